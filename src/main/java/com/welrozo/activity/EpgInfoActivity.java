@@ -1,0 +1,461 @@
+package com.welrozo.activity;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.welrozo.R;
+import com.welrozo.adapter.BuluoAdapter;
+import com.welrozo.adapter.ChannelAdapter;
+import com.welrozo.adapter.ChannelWrapper;
+import com.welrozo.adapter.CurrentProgramAdapter;
+import com.welrozo.adapter.ProgramsAdapter;
+import com.welrozo.bean.Buluo;
+import com.welrozo.bean.Channel;
+import com.welrozo.bean.Program;
+import com.welrozo.http.BuloError;
+import com.welrozo.http.BuloException;
+import com.welrozo.provider.DataProvider;
+import com.welrozo.util.DialogUtils;
+import com.welrozo.util.Util;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@Deprecated
+public class EpgInfoActivity extends BaseActivity implements View.OnClickListener {
+
+	private static final String TAG = "EpgInfoActivity";
+
+	private ProgramsAdapter programAdapter;
+
+	private List<Program> mProgramList = new ArrayList<Program>();
+	private List<Program> mPlayingProgramList = new ArrayList<Program>();
+	private List<Buluo> mBookmarkedBuluoList = new ArrayList<Buluo>();
+
+	private Gallery channelGallery;
+	private ChannelAdapter channelAdapter;
+	private Cursor mCursor;
+	private ListView listView;
+	private TextView moreTextView;
+	private ProgressBar loadingprogress;
+	private CurrentProgramAdapter playingProgramAdapter;
+	private BuluoAdapter buluoAdapter;
+	private View moreView;
+
+	private int page = 1;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.epginfo);
+		super.setRefreshHandler(this);
+		initNavigateBar();
+
+		ImageView programImage = (ImageView) findViewById(R.id.program);
+		programImage.setImageResource(R.drawable.bottom_show_selected);
+
+		TextView textView = (TextView) findViewById(R.id.program_text);
+		textView.setTextColor(Color.RED);
+
+		LinearLayout programState = (LinearLayout) findViewById(R.id.program_state);
+		programState.setBackgroundResource(R.drawable.bottom_selected_bg);
+
+		listView = (ListView) findViewById(R.id.programlist);
+
+		moreView = getLayoutInflater().inflate(R.layout.moreview, null);
+
+		loadingprogress = (ProgressBar) moreView
+				.findViewById(R.id.listLoadingProcess);
+		loadingprogress.setVisibility(View.GONE);
+
+		moreTextView = (TextView) moreView.findViewById(R.id.moreTextView);
+		moreTextView.setOnClickListener(this);
+
+		moreTextView.setVisibility(View.GONE);
+
+		listView.addFooterView(moreView);
+		channelGallery = (Gallery) findViewById(R.id.channelgallery);
+		channelGallery
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						ChannelWrapper wrapper = (ChannelWrapper) (view
+								.getTag());
+						if (DEBUG)
+							Log.d(TAG, "wrapper id =" + wrapper.getChannelId());
+						page = 1;
+						if (wrapper != null) {
+							// A channel id of -1 is the "my favourite" pseudo channel inserted by
+							// GetChannelTask; it lists the user's bookmarked groups instead of
+							// programs.
+							if (wrapper.getChannelId() == -1) {
+								if (!(listView.getAdapter() instanceof BuluoAdapter)) {
+									listView.setAdapter(buluoAdapter);
+								}
+								// The group list is fetched only while it is empty, so switching
+								// back to this channel keeps any pages already loaded. The refresh
+								// button clears the list first so it can reload.
+								if(buluoAdapter.getCount() <= 0)
+									new GetBuluoTask().execute(0,1);
+							} else if (wrapper.getChannelId() == -2) {
+								if (!(listView.getAdapter() instanceof CurrentProgramAdapter)) {
+									listView.setAdapter(playingProgramAdapter);
+								}
+								if(playingProgramAdapter.getCount() <= 0)
+									new GetRecentProgramTask().execute(page);
+							} else {
+								if (DEBUG)
+									Log.d(TAG, "channelid="
+											+ wrapper.getChannelId());
+								if (!(listView.getAdapter() instanceof ProgramsAdapter)) {
+									listView.setAdapter(programAdapter);
+								}
+								new GetProgramByChannelTask().execute(wrapper
+										.getChannelId());
+							}
+						}
+					}
+				});
+
+		programAdapter = new ProgramsAdapter(this,mProgramList,listView);
+		playingProgramAdapter = new CurrentProgramAdapter(this,
+				mPlayingProgramList,listView);
+		buluoAdapter = new BuluoAdapter(this, mBookmarkedBuluoList,listView);
+		listView.setAdapter(playingProgramAdapter);
+
+		mCursor = getContentResolver().query(DataProvider.CHANNEL_URI, null, null, null,
+				null);
+		channelAdapter = new ChannelAdapter(this, mCursor);
+		channelGallery.setAdapter(channelAdapter);
+		// The channel list is downloaded only when the provider has no rows at all.
+		if(mCursor.getCount() == 0)
+			new GetChannelTask().execute();
+		new GetRecentProgramTask().execute(page);
+		channelGallery.setSelection(1);
+		
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	/**
+	 * The back key always opens the exit dialog and consumes the event; every other key goes to
+	 * the default handling.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			getExitDialog().show();
+			break;
+		default:
+			return super.onKeyDown(keyCode, event);
+		}
+		return true;
+	}
+
+	/**
+	 * Inserts the two pseudo channels first, then every channel from the server. The adapter is
+	 * refreshed only when no error occurred.
+	 */
+	private class GetChannelTask extends AsyncTask<Void, Void, Void> {
+		BuloError error;
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				int page = 1;
+				// Pseudo channels: -1 for favourites, -2 for currently playing
+				Channel fakeChannel = new Channel();
+				fakeChannel.setChannelId(-1);
+				fakeChannel.setChannelName(getResources().getString(R.string.myfavorite));
+				insertChannel(fakeChannel);
+
+				Channel fakeChannel2 = new Channel();
+				fakeChannel2.setChannelId(-2);
+				fakeChannel2.setChannelName(getResources().getString(R.string.currentplay));
+				insertChannel(fakeChannel2);
+				while (true) {
+					List<Channel> pageChannels = getBuloAPI().getChannels(page++,
+							15);
+					int length = pageChannels.size();
+					for (Channel ch : pageChannels) {
+						insertChannel(ch);
+					}
+					// The channel list is paged 15 at a time, and a page shorter than 15 ends the
+					// loop. If the total is an exact multiple of 15, one more request returns an
+					// empty page and stops it.
+					if (length < 15) {
+						break;
+					}
+				}
+
+			} catch (BuloException e) {
+				error = e.getError();
+			}
+			return null;
+		}
+
+		public void onPostExecute(Void param) {
+			if (error != null) {
+				DialogUtils.toastBuloError(EpgInfoActivity.this, error);
+			} else {
+				channelAdapter.notifyDataSetChanged();
+			}
+		}
+
+		private void insertChannel(Channel ch) {
+			ContentResolver cr = getContentResolver();
+			// Rows are matched by channel name, not id, so running the task again never inserts a
+			// channel that is already stored.
+			Cursor cursor = cr.query(DataProvider.CHANNEL_URI, null, "channelname=?",
+					new String[] { ch.getChannelName() }, null);
+			if (cursor.getCount() == 0) {
+				ContentValues values = new ContentValues();
+				values.put("channelid", ch.getChannelId());
+				values.put("channelname", ch.getChannelName());
+				values.put("channellogo", ch.getChannelLogo());
+				cr.insert(DataProvider.CHANNEL_URI, values);
+			}
+			cursor.close();
+		}
+	}
+
+	private class GetProgramByChannelTask extends
+			AsyncTask<Integer, Void, List<Program>> {
+		private Dialog dialog;
+		BuloError error;
+
+		public void onPreExecute() {
+			dialog = DialogUtils.showProgressDialog(EpgInfoActivity.this, R.string.waiting,
+					null);
+		}
+
+		@Override
+		protected List<Program> doInBackground(Integer... params) {
+			List<Program> programs = null;
+			try {
+				programs = getBuloAPI().getProgramsByChannelId(params[0],
+						Util.getSystemDate());
+			} catch (BuloException e) {
+				error = e.getError();
+			}
+			return programs;
+		}
+
+		public void onPostExecute(List<Program> programs) {
+
+			DialogUtils.dismissProgressDialog(dialog);
+			if (error != null) {
+				DialogUtils.toastBuloError(EpgInfoActivity.this, error);
+			} else {
+				// The channel schedule replaces the list instead of appending to it, so repeated
+				// "more" requests never duplicate rows.
+				mProgramList.clear();
+				mProgramList.addAll(programs);
+				programAdapter.notifyDataSetChanged();
+				listView.setSelection(findCurrentProgramIndex(programs));
+				moreTextView.setVisibility(View.GONE);
+				loadingprogress.setVisibility(View.GONE);
+			}
+		}
+	}
+	
+	/**
+	 * Returns the index of the first program that has not started yet or is airing now, and 0 when
+	 * every program has ended or the list is empty. A program whose start time equals the current
+	 * instant exactly is not matched.
+	 */
+	private int findCurrentProgramIndex(List<Program> programs){
+		Date TIMEBEING = new Date();;
+		for(int i=0 ; i<programs.size(); i++){
+			Program p = programs.get(i);
+			if(TIMEBEING.before(Util.StringToDate(p.getStartTime())) ||
+					(TIMEBEING.after(Util.StringToDate(p.getStartTime()))
+							&& TIMEBEING.before(Util.StringToDate(p.getEndTime()))))
+				return i;
+		}
+		return 0;
+	}
+
+	private class GetRecentProgramTask extends
+			AsyncTask<Integer, Void, List<Program>> {
+		private Dialog dialog;
+		BuloError error;
+		/**
+		 * more() passes false so loading the next page shows no blocking progress dialog.
+		 */
+		private Boolean showDialog = true;
+		public GetRecentProgramTask(){
+			showDialog = true;
+		}
+		public GetRecentProgramTask(Boolean showDialog){
+			this.showDialog = showDialog;
+		}
+		public void onPreExecute() {
+			if(showDialog)
+				dialog = DialogUtils.showProgressDialog(EpgInfoActivity.this, R.string.waiting,
+					null);
+		}
+
+		@Override
+		protected List<Program> doInBackground(Integer... params) {
+			List<Program> programs = null;
+			try {
+				programs = getBuloAPI().getRecentPrograms(params[0],
+						15, params[1]);
+			} catch (BuloException e) {
+				error = e.getError();
+			}
+			return programs;
+		}
+
+		public void onPostExecute(List<Program> programs) {
+			if(showDialog)
+				DialogUtils.dismissProgressDialog(dialog);
+			if (error != null) {
+				DialogUtils.toastBuloError(getApplication(), error);
+			} else {
+				// Results are appended here for paging. The refresh button clears
+				// mPlayingProgramList before it reloads.
+				mPlayingProgramList.addAll(programs);
+				playingProgramAdapter.notifyDataSetChanged();
+				// A full page of 15 means more rows may exist, so the "more" footer is shown. A
+				// shorter page hides it.
+				if (programs.size() < 15) {
+					moreTextView.setVisibility(View.GONE);
+					loadingprogress.setVisibility(View.GONE);
+				} else {
+					moreTextView.setVisibility(View.VISIBLE);
+					loadingprogress.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
+	private class GetBuluoTask extends AsyncTask<Integer, Void, List<Buluo>> {
+		private Dialog dialog;
+		BuloError error;
+
+		public void onPreExecute() {
+			dialog = DialogUtils.showProgressDialog(EpgInfoActivity.this, R.string.waiting,
+					null);
+		}
+
+		@Override
+		protected List<Buluo> doInBackground(Integer... params) {
+			List<Buluo> bookmarkedBuluos = null;
+			try {
+				bookmarkedBuluos = getBuloAPI().getGroupsByUserId(params[0],
+						params[1], 15);
+			} catch (BuloException e) {
+				error = e.getError();
+			}
+			return bookmarkedBuluos;
+		}
+
+		public void onPostExecute(List<Buluo> groups) {
+
+			DialogUtils.dismissProgressDialog(dialog);
+			if (error != null) {
+				DialogUtils.toastBuloError(EpgInfoActivity.this, error);
+			} else if (groups != null) {
+				mBookmarkedBuluoList.addAll(groups);
+				buluoAdapter.notifyDataSetChanged();
+				// Scrolls to the first row of the page just appended. For example, page 3 lands on
+				// row (3 - 1) * 15 = 30.
+				listView.setSelection((page - 1) * 15);
+				if (groups.size() < 15) {
+					moreTextView.setVisibility(View.GONE);
+					loadingprogress.setVisibility(View.GONE);
+				} else {
+					moreTextView.setVisibility(View.VISIBLE);
+					loadingprogress.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
+	private void more() {
+		View view = channelGallery.getSelectedView();
+		ChannelWrapper wrapper = (ChannelWrapper) (view
+				.getTag());
+		// page is shared by all three lists and reset to 1 when a channel is picked. It is
+		// advanced before the request, so the first "more" asks for page 2.
+		page++;
+		if (wrapper != null) {
+			if (wrapper.getChannelId() == -1) {
+				new GetBuluoTask().execute(0,page);
+			} else if (wrapper.getChannelId() == -2) {
+				new GetRecentProgramTask(false).execute(page);
+			} else {
+				new GetProgramByChannelTask().execute(wrapper.getChannelId());
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.refreshbutton) {
+
+			View view = channelGallery.getSelectedView();
+			ChannelWrapper wrapper = (ChannelWrapper) (view
+					.getTag());
+			if (wrapper != null) {
+				if (wrapper.getChannelId() == -1) {
+					if (!(listView.getAdapter() instanceof BuluoAdapter)) {
+						listView.setAdapter(buluoAdapter);
+					}
+					mBookmarkedBuluoList.clear();
+					new GetBuluoTask().execute(0,1);
+				} else if (wrapper.getChannelId() == -2) {
+					if (!(listView.getAdapter() instanceof CurrentProgramAdapter)) {
+						listView.setAdapter(playingProgramAdapter);
+					}
+					mPlayingProgramList.clear();
+					new GetRecentProgramTask().execute(1);
+				} else {
+					if (DEBUG)
+						Log.d(TAG, "channelid=" + wrapper.getChannelId());
+					if (!(listView.getAdapter() instanceof ProgramsAdapter)) {
+						listView.setAdapter(programAdapter);
+					}
+					new GetProgramByChannelTask().execute(wrapper.getChannelId());
+				}
+			}
+		} else if (v.getId() == R.id.composebutton) {
+			Intent intent = new Intent(EpgInfoActivity.this,
+					PostMessageActivity.class);
+			intent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
+			startActivityForResult(intent, 20001);
+		} else if (v.getId() == R.id.moreTextView) {
+			more();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.welrozo.activity;
+
+/**
+ * Declares the activity; all behaviour comes from BaseActivity.
+ */
+public class FeedBackActivity extends BaseActivity{
+}

@@ -1,0 +1,43 @@
+package com.welrozo.http.httpcache;
+
+import android.text.TextUtils;
+
+import com.welrozo.app.BuloApplication;
+import com.welrozo.http.RequestParams;
+import com.welrozo.util.StringUtils;
+
+import java.io.File;
+
+public class HttpCacheUtils {
+	private static String appDataPath = null;
+	
+    public static String GetCachePath() {
+        // Resolved once; later calls skip the directory checks, even if the folder has since been
+        // removed.
+        if (appDataPath != null)
+        	return appDataPath;
+        File path = new File(BuloApplication.getAppDataPath(), "httpcache/");
+        // a plain file occupying the cache path is removed so the directory can be created
+        if (!path.isDirectory()) {
+        	path.delete();
+        }
+        if (!path.exists()) {
+            path.mkdirs();
+        } 
+        appDataPath = path.getPath();
+        return appDataPath;
+    }
+	
+    public static String UrlToKey(String url, RequestParams params) {
+    	String p = null;
+    	if (params != null)
+    		p = params.getParamString();
+    	
+    	// The same url and params always give the same key; a null url with no params returns
+    	// null.
+    	String k = TextUtils.isEmpty(p) ? url : (url + "?" + p);
+        if (k != null)
+            k = StringUtils.computeHashedName(k);
+        return k;
+    }
+}
