@@ -846,6 +846,7 @@ public final class R {
         public static final int seekbarforsensor=0x7f0a015c;
         public static final int select_user_location_image=0x7f0a0159;
         public static final int settingmenu=0x7f0a01fa;
+        public static final int menubutton=0x7f0a01fb;
         public static final int sexyimg=0x7f0a010a;
         public static final int sexyimgright=0x7f0a010e;
         public static final int sharebitmap=0x7f0a00f2;

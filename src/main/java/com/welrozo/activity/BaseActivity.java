@@ -315,7 +315,7 @@ public class BaseActivity extends Activity {
 				for (int i = 0; i < Util.listofActivity.size(); i++) {
 					Util.listofActivity.get(i).finish();
 				}
-				stopService(new Intent("com.welrozo.service.BuloEventService"));
+				stopService(new Intent("com.welrozo.service.BuloEventService").setPackage(getPackageName()));
 				mDefaultHandler.uncaughtException(thread, ex);
 			}
 
@@ -496,7 +496,7 @@ public class BaseActivity extends Activity {
 
 		// On quit, this runs before onDestroy kills the process.
 		if (Util.IS_QUIT) {
-			stopService(new Intent("com.welrozo.service.BuloEventService"));
+			stopService(new Intent("com.welrozo.service.BuloEventService").setPackage(getPackageName()));
 		}
 	}
 

@@ -174,7 +174,7 @@ public class EpgInfoTypesActivity extends BaseActivity {
 		boolean ret = false;
 		// Back shows the exit dialog and consumes the key instead of finishing the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Dialog exitDialog = getExitDialog();
+			Dialog exitDialog = getExitDialog().create();
 			exitDialog.show();
 			ret = true;
 		} else {

@@ -225,7 +225,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 		// Back always opens the exit dialog and is consumed; other keys go to the default
 		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && keyCode == KeyEvent.KEYCODE_BACK) {
-			Dialog exitdialog = getExitDialog();
+			Dialog exitdialog = getExitDialog().create();
 			exitdialog.show();
 		}
 

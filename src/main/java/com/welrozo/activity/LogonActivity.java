@@ -490,7 +490,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
 
     private void startEventService()
     {
-        Intent serviceintent = new Intent("com.welrozo.service.BuloEventService");
+        Intent serviceintent = new Intent("com.welrozo.service.BuloEventService").setPackage(getPackageName());
         startService(serviceintent);
     }
 

@@ -112,7 +112,7 @@ public class OAuthActivity extends BaseActivity{
 	}
 	private void startEventService() {
 		Intent serviceintent = new Intent(
-				"com.welrozo.service.BuloEventService");
+				"com.welrozo.service.BuloEventService").setPackage(getPackageName());
 		startService(serviceintent);
 	}
 

@@ -122,10 +122,10 @@ public class StartupActivity extends Activity {
 					"com.welrozo", 0).versionCode - settings.getInt("versionCode", -1) >=0){
 				// Without a saved logon, a guest logon runs. Its result always leads to
 				// JustLookIndexActivity, even on error.
-				if (settings.getBoolean(Util.OPT_IsLogon, false)) {
+				if (((BuloApplication) getApplication()).getPreferences().getBoolean(Util.OPT_IsLogon, false)) {
 					intent.setClass(StartupActivity.this, IndexActivity.class);
 					Intent serviceintent = new Intent(
-							"com.welrozo.service.BuloEventService");
+							"com.welrozo.service.BuloEventService").setPackage(getPackageName());
 					startService(serviceintent);
 					startActivity(intent);
 					finish();
@@ -142,12 +142,12 @@ public class StartupActivity extends Activity {
 	
 	private void GotoRecommend(UserInfo user){
 		Intent intent = new Intent();
-		if (settings.getBoolean(Util.OPT_IsLogon, false)) {
+		if (((BuloApplication) getApplication()).getPreferences().getBoolean(Util.OPT_IsLogon, false)) {
 			intent.putExtra(Util.User, user);
 			intent.setClass(StartupActivity.this,
 					RecommendUserActivity.class);
 			Intent serviceintent = new Intent(
-					"com.welrozo.service.BuloEventService");
+					"com.welrozo.service.BuloEventService").setPackage(getPackageName());
 			startService(serviceintent);
 		} else {
 			intent.setClass(StartupActivity.this,

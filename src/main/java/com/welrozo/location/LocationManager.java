@@ -2,6 +2,8 @@ package com.welrozo.location;
 
 import android.content.Context;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.welrozo.bean.Location;
@@ -41,8 +43,16 @@ public class LocationManager {
 		mLocationClient.setLocOption(option);
 	}
 	
-	private void start(){
-		
+	public void start(final OnLocationUpdate listener){
+		mLocationClient.registerLocationListener(new BDLocationListener() {
+			public void onReceiveLocation(BDLocation fix) {
+				Location loc = new Location();
+				loc.setLat(fix.getLatitude());
+				loc.setLon(fix.getLongitude());
+				listener.updateLocation(loc);
+			}
+		});
+		mLocationClient.start();
 	}
 	
 }

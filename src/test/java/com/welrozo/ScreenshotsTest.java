@@ -1,0 +1,247 @@
+package com.welrozo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import backend.Backend;
+import host.Host;
+
+import com.welrozo.activity.BuluoActivity;
+import com.welrozo.activity.DuoTuActivity;
+import com.welrozo.activity.LogonActivity;
+import com.welrozo.activity.PostMessageActivity;
+import com.welrozo.activity.ShowImageDetail;
+import com.welrozo.activity.TopicActivity;
+import com.welrozo.activity.VideoPlayerActivity;
+import com.welrozo.app.BuloApplication;
+import com.welrozo.bean.Notice;
+import com.welrozo.util.Util;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotsTest {
+	private Backend server;
+	private BuloApplication app;
+	private Sensor accelerometer;
+
+	@Before
+	public void logOn() {
+		server = Backend.start();
+		app = (BuloApplication) RuntimeEnvironment.getApplication();
+		Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+		((EditText) logon.findViewById(R.id.username_edit)).setText("xiaoming@app.example");
+		((EditText) logon.findViewById(R.id.password_edit)).setText("xiaoming-pass");
+		logon.findViewById(R.id.logon_button).performClick();
+		Host.settle();
+		shadowOf(app).clearNextStartedActivities();
+		// the phone has an accelerometer; the screens keep their shake managers in statics, which
+		// outlive one test here, so each test starts them afresh as a new process would
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		for (Class<?> screen : new Class<?>[] { BuluoActivity.class, TopicActivity.class, DuoTuActivity.class })
+			ReflectionHelpers.setStaticField(screen, "accelerometerManager", null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Two samples 0.2 s apart whose magnitudes differ by jolt. */
+	private void shake(float jolt) {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		long t = System.nanoTime() + 5_000_000_000L;
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 0, 0, 9.8f }).setTimestamp(t).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 0, 0, 9.8f + jolt }).setTimestamp(t + 200_000_000L).build());
+		Host.settle();
+	}
+
+	private static Intent screenshots(int channel) {
+		return new Intent().putExtra(Util.SCREEN_CHANNELID, channel).putExtra(Util.BULUOID, 1);
+	}
+
+	private static Intent video(String url, String type) {
+		return new Intent().putExtra(Util.VIDEO_URL, url).putExtra(Util.VIDEO_TYPE, type);
+	}
+
+	@Test
+	public void shakingTheTribePageOfALiveChannelOpensItsScreenshots() {
+		Intent tribe = new Intent().putExtra(Util.BULUOID, 1).putExtra(Util.CHANNELID, 1)
+				.putExtra("isScreenshot", true).putExtra("isplayingnow", true);
+		Activity page = Robolectric.buildActivity(BuluoActivity.class, tribe).setup().get();
+		Host.settle();
+		shadowOf(app).clearNextStartedActivities();
+
+		shake(5); // under the default threshold of 11
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		shake(12);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(DuoTuActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra(Util.SCREEN_CHANNELID, -1));
+		page.finish();
+	}
+
+	@Test
+	public void theSensitivityFromSettingsLowersTheShakeThreshold() {
+		app.getSharedPreferences("tvbuluo", 0).edit().putInt("sensorindex", 13).commit();
+		Intent tribe = new Intent().putExtra(Util.BULUOID, 1).putExtra(Util.CHANNELID, 1)
+				.putExtra("isScreenshot", true).putExtra("isplayingnow", true);
+		Robolectric.buildActivity(BuluoActivity.class, tribe).setup();
+		Host.settle();
+		shadowOf(app).clearNextStartedActivities();
+
+		shake(5);
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void screenshotsAreListedPagedAndSavedToTheDataFolder() throws Exception {
+		DuoTuActivity shots = (DuoTuActivity) Host.launch(DuoTuActivity.class, screenshots(1));
+		Host.settle();
+		assertTrue(((ImageView) shots.findViewById(R.id.centerbigpic)).getDrawable() instanceof BitmapDrawable);
+
+		shots.findViewById(R.id.moreimageleft).performClick(); // the three shots before these
+		Host.settle();
+		ImageView earlier = (ImageView) ((android.view.ViewGroup) shots.findViewById(R.id.smallmoreimg))
+				.findViewById(R.id.smallimg03);
+		assertTrue(earlier.getDrawable() instanceof BitmapDrawable);
+
+		shots.findViewById(R.id.savebitmap).performClick();
+		Host.settle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("亲,该图已成功保存到"));
+		File[] saved = new File(app.getDataPath()).listFiles((d, name) -> name.matches("null-.*\\.jpg"));
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
+	}
+
+	@Test
+	public void aScreenshotSharedAsAPostAppearsInTheTribe() throws Exception {
+		DuoTuActivity shots = (DuoTuActivity) Host.launch(DuoTuActivity.class, screenshots(1));
+		shots.findViewById(R.id.sharebitmap).performClick();
+		Host.settle();
+		Activity post = Host.follow(shots);
+		assertTrue(post instanceof PostMessageActivity);
+		String picture = post.getIntent().getStringExtra("imageurl");
+		assertTrue(picture.startsWith("http://ss.screenshots.example:1022/1/"));
+		assertTrue(new File(post.getIntent().getStringExtra(Util.IMAGELOCAL)).length() > 0);
+
+		post.findViewById(R.id.customright).performClick();
+		Host.settle();
+		Notice newest = app.getBuloAPI().getNoticesByGroupId(1, 1, 15, 0).get(0);
+		assertEquals(picture, newest.getPicture());
+	}
+
+	@Test
+	public void aChannelWithoutShotsSaysSoAndHasNothingToSaveOrShare() {
+		Activity shots = Host.launch(DuoTuActivity.class, screenshots(2));
+		assertEquals("坑爹啊,没有图!", ShadowToast.getTextOfLatestToast());
+		shots.findViewById(R.id.savebitmap).performClick();
+		assertEquals("亲,没有可保存的截图", ShadowToast.getTextOfLatestToast());
+		shots.findViewById(R.id.sharebitmap).performClick();
+		assertEquals("亲,没有可分享的截图", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void onTheBarcodeChannelSaveOpensTheDecodedLink() {
+		Activity shots = Host.launch(DuoTuActivity.class, screenshots(88));
+		shots.findViewById(R.id.savebitmap).performClick();
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString().startsWith("http://www.tvapp.example/yipai/"));
+	}
+
+	@Test
+	public void aShakeOnTheTopicGrabsTheScreenAndPostsItWithItsSign() throws Exception {
+		Activity topic = Host.launch(TopicActivity.class, new Intent().putExtra(Util.TOPICID, 600));
+		shake(12);
+		Activity grab = Host.follow(topic);
+		assertTrue(grab instanceof ShowImageDetail);
+		String sign = grab.getIntent().getStringExtra(Util.IMAGESIGN);
+		assertTrue(sign.startsWith("31_"));
+		assertTrue(new File(grab.getIntent().getStringExtra(Util.IMAGELOCAL)).length() > 0);
+
+		grab.findViewById(R.id.gototvezu).performClick();
+		Activity post = Host.follow(grab);
+		post.findViewById(R.id.customright).performClick();
+		Host.settle();
+		Notice newest = app.getBuloAPI().getNoticesByTopicId(600, 1, 15).get(0);
+		assertTrue(newest.getPicture().endsWith("/shot/" + sign + ".png"));
+	}
+
+	@Test
+	public void aDirectVideoPlaysFromWhereItsLinkLeads() {
+		Activity player = Host.launch(VideoPlayerActivity.class,
+				video("http://video.service.example/clips/1.mp4", "http"));
+		ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.video_player_view));
+		assertEquals("http://video.service.example/media/clips/1.mp4", view.getVideoURIString());
+	}
+
+	@Test
+	public void anFlvcdClipPlaysItsSegmentsInOrder() {
+		Activity player = Host.launch(VideoPlayerActivity.class,
+				video("http://video.service.example/pages/2.html", "flvcd"));
+		ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.video_player_view));
+		assertTrue(view.getVideoURIString().endsWith("/1.mp4"));
+		view.getOnCompletionListener().onCompletion(null);
+		assertTrue(view.getVideoURIString().endsWith("/2.mp4"));
+		view.getOnCompletionListener().onCompletion(null);
+		view.getOnCompletionListener().onCompletion(null);
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void aPlaybackErrorOffersAnExternalPlayer() {
+		Activity player = Host.launch(VideoPlayerActivity.class,
+				video("http://video.service.example/clips/1.mp4", "http"));
+		VideoView video = (VideoView) player.findViewById(R.id.video_player_view);
+		ShadowApplication shadowApp = shadowOf(app);
+
+		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent external = shadowOf(player).getNextStartedActivity();
+		assertEquals("video/*", external.getType());
+		assertEquals("http://video.service.example/media/clips/1.mp4", external.getDataString());
+
+		shadowApp.checkActivities(true); // no app on the phone plays video
+		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("您好像没有外置播放器哦",
+				shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the WeChat SDK's image content, so the app's share code runs.
+package com.tencent.mm.sdk.openapi;
+
+public class WXImageObject {
+	private String imagePath;
+
+	public void setImagePath(String path) {
+		this.imagePath = path;
+	}
+}
