@@ -1,9 +1,12 @@
 package com.welrozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,22 +14,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import host.Host;
 
 import com.welrozo.activity.*;
+import com.welrozo.app.BuloApplication;
+import com.welrozo.bean.Topic;
+import com.welrozo.bean.UserInfo;
 import com.welrozo.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h800dp")
 public class PostsTest {
 	private Backend server;
 
@@ -40,28 +56,290 @@ public class PostsTest {
 		server.stop();
 	}
 
-	private static void logon(String login, String password) {
+	/** Logs on through the logon screen with a seed account (name@app.example / name-pass). */
+	private static void logon(String name) {
 		Activity logon = Robolectric.buildActivity(LogonActivity.class, new Intent()).setup().get();
-		((EditText) logon.findViewById(R.id.username_edit)).setText(login);
-		((EditText) logon.findViewById(R.id.password_edit)).setText(password);
-		logon.findViewById(R.id.logon_button).performClick();
+		type(logon, R.id.username_edit, name + "@app.example");
+		type(logon, R.id.password_edit, name + "-pass");
+		click(logon, R.id.logon_button);
+	}
+
+	private static Activity click(Activity a, int id) {
+		a.findViewById(id).performClick();
 		Host.settle();
-		Host.follow(logon);
+		return Host.follow(a);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static Activity clickRow(Activity a, ListView list, int position) {
+		list.performItemClick(row(list, position), position, 0);
+		Host.settle();
+		return Host.follow(a);
+	}
+
+	/** Long-presses a row and picks the first entry of the menu it opens. */
+	private static void deleteRow(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.settle();
+	}
+
+	private static Activity type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+		return a;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String screen(Activity a) {
+		return String.join("|", Host.texts(a));
+	}
+
+	private static void shot(Activity a, String name) throws Exception {
+		Host.screenshot(a, new File("target/h8/" + name + ".png"));
+	}
+
+	private static Activity compose(Intent intent, int postType) {
+		return Host.launch(PostMessageActivity.class, intent.putExtra(Util.POSTTYPE, postType));
+	}
+
+	private static Activity send(Activity post) {
+		click(post, R.id.customright);
+		return post;
+	}
+
+	private static Intent ofUser(int id) {
+		UserInfo user = new UserInfo();
+		user.setUserId(id);
+		return new Intent().putExtra(Util.User, user);
+	}
+
+	private static Activity myPosts(int me) {
+		return Host.launch(ActivitysActivity.class, new Intent().putExtra(Util.UserID, me).putExtra("IsMyself", true));
 	}
 
 	@Test
-	public void explore() throws Exception {
-		logon("lili@app.example", "lili-pass");
-		Activity post = Host.launch(PostMessageActivity.class,
-				new Intent().putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType()));
-		((EditText) post.findViewById(R.id.inputEdit)).setText("今晚一起看 @大卫 ");
-		Host.screenshot(post, new File("target/h8/post.png"));
-		post.findViewById(R.id.customright).performClick();
-		Host.settle();
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " finished=" + post.isFinishing());
-		logon("dawei@app.example", "dawei-pass");
+	public void mentionReplyFollowAndMessageReachTheAuthor() throws Exception {
+		logon("lili");
+		send(type(compose(new Intent(), PostMsgType.PostMySelf.getType()), R.id.inputEdit, "今晚一起看 @大卫"));
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+
+		logon("dawei");
 		Activity atme = Host.launch(ShowAtmeActivity.class, new Intent());
-		System.out.println(Host.texts(atme));
-		Host.screenshot(atme, new File("target/h8/atme.png"));
+		shot(atme, "atme");
+		Activity message = clickRow(atme, (ListView) atme.findViewById(R.id.activitylist), 0);
+		assertTrue(screen(message).contains("今晚一起看 @大卫"));
+		Activity reply = type(click(message, R.id.customleft), R.id.inputEdit, "好啊");
+		assertTrue(send(reply).isFinishing());
+		Activity user = click(message, R.id.userSelection);
+		assertEquals("丽丽", text(user, R.id.usrname));
+		click(user, R.id.focususrbtn);
+		Activity sms = type(click(user, R.id.user_nav_message), R.id.sms_post_edit, "你好丽丽");
+		click(sms, R.id.sms_send);
+
+		logon("lili");
+		Activity comments = Host.launch(ShowCommentsActivity.class, new Intent());
+		shot(comments, "comments");
+		assertTrue(screen(comments).contains("好啊|@丽丽 : 今晚一起看 @大卫"));
+		assertTrue(screen(Host.launch(ShowFansActivity.class, new Intent())).contains("大卫"));
+		Activity feeds = Host.launch(ActivitysActivity.class, new Intent().putExtra(Util.FromMain, true));
+		feeds = click(feeds, R.id.message_tab);
+		assertTrue(screen(feeds).contains("大卫|你好丽丽"));
+	}
+
+	@Test
+	public void postsOfEveryKindGoWhereTheirScreenSays() throws Exception {
+		logon("xiaoming");
+		// in a tribe, with a star's name from the @ list and a quick phrase
+		Activity post = compose(new Intent().putExtra(Util.BULUOID, 1), PostMsgType.PostInGroup.getType());
+		click(post, R.id.atbutton);
+		AlertDialog at = ShadowAlertDialog.getLatestAlertDialog();
+		ListView stars = (ListView) at.findViewById(R.id.atuserlist);
+		stars.performItemClick(row(stars, 1), 1, 1);
+		click(post, R.id.fastinputbutton);
+		ListView phrases = (ListView) post.findViewById(R.id.fastinputlistview);
+		assertEquals(View.VISIBLE, phrases.getVisibility());
+		phrases.performItemClick(row(phrases, 0), 0, 0);
+		assertEquals("@张一山 大家好！", text(post, R.id.inputEdit));
+		shot(post, "postmessage");
+		send(post);
+		// in a topic
+		Topic topic = new Topic();
+		topic.setId(2);
+		topic.setGroupid(2);
+		send(type(compose(new Intent().putExtra(Util.TOPIC, topic), PostMsgType.PostInTopic.getType()),
+				R.id.inputEdit, "嘉宾来了"));
+		// on a vote
+		send(type(compose(new Intent().putExtra("voteid", 1).putExtra(Util.BULUOID, 1), PostMsgType.PostInVote.getType()),
+				R.id.inputEdit, "投给刘星"));
+		// a picture from a file, in a tribe
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		send(type(compose(new Intent().putExtra(Util.IMAGELOCAL, file.getPath()).putExtra(Util.BULUOID, 1),
+				PostMsgType.PostPic.getType()), R.id.inputEdit, "截图"));
+		// a picture from the camera
+		post = type(compose(new Intent(), PostMsgType.PostMySelf.getType()), R.id.inputEdit, "拍照");
+		click(post, R.id.uploadbutton);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(post).getNextStartedActivity();
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		send(post);
+
+		Activity mine = myPosts(4);
+		shot(mine, "myposts");
+		String feed = screen(mine);
+		assertTrue(feed, feed.contains("在\"家有儿女\"发帖|@张一山 大家好！"));
+		assertTrue(feed, feed.contains("在\"快乐大本营\"话题发帖|嘉宾来了"));
+		assertTrue(feed, feed.contains("在\"家有儿女\"投票|投给刘星"));
+		ListView list = (ListView) mine.findViewById(R.id.activitylist);
+		for (int i = 1; i <= 2; i++) // the two picture posts, newest first
+			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.activityimage).getVisibility());
+	}
+
+	@Test
+	public void readAPostWithItsRepliesAndDeleteMyOwn() throws Exception {
+		logon("xiaoming");
+		Activity mine = myPosts(4);
+		Activity message = clickRow(mine, (ListView) mine.findViewById(R.id.activitylist), 1);
+		shot(message, "showmessage");
+		assertTrue(screen(message).contains("今晚的家有儿女太好笑了"));
+		assertTrue(screen(message).contains("大卫|同感！"));
+		Activity replies = click(message, R.id.replylistbtn);
+		assertTrue(replies instanceof ShowRepliesActivity);
+		assertTrue(screen(replies).contains("大卫|同感！"));
+		// reply and also forward
+		Activity reply = click(message, R.id.customleft);
+		((CheckBox) reply.findViewById(R.id.ispostandtransmit)).setChecked(true);
+		send(type(reply, R.id.inputEdit, "谢谢"));
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+
+		message = clickRow(mine = myPosts(4), (ListView) mine.findViewById(R.id.activitylist), 1);
+		assertTrue(screen(message).contains("谢谢"));
+		RoboMenu menu = new RoboMenu(message);
+		message.onCreateOptionsMenu(menu);
+		message.onOptionsItemSelected(menu.getItem(0));
+		Host.settle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen(myPosts(4)).contains("谢谢"));
+	}
+
+	@Test
+	public void feedsShowFriendsPostsMentionsCommentsAndConversations() throws Exception {
+		logon("dawei");
+		((BuloApplication) RuntimeEnvironment.getApplication()).getBuloAPI().sendMessage(4, "晚上好");
+		logon("xiaoming");
+		Activity home = Host.launch(IndexActivity.class, new Intent());
+		Activity feeds = click(home, R.id.nativebtn_friends);
+		assertTrue(feeds instanceof ActivitysActivity);
+		assertTrue(screen(feeds).contains("丽丽|达人|在\"家有儿女\"投票|我选了歌手和演员"));
+		click(feeds, R.id.atwo_tab);
+		assertTrue(screen(feeds).contains("期待今晚的嘉宾，@小明 一起看吗"));
+		click(feeds, R.id.commentswo_tab);
+		assertTrue(screen(feeds).contains("同感！"));
+		click(feeds, R.id.message_tab);
+		shot(feeds, "messages");
+		assertTrue(screen(feeds).contains("大卫|晚上好"));
+		ListView list = (ListView) feeds.findViewById(R.id.activitylist);
+		deleteRow(list, 1);
+		assertFalse(screen(feeds).contains("晚上好"));
+
+		Activity hot = Host.launch(ActivitysActivity.class, new Intent().putExtra(Util.HOT, 1));
+		assertTrue(screen(hot).contains("欢迎来到电视部落"));
+		Activity pub = Host.launch(ShowPublicActivity.class, new Intent());
+		shot(pub, "public");
+		assertTrue(screen(pub).contains("同感！"));
+		Activity post = type(click(pub, R.id.composebutton), R.id.inputEdit, "大家好");
+		send(post);
+		click(pub, R.id.refreshbutton);
+		assertTrue(screen(pub).contains("大家好"));
+	}
+
+	@Test
+	public void followAndUnfollowFromAProfileChangeItsCounts() throws Exception {
+		logon("dawei");
+		Activity user = Host.launch(UserActivity.class, ofUser(5));
+		shot(user, "user");
+		assertEquals("1", text(user, R.id.fansnum));
+		assertEquals("关注", text(user, R.id.focususrbtn));
+		click(user, R.id.focususrbtn);
+		assertEquals("取消关注", text(user, R.id.focususrbtn));
+		click(user, R.id.user_nav_refresh);
+		assertEquals("2", text(user, R.id.fansnum));
+		click(user, R.id.focususrbtn);
+		click(user, R.id.user_nav_refresh);
+		assertEquals("关注", text(user, R.id.focususrbtn));
+		assertEquals("1", text(user, R.id.fansnum));
+	}
+
+	@Test
+	public void fansAndFollowsListsOpenTheirUsers() throws Exception {
+		logon("xiaoming");
+		BuloApplication app = (BuloApplication) RuntimeEnvironment.getApplication();
+		app.getBuloAPI().checkinGroup(1);
+		Activity user = Host.launch(UserActivity.class, ofUser(5));
+		Activity follows = click(user, R.id.focusnumBtn);
+		shot(follows, "followers");
+		assertTrue(screen(follows).contains("小明|电视部落"));
+		Activity fans = click(user, R.id.fansnumBtn);
+		shot(fans, "fans");
+		assertTrue(screen(fans).contains("我"));
+		ListView list = (ListView) fans.findViewById(R.id.fanslist);
+		row(list, 1).performClick();
+		Host.settle();
+		assertEquals("小明", text(Host.follow(fans), R.id.usrname));
+		Activity hot = Host.launch(ShowFollowersActivity.class, new Intent().putExtra(Util.HOT, 1));
+		assertTrue(screen(hot).contains("电视部落"));
+		Activity watchers = Host.launch(ShowFollowersActivity.class,
+				new Intent().putExtra(Util.HOT, 2).putExtra(Util.BULUOID, 1));
+		assertTrue(screen(watchers).contains("我"));
+	}
+
+	@Test
+	public void privateMessagesAreSentAndDeletedOneByOne() throws Exception {
+		logon("dawei");
+		Intent toLili = new Intent().putExtra(Util.UserID, 5).putExtra(Util.HEAD_TITLE, "丽丽");
+		Activity sms = Host.launch(SMSActivity.class, toLili);
+		click(type(sms, R.id.sms_post_edit, "第一条"), R.id.sms_send);
+		click(type(sms, R.id.sms_post_edit, "第二条"), R.id.sms_send);
+		sms = Host.launch(SMSActivity.class, toLili);
+		shot(sms, "sms");
+		assertTrue(screen(sms).contains("第一条|第二条"));
+		deleteRow((ListView) sms.findViewById(R.id.lv_sms), 0);
+		assertFalse(screen(sms).contains("第一条"));
+		assertTrue(screen(Host.launch(SMSActivity.class, toLili)).contains("第二条"));
+	}
+
+	@Test
+	public void emptyAndOverlongPostsAreRefusedWithAToast() {
+		logon("xiaoming");
+		Activity post = send(compose(new Intent(), PostMsgType.PostMySelf.getType()));
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing());
+		// a Chinese character counts 1, two others count 1
+		type(post, R.id.inputEdit, "ab中");
+		assertEquals("138", text(post, R.id.cleartext));
+		send(type(post, R.id.inputEdit, "a".repeat(141)));
+		assertEquals("字数超出限制", ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing());
+		assertFalse(screen(myPosts(4)).contains("aaaa"));
+	}
+
+	@Test
+	public void privateMessageCounterStopsSendingPastSeventy() {
+		logon("dawei");
+		Activity sms = Host.launch(SMSActivity.class, new Intent().putExtra(Util.UserID, 5));
+		type(sms, R.id.sms_post_edit, "好".repeat(70));
+		assertEquals("0", text(sms, R.id.sms_send_num));
+		assertTrue(sms.findViewById(R.id.sms_send).isClickable());
+		type(sms, R.id.sms_post_edit, "好".repeat(71));
+		assertFalse(sms.findViewById(R.id.sms_send).isClickable());
 	}
 }

@@ -187,7 +187,10 @@ public class ScreenshotsTest {
 
 	@Test
 	public void aShakeOnTheTopicGrabsTheScreenAndPostsItWithItsSign() throws Exception {
-		Activity topic = Host.launch(TopicActivity.class, new Intent().putExtra(Util.TOPICID, 600));
+		// in front, the topic page has the window's focus, which its shake handler asks for
+		Activity topic = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra(Util.TOPICID, 600))
+				.setup().windowFocusChanged(true).get();
+		Host.settle();
 		shake(12);
 		Activity grab = Host.follow(topic);
 		assertTrue(grab instanceof ShowImageDetail);
@@ -234,6 +237,7 @@ public class ScreenshotsTest {
 		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
 		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
 		Intent external = shadowOf(player).getNextStartedActivity();
 		assertEquals("video/*", external.getType());
 		assertEquals("http://video.service.example/media/clips/1.mp4", external.getDataString());
@@ -241,6 +245,7 @@ public class ScreenshotsTest {
 		shadowApp.checkActivities(true); // no app on the phone plays video
 		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
 		assertEquals("您好像没有外置播放器哦",
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

@@ -1,8 +1,13 @@
 package com.welrozo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,33 +16,52 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import host.Host;
 
 import com.welrozo.activity.BuluoActivity;
+import com.welrozo.activity.GuessActivity;
 import com.welrozo.activity.LogonActivity;
+import com.welrozo.activity.PostMessageActivity;
+import com.welrozo.activity.ShowBuluoActivity;
+import com.welrozo.activity.ShowBuluosActivity;
+import com.welrozo.activity.ShowCardActivity;
+import com.welrozo.activity.ShowFollowersActivity;
+import com.welrozo.activity.ShowGuessListActivity;
+import com.welrozo.activity.ShowReplyListActivity;
+import com.welrozo.activity.ShowTopicsActivity;
+import com.welrozo.activity.ShowVoteActivity;
+import com.welrozo.activity.ShowVoteListActivity;
+import com.welrozo.activity.ShowVoteResultActivity;
+import com.welrozo.activity.TopicActivity;
+import com.welrozo.activity.VideoPlayerActivity;
+import com.welrozo.app.BuloApplication;
+import com.welrozo.bean.Buluo;
+import com.welrozo.http.IBuloAPI;
 import com.welrozo.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TribesTest {
 	private Backend server;
 
 	@Before
-	public void logOn() {
+	public void startServer() {
 		server = Backend.start();
-		Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
-		((EditText) logon.findViewById(R.id.username_edit)).setText("xiaoming@app.example");
-		((EditText) logon.findViewById(R.id.password_edit)).setText("xiaoming-pass");
-		logon.findViewById(R.id.logon_button).performClick();
-		Host.settle();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	@After
@@ -45,14 +69,366 @@ public class TribesTest {
 		server.stop();
 	}
 
+	private static void logOn(String login, String password) {
+		Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+		((EditText) logon.findViewById(R.id.username_edit)).setText(login);
+		((EditText) logon.findViewById(R.id.password_edit)).setText(password);
+		logon.findViewById(R.id.logon_button).performClick();
+		Host.settle();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	private static IBuloAPI api() {
+		return ((BuloApplication) RuntimeEnvironment.getApplication()).getBuloAPI();
+	}
+
 	private static Intent open(Class<?> cls) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls);
 	}
 
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static Activity tribe(int id) {
+		return Host.launch(BuluoActivity.class, open(BuluoActivity.class).putExtra(Util.BULUOID, id));
+	}
+
+	/** Taps each poster of the tribe's strip once; returns the intents they start, in strip order. */
+	private static List<Intent> tapPosters(Activity tribe) {
+		AdapterView<?> strip = (AdapterView<?>) tribe.findViewById(R.id.activityGallery);
+		List<Intent> out = new ArrayList<Intent>();
+		for (int i = 0; i < 4; i++) {
+			strip.performItemClick(strip.getSelectedView(), strip.getSelectedItemPosition() + i, 0);
+			out.add(started());
+		}
+		return out;
+	}
+
+	/** Opens the screen the tribe's poster of that class leads to. */
+	private static Activity fromPoster(int tribeId, Class<? extends Activity> screen) {
+		for (Intent intent : tapPosters(tribe(tribeId))) {
+			if (intent.getComponent().getClassName().equals(screen.getName())) {
+				return Host.launch(screen, intent);
+			}
+		}
+		throw new AssertionError("no poster opens " + screen.getSimpleName());
+	}
+
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Host.settle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+	}
+
+	private static int rows(Activity a, int listId) {
+		return ((ListView) a.findViewById(listId)).getAdapter().getCount() - 2;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String latestToast() {
+		if (ShadowToast.getLatestToast().getView() instanceof TextView) {
+			return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Writes a post on the compose screen the activity opened and sends it; returns the compose screen. */
+	private static Activity post(Activity from, String words) {
+		Activity compose = Host.follow(from);
+		assertTrue(compose instanceof PostMessageActivity);
+		((EditText) compose.findViewById(R.id.inputEdit)).setText(words);
+		compose.findViewById(R.id.customright).performClick();
+		Host.settle();
+		return compose;
+	}
+
 	@Test
-	public void explore() throws Exception {
-		Activity tribe = Host.launch(BuluoActivity.class, open(BuluoActivity.class).putExtra(Util.BULUOID, 1));
-		System.out.println(tribe + " " + Host.texts(tribe));
-		Host.screenshot(tribe, new File("target/h7/tribe.png"));
+	public void tribePageShowsTheGroupItsPostersAndPagesItsPosts() throws Exception {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		for (int i = 1; i <= 16; i++) {
+			api().addNotice(1, 0, 0, "帖子" + i);
+		}
+		Activity tribe = tribe(1);
+		assertTrue(Host.texts(tribe).contains("家有儿女"));
+		List<String> screens = new ArrayList<String>();
+		for (Intent intent : tapPosters(tribe)) {
+			screens.add(intent.getComponent().getShortClassName());
+		}
+		assertTrue(screens.toString(), screens.containsAll(List.of(".activity.TopicActivity", ".activity.ShowVoteActivity",
+				".activity.GuessActivity", ".activity.ShowCardActivity")));
+
+		ListView posts = (ListView) tribe.findViewById(R.id.buluonoticelist);
+		assertEquals(15, rows(tribe, R.id.buluonoticelist));
+		scrollToEnd(posts);
+		// 16 posts, the check-in opening the tribe made and the seeded post
+		assertEquals(18, rows(tribe, R.id.buluonoticelist));
+		posts.performItemClick(null, 1, 0);
+		assertEquals(".activity.ShowMessageActivity", started().getComponent().getShortClassName());
+	}
+
+	@Test
+	public void postInTheTribeShowsOnReturn() {
+		logOn("dawei@app.example", "dawei-pass");
+		org.robolectric.android.controller.ActivityController<BuluoActivity> c = Robolectric
+				.buildActivity(BuluoActivity.class, open(BuluoActivity.class).putExtra(Util.BULUOID, 4)).setup();
+		Host.settle();
+		c.get().findViewById(R.id.program_text).performClick();
+		c.pause().stop();
+		post(c.get(), "阿宝加油");
+		c.restart().start().resume();
+		Host.settle();
+		assertTrue(Host.texts(c.get()).toString(), Host.texts(c.get()).contains("阿宝加油"));
+	}
+
+	@Test
+	public void videosListOpensThePlayerAndNoVideosGivesItsDialog() {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		Activity tribe = tribe(1);
+		tribe.findViewById(R.id.buluo_video_text).performClick();
+		Host.settle();
+		AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ListView videos = (ListView) list.findViewById(R.id.dialog_list_view);
+		assertEquals(2, videos.getAdapter().getCount());
+		videos.performItemClick(null, 0, 0);
+		Intent play = started();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("http://video.service.example/clips/1.mp4", play.getStringExtra(Util.VIDEO_URL));
+
+		tribe = tribe(3);
+		tribe.findViewById(R.id.buluo_video_text).performClick();
+		Host.settle();
+		assertEquals(tribe.getString(R.string.buluo_video_empty),
+				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void shakingGivesTheToastForItsChannel() {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		BuluoActivity noShots = (BuluoActivity) Host.launch(BuluoActivity.class, open(BuluoActivity.class)
+				.putExtra(Util.BULUOID, 1).putExtra(Util.CHANNELID, 2).putExtra("isScreenshot", false));
+		noShots.onShake(0, 0, null);
+		Host.settle();
+		assertEquals(noShots.getString(R.string.cannotshots), latestToast());
+
+		BuluoActivity notOnAir = (BuluoActivity) Host.launch(BuluoActivity.class, open(BuluoActivity.class)
+				.putExtra(Util.BULUOID, 1).putExtra(Util.CHANNELID, 1).putExtra("isScreenshot", true)
+				.putExtra("isplayingnow", false));
+		notOnAir.onShake(0, 0, null);
+		Host.settle();
+		assertEquals(notOnAir.getString(R.string.canshotsnotplay), latestToast());
+	}
+
+	@Test
+	public void tribeInfoShowsDescriptionCountersAndProgrammesOnAir() throws Exception {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		Activity info = Host.launch(ShowBuluoActivity.class, open(ShowBuluoActivity.class).putExtra(Util.BULUOID, 2));
+		assertEquals("周末综艺，明星做客。", text(info, R.id.buluoinfotext));
+		Buluo group = api().getGroupInfo(2);
+		assertEquals(group.getVoteNum() + " " + group.getGuessNum() + " " + group.getTopicNum(),
+				text(info, R.id.votenum) + " " + text(info, R.id.quiznum) + " " + text(info, R.id.topicnum));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.forcastlistview).getVisibility());
+		AdapterView<?> onAir = (AdapterView<?>) info.findViewById(R.id.watchergallery);
+		assertTrue(onAir.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void myTribesOpenATribeAndMarkItAsFavourite() throws Exception {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		api().reserveGroup(2);
+		Activity mine = Host.launch(ShowBuluosActivity.class, open(ShowBuluosActivity.class).putExtra(Util.UserID, 4));
+		assertEquals(1, rows(mine, R.id.buluolistview));
+		ListView list = (ListView) mine.findViewById(R.id.buluolistview);
+		View row = list.getChildAt(1);
+		assertEquals("快乐大本营", ((TextView) row.findViewById(R.id.buluoitemname)).getText().toString());
+		Button mark = (Button) row.findViewById(R.id.cannelfavorite);
+		mark.performClick();
+		Host.settle();
+		assertEquals(mine.getString(R.string.favorite), mark.getText().toString());
+		mark.performClick();
+		Host.settle();
+		assertEquals(mine.getString(R.string.cancel), mark.getText().toString());
+		Activity info = Host.launch(ShowBuluoActivity.class, open(ShowBuluoActivity.class).putExtra(Util.BULUOID, 2));
+		assertEquals("1", text(info, R.id.favoritenum));
+
+		row.performClick();
+		assertEquals(2, started().getIntExtra(Util.BULUOID, 0));
+	}
+
+	@Test
+	public void topicFollowUnfollowAndPostInIt() {
+		logOn("dawei@app.example", "dawei-pass");
+		Activity topic = fromPoster(1, TopicActivity.class);
+		assertTrue(Host.texts(topic).contains("你最喜欢的角色"));
+		Button follow = (Button) topic.findViewById(R.id.topicfocusbtn);
+		follow.performClick();
+		Host.settle();
+		assertEquals(topic.getString(R.string.cancelfocus), follow.getText().toString());
+		Activity mine = Host.launch(ShowTopicsActivity.class, open(ShowTopicsActivity.class).putExtra("IsMyself", true));
+		assertEquals(1, rows(mine, R.id.taglistview));
+		((ListView) mine.findViewById(R.id.taglistview)).performItemClick(null, 1, 0);
+		assertEquals(1, started().getIntExtra(Util.TOPICID, 0));
+		follow.performClick();
+		Host.settle();
+		assertEquals(topic.getString(R.string.focus), follow.getText().toString());
+		assertEquals(0, rows(Host.launch(ShowTopicsActivity.class, open(ShowTopicsActivity.class)), R.id.taglistview));
+
+		assertEquals(0, rows(topic, R.id.topicnoticelist));
+		topic.findViewById(R.id.commenttopic).performClick();
+		Activity compose = post(topic, "我喜欢刘星");
+		shadowOf(topic).receiveResult(compose.getIntent(), shadowOf(compose).getResultCode(), null);
+		Host.settle();
+		assertEquals(1, rows(topic, R.id.topicnoticelist));
+		assertTrue(Host.texts(topic).contains("我喜欢刘星"));
+		assertTrue(rows(Host.launch(ShowTopicsActivity.class, open(ShowTopicsActivity.class).putExtra(Util.HOT, 1)),
+				R.id.taglistview) > 0);
+	}
+
+	private static List<? extends View> options(Activity vote) {
+		ViewGroup options = (ViewGroup) vote.findViewById(R.id.options);
+		if (options.getChildAt(0) instanceof ViewGroup) {
+			options = (ViewGroup) options.getChildAt(0);
+		}
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; i < options.getChildCount(); i++) {
+			out.add(options.getChildAt(i));
+		}
+		return out;
+	}
+
+	/** The vote count shown on the result row of the option with that title. */
+	private static String count(Activity result, String option) {
+		ViewGroup table = (ViewGroup) result.findViewById(R.id.options);
+		for (int i = 0; i < table.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) table.getChildAt(i);
+			if (((TextView) row.getChildAt(0)).getText().toString().equals(option)) {
+				return ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(1)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void singleChoiceVoteNeedsOneChoiceThenShowsTheResults() {
+		logOn("dawei@app.example", "dawei-pass");
+		Activity vote = fromPoster(1, ShowVoteActivity.class);
+		vote.findViewById(R.id.vote_submit).performClick();
+		assertEquals(vote.getString(R.string.votenumerrorMin, "1"), ShadowToast.getTextOfLatestToast());
+		options(vote).get(2).performClick();
+		vote.findViewById(R.id.vote_submit).performClick();
+		Host.settle();
+		Activity result = Host.follow(vote);
+		assertTrue(result instanceof ShowVoteResultActivity);
+		assertEquals("1", count(result, "小雨"));
+		assertEquals("1", count(result, "刘星"));
+		assertTrue(((android.widget.CompoundButton) ((ViewGroup) ((ViewGroup) result.findViewById(R.id.options))
+				.getChildAt(2)).getChildAt(0)).isChecked());
+		assertTrue(text(result, R.id.participant).endsWith(": 3"));
+	}
+
+	@Test
+	public void multipleChoiceVoteKeepsToItsLimitsThenShowsTheResults() {
+		logOn("dawei@app.example", "dawei-pass");
+		Activity vote = fromPoster(2, ShowVoteActivity.class);
+		vote.findViewById(R.id.vote_submit).performClick();
+		assertEquals(vote.getString(R.string.votenumerrorMin, 1), ShadowToast.getTextOfLatestToast());
+		List<? extends View> boxes = options(vote);
+		boxes.get(0).performClick();
+		boxes.get(1).performClick();
+		boxes.get(2).performClick();
+		assertEquals(vote.getString(R.string.votenumerrorMax, 2), ShadowToast.getTextOfLatestToast());
+		assertFalse(((android.widget.CheckBox) boxes.get(2)).isChecked());
+		vote.findViewById(R.id.vote_submit).performClick();
+		Host.settle();
+		Activity result = Host.follow(vote);
+		assertTrue(result instanceof ShowVoteResultActivity);
+		assertEquals("2", count(result, "歌手"));
+		assertEquals("2", count(result, "演员"));
+		assertEquals("0", count(result, "主持人"));
+	}
+
+	@Test
+	public void voteParticipantsAndCommentsWithANewComment() {
+		logOn("dawei@app.example", "dawei-pass");
+		Activity vote = Host.launch(ShowVoteActivity.class, open(ShowVoteActivity.class).putExtra(Util.VOTEID, 2));
+		vote.findViewById(R.id.checkinuser).performClick();
+		Activity people = Host.follow(vote);
+		assertTrue(people instanceof ShowFollowersActivity);
+		assertEquals(1, rows(people, R.id.followerlist));
+		assertTrue(Host.texts(people).contains("丽丽"));
+
+		vote.findViewById(R.id.chechintopic).performClick();
+		org.robolectric.android.controller.ActivityController<ShowReplyListActivity> comments = Robolectric
+				.buildActivity(ShowReplyListActivity.class, started()).setup();
+		Host.settle();
+		assertTrue(Host.texts(comments.get()).contains("我选了歌手和演员"));
+		comments.get().findViewById(R.id.customleft).performClick();
+		comments.pause().stop();
+		post(comments.get(), "我想看运动员");
+		comments.restart().start().resume();
+		Host.settle();
+		assertEquals(2, rows(comments.get(), R.id.followerlist));
+		assertTrue(Host.texts(comments.get()).contains("我想看运动员"));
+	}
+
+	@Test
+	public void voteListsOfAUserAndTheHotOnes() {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		Activity hers = Host.launch(ShowVoteListActivity.class, open(ShowVoteListActivity.class).putExtra(Util.UserID, 5));
+		assertEquals(2, rows(hers, R.id.list));
+		assertTrue(Host.texts(hers).contains("下期想看哪些嘉宾？"));
+		((ListView) hers.findViewById(R.id.list)).getChildAt(1).performClick();
+		assertTrue(started().getIntExtra(Util.VOTEID, 0) > 0);
+		assertTrue(rows(Host.launch(ShowVoteListActivity.class, open(ShowVoteListActivity.class).putExtra(Util.HOT, 1)),
+				R.id.list) > 0);
+	}
+
+	private static Activity guess(int id) {
+		return Host.launch(GuessActivity.class, open(GuessActivity.class).putExtra(Util.GUESSID, id));
+	}
+
+	@Test
+	public void guessAnswerAndItsStates() {
+		logOn("dawei@app.example", "dawei-pass");
+		Activity open = guess(1);
+		Button submit = (Button) open.findViewById(R.id.guesssubmit);
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		Host.settle();
+		assertTrue(guess(1).findViewById(R.id.guesssubmit).isEnabled()); // an empty answer sent nothing
+		((EditText) open.findViewById(R.id.guessResult)).setText("红队");
+		submit.performClick();
+		Host.settle();
+		assertEquals(open.getString(R.string.alreadysubmit), submit.getText().toString());
+		Activity answered = guess(1);
+		assertFalse(answered.findViewById(R.id.guesssubmit).isEnabled());
+		assertEquals("红队", text(answered, R.id.guessText));
+		assertEquals(open.getString(R.string.guessfinished), text(guess(2), R.id.guesssubmit));
+		assertEquals(open.getString(R.string.guessnostart), text(guess(3), R.id.guesssubmit));
+	}
+
+	@Test
+	public void guessListOfAUserOpensAGuess() {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		Activity hers = Host.launch(ShowGuessListActivity.class, open(ShowGuessListActivity.class).putExtra(Util.UserID, 5));
+		assertEquals(1, rows(hers, R.id.list));
+		((ListView) hers.findViewById(R.id.list)).getChildAt(1).performClick();
+		assertEquals(1, started().getIntExtra(Util.GUESSID, 0));
+		assertTrue(rows(Host.launch(ShowGuessListActivity.class, open(ShowGuessListActivity.class).putExtra(Util.HOT, 1)),
+				R.id.list) > 0);
+	}
+
+	@Test
+	public void cardShowsItsPosterAndTitles() {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		Activity card = fromPoster(1, ShowCardActivity.class);
+		assertEquals("家有儿女角色卡", text(card, R.id.cardtitle));
+		assertEquals("角色卡", text(card, R.id.home_top_title));
+		card.findViewById(R.id.chechintopic).performClick();
+		assertEquals(ShowReplyListActivity.class.getName(), started().getComponent().getClassName());
 	}
 }

@@ -329,7 +329,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			List<Program> programs = null;
 			try {
 				programs = getBuloAPI().getRecentPrograms(params[0],
-						15, params[1]);
+						15, 0);
 			} catch (BuloException e) {
 				error = e.getError();
 			}

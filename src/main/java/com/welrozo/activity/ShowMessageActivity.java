@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -254,7 +255,9 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 			} else if (notice.getReplynum() > 0) {
 				repliesnum.setText(String.valueOf(notice.getReplynum()));
 			}
-			setHeadTitle(notice.getGroupname());
+			// Posts outside a tribe carry no group name.
+			if (notice.getGroupname() != null)
+				setHeadTitle(notice.getGroupname());
 
 		}
 		noticelistview.addHeaderView(messageHeadview);
@@ -426,6 +429,12 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 			fromText.setVisibility(View.VISIBLE);
 			fromText.setText(ss);
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_DELETE, 0, "删除");
+		return true;
 	}
 
 	@Override
