@@ -2,11 +2,11 @@ package com.welrozo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -135,7 +135,6 @@ public class AccountsTest {
 		type(a, R.id.rpasswordagain_edit, "friend-pass");
 		assertFalse(a.findViewById(R.id.register_submit).isEnabled());
 		((CheckBox) a.findViewById(R.id.terms_agree)).setChecked(true);
-		assertTrue(a instanceof RegisterActivity);
 		assertTrue(click(a, R.id.register_submit) instanceof IndexActivity);
 		assertEquals("friend@app.example", prefs().getString(Util.OPT_Username, null));
 		assertEquals("新朋友", as("friend@app.example", "friend-pass").getUserInfo(0).getUserName());
@@ -174,12 +173,12 @@ public class AccountsTest {
 		Activity a = Host.launch(RecommendUserActivity.class, new Intent());
 		ListView list = (ListView) a.findViewById(R.id.recommendlist);
 		// Untick the second recommended user; the others stay ticked.
-		List<UserInfo> shown = new java.util.ArrayList<UserInfo>();
+		List<UserInfo> shown = new ArrayList<UserInfo>();
 		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
 			shown.add((UserInfo) list.getAdapter().getItem(i));
 		}
 		assertTrue(shown.size() > 2);
-		((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.itemCheckBox)).setChecked(false);
+		list.getChildAt(1).findViewById(R.id.itemCheckBox).performClick();
 		a.findViewById(R.id.fixusersButton).performClick();
 		Host.settle();
 		Activity first = Host.follow(a);

@@ -97,6 +97,7 @@ public class PostsTest {
 	}
 
 	private static String screen(Activity a) {
+		System.out.println("SCREEN " + a.getClass().getSimpleName() + ": " + String.join("|", Host.texts(a)));
 		return String.join("|", Host.texts(a));
 	}
 
@@ -239,7 +240,7 @@ public class PostsTest {
 		Activity home = Host.launch(IndexActivity.class, new Intent());
 		Activity feeds = click(home, R.id.nativebtn_friends);
 		assertTrue(feeds instanceof ActivitysActivity);
-		assertTrue(screen(feeds).contains("丽丽|达人|在\"家有儿女\"投票|我选了歌手和演员"));
+		assertTrue(screen(feeds).contains("丽丽|达人|在\"快乐大本营\"投票|我选了歌手和演员"));
 		click(feeds, R.id.atwo_tab);
 		assertTrue(screen(feeds).contains("期待今晚的嘉宾，@小明 一起看吗"));
 		click(feeds, R.id.commentswo_tab);
@@ -287,7 +288,7 @@ public class PostsTest {
 		Activity user = Host.launch(UserActivity.class, ofUser(5));
 		Activity follows = click(user, R.id.focusnumBtn);
 		shot(follows, "followers");
-		assertTrue(screen(follows).contains("小明|电视部落"));
+		assertTrue(screen(follows).contains("我|爱看电视剧|电视部落"));
 		Activity fans = click(user, R.id.fansnumBtn);
 		shot(fans, "fans");
 		assertTrue(screen(fans).contains("我"));

@@ -1,8 +1,15 @@
 package com.welrozo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,33 +18,81 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import host.Host;
 
+import com.welrozo.activity.AddCheckInActivity;
+import com.welrozo.activity.AlarmAlert;
+import com.welrozo.activity.BuluoActivity;
+import com.welrozo.activity.CurrentProgramActivity;
+import com.welrozo.activity.EpgInfoActivity;
+import com.welrozo.activity.EpgInfoActivity2;
 import com.welrozo.activity.EpgInfoTypesActivity;
+import com.welrozo.activity.HotprogramActivity;
+import com.welrozo.activity.IndexActivity;
 import com.welrozo.activity.LogonActivity;
+import com.welrozo.activity.ProgramActivity;
+import com.welrozo.activity.SearchActivity;
+import com.welrozo.activity.SearchHomeActivity;
+import com.welrozo.activity.SelectCity;
+import com.welrozo.activity.ShowChannelProActivity;
+import com.welrozo.activity.ShowCheckinHistoryActivity;
+import com.welrozo.activity.TVShowActivity;
+import com.welrozo.app.BuloApplication;
+import com.welrozo.app.BuloSettings;
+import com.welrozo.bean.Channel;
+import com.welrozo.bean.Program;
+import com.welrozo.provider.DataProvider;
+import com.welrozo.receiver.AlarmReceiver;
+import com.welrozo.util.AlarmControl;
+import com.welrozo.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgrammeGuideTest {
 	private Backend server;
+	private BuloApplication app;
 
 	@Before
 	public void logOn() {
 		server = Backend.start();
+		app = (BuloApplication) RuntimeEnvironment.getApplication();
+		// the chosen and located city live in statics, which outlive one test here
+		BuloSettings.LocateCity = BuloSettings.LocateCityByLocation = BuloSettings.SettingProvice = null;
+		BuloSettings.LocateCode = BuloSettings.LocateCodeByLocation = 0;
+		BuloSettings.USER_SETTED_LOCATE = false;
 		Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
 		((EditText) logon.findViewById(R.id.username_edit)).setText("xiaoming@app.example");
 		((EditText) logon.findViewById(R.id.password_edit)).setText("xiaoming-pass");
 		logon.findViewById(R.id.logon_button).performClick();
 		Host.settle();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(app).clearNextStartedActivities();
 	}
 
 	@After
@@ -49,45 +104,364 @@ public class ProgrammeGuideTest {
 		return new Intent(RuntimeEnvironment.getApplication(), cls);
 	}
 
-	static void shot(Activity a, String name) throws Exception {
-		System.out.println("== " + name + " " + a.getClass().getSimpleName() + " " + Host.texts(a));
-		System.out.println("   toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		Host.screenshot(a, new File("target/h6/" + name + ".png"));
+	private Intent nextStarted(Class<?> cls) {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull("nothing started, wanted " + cls.getSimpleName(), next);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static List<String> texts(AdapterView<?> list, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && v.isShown()) out.add(((TextView) v).getText().toString());
+		}
+		return out;
+	}
+
+	private static View row(AdapterView<?> list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && text.equals(((TextView) v).getText().toString())) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + text + " in " + texts(list, id));
+	}
+
+	private static void click(AdapterView<?> list, View row) {
+		list.performItemClick(row, list.getPositionForView(row), 0);
+	}
+
+	private static List<String> channels(GridView grid) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			out.add(((Channel) grid.getAdapter().getItem(i)).getChannelName());
+		return out;
+	}
+
+	/** The pager's page that holds the given channel, or the local page for null. */
+	private static View page(Activity tab, String channel) {
+		ViewPager pager = (ViewPager) tab.findViewById(R.id.epg_types_viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			boolean local = page.findViewById(R.id.epg_page_city_select_layout).getVisibility() == View.VISIBLE;
+			GridView grid = (GridView) page.findViewById(R.id.epg_page_channe_gridview);
+			if (channel == null ? local : channels(grid).contains(channel)) return page;
+		}
+		throw new AssertionError("no page for " + channel);
+	}
+
+	private static List<String> localChannels(Activity tab) {
+		return channels((GridView) page(tab, null).findViewById(R.id.epg_page_channe_gridview));
+	}
+
+	private static String cityText(Activity tab) {
+		return ((TextView) page(tab, null).findViewById(R.id.epg_select_city_text)).getText().toString();
+	}
+
+	/** Opens SelectCity from the local page's city row, as the tab does. */
+	private Activity openSelectCity(Activity tab) {
+		page(tab, null).findViewById(R.id.epg_page_city_select_layout).performClick();
+		Activity select = Robolectric.buildActivity(SelectCity.class, nextStarted(SelectCity.class)).setup().get();
+		Host.settle();
+		return select;
+	}
+
+	/** SelectCity has closed; the tab gets its (unset) result and reloads the local page. */
+	private static void back(Activity tab, Activity select) {
+		assertTrue(select.isFinishing());
+		shadowOf(tab).receiveResult(shadowOf(tab).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Host.settle();
 	}
 
 	@Test
-	public void explore() throws Exception {
-		Activity e2 = Host.launch(com.welrozo.activity.EpgInfoActivity2.class, open(com.welrozo.activity.EpgInfoActivity2.class));
-		shot(e2, "epg2");
-		android.database.Cursor c = e2.getContentResolver().query(com.welrozo.provider.DataProvider.CHANNEL_URI, null, null, null, null);
-		System.out.println("rows " + c.getCount());
-		android.widget.GridView g = (android.widget.GridView) e2.findViewById(R.id.channel_gridview);
-		System.out.println("grid " + g.getAdapter().getCount());
-		Activity e2b = Host.launch(com.welrozo.activity.EpgInfoActivity2.class, open(com.welrozo.activity.EpgInfoActivity2.class));
-		g = (android.widget.GridView) e2b.findViewById(R.id.channel_gridview);
-		System.out.println("grid2 " + g.getAdapter().getCount());
-		g.performItemClick(g.getChildAt(0), 0, 0);
-		Activity pro = Host.follow(e2b);
-		shot(pro, "channelpro");
-		Activity e1 = Host.launch(com.welrozo.activity.EpgInfoActivity.class, open(com.welrozo.activity.EpgInfoActivity.class));
-		shot(e1, "epg1");
-		Activity cur = Host.launch(com.welrozo.activity.CurrentProgramActivity.class, open(com.welrozo.activity.CurrentProgramActivity.class));
-		shot(cur, "current");
-		Activity hot = Host.launch(com.welrozo.activity.HotprogramActivity.class, open(com.welrozo.activity.HotprogramActivity.class));
-		shot(hot, "hot");
-		android.widget.ListView l = (android.widget.ListView) cur.findViewById(R.id.currentprogramlist);
-		l.getChildAt(0).findViewById(R.id.program_checkin).performClick();
-		Activity add = Host.follow(cur);
-		shot(add, "addcheckin");
-		add.findViewById(R.id.fastinputbutton).performClick();
-		((android.widget.ListView) add.findViewById(R.id.fastinputlistview)).performItemClick(null, 1, 0);
+	public void programmesTabShowsAPagePerChannelTypeAndTheLocalPageForTheCity() {
+		BuloSettings.LocateCity = "深圳"; // a city with no local channels
+		BuloSettings.LocateCode = 4403;
+		Activity tab = Host.launch(EpgInfoTypesActivity.class, open(EpgInfoTypesActivity.class));
+		assertEquals("所在城市 深圳 暂不支持本地频道", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ViewPager) tab.findViewById(R.id.epg_types_viewpager)).getCurrentItem());
+		assertEquals(new ArrayList<String>(), localChannels(tab));
+		GridView cctv = (GridView) page(tab, "CCTV-1 综合").findViewById(R.id.epg_page_channe_gridview);
+		assertEquals(Arrays.asList("CCTV-1 综合", "CCTV-5 体育", "CCTV-6 电影"), channels(cctv));
+		assertEquals(Arrays.asList("湖南卫视", "浙江卫视", "互动频道"),
+				channels((GridView) page(tab, "湖南卫视").findViewById(R.id.epg_page_channe_gridview)));
+
+		cctv.performItemClick(cctv.getChildAt(1), 1, 0);
+		Intent show = nextStarted(TVShowActivity.class);
+		assertEquals(2, show.getIntExtra("channelId", 0));
+		assertEquals("CCTV-5 体育", show.getStringExtra("channelName"));
+	}
+
+	@Test
+	public void aPickedCityIsSavedAndReloadsTheLocalPage() {
+		Activity tab = Host.launch(EpgInfoTypesActivity.class, open(EpgInfoTypesActivity.class));
+		Activity select = openSelectCity(tab);
+		ListView provinces = (ListView) select.findViewById(R.id.provice_list_view);
+		assertEquals(3, provinces.getAdapter().getCount());
+		assertEquals("广东", provinces.getAdapter().getItem(2));
+		provinces.performItemClick(null, 2, 0);
+		ListView cities = (ListView) select.findViewById(R.id.city_list_view);
 		Host.settle();
-		shot(add, "addcheckin2");
+		assertEquals(View.VISIBLE, cities.getVisibility());
+		assertEquals("深圳", cities.getAdapter().getItem(1));
+		cities.performItemClick(null, 0, 0);
+
+		assertEquals("广州", app.getPreferences().getString(Util.LOCATE_COOKIE_NAME, null));
+		assertEquals(4401, app.getPreferences().getInt(Util.LOCATE_COOKIE_CODE, 0));
+		assertTrue(app.getPreferences().getBoolean(Util.LOCATE_COOKIE_USER_SELECT, false));
+		back(tab, select);
+		assertEquals("广州", cityText(tab));
+		assertEquals(Arrays.asList("广州综合"), localChannels(tab));
+	}
+
+	@Test
+	public void theLocationGoesToTheServerAndBecomesMyLocation() throws Exception {
+		// a new process: location starts afresh with this test's system services
+		ReflectionHelpers.setStaticField(com.welrozo.location.LocationManager.class, "mLocManager", null);
+		LocationManager platform = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(platform).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.95); // near Beijing
+		fix.setLongitude(116.3);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(platform).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+
+		Host.launch(IndexActivity.class, open(IndexActivity.class));
+		for (int i = 0; i < 100 && BuloSettings.LocateCityByLocation == null; i++) Thread.sleep(50);
+		assertEquals("北京", BuloSettings.LocateCityByLocation);
+		assertEquals(1101, BuloSettings.LocateCodeByLocation);
+
+		Activity tab = Host.launch(EpgInfoTypesActivity.class, open(EpgInfoTypesActivity.class));
+		assertEquals("北京", cityText(tab));
+		assertEquals(Arrays.asList("北京新闻"), localChannels(tab));
+		// a city picked by hand, then "my location" again
+		app.getPreferences().edit().putBoolean(Util.LOCATE_COOKIE_USER_SELECT, true).commit();
+		BuloSettings.USER_SETTED_LOCATE = true;
+		Activity select = openSelectCity(tab);
+		assertEquals("北京", ((TextView) select.findViewById(R.id.maybe_user_location)).getText().toString());
+		select.findViewById(R.id.maybe_user_location_layout).performClick();
+		assertFalse(app.getPreferences().getBoolean(Util.LOCATE_COOKIE_USER_SELECT, true));
+		assertFalse(BuloSettings.USER_SETTED_LOCATE);
+		back(tab, select);
+		assertEquals(Arrays.asList("北京新闻"), localChannels(tab));
+	}
+
+	@Test
+	public void aChannelsWeekMarksTheProgrammeOnAir() {
+		Intent intent = open(TVShowActivity.class).putExtra("channelId", 1).putExtra("channelName", "CCTV-1 综合");
+		Activity show = Host.launch(TVShowActivity.class, intent);
+		assertTrue(Host.texts(show).containsAll(Arrays.asList("CCTV-1 综合", "昨天", "今天", "明天")));
+		ListView list = (ListView) show.findViewById(R.id.tvshowlist);
+		assertEquals(Arrays.asList("正在播出"), texts(list, R.id.playstatus));
+
+		show.findViewById(R.id.clickthirdday).performClick(); // tomorrow
+		Host.settle();
+		assertEquals(View.VISIBLE, show.findViewById(R.id.tvshowdate03).getVisibility());
+		assertEquals(View.INVISIBLE, show.findViewById(R.id.tvshowdate02).getVisibility());
+		assertTrue(texts(list, R.id.programname).contains("新闻联播"));
+		assertEquals(new ArrayList<String>(), texts(list, R.id.playstatus));
+
+		click(list, row(list, R.id.programname, "新闻联播"));
+		Program program = nextStarted(ProgramActivity.class).getParcelableExtra(Util.PROGRAM);
+		assertEquals("新闻联播", program.getProgramName());
+		click(list, row(list, R.id.programname, "家有儿女"));
+		assertEquals(1, nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
+	}
+
+	@Test
+	public void theChannelGridIsKeptOnThePhone() {
+		Activity grid = Host.launch(EpgInfoActivity2.class, open(EpgInfoActivity2.class));
+		Cursor rows = grid.getContentResolver().query(DataProvider.CHANNEL_URI, null, null, null, null);
+		assertEquals(9, rows.getCount());
+		rows.close();
+		assertEquals(9, ((GridView) grid.findViewById(R.id.channel_gridview)).getAdapter().getCount());
+
+		// the next time the grid comes from the phone before the server answers
+		Activity again = Robolectric.buildActivity(EpgInfoActivity2.class, open(EpgInfoActivity2.class)).create().get();
+		GridView channels = (GridView) again.findViewById(R.id.channel_gridview);
+		assertEquals(View.GONE, again.findViewById(R.id.epgLoadingProcess).getVisibility());
+		assertEquals("CCTV-1 综合", ((Channel) channels.getAdapter().getItem(0)).getChannelName());
+		Host.settle();
+		channels.performItemClick(null, 0, 0);
+		Activity schedule = Host.follow(again);
+		assertTrue(schedule instanceof ShowChannelProActivity);
+		ListView today = (ListView) schedule.findViewById(R.id.buluolistview);
+		assertTrue(texts(today, R.id.program_name).containsAll(Arrays.asList("新闻联播", "家有儿女", "焦点访谈")));
+
+		// the old guide reads the same cache and lists what is on now
+		Activity old = Host.launch(EpgInfoActivity.class, open(EpgInfoActivity.class));
+		assertTrue(((Gallery) old.findViewById(R.id.channelgallery)).getAdapter().getCount() >= 9);
+		assertTrue(texts((ListView) old.findViewById(R.id.programlist), R.id.channel_name).contains("CCTV-5 体育"));
+	}
+
+	@Test
+	public void aProgrammePageShowsItsDetailsAndRefusesScreenshots() {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(accelerometer);
+		ReflectionHelpers.setStaticField(ProgramActivity.class, "accelerometerManager", null);
+		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
+		ListView list = (ListView) now.findViewById(R.id.currentprogramlist);
+		row(list, R.id.program_name, "足球之夜").performClick();
+		Activity page = Host.follow(now);
+		assertTrue(page instanceof ProgramActivity);
+		assertTrue(Host.texts(page).contains("足球之夜"));
+		assertTrue(((TextView) page.findViewById(R.id.programtime)).getText().toString().matches("\\d\\d:\\d\\d.*"));
+		assertEquals(page.getString(R.string.nodescription), ((TextView) page.findViewById(R.id.program_des)).getText().toString());
+		assertEquals("0", ((TextView) page.findViewById(R.id.program_checkinnum)).getText().toString());
+
+		long t = System.nanoTime() + 5_000_000_000L;
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 0, 0, 9.8f }).setTimestamp(t).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 0, 0, 25f }).setTimestamp(t + 200_000_000L).build());
+		Host.settle();
+		assertEquals(page.getString(R.string.cannotshots), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void onAirNowAndHotProgrammesListWithTheirCheckInButtons() {
+		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
+		ListView list = (ListView) now.findViewById(R.id.currentprogramlist);
+		System.out.println("DBG count " + list.getAdapter().getCount() + " first " + list.getFirstVisiblePosition() + " children " + list.getChildCount() + " h " + list.getHeight());
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) System.out.println("DBG " + ((Program) list.getAdapter().getItem(i)).getProgramName());
+		assertTrue(texts(list, R.id.channel_name).containsAll(Arrays.asList("CCTV-1 综合", "CCTV-5 体育", "湖南卫视")));
+		row(list, R.id.program_name, "足球之夜").findViewById(R.id.program_checkin).performClick();
+		Program program = nextStarted(AddCheckInActivity.class).getParcelableExtra(Util.PROGRAM);
+		assertEquals("足球之夜", program.getProgramName());
+
+		Activity hot = Host.launch(HotprogramActivity.class, open(HotprogramActivity.class));
+		ListView hots = (ListView) hot.findViewById(R.id.hotprogramlist);
+		assertTrue(texts(hots, R.id.program_name).contains("快乐大本营"));
+		View tribeRow = row(hots, R.id.program_name, "快乐大本营");
+		tribeRow.findViewById(R.id.program_image).performClick();
+		assertEquals(2, nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
+		tribeRow.findViewById(R.id.program_checkin).performClick();
+		assertEquals(2, nextStarted(AddCheckInActivity.class).getIntExtra(Util.BULUOID, 0));
+	}
+
+	private Activity checkInTo(String programme) {
+		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
+		ListView list = (ListView) now.findViewById(R.id.currentprogramlist);
+		row(list, R.id.program_name, programme).findViewById(R.id.program_checkin).performClick();
+		return Host.follow(now);
+	}
+
+	@Test
+	public void checkInWithTextOpensTheTribeOrTheProgramme() {
+		Activity add = checkInTo("家有儿女");
+		EditText text = (EditText) add.findViewById(R.id.inputEdit);
+		View send = add.findViewById(R.id.customright);
+		send.performClick();
+		assertEquals(add.getString(R.string.cannotnull), ShadowToast.getTextOfLatestToast());
+		char[] tooLong = new char[141];
+		Arrays.fill(tooLong, '好');
+		text.setText(new String(tooLong));
+		assertEquals("-1", ((TextView) add.findViewById(R.id.cleartext)).getText().toString());
+		send.performClick();
+		assertEquals(add.getString(R.string.outoflength), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+
+		text.setText("");
+		add.findViewById(R.id.fastinputbutton).performClick();
+		ListView phrases = (ListView) add.findViewById(R.id.fastinputlistview);
+		assertEquals(View.VISIBLE, phrases.getVisibility());
+		phrases.performItemClick(null, 1, 0);
+		assertEquals(add.getResources().getStringArray(R.array.checkinarray)[1], text.getText().toString());
+		send.performClick();
+		Host.settle();
+		assertEquals(add.getString(R.string.checkinsuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
+		assertTrue(add.isFinishing());
+
+		Activity plain = checkInTo("足球之夜");
+		((EditText) plain.findViewById(R.id.inputEdit)).setText("好球");
+		plain.findViewById(R.id.customright).performClick();
+		Host.settle();
+		Program program = nextStarted(ProgramActivity.class).getParcelableExtra(Util.PROGRAM);
+		assertEquals("足球之夜", program.getProgramName());
+	}
+
+	@Test
+	public void checkInHistoryListsCheckInsAndOpensTheProgramme() {
+		Activity add = checkInTo("足球之夜");
+		((EditText) add.findViewById(R.id.inputEdit)).setText("好球");
 		add.findViewById(R.id.customright).performClick();
 		Host.settle();
-		Activity after = Host.follow(add);
-		shot(after, "aftercheckin");
-		Activity hist = Host.launch(com.welrozo.activity.ShowCheckinHistoryActivity.class, open(com.welrozo.activity.ShowCheckinHistoryActivity.class));
-		shot(hist, "history");
+		shadowOf(app).clearNextStartedActivities();
+
+		Activity history = Host.launch(ShowCheckinHistoryActivity.class, open(ShowCheckinHistoryActivity.class));
+		ListView list = (ListView) history.findViewById(R.id.checkinlist);
+		assertEquals(Arrays.asList("足球之夜"), texts(list, R.id.checkin_program_name));
+		click(list, row(list, R.id.checkin_program_name, "足球之夜"));
+		Activity page = Host.follow(history);
+		assertTrue(page instanceof ProgramActivity);
+		assertTrue(Host.texts(page).contains("足球之夜")); // fetched by its id
+	}
+
+	private void fire() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertNotNull(alarm);
+		alarms.fireAlarm(alarm);
+		Host.settle();
+	}
+
+	@Test
+	public void aReminderFiresTheAlertAndItsBroadcastReachesTheReceiver() {
+		Bundle data = new Bundle();
+		data.putString(Util.PROGRAM, "足球之夜");
+		AlarmControl.addAlarmFromNow(app, AlarmControl.CATEGORY_ACTIVITY, "CCTV-5 体育", data, 600000, false);
+		fire();
+		Intent alert = nextStarted(AlarmAlert.class);
+		Robolectric.buildActivity(AlarmAlert.class, alert).setup();
+		assertEquals("足球之夜还有10分钟就要播放了!!!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		AlarmControl.addAlarmFromNow(app, AlarmControl.CATEGORY_BROARDCAST, AlarmControl.CATEGORY_ACTIVITY, data, 1000, false);
+		fire();
+		assertEquals("闹钟响了", ShadowToast.getTextOfLatestToast());
+		nextStarted(AlarmAlert.class);
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(app, AlarmReceiver.class)).size() > 0);
+	}
+
+	@Test
+	public void searchFindsProgrammesAndUsersAndKeepsTheQueries() throws Exception {
+		Activity home = Host.launch(SearchHomeActivity.class, open(SearchHomeActivity.class));
+		home.findViewById(R.id.search_submit).performClick(); // empty keyword
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		((EditText) home.findViewById(R.id.search_edit)).setText("家有");
+		home.findViewById(R.id.search_submit).performClick();
+		Activity results = Host.follow(home);
+		ListView programmes = (ListView) results.findViewById(R.id.searchprogramlist);
+		assertEquals(Arrays.asList("家有儿女"), texts(programmes, R.id.program_name));
+
+		((EditText) results.findViewById(R.id.search_edit)).setText("丽丽");
+		results.findViewById(R.id.searchUserRadio).performClick();
+		results.findViewById(R.id.search_submit).performClick();
+		Host.settle();
+		ListView users = (ListView) results.findViewById(R.id.searchuserlist);
+		assertEquals(View.VISIBLE, users.getVisibility());
+		assertEquals(Arrays.asList("丽丽"), texts(users, R.id.itemtName));
+
+		((EditText) results.findViewById(R.id.search_edit)).setText("没有这个人");
+		results.findViewById(R.id.search_submit).performClick();
+		Host.settle();
+		assertEquals(results.getString(R.string.search_no_result_people),
+				((TextView) results.findViewById(R.id.search_result_empty_text)).getText().toString());
+
+		Uri saved = Uri.parse("content://com.welrozo.provider.SuggestionProvider/suggestions");
+		List<String> queries = new ArrayList<String>();
+		for (int i = 0; i < 100 && queries.size() < 3; i++) {
+			Thread.sleep(20);
+			queries.clear();
+			Cursor c = app.getContentResolver().query(saved, new String[] { "query" }, null, null, null);
+			while (c.moveToNext()) queries.add(c.getString(0));
+			c.close();
+		}
+		assertTrue(queries.containsAll(Arrays.asList("家有", "丽丽", "没有这个人")));
+		assertTrue(results instanceof SearchActivity);
 	}
 }

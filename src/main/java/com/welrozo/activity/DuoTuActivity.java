@@ -124,7 +124,6 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 			mListViews.add(creatSmallView());
 			saveTimestamps.add(null);
 		}
-		new getImageTask().execute();
 		
 		smallPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
@@ -195,7 +194,8 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 		});
 
 		smallPager.setCurrentItem(1);
-		
+		// the shots are filed under the page in view, so they are asked for once it is selected
+		new getImageTask().execute();
 		
 		mHandler = new Handler(){
 
