@@ -48,7 +48,7 @@ public final class Host {
 
 	/** Starts an activity, then each activity that it starts in turn; returns the last one. */
 	public static Activity launch(Class<? extends Activity> cls, Intent intent) {
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
 		settle();
 		return follow(activity);
 	}
@@ -61,7 +61,7 @@ public final class Host {
 			try {
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class
 						.forName(next.getComponent().getClassName());
-				current = Robolectric.buildActivity(cls, next).setup().get();
+				current = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
 			} catch (ClassNotFoundException | NullPointerException e) {
 				continue; // an intent for another app (a browser, the camera): nothing here answers it
 			}

@@ -20,12 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,7 +99,6 @@ public class PostsTest {
 	}
 
 	private static String screen(Activity a) {
-		System.out.println("SCREEN " + a.getClass().getSimpleName() + ": " + String.join("|", Host.texts(a)));
 		return String.join("|", Host.texts(a));
 	}
 
@@ -203,6 +204,8 @@ public class PostsTest {
 		ListView list = (ListView) mine.findViewById(R.id.activitylist);
 		for (int i = 1; i <= 2; i++) // the two picture posts, newest first
 			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.activityimage).getVisibility());
+		Activity picture = click(clickRow(mine, list, 1), R.id.msgimage);
+		assertTrue(picture instanceof ShowImageDetail);
 	}
 
 	@Test
@@ -254,13 +257,31 @@ public class PostsTest {
 
 		Activity hot = Host.launch(ActivitysActivity.class, new Intent().putExtra(Util.HOT, 1));
 		assertTrue(screen(hot).contains("欢迎来到电视部落"));
+	}
+
+	/** Scrolls the list as a finger would: to the given rows, then lets go. */
+	private static void scroll(ListView list, int first, int visible) {
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScroll(list, first, visible, list.getCount());
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+	}
+
+	@Test
+	public void publicTimelinePullsNewerScrollsToOlderAndComposes() throws Exception {
+		logon("xiaoming");
+		for (int i = 1; i <= 12; i++)
+			((BuloApplication) RuntimeEnvironment.getApplication()).getBuloAPI().addNotice(0, 0, 0, "第" + i + "帖");
 		Activity pub = Host.launch(ShowPublicActivity.class, new Intent());
 		shot(pub, "public");
-		assertTrue(screen(pub).contains("同感！"));
-		Activity post = type(click(pub, R.id.composebutton), R.id.inputEdit, "大家好");
-		send(post);
-		click(pub, R.id.refreshbutton);
-		assertTrue(screen(pub).contains("大家好"));
+		ListView list = (ListView) pub.findViewById(R.id.activitylist);
+		assertEquals(15 + 2, list.getCount()); // a page, the pull header and the more footer
+		scroll(list, 2, 15);
+		assertEquals(17 + 2, list.getCount());
+		send(type(click(pub, R.id.composebutton), R.id.inputEdit, "大家好"));
+		scroll(list, 0, 5);
+		assertEquals(18 + 2, list.getCount());
+		assertTrue(screen(pub).contains("我|达人|发帖|大家好"));
 	}
 
 	@Test

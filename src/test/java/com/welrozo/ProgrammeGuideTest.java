@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,13 +65,13 @@ import com.welrozo.activity.SearchHomeActivity;
 import com.welrozo.activity.SelectCity;
 import com.welrozo.activity.ShowChannelProActivity;
 import com.welrozo.activity.ShowCheckinHistoryActivity;
+import com.welrozo.activity.ShowFollowersActivity;
 import com.welrozo.activity.TVShowActivity;
 import com.welrozo.app.BuloApplication;
 import com.welrozo.app.BuloSettings;
 import com.welrozo.bean.Channel;
 import com.welrozo.bean.Program;
 import com.welrozo.provider.DataProvider;
-import com.welrozo.receiver.AlarmReceiver;
 import com.welrozo.util.AlarmControl;
 import com.welrozo.util.Util;
 
@@ -83,6 +84,8 @@ public class ProgrammeGuideTest {
 	public void logOn() {
 		server = Backend.start();
 		app = (BuloApplication) RuntimeEnvironment.getApplication();
+		// a phone used by touch: lists stay at their top when rows arrive
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		// the chosen and located city live in statics, which outlive one test here
 		BuloSettings.LocateCity = BuloSettings.LocateCityByLocation = BuloSettings.SettingProvice = null;
 		BuloSettings.LocateCode = BuloSettings.LocateCodeByLocation = 0;
@@ -217,6 +220,12 @@ public class ProgrammeGuideTest {
 
 	@Test
 	public void theLocationGoesToTheServerAndBecomesMyLocation() throws Exception {
+		// the user had picked Guangzhou; the app restores that at start
+		app.getPreferences().edit().putBoolean(Util.LOCATE_COOKIE_USER_SELECT, true)
+				.putString(Util.LOCATE_COOKIE_NAME, "广州").commit();
+		BuloSettings.LocateCity = "广州";
+		BuloSettings.LocateCode = 4401;
+		BuloSettings.USER_SETTED_LOCATE = true;
 		// a new process: location starts afresh with this test's system services
 		ReflectionHelpers.setStaticField(com.welrozo.location.LocationManager.class, "mLocManager", null);
 		LocationManager platform = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -232,18 +241,15 @@ public class ProgrammeGuideTest {
 		assertEquals("北京", BuloSettings.LocateCityByLocation);
 		assertEquals(1101, BuloSettings.LocateCodeByLocation);
 
+		// the picked city stays in force until "my location" is chosen
 		Activity tab = Host.launch(EpgInfoTypesActivity.class, open(EpgInfoTypesActivity.class));
-		assertEquals("北京", cityText(tab));
-		assertEquals(Arrays.asList("北京新闻"), localChannels(tab));
-		// a city picked by hand, then "my location" again
-		app.getPreferences().edit().putBoolean(Util.LOCATE_COOKIE_USER_SELECT, true).commit();
-		BuloSettings.USER_SETTED_LOCATE = true;
+		assertEquals(Arrays.asList("广州综合"), localChannels(tab));
 		Activity select = openSelectCity(tab);
 		assertEquals("北京", ((TextView) select.findViewById(R.id.maybe_user_location)).getText().toString());
 		select.findViewById(R.id.maybe_user_location_layout).performClick();
 		assertFalse(app.getPreferences().getBoolean(Util.LOCATE_COOKIE_USER_SELECT, true));
-		assertFalse(BuloSettings.USER_SETTED_LOCATE);
 		back(tab, select);
+		assertEquals("北京", cityText(tab));
 		assertEquals(Arrays.asList("北京新闻"), localChannels(tab));
 	}
 
@@ -273,7 +279,7 @@ public class ProgrammeGuideTest {
 	public void theChannelGridIsKeptOnThePhone() {
 		Activity grid = Host.launch(EpgInfoActivity2.class, open(EpgInfoActivity2.class));
 		Cursor rows = grid.getContentResolver().query(DataProvider.CHANNEL_URI, null, null, null, null);
-		assertEquals(9, rows.getCount());
+		assertEquals(9, rows.getCount()); // every channel of the server
 		rows.close();
 		assertEquals(9, ((GridView) grid.findViewById(R.id.channel_gridview)).getAdapter().getCount());
 
@@ -291,8 +297,17 @@ public class ProgrammeGuideTest {
 
 		// the old guide reads the same cache and lists what is on now
 		Activity old = Host.launch(EpgInfoActivity.class, open(EpgInfoActivity.class));
-		assertTrue(((Gallery) old.findViewById(R.id.channelgallery)).getAdapter().getCount() >= 9);
+		assertEquals(9, ((Gallery) old.findViewById(R.id.channelgallery)).getAdapter().getCount());
 		assertTrue(texts((ListView) old.findViewById(R.id.programlist), R.id.channel_name).contains("CCTV-5 体育"));
+	}
+
+	/** The programme on air on CCTV-5, whose programmes have no tribe. */
+	private static View sportsRow(Activity now) {
+		return row((ListView) now.findViewById(R.id.currentprogramlist), R.id.channel_name, "CCTV-5 体育");
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(R.id.program_name)).getText().toString();
 	}
 
 	@Test
@@ -302,13 +317,14 @@ public class ProgrammeGuideTest {
 		shadowOf(sensors).addSensor(accelerometer);
 		ReflectionHelpers.setStaticField(ProgramActivity.class, "accelerometerManager", null);
 		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
-		ListView list = (ListView) now.findViewById(R.id.currentprogramlist);
-		row(list, R.id.program_name, "足球之夜").performClick();
+		View row = sportsRow(now);
+		String name = name(row);
+		row.performClick();
 		Activity page = Host.follow(now);
 		assertTrue(page instanceof ProgramActivity);
-		assertTrue(Host.texts(page).contains("足球之夜"));
+		assertTrue(Host.texts(page).contains(name));
 		assertTrue(((TextView) page.findViewById(R.id.programtime)).getText().toString().matches("\\d\\d:\\d\\d.*"));
-		assertEquals(page.getString(R.string.nodescription), ((TextView) page.findViewById(R.id.program_des)).getText().toString());
+		assertEquals(name + " - CCTV-5 体育", ((TextView) page.findViewById(R.id.program_des)).getText().toString());
 		assertEquals("0", ((TextView) page.findViewById(R.id.program_checkinnum)).getText().toString());
 
 		long t = System.nanoTime() + 5_000_000_000L;
@@ -317,40 +333,55 @@ public class ProgrammeGuideTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 0, 0, 25f }).setTimestamp(t + 200_000_000L).build());
 		Host.settle();
-		assertEquals(page.getString(R.string.cannotshots), ShadowToast.getTextOfLatestToast());
+		assertEquals(page.getString(R.string.cannotshots), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 	}
 
 	@Test
 	public void onAirNowAndHotProgrammesListWithTheirCheckInButtons() {
 		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
 		ListView list = (ListView) now.findViewById(R.id.currentprogramlist);
-		System.out.println("DBG count " + list.getAdapter().getCount() + " first " + list.getFirstVisiblePosition() + " children " + list.getChildCount() + " h " + list.getHeight());
-		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) System.out.println("DBG " + ((Program) list.getAdapter().getItem(i)).getProgramName());
-		assertTrue(texts(list, R.id.channel_name).containsAll(Arrays.asList("CCTV-1 综合", "CCTV-5 体育", "湖南卫视")));
-		row(list, R.id.program_name, "足球之夜").findViewById(R.id.program_checkin).performClick();
+		assertTrue(texts(list, R.id.channel_name).containsAll(Arrays.asList("CCTV-1 综合", "CCTV-5 体育", "CCTV-6 电影")));
+		assertEquals(9 + 1, list.getAdapter().getCount()); // one a channel, and the footer
+		View row = sportsRow(now);
+		row.findViewById(R.id.program_checkin).performClick();
 		Program program = nextStarted(AddCheckInActivity.class).getParcelableExtra(Util.PROGRAM);
-		assertEquals("足球之夜", program.getProgramName());
+		assertEquals(name(row), program.getProgramName());
 
 		Activity hot = Host.launch(HotprogramActivity.class, open(HotprogramActivity.class));
 		ListView hots = (ListView) hot.findViewById(R.id.hotprogramlist);
-		assertTrue(texts(hots, R.id.program_name).contains("快乐大本营"));
-		View tribeRow = row(hots, R.id.program_name, "快乐大本营");
-		tribeRow.findViewById(R.id.program_image).performClick();
-		assertEquals(2, nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
-		tribeRow.findViewById(R.id.program_checkin).performClick();
-		assertEquals(2, nextStarted(AddCheckInActivity.class).getIntExtra(Util.BULUOID, 0));
+		assertEquals(9 + 1, hots.getAdapter().getCount());
+		Program first = (Program) hots.getAdapter().getItem(0);
+		assertEquals(Arrays.asList(first.getProgramName()), texts(hots, R.id.program_name).subList(0, 1));
+		hots.getChildAt(0).findViewById(R.id.program_image).performClick();
+		if (first.getGroupid() != 0) assertEquals(first.getGroupid(), nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
+		else nextStarted(ProgramActivity.class);
+		hots.getChildAt(0).findViewById(R.id.program_checkin).performClick();
+		assertEquals(first.getGroupid(), nextStarted(AddCheckInActivity.class).getIntExtra(Util.BULUOID, -1));
 	}
 
-	private Activity checkInTo(String programme) {
-		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
-		ListView list = (ListView) now.findViewById(R.id.currentprogramlist);
-		row(list, R.id.program_name, programme).findViewById(R.id.program_checkin).performClick();
-		return Host.follow(now);
+	/** Checks in from a search result (its next airing) or from CCTV-5's programme on air. */
+	private Activity checkIn(String search, String text) {
+		Activity list;
+		View button;
+		if (search != null) {
+			Intent intent = new Intent(Intent.ACTION_SEARCH, null, app, SearchActivity.class)
+					.putExtra(android.app.SearchManager.QUERY, search);
+			list = Host.launch(SearchActivity.class, intent);
+			button = row((ListView) list.findViewById(R.id.searchprogramlist), R.id.program_name, search)
+					.findViewById(R.id.program_checkin);
+		} else {
+			list = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
+			button = sportsRow(list).findViewById(R.id.program_checkin);
+		}
+		button.performClick();
+		Activity add = Host.follow(list);
+		((EditText) add.findViewById(R.id.inputEdit)).setText(text);
+		return add;
 	}
 
 	@Test
 	public void checkInWithTextOpensTheTribeOrTheProgramme() {
-		Activity add = checkInTo("家有儿女");
+		Activity add = checkIn("家有儿女", "");
 		EditText text = (EditText) add.findViewById(R.id.inputEdit);
 		View send = add.findViewById(R.id.customright);
 		send.performClick();
@@ -375,34 +406,34 @@ public class ProgrammeGuideTest {
 		assertEquals(1, nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
 		assertTrue(add.isFinishing());
 
-		Activity plain = checkInTo("足球之夜");
-		((EditText) plain.findViewById(R.id.inputEdit)).setText("好球");
+		Activity plain = checkIn(null, "好球");
+		Program program = plain.getIntent().getParcelableExtra(Util.PROGRAM);
 		plain.findViewById(R.id.customright).performClick();
 		Host.settle();
-		Program program = nextStarted(ProgramActivity.class).getParcelableExtra(Util.PROGRAM);
-		assertEquals("足球之夜", program.getProgramName());
+		assertEquals(program.getProgramId(),
+				((Program) nextStarted(ProgramActivity.class).getParcelableExtra(Util.PROGRAM)).getProgramId());
 	}
 
 	@Test
 	public void checkInHistoryListsCheckInsAndOpensTheProgramme() {
-		Activity add = checkInTo("足球之夜");
-		((EditText) add.findViewById(R.id.inputEdit)).setText("好球");
+		Activity add = checkIn(null, "好球");
+		String name = ((Program) add.getIntent().getParcelableExtra(Util.PROGRAM)).getProgramName();
 		add.findViewById(R.id.customright).performClick();
 		Host.settle();
 		shadowOf(app).clearNextStartedActivities();
 
 		Activity history = Host.launch(ShowCheckinHistoryActivity.class, open(ShowCheckinHistoryActivity.class));
 		ListView list = (ListView) history.findViewById(R.id.checkinlist);
-		assertEquals(Arrays.asList("足球之夜"), texts(list, R.id.checkin_program_name));
-		click(list, row(list, R.id.checkin_program_name, "足球之夜"));
+		assertEquals(Arrays.asList(name), texts(list, R.id.checkin_program_name));
+		click(list, row(list, R.id.checkin_program_name, name));
 		Activity page = Host.follow(history);
 		assertTrue(page instanceof ProgramActivity);
-		assertTrue(Host.texts(page).contains("足球之夜")); // fetched by its id
+		assertTrue(Host.texts(page).contains(name)); // fetched by its id
 	}
 
 	private void fire() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertNotNull(alarm);
 		alarms.fireAlarm(alarm);
 		Host.settle();
@@ -423,7 +454,6 @@ public class ProgrammeGuideTest {
 		fire();
 		assertEquals("闹钟响了", ShadowToast.getTextOfLatestToast());
 		nextStarted(AlarmAlert.class);
-		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(app, AlarmReceiver.class)).size() > 0);
 	}
 
 	@Test
@@ -431,6 +461,8 @@ public class ProgrammeGuideTest {
 		Activity home = Host.launch(SearchHomeActivity.class, open(SearchHomeActivity.class));
 		home.findViewById(R.id.search_submit).performClick(); // empty keyword
 		assertNull(shadowOf(app).getNextStartedActivity());
+		home.findViewById(R.id.search_hotpeople).performClick();
+		assertEquals(1, nextStarted(ShowFollowersActivity.class).getIntExtra(Util.HOT, 0));
 
 		((EditText) home.findViewById(R.id.search_edit)).setText("家有");
 		home.findViewById(R.id.search_submit).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +31,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -94,6 +94,20 @@ public class ScreenshotsTest {
 		return new Intent().putExtra(Util.SCREEN_CHANNELID, channel).putExtra(Util.BULUOID, 1);
 	}
 
+	/** The small shots showing a picture on the pager's pages, once the pictures have come. */
+	private static int shotsShown(ViewGroup pager, int expected) {
+		int shown = 0;
+		for (int tries = 0; tries < 10 && shown < expected; tries++) {
+			Host.settle();
+			shown = 0;
+			for (int i = 0; i < pager.getChildCount(); i++)
+				for (int id : new int[] { R.id.smallimg01, R.id.smallimg02, R.id.smallimg03 })
+					if (((ImageView) pager.getChildAt(i).findViewById(id)).getDrawable() instanceof BitmapDrawable)
+						shown++;
+		}
+		return shown;
+	}
+
 	private static Intent video(String url, String type) {
 		return new Intent().putExtra(Util.VIDEO_URL, url).putExtra(Util.VIDEO_TYPE, type);
 	}
@@ -102,7 +116,7 @@ public class ScreenshotsTest {
 	public void shakingTheTribePageOfALiveChannelOpensItsScreenshots() {
 		Intent tribe = new Intent().putExtra(Util.BULUOID, 1).putExtra(Util.CHANNELID, 1)
 				.putExtra("isScreenshot", true).putExtra("isplayingnow", true);
-		Activity page = Robolectric.buildActivity(BuluoActivity.class, tribe).setup().get();
+		Robolectric.buildActivity(BuluoActivity.class, tribe).setup();
 		Host.settle();
 		shadowOf(app).clearNextStartedActivities();
 
@@ -113,7 +127,6 @@ public class ScreenshotsTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(DuoTuActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra(Util.SCREEN_CHANNELID, -1));
-		page.finish();
 	}
 
 	@Test
@@ -132,14 +145,13 @@ public class ScreenshotsTest {
 	@Test
 	public void screenshotsAreListedPagedAndSavedToTheDataFolder() throws Exception {
 		DuoTuActivity shots = (DuoTuActivity) Host.launch(DuoTuActivity.class, screenshots(1));
-		Host.settle();
+		ViewGroup pager = (ViewGroup) shots.findViewById(R.id.smallmoreimg);
+		assertEquals(3, shotsShown(pager, 3));
 		assertTrue(((ImageView) shots.findViewById(R.id.centerbigpic)).getDrawable() instanceof BitmapDrawable);
 
 		shots.findViewById(R.id.moreimageleft).performClick(); // the three shots before these
 		Host.settle();
-		ImageView earlier = (ImageView) ((android.view.ViewGroup) shots.findViewById(R.id.smallmoreimg))
-				.findViewById(R.id.smallimg03);
-		assertTrue(earlier.getDrawable() instanceof BitmapDrawable);
+		assertEquals(6, shotsShown(pager, 6));
 
 		shots.findViewById(R.id.savebitmap).performClick();
 		Host.settle();

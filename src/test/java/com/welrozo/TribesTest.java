@@ -169,6 +169,8 @@ public class TribesTest {
 		assertEquals(18, rows(tribe, R.id.buluonoticelist));
 		posts.performItemClick(null, 1, 0);
 		assertEquals(".activity.ShowMessageActivity", started().getComponent().getShortClassName());
+		tribe.findViewById(R.id.more_text).performClick();
+		assertTrue(started().getStringExtra("url").endsWith("word=" + java.net.URLEncoder.encode("家有儿女")));
 	}
 
 	@Test
@@ -186,9 +188,14 @@ public class TribesTest {
 	}
 
 	@Test
-	public void videosListOpensThePlayerAndNoVideosGivesItsDialog() {
+	public void airtimesAndVideosDialogsAndNoVideosGivesItsDialog() {
 		logOn("xiaoming@app.example", "xiaoming-pass");
 		Activity tribe = tribe(1);
+		tribe.findViewById(R.id.friends_text).performClick();
+		Host.settle();
+		AlertDialog airtimes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(((ListView) shadowOf(airtimes).getView()).getAdapter().getCount() > 0);
+		airtimes.dismiss();
 		tribe.findViewById(R.id.buluo_video_text).performClick();
 		Host.settle();
 		AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -251,6 +251,9 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 					isPull = false;
 				}
 				noticeAdapter.notifyDataSetChanged();
+				// The newest notice shown is the one the next pull asks past.
+				if (!noticelist.isEmpty())
+					myNoticeId = noticelist.get(0).getNoticeid();
 				headRefeshProgress.setVisibility(View.GONE);
 				loadingprogress.setVisibility(View.GONE);
 			}

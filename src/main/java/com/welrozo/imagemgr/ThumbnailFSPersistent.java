@@ -52,9 +52,12 @@ public class ThumbnailFSPersistent implements IBitmapCache {
 	public void storeData(String pathname, Bitmap data) {
 		mRoot.mkdirs();
 		try {
-			FileOutputStream os = new FileOutputStream(new File(mRoot, pathname));
+			// written aside, then renamed, so that a reader never sees a half-written file
+			File part = File.createTempFile(pathname, ".part", mRoot);
+			FileOutputStream os = new FileOutputStream(part);
 			data.compress(Bitmap.CompressFormat.PNG, 100, os);
 			os.close();
+			part.renameTo(new File(mRoot, pathname));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
