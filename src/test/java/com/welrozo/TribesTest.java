@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -130,6 +130,16 @@ public class TribesTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The showing dialog with that title (a guide dialog may open over the tribe page at any time). */
+	private static AlertDialog dialog(String title) {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				return (AlertDialog) d;
+			}
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
 	private static String latestToast() {
 		if (ShadowToast.getLatestToast().getView() instanceof TextView) {
 			return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
@@ -193,13 +203,13 @@ public class TribesTest {
 		Activity tribe = tribe(1);
 		tribe.findViewById(R.id.friends_text).performClick();
 		Host.settle();
-		AlertDialog airtimes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog airtimes = dialog("播出时间");
 		assertTrue(((ListView) shadowOf(airtimes).getView()).getAdapter().getCount() > 0);
 		airtimes.dismiss();
 		tribe.findViewById(R.id.buluo_video_text).performClick();
 		Host.settle();
-		AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ListView videos = (ListView) list.findViewById(R.id.dialog_list_view);
+		ListView videos = (ListView) dialog(tribe.getString(R.string.buluo_video_dialog_title))
+				.findViewById(R.id.dialog_list_view);
 		assertEquals(2, videos.getAdapter().getCount());
 		videos.performItemClick(null, 0, 0);
 		Intent play = started();
@@ -210,7 +220,7 @@ public class TribesTest {
 		tribe.findViewById(R.id.buluo_video_text).performClick();
 		Host.settle();
 		assertEquals(tribe.getString(R.string.buluo_video_empty),
-				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+				shadowOf(dialog(tribe.getString(R.string.suggestive))).getMessage().toString());
 	}
 
 	@Test
