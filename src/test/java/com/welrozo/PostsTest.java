@@ -102,10 +102,6 @@ public class PostsTest {
 		return String.join("|", Host.texts(a));
 	}
 
-	private static void shot(Activity a, String name) throws Exception {
-		Host.screenshot(a, new File("target/h8/" + name + ".png"));
-	}
-
 	private static Activity compose(Intent intent, int postType) {
 		return Host.launch(PostMessageActivity.class, intent.putExtra(Util.POSTTYPE, postType));
 	}
@@ -126,14 +122,13 @@ public class PostsTest {
 	}
 
 	@Test
-	public void mentionReplyFollowAndMessageReachTheAuthor() throws Exception {
+	public void mentionReplyFollowAndMessageReachTheAuthor() {
 		logon("lili");
 		send(type(compose(new Intent(), PostMsgType.PostMySelf.getType()), R.id.inputEdit, "今晚一起看 @大卫"));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
 		logon("dawei");
 		Activity atme = Host.launch(ShowAtmeActivity.class, new Intent());
-		shot(atme, "atme");
 		Activity message = clickRow(atme, (ListView) atme.findViewById(R.id.activitylist), 0);
 		assertTrue(screen(message).contains("今晚一起看 @大卫"));
 		Activity reply = type(click(message, R.id.customleft), R.id.inputEdit, "好啊");
@@ -146,7 +141,6 @@ public class PostsTest {
 
 		logon("lili");
 		Activity comments = Host.launch(ShowCommentsActivity.class, new Intent());
-		shot(comments, "comments");
 		assertTrue(screen(comments).contains("好啊|@丽丽 : 今晚一起看 @大卫"));
 		assertTrue(screen(Host.launch(ShowFansActivity.class, new Intent())).contains("大卫"));
 		Activity feeds = Host.launch(ActivitysActivity.class, new Intent().putExtra(Util.FromMain, true));
@@ -168,7 +162,6 @@ public class PostsTest {
 		assertEquals(View.VISIBLE, phrases.getVisibility());
 		phrases.performItemClick(row(phrases, 0), 0, 0);
 		assertEquals("@张一山 大家好！", text(post, R.id.inputEdit));
-		shot(post, "postmessage");
 		send(post);
 		// in a topic
 		Topic topic = new Topic();
@@ -196,7 +189,6 @@ public class PostsTest {
 		send(post);
 
 		Activity mine = myPosts(4);
-		shot(mine, "myposts");
 		String feed = screen(mine);
 		assertTrue(feed, feed.contains("在\"家有儿女\"发帖|@张一山 大家好！"));
 		assertTrue(feed, feed.contains("在\"快乐大本营\"话题发帖|嘉宾来了"));
@@ -209,11 +201,10 @@ public class PostsTest {
 	}
 
 	@Test
-	public void readAPostWithItsRepliesAndDeleteMyOwn() throws Exception {
+	public void readAPostWithItsRepliesAndDeleteMyOwn() {
 		logon("xiaoming");
 		Activity mine = myPosts(4);
 		Activity message = clickRow(mine, (ListView) mine.findViewById(R.id.activitylist), 1);
-		shot(message, "showmessage");
 		assertTrue(screen(message).contains("今晚的家有儿女太好笑了"));
 		assertTrue(screen(message).contains("大卫|同感！"));
 		Activity replies = click(message, R.id.replylistbtn);
@@ -249,7 +240,6 @@ public class PostsTest {
 		click(feeds, R.id.commentswo_tab);
 		assertTrue(screen(feeds).contains("同感！"));
 		click(feeds, R.id.message_tab);
-		shot(feeds, "messages");
 		assertTrue(screen(feeds).contains("大卫|晚上好"));
 		ListView list = (ListView) feeds.findViewById(R.id.activitylist);
 		deleteRow(list, 1);
@@ -273,7 +263,6 @@ public class PostsTest {
 		for (int i = 1; i <= 12; i++)
 			((BuloApplication) RuntimeEnvironment.getApplication()).getBuloAPI().addNotice(0, 0, 0, "第" + i + "帖");
 		Activity pub = Host.launch(ShowPublicActivity.class, new Intent());
-		shot(pub, "public");
 		ListView list = (ListView) pub.findViewById(R.id.activitylist);
 		assertEquals(15 + 2, list.getCount()); // a page, the pull header and the more footer
 		scroll(list, 2, 15);
@@ -285,10 +274,9 @@ public class PostsTest {
 	}
 
 	@Test
-	public void followAndUnfollowFromAProfileChangeItsCounts() throws Exception {
+	public void followAndUnfollowFromAProfileChangeItsCounts() {
 		logon("dawei");
 		Activity user = Host.launch(UserActivity.class, ofUser(5));
-		shot(user, "user");
 		assertEquals("1", text(user, R.id.fansnum));
 		assertEquals("关注", text(user, R.id.focususrbtn));
 		click(user, R.id.focususrbtn);
@@ -308,10 +296,8 @@ public class PostsTest {
 		app.getBuloAPI().checkinGroup(1);
 		Activity user = Host.launch(UserActivity.class, ofUser(5));
 		Activity follows = click(user, R.id.focusnumBtn);
-		shot(follows, "followers");
 		assertTrue(screen(follows).contains("我|爱看电视剧|电视部落"));
 		Activity fans = click(user, R.id.fansnumBtn);
-		shot(fans, "fans");
 		assertTrue(screen(fans).contains("我"));
 		ListView list = (ListView) fans.findViewById(R.id.fanslist);
 		row(list, 1).performClick();
@@ -325,14 +311,13 @@ public class PostsTest {
 	}
 
 	@Test
-	public void privateMessagesAreSentAndDeletedOneByOne() throws Exception {
+	public void privateMessagesAreSentAndDeletedOneByOne() {
 		logon("dawei");
 		Intent toLili = new Intent().putExtra(Util.UserID, 5).putExtra(Util.HEAD_TITLE, "丽丽");
 		Activity sms = Host.launch(SMSActivity.class, toLili);
 		click(type(sms, R.id.sms_post_edit, "第一条"), R.id.sms_send);
 		click(type(sms, R.id.sms_post_edit, "第二条"), R.id.sms_send);
 		sms = Host.launch(SMSActivity.class, toLili);
-		shot(sms, "sms");
 		assertTrue(screen(sms).contains("第一条|第二条"));
 		deleteRow((ListView) sms.findViewById(R.id.lv_sms), 0);
 		assertFalse(screen(sms).contains("第一条"));

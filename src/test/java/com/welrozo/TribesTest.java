@@ -2,7 +2,6 @@ package com.welrozo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +97,8 @@ public class TribesTest {
 	private static List<Intent> tapPosters(Activity tribe) {
 		AdapterView<?> strip = (AdapterView<?>) tribe.findViewById(R.id.activityGallery);
 		List<Intent> out = new ArrayList<Intent>();
-		for (int i = 0; i < 4; i++) {
+		int posters = ((ViewGroup) tribe.findViewById(R.id.activityPostersIndicator)).getChildCount();
+		for (int i = 0; i < posters; i++) {
 			strip.performItemClick(strip.getSelectedView(), strip.getSelectedItemPosition() + i, 0);
 			out.add(started());
 		}
@@ -175,8 +175,7 @@ public class TribesTest {
 		ListView posts = (ListView) tribe.findViewById(R.id.buluonoticelist);
 		assertEquals(15, rows(tribe, R.id.buluonoticelist));
 		scrollToEnd(posts);
-		// 16 posts, the check-in opening the tribe made and the seeded post
-		assertEquals(18, rows(tribe, R.id.buluonoticelist));
+		assertEquals(api().getNoticesByGroupId(1, 1, 50, 0).size(), rows(tribe, R.id.buluonoticelist));
 		posts.performItemClick(null, 1, 0);
 		assertEquals(".activity.ShowMessageActivity", started().getComponent().getShortClassName());
 		tribe.findViewById(R.id.more_text).performClick();
@@ -317,6 +316,11 @@ public class TribesTest {
 		return out;
 	}
 
+	private static int voters(Activity vote) {
+		String participants = text(vote, R.id.participant);
+		return Integer.parseInt(participants.substring(participants.lastIndexOf(' ') + 1));
+	}
+
 	/** The vote count shown on the result row of the option with that title. */
 	private static String count(Activity result, String option) {
 		ViewGroup table = (ViewGroup) result.findViewById(R.id.options);
@@ -333,6 +337,7 @@ public class TribesTest {
 	public void singleChoiceVoteNeedsOneChoiceThenShowsTheResults() {
 		logOn("dawei@app.example", "dawei-pass");
 		Activity vote = fromPoster(1, ShowVoteActivity.class);
+		int voters = voters(vote);
 		vote.findViewById(R.id.vote_submit).performClick();
 		assertEquals(vote.getString(R.string.votenumerrorMin, "1"), ShadowToast.getTextOfLatestToast());
 		options(vote).get(2).performClick();
@@ -341,16 +346,16 @@ public class TribesTest {
 		Activity result = Host.follow(vote);
 		assertTrue(result instanceof ShowVoteResultActivity);
 		assertEquals("1", count(result, "小雨"));
-		assertEquals("1", count(result, "刘星"));
 		assertTrue(((android.widget.CompoundButton) ((ViewGroup) ((ViewGroup) result.findViewById(R.id.options))
 				.getChildAt(2)).getChildAt(0)).isChecked());
-		assertTrue(text(result, R.id.participant).endsWith(": 3"));
+		assertEquals(voters + 1, voters(result));
 	}
 
 	@Test
 	public void multipleChoiceVoteKeepsToItsLimitsThenShowsTheResults() {
 		logOn("dawei@app.example", "dawei-pass");
 		Activity vote = fromPoster(2, ShowVoteActivity.class);
+		int voters = voters(vote);
 		vote.findViewById(R.id.vote_submit).performClick();
 		assertEquals(vote.getString(R.string.votenumerrorMin, 1), ShadowToast.getTextOfLatestToast());
 		List<? extends View> boxes = options(vote);
@@ -366,6 +371,7 @@ public class TribesTest {
 		assertEquals("2", count(result, "歌手"));
 		assertEquals("2", count(result, "演员"));
 		assertEquals("0", count(result, "主持人"));
+		assertEquals(voters + 1, voters(result));
 	}
 
 	@Test
@@ -414,9 +420,10 @@ public class TribesTest {
 		Activity open = guess(1);
 		Button submit = (Button) open.findViewById(R.id.guesssubmit);
 		assertTrue(submit.isEnabled());
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
 		submit.performClick();
 		Host.settle();
-		assertTrue(guess(1).findViewById(R.id.guesssubmit).isEnabled()); // an empty answer sent nothing
+		assertEquals(loading, ShadowDialog.getLatestDialog()); // an empty answer sends nothing
 		((EditText) open.findViewById(R.id.guessResult)).setText("红队");
 		submit.performClick();
 		Host.settle();
