@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +34,7 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -59,6 +62,7 @@ import com.welrozo.app.BuloApplication;
 import com.welrozo.bean.Notice;
 import com.welrozo.bean.UserInfo;
 import com.welrozo.http.BuloAPIImpl;
+import com.welrozo.provider.DataProvider;
 import com.welrozo.service.BuloEventService;
 import com.welrozo.util.Util;
 
@@ -265,6 +269,29 @@ public class AccountsTest {
 		assertTrue(Host.follow(settings) instanceof JustLookIndexActivity);
 		assertFalse(prefs().getBoolean(Util.OPT_IsLogon, true));
 		assertEquals(SettingActivity.SETTING_RESULT, shadowOf(settings).getResultCode());
+	}
+
+	@Test
+	public void settingsClearTheChannelCacheAndSaveQuickInputAndShakeSensitivity() {
+		ContentValues channel = new ContentValues();
+		channel.put(DataProvider.KEY_CHANNEL_NAME, "CCTV-1");
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		cr.insert(DataProvider.CHANNEL_URI, channel);
+		Activity settings = Host.launch(SettingActivity.class, new Intent());
+		ListView list = ((PreferenceActivity) settings).getListView();
+		list.performItemClick(list.getChildAt(1), 1, 1); // "clearprogrambuffer"
+		Host.settle();
+		assertEquals(toast(R.string.deletesuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, cr.query(DataProvider.CHANNEL_URI, null, null, null, null).getCount());
+
+		list.performItemClick(list.getChildAt(2), 2, 2); // "directinput"
+		assertTrue(prefs().getBoolean(Util.OPT_FASTINPUT, false));
+
+		list.performItemClick(list.getChildAt(3), 3, 3); // "setsensor"
+		SeekBar bar = (SeekBar) ShadowAlertDialog.getLatestDialog().findViewById(R.id.seekbarforsensor);
+		bar.setProgress(9);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(9, BuloApplication.getSensorIndex());
 	}
 
 	@Test
