@@ -450,13 +450,11 @@ class Api {
 		on("user/getreserves.json", (r, me) -> page(r, s.reserves.of(user(r, me).id), g -> s.group(s.groups.get(g), me, 3)));
 		on("checkin.json", (r, me) -> {
 			Checkin c = new Checkin();
-			c.id = ++s.nextId;
 			c.user = me.id;
 			Airing a = s.airing(r.num("p_partid", 0));
 			if (a != null) {
 				c.airing = a.id;
 				c.group = a.group();
-				c.channel = r.num("channelid", a.channel.optInt("id"));
 			} else {
 				c.group = need(s.groups, r.num("groupid", 0), "tribe or programme").getInt("id");
 				// Opening a tribe checks in; that counts once a day.
@@ -470,7 +468,7 @@ class Api {
 			n.group = c.group;
 			n.airing = c.airing;
 			n.source = source(r);
-			n.picture = c.picture = picture(r);
+			n.picture = picture(r);
 			s.finishNotice(n, c.comments);
 			c.notice = n.id;
 			s.checkins.add(c);
@@ -521,11 +519,10 @@ class Api {
 		});
 		on("vote/getvotes.json", (r, me) -> {
 			int id = r.num("id", 0);
-			boolean byUser = !"group".equals(r.str("act"));
-			User u = byUser ? (id == 0 ? me : s.users.get(id)) : null;
-			if (byUser && u == null) throw fail(1003, "user does not exist");
+			User u = id == 0 ? me : s.users.get(id);
+			if (u == null) throw fail(1003, "user does not exist");
 			if (u == me) s.votes.values().stream().filter(s::open).forEach(v -> me.seenVotes.add(v.optInt("id")));
-			return page(r, s.votes.values().stream().filter(v -> byUser ? s.voters(v.optInt("id")).contains(u.id) : v.optInt("group") == id)
+			return page(r, s.votes.values().stream().filter(v -> s.voters(v.optInt("id")).contains(u.id))
 					.collect(Collectors.toList()), v -> s.vote(v, me));
 		});
 		on("vote/participateusers.json", (r, me) -> page(r, users(s.voters(need(s.votes, r.num("voteid", 0), "vote").getInt("id"))),
@@ -546,12 +543,11 @@ class Api {
 		});
 		on("guess/getguesses.json", (r, me) -> {
 			int id = r.num("id", 0);
-			boolean byUser = !"group".equals(r.str("act"));
-			User u = byUser ? (id == 0 ? me : s.users.get(id)) : null;
-			if (byUser && u == null) throw fail(1003, "user does not exist");
+			User u = id == 0 ? me : s.users.get(id);
+			if (u == null) throw fail(1003, "user does not exist");
 			if (u == me) s.guesses.values().stream().filter(s::open).forEach(g -> me.seenGuesses.add(g.optInt("id")));
-			return page(r, s.guesses.values().stream().filter(g -> byUser ? s.answers.containsKey(List.of(u.id, g.optInt("id")))
-					: g.optInt("group") == id).collect(Collectors.toList()), g -> s.guess(g, me));
+			return page(r, s.guesses.values().stream().filter(g -> s.answers.containsKey(List.of(u.id, g.optInt("id"))))
+					.collect(Collectors.toList()), g -> s.guess(g, me));
 		});
 	}
 

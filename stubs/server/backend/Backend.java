@@ -99,7 +99,6 @@ public class Backend {
 	/** One API request: its path, its parameters from query, form or multipart body, and any upload. */
 	static class Req {
 		final HttpExchange ex;
-		final String method;
 		final String path;
 		final Map<String, List<String>> params = new LinkedHashMap<>();
 		final byte[] body;
@@ -108,7 +107,6 @@ public class Backend {
 
 		Req(HttpExchange ex) throws IOException {
 			this.ex = ex;
-			method = ex.getRequestMethod();
 			String p = ex.getRequestURI().getPath();
 			path = p == null ? "" : p.replaceFirst("^/+", "");
 			body = readAll(ex.getRequestBody());

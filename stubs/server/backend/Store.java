@@ -58,8 +58,8 @@ class Store {
 	}
 
 	static class Checkin {
-		int id, user, group, airing, channel, notice;
-		String comments = "", picture = "";
+		int user, group, airing, notice;
+		String comments = "";
 		LocalDateTime time = LocalDateTime.now();
 	}
 

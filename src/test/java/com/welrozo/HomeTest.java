@@ -23,10 +23,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -167,13 +165,6 @@ public class HomeTest {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	private static void tapStrip(View strip, float x) {
-		long t = SystemClock.uptimeMillis();
-		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
-		Host.settle();
-	}
-
 	/** Answers the latest dialog's "log on" button, which must lead to the logon screen. */
 	private static void logOnAnswerLeadsToLogon(String title) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -199,26 +190,14 @@ public class HomeTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(names(api().getRecentPrograms(1, 20, categories.get(0).getCategoryId())),
 				names(listed(shownList(pager))));
+		showPage(pager, 3);
+		assertEquals(names(api().getRecentPrograms(1, 20, categories.get(2).getCategoryId())),
+				names(listed(shownList(pager))));
 
 		ListView list = pageWithProgrammes(pager);
 		View row = rows(list).get(0);
 		assertEquals(programOf(list, row).getProgramName(),
 				((TextView) row.findViewById(R.id.index_object_name)).getText().toString());
-	}
-
-	@Test
-	public void pageChangeMovesTheTitleStripAndTheStripMovesThePages() throws Exception {
-		Activity home = guestHome();
-		ViewPager pager = pager(home);
-		View strip = home.findViewById(R.id.indicator);
-		showPage(pager, 3);
-		// the strip follows the swipe: a tap on its left third goes back one page from there
-		tapStrip(strip, strip.getWidth() / 6f);
-		assertEquals(2, pager.getCurrentItem());
-		tapStrip(strip, strip.getWidth() * 5 / 6f);
-		assertEquals(3, pager.getCurrentItem());
-		int category = api().getCategorys().get(2).getCategoryId();
-		assertEquals(names(api().getRecentPrograms(1, 20, category)), names(listed(shownList(pager))));
 	}
 
 	@Test

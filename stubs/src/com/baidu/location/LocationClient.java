@@ -57,10 +57,6 @@ public class LocationClient {
 		}
 	}
 
-	public void stop() {
-		manager.removeUpdates(platformListener);
-	}
-
 	private void report(Location location) {
 		BDLocation fix = new BDLocation(location.getLatitude(), location.getLongitude());
 		for (BDLocationListener listener : listeners) {

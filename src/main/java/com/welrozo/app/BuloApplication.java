@@ -30,7 +30,7 @@ import com.welrozo.util.Util;
  */
 public class BuloApplication extends Application {
 	private static final String TAG = "BuloApplication";
-	/** The id the WeChat open platform issues for this app. */
+	/** The app id the sharing SDK is registered with. */
 	private static final String WX_APP_ID = "welrozo";
 
 	public static int loginThridType = Util.LOGIN_INLINE;
@@ -63,7 +63,6 @@ public class BuloApplication extends Application {
 		if (prefs.getBoolean(Util.LOCATE_COOKIE_USER_SELECT, false)) {
 			BuloSettings.LocateCity = prefs.getString(Util.LOCATE_COOKIE_NAME, null);
 			BuloSettings.LocateCode = prefs.getInt(Util.LOCATE_COOKIE_CODE, 0);
-			BuloSettings.SettingProvice = prefs.getString(Util.LOCATE_COOKIE_PROVICE, null);
 			BuloSettings.USER_SETTED_LOCATE = true;
 		}
 		mThreadPool = Executors.newCachedThreadPool();

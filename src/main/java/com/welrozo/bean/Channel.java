@@ -69,7 +69,6 @@ public class Channel implements Parcelable {
 		dest.writeString(channelName);
 		dest.writeString(channelLogo);
 		dest.writeString(channelBigLogo);
-		dest.writeInt(channelLogoId);
 		dest.writeInt(screensHot ? 1 : 0);
 	}
 
@@ -79,7 +78,6 @@ public class Channel implements Parcelable {
 		public Channel createFromParcel(Parcel source) {
 			Channel val = new Channel(source.readInt(), source.readString(), source.readString());
 			val.setChannelBigLogo(source.readString());
-			val.channelLogoId = source.readInt();
 			val.setScreensHot(source.readInt() == 1);
 			return val;
 		}

@@ -26,7 +26,7 @@ public class RequestParams {
 	}
 
 	public void put(String key, String value) {
-		if (key != null && value != null) {
+		if (value != null) {
 			params.add(new BasicNameValuePair(key, value));
 		}
 	}

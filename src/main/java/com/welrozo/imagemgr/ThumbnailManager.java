@@ -7,9 +7,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -103,15 +101,7 @@ public class ThumbnailManager {
 	private Bitmap fetch(Uri uri) {
 		try {
 			HttpResponse response = mHttpClient.execute(new HttpGet(uri.toString()));
-			HttpEntity entity = response.getEntity();
-			if (entity == null) {
-				return null;
-			}
-			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-				entity.consumeContent();
-				return null;
-			}
-			InputStream in = HttpUtil.getUngzippedContent(entity);
+			InputStream in = HttpUtil.getUngzippedContent(response.getEntity());
 			Bitmap bitmap = ImageUtil.decodeStream(in);
 			in.close();
 			return bitmap;

@@ -44,19 +44,11 @@ public class ImageUtil {
 		while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > MAX_SIDE) {
 			opts.inSampleSize *= 2;
 		}
-		try {
-			return BitmapFactory.decodeFile(path, opts);
-		} catch (OutOfMemoryError e) {
-			return null;
-		}
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	public static Bitmap decodeStream(InputStream in) {
-		try {
-			return BitmapFactory.decodeStream(in);
-		} catch (OutOfMemoryError e) {
-			return null;
-		}
+		return BitmapFactory.decodeStream(in);
 	}
 
 	/**
@@ -122,10 +114,8 @@ public class ImageUtil {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(dest);
 		canvas.drawBitmap(src, 0, 0, null);
-		if (watermark != null) {
-			canvas.drawBitmap(watermark, src.getWidth() - watermark.getWidth() - 5,
-					src.getHeight() - watermark.getHeight() - 5, null);
-		}
+		canvas.drawBitmap(watermark, src.getWidth() - watermark.getWidth() - 5,
+				src.getHeight() - watermark.getHeight() - 5, null);
 		return dest;
 	}
 }

@@ -16,10 +16,6 @@ public class SoftKeyBoardAwareRelativeLayout extends RelativeLayout {
 
     private Listener listener;
 
-    public SoftKeyBoardAwareRelativeLayout(Context context) {
-        super(context);
-    }
-
     public SoftKeyBoardAwareRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

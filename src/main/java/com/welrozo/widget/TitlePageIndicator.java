@@ -7,16 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.welrozo.R;
 
 /**
  * Title strip over a ViewPager whose adapter is a TitleProvider: the current page's title in the
- * middle, its neighbours at the sides, and a footer line with the current title underlined. A tap
- * on the left or right third moves one page. The pager's page changes are passed on to the
- * listener given to setOnPageChangeListener.
+ * middle, its neighbours at the sides, and a footer line with the current title underlined. The
+ * pager's page changes are passed on to the listener given to setOnPageChangeListener.
  */
 public class TitlePageIndicator extends View implements PageIndicator {
     private ViewPager mViewPager;
@@ -32,10 +30,6 @@ public class TitlePageIndicator extends View implements PageIndicator {
     private float mFooterIndicatorHeight;
     private float mFooterPadding;
     private float mTopPadding;
-
-    public TitlePageIndicator(Context context) {
-        this(context, null);
-    }
 
     public TitlePageIndicator(Context context, AttributeSet attrs) {
         this(context, attrs, R.attr.vpiTitlePageIndicatorStyle);
@@ -108,23 +102,6 @@ public class TitlePageIndicator extends View implements PageIndicator {
             canvas.drawText(title, x, baseline, mPaintText);
         }
         canvas.drawRect(0, bottom, width, getHeight(), mPaintFooter);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (mViewPager == null || mViewPager.getAdapter().getCount() == 0) {
-            return false;
-        }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            float third = getWidth() / 3f;
-            if (event.getX() < third && mCurrentPage > 0) {
-                setCurrentItem(mCurrentPage - 1);
-            } else if (event.getX() > 2 * third
-                    && mCurrentPage < mViewPager.getAdapter().getCount() - 1) {
-                setCurrentItem(mCurrentPage + 1);
-            }
-        }
-        return true;
     }
 
     @Override

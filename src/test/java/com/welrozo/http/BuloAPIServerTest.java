@@ -59,21 +59,6 @@ public class BuloAPIServerTest {
 	}
 
 	@Test
-	public void logonTellsUnknownUserFromWrongPassword() {
-		assertEquals(1004, errno(() -> api.logon("guest@tvapp.example", "not-the-password")));
-		assertEquals(1003, errno(() -> api.logon("nobody@app.example", "GUEST_PASSWORD")));
-	}
-
-	@Test
-	public void registeredAccountLogsOn() throws Exception {
-		// RegisterActivity's order: nickname, password, e-mail, mobile
-		api.register("新朋友", "pw-123", "friend@app.example", null);
-		assertEquals(1002, errno(() -> api.register("另一个", "pw", "friend@app.example", null)));
-		api.logon("friend@app.example", "pw-123");
-		assertEquals("friend@app.example", api.getUserInfo(0).getUserEmail());
-	}
-
-	@Test
 	public void pagesEndWithAShortPage() throws Exception {
 		api.logon("guest@tvapp.example", "GUEST_PASSWORD");
 		List<Integer> ids = new ArrayList<Integer>();

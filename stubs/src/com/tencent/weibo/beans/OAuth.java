@@ -1,12 +1,9 @@
-// Stand-in for the Tencent Weibo SDK's OAuth state (tokens, verifier, status), so the app's QQ sign-in code runs.
+// Stand-in for the Tencent Weibo SDK's OAuth state (the tokens), so the app's QQ sign-in code runs.
 package com.tencent.weibo.beans;
 
 public class OAuth {
 	private String oauth_token;
 	private String oauth_token_secret;
-	private String oauth_verifier;
-	/** 0 = ok, 1 = request token failed, 2 = access token failed. */
-	private int status;
 
 	/** The callback URL belongs to the authorize page, which redirects to it; no service here needs it. */
 	public OAuth(String callback) {
@@ -28,19 +25,12 @@ public class OAuth {
 		this.oauth_token_secret = oauth_token_secret;
 	}
 
-	public String getOauth_verifier() {
-		return oauth_verifier;
-	}
-
+	/** No service here checks the verifier. */
 	public void setOauth_verifier(String oauth_verifier) {
-		this.oauth_verifier = oauth_verifier;
 	}
 
+	/** 0 = ok, 1 = request token failed, 2 = access token failed; the stand-in's tokens never fail. */
 	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
+		return 0;
 	}
 }

@@ -8,32 +8,19 @@ import java.security.SecureRandom;
 public class OAuthClient {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private String requestToken;
-
-	/** Gives the OAuth a fresh request token and secret with status 0. */
+	/** Gives the OAuth a fresh request token and secret. */
 	public OAuth requestToken(OAuth oauth) throws Exception {
-		requestToken = randomHex();
-		oauth.setOauth_token(requestToken);
-		oauth.setOauth_token_secret(randomHex());
-		oauth.setStatus(0);
-		return oauth;
+		return fresh(oauth);
 	}
 
-	/**
-	 * Swaps the request token this client issued, with a verifier, for a new access token pair.
-	 * Status 2 when the token is not that one or no verifier came back.
-	 */
+	/** Swaps the request token for a fresh access token and secret. */
 	public OAuth accessToken(OAuth oauth) throws Exception {
-		String verifier = oauth.getOauth_verifier();
-		if (requestToken == null || !requestToken.equals(oauth.getOauth_token())
-				|| verifier == null || verifier.length() == 0) {
-			oauth.setStatus(2);
-			return oauth;
-		}
-		requestToken = null;
+		return fresh(oauth);
+	}
+
+	private static OAuth fresh(OAuth oauth) {
 		oauth.setOauth_token(randomHex());
 		oauth.setOauth_token_secret(randomHex());
-		oauth.setStatus(0);
 		return oauth;
 	}
 

@@ -2,9 +2,6 @@
 package com.tencent.mm.sdk.openapi;
 
 public class WXImageObject {
-	private String imagePath;
-
 	public void setImagePath(String path) {
-		this.imagePath = path;
 	}
 }
