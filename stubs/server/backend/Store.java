@@ -44,7 +44,7 @@ class Store {
 
 	static class Notice {
 		int id, user, group, tag, vote, guess, card, airing, replyTo, repeatTo, action, digest;
-		String comments = "", picture = "", source = "0";
+		String comments = "", picture = "", source = "0", sourceUrl = "";
 		LocalDateTime created = LocalDateTime.now();
 		final Set<Integer> mentions = new LinkedHashSet<>();
 	}
@@ -162,6 +162,8 @@ class Store {
 			notice.vote = n.optInt("vote");
 			notice.replyTo = n.optInt("replyTo");
 			notice.digest = n.optInt("digest");
+			notice.source = n.optString("source", "0");
+			notice.sourceUrl = n.optString("sourceUrl");
 			finishNotice(notice, n.getString("comments"));
 		}
 	}
@@ -380,7 +382,7 @@ class Store {
 		JSONObject o = obj("noticeid", n.id, "actiontype", n.action, "digest", n.digest,
 				"user", userS(users.get(n.user), viewer), "comments", n.comments, "create", fmt(n.created),
 				"replynum", count(x -> x.replyTo == n.id), "forwardnum", count(x -> x.repeatTo == n.id), "likenum", 0,
-				"reply_to", n.replyTo != 0 ? n.replyTo : n.repeatTo, "source", n.source, "source_url", "",
+				"reply_to", n.replyTo != 0 ? n.replyTo : n.repeatTo, "source", n.source, "source_url", n.sourceUrl,
 				"group_id", n.group, "p_partid", n.airing, "ismy", n.user == viewer.id ? 1 : 0);
 		if (n.group != 0) put(o, "groupname", groups.get(n.group).optString("name"));
 		if (n.airing != 0) put(o, "p_name", airing(n.airing).tpl.optString("name"));

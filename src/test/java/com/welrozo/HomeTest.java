@@ -43,6 +43,7 @@ import com.welrozo.activity.IndexActivity;
 import com.welrozo.activity.JustLookIndexActivity;
 import com.welrozo.activity.LogonActivity;
 import com.welrozo.activity.MoreActivity;
+import com.welrozo.activity.PostMessageActivity;
 import com.welrozo.activity.ProgramActivity;
 import com.welrozo.activity.SearchHomeActivity;
 import com.welrozo.activity.StartupActivity;
@@ -243,6 +244,15 @@ public class HomeTest {
 		}
 		rows(list).get(0).findViewById(R.id.program_checkin).performClick();
 		assertEquals(AddCheckInActivity.class.getName(), nextStarted());
+
+		assertEquals(View.VISIBLE, home.findViewById(R.id.composebutton).getVisibility());
+		home.findViewById(R.id.composebutton).performClick();
+		Activity post = Host.follow(home);
+		assertEquals(PostMessageActivity.class, post.getClass());
+		((EditText) post.findViewById(R.id.inputEdit)).setText("在首页发帖");
+		post.findViewById(R.id.customright).performClick();
+		Host.settle();
+		assertEquals("在首页发帖", api().getNoticesPublic(1, 1, null).get(0).getComments());
 	}
 
 	@Test

@@ -207,6 +207,8 @@ public class PostsTest {
 		Activity message = clickRow(mine, (ListView) mine.findViewById(R.id.activitylist), 1);
 		assertTrue(screen(message).contains("今晚的家有儿女太好笑了"));
 		assertTrue(screen(message).contains("大卫|同感！"));
+		Activity source = click(message, R.id.gotosinapost);
+		assertEquals("http://m.weibo.com/xiaoming/1", source.getIntent().getExtras().getString("url"));
 		Activity replies = click(message, R.id.replylistbtn);
 		assertTrue(replies instanceof ShowRepliesActivity);
 		assertTrue(screen(replies).contains("大卫|同感！"));

@@ -69,6 +69,7 @@ import com.welrozo.activity.ShowFollowersActivity;
 import com.welrozo.activity.TVShowActivity;
 import com.welrozo.app.BuloApplication;
 import com.welrozo.app.BuloSettings;
+import com.welrozo.bean.Checkin;
 import com.welrozo.bean.Channel;
 import com.welrozo.bean.Program;
 import com.welrozo.provider.DataProvider;
@@ -337,7 +338,7 @@ public class ProgrammeGuideTest {
 	}
 
 	@Test
-	public void onAirNowAndHotProgrammesListWithTheirCheckInButtons() {
+	public void onAirNowAndHotProgrammesListWithTheirCheckInButtons() throws Exception {
 		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
 		ListView list = (ListView) now.findViewById(R.id.currentprogramlist);
 		assertTrue(texts(list, R.id.channel_name).containsAll(Arrays.asList("CCTV-1 综合", "CCTV-5 体育", "CCTV-6 电影")));
@@ -356,7 +357,15 @@ public class ProgrammeGuideTest {
 		if (first.getGroupid() != 0) assertEquals(first.getGroupid(), nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
 		else nextStarted(ProgramActivity.class);
 		hots.getChildAt(0).findViewById(R.id.program_checkin).performClick();
-		assertEquals(first.getGroupid(), nextStarted(AddCheckInActivity.class).getIntExtra(Util.BULUOID, -1));
+		Activity add = Host.follow(hot);
+		((EditText) add.findViewById(R.id.inputEdit)).setText("热门登游");
+		add.findViewById(R.id.customright).performClick();
+		Host.settle();
+		assertEquals(add.getString(R.string.checkinsuccess), ShadowToast.getTextOfLatestToast());
+		if (first.getGroupid() != 0) assertEquals(first.getGroupid(), nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
+		else nextStarted(ProgramActivity.class);
+		Checkin stored = app.getBuloAPI().getCheckins(0, 1, 1).get(0);
+		assertEquals(first.getProgramName() + "|热门登游", stored.getProgramename() + "|" + stored.getComments());
 	}
 
 	/** Checks in from a search result (its next airing) or from CCTV-5's programme on air. */

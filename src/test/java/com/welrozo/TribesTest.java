@@ -15,11 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,15 +36,18 @@ import android.widget.TextView;
 import backend.Backend;
 import host.Host;
 
+import com.welrozo.activity.AlarmAlert;
 import com.welrozo.activity.BuluoActivity;
 import com.welrozo.activity.GuessActivity;
 import com.welrozo.activity.LogonActivity;
+import com.welrozo.activity.MoreActivity;
 import com.welrozo.activity.PostMessageActivity;
 import com.welrozo.activity.ShowBuluoActivity;
 import com.welrozo.activity.ShowBuluosActivity;
 import com.welrozo.activity.ShowCardActivity;
 import com.welrozo.activity.ShowFollowersActivity;
 import com.welrozo.activity.ShowGuessListActivity;
+import com.welrozo.activity.ShowOldGuideAct;
 import com.welrozo.activity.ShowReplyListActivity;
 import com.welrozo.activity.ShowTopicsActivity;
 import com.welrozo.activity.ShowVoteActivity;
@@ -180,6 +186,10 @@ public class TribesTest {
 		assertEquals(".activity.ShowMessageActivity", started().getComponent().getShortClassName());
 		tribe.findViewById(R.id.more_text).performClick();
 		assertTrue(started().getStringExtra("url").endsWith("word=" + java.net.URLEncoder.encode("家有儿女")));
+
+		Activity guide = Host.launch(ShowOldGuideAct.class, open(ShowOldGuideAct.class));
+		guide.findViewById(R.id.showsecondguide).performClick();
+		assertTrue(Host.texts(Host.follow(guide)).contains("老观众之家"));
 	}
 
 	@Test
@@ -253,9 +263,21 @@ public class TribesTest {
 	}
 
 	@Test
-	public void myTribesOpenATribeAndMarkItAsFavourite() throws Exception {
+	public void reservingATribeSetsItsRemindersAndListsItInMyTribesUntilCancelled() throws Exception {
 		logOn("xiaoming@app.example", "xiaoming-pass");
-		api().reserveGroup(2);
+		Activity tribe = tribe(2);
+		TextView reserve = (TextView) tribe.findViewById(R.id.nav_playtime);
+		assertEquals("预约", reserve.getText().toString());
+		reserve.performClick();
+		Host.settle();
+		assertEquals("取消预约", reserve.getText().toString());
+		assertEquals("已预约《快乐大本营》", latestToast());
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) tribe.getSystemService(Context.ALARM_SERVICE));
+		Intent alert = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(AlarmAlert.class.getName(), alert.getComponent().getClassName());
+		assertEquals("快乐大本营", alert.getStringExtra("program"));
+		assertEquals("1", text(Host.launch(MoreActivity.class, open(MoreActivity.class)), R.id.favoriteGroup));
+
 		Activity mine = Host.launch(ShowBuluosActivity.class, open(ShowBuluosActivity.class).putExtra(Util.UserID, 4));
 		assertEquals(1, rows(mine, R.id.buluolistview));
 		ListView list = (ListView) mine.findViewById(R.id.buluolistview);
@@ -273,6 +295,13 @@ public class TribesTest {
 
 		row.performClick();
 		assertEquals(2, started().getIntExtra(Util.BULUOID, 0));
+
+		reserve.performClick();
+		Host.settle();
+		assertEquals("预约", reserve.getText().toString());
+		assertEquals("取消预约成功", latestToast());
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertEquals(0, rows(Host.launch(ShowBuluosActivity.class, open(ShowBuluosActivity.class)), R.id.buluolistview));
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 		((TextView) findViewById(R.id.friends_text)).setTextColor(Color.RED);
 		((LinearLayout) findViewById(R.id.friends_state)).setBackgroundResource(R.drawable.bottom_selected_bg);
 		setRefreshHandler(this);
+		setComposeHandler(this);
 		userid = getIntent().getIntExtra(Util.UserID, 0);
 		type = getIntent().getIntExtra(Util.HOT, 0);
 		isMyself = getIntent().getBooleanExtra("IsMyself", false);

@@ -1533,7 +1533,14 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		setHeadTitle(buluo.getGroupName());
 		titlename = buluo.getGroupName();
 		TextView view = (TextView) findViewById(R.id.nav_playtime);
+		view.setText(buluo.isIsreserved() ? "取消预约" : "预约");
+		view.setOnClickListener(new OnClickListener() {
 
+			@Override
+			public void onClick(View v) {
+				new ReserveTask().execute(buluoId, mResultHolder.mBuluo.isIsreserved() ? 1 : 0);
+			}
+		});
 	}
 
 	private boolean canshotbutnotplay;
@@ -2032,6 +2039,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						AlarmControl.removeAlarm(BuluoActivity.this,
 								"com.welrozo.activity", fcast.getChannelname());
 					}
+					yuyue.setText("预约");
 					message = "取消预约成功";
 				}
 				Toast.makeText(BuluoActivity.this, message, Toast.LENGTH_LONG)

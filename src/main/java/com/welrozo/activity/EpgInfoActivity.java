@@ -66,6 +66,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.epginfo);
 		super.setRefreshHandler(this);
+		super.setComposeHandler(this);
 		initNavigateBar();
 
 		ImageView programImage = (ImageView) findViewById(R.id.program);

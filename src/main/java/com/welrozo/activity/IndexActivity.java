@@ -190,6 +190,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
   		LinearLayout startpagestateLinearLayout =(LinearLayout) findViewById(R.id.startpage_state);
   		startpagestateLinearLayout.setBackgroundResource(R.drawable.bottom_selected_bg);
   		setRefreshHandler(this);
+  		setComposeHandler(this);
   		
   		moreView = getLayoutInflater().inflate(R.layout.moreview, null);
       	loadingprogress = (ProgressBar) moreView.findViewById(R.id.listLoadingProcess);

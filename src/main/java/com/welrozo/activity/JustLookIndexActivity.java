@@ -134,6 +134,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 		LinearLayout linearlayoutchange = (LinearLayout) findViewById(R.id.startpage_state);
 		linearlayoutchange.setBackgroundResource(R.drawable.bottom_selected_bg);
 		setRefreshHandler(this);
+		setComposeHandler(this);
 		moreView = getLayoutInflater().inflate(R.layout.moreview, null);
 		loadingprogress = (ProgressBar) moreView.findViewById(R.id.listLoadingProcess);
 		loadingprogress.setVisibility(View.VISIBLE);

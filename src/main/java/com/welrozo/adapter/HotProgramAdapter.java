@@ -106,13 +106,12 @@ public class HotProgramAdapter extends ArrayAdapter<Program> {
 			}
 		});
 
-		// Check-in always passes the group id, even when it is 0.
 		holder.checkinButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, AddCheckInActivity.class);
-				intent.putExtra(Util.BULUOID, program.getGroupid());
+				intent.putExtra(Util.PROGRAM, program);
 
 				activity.startActivity(intent);
 

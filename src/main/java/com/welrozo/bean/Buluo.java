@@ -105,6 +105,9 @@ public class Buluo implements Parcelable {
 	public void setPoster(String poster) {
 		this.poster = poster;
 	}
+	public boolean isIsreserved() {
+		return isreserved;
+	}
 	public void setIsreserved(boolean isreserved) {
 		this.isreserved = isreserved;
 	}
