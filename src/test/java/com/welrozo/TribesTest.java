@@ -57,6 +57,7 @@ import com.welrozo.activity.TopicActivity;
 import com.welrozo.activity.VideoPlayerActivity;
 import com.welrozo.app.BuloApplication;
 import com.welrozo.bean.Buluo;
+import com.welrozo.bean.Forecast;
 import com.welrozo.http.IBuloAPI;
 import com.welrozo.util.Util;
 
@@ -273,6 +274,11 @@ public class TribesTest {
 		assertEquals("取消预约", reserve.getText().toString());
 		assertEquals("已预约《快乐大本营》", latestToast());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) tribe.getSystemService(Context.ALARM_SERVICE));
+		int ahead = 0;
+		for (Forecast airing : api().getGroupInfo(2).getForecasts()) {
+			if (Util.StringToDate(airing.getAllStartTime()).getTime() > System.currentTimeMillis() + 600000) ahead++;
+		}
+		assertEquals(ahead, alarms.getScheduledAlarms().size());
 		Intent alert = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(AlarmAlert.class.getName(), alert.getComponent().getClassName());
 		assertEquals("快乐大本营", alert.getStringExtra("program"));

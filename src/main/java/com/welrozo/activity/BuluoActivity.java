@@ -2021,7 +2021,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						// no alarm.
 						if (interval > 0) {
 							AlarmControl.addAlarmFromNow(BuluoActivity.this,
-									"com.welrozo.activity", fcast.getChannelname(),
+									"com.welrozo.activity", fcast.getChannelname() + fcast.getAllStartTime(),
 									data, interval, false);
 							// message is overwritten on each pass, so the toast reports only the
 							// last forecast.
@@ -2034,10 +2034,10 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 					yuyue.setText("取消预约");
 				} else {
 					for (Forecast fcast : mResultHolder.mBuluo.getForecasts()) {
-						// Alarms are keyed by package name and channel name, the same pair used
-						// when adding them.
+						// Alarms are keyed by package name and the airing's channel name and start,
+						// the same pair used when adding them.
 						AlarmControl.removeAlarm(BuluoActivity.this,
-								"com.welrozo.activity", fcast.getChannelname());
+								"com.welrozo.activity", fcast.getChannelname() + fcast.getAllStartTime());
 					}
 					yuyue.setText("预约");
 					message = "取消预约成功";
