@@ -85,6 +85,7 @@ public class OAuthActivity extends BaseActivity{
 			oauth = auth.accessToken(oauth);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		if (oauth.getStatus() == 2) {
@@ -98,7 +99,8 @@ public class OAuthActivity extends BaseActivity{
 		        if(uri != null){
 		        	String oauth_verifier01 = uri.getQueryParameter("oauth_verifier");
 		        	String oauth_token01 = uri.getQueryParameter("oauth_token");
-		        	getToken(oauth_verifier01,oauth_token01);
+		        	if (!oauth_token.equals(oauth_token01))
+		        		getToken(oauth_verifier01,oauth_token01);
 		        }
 			}
 		}
