@@ -336,9 +336,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				setResult(RESULT_OK);
 				DialogUtils.toastMessage(getApplication(), R.string.savesuccess);
+				// The screen closes only when the save worked, so a failed one keeps the edits.
+				EditUserActivity.this.finish();
 			}
-			// The screen closes whether or not the save worked. RESULT_OK is set only on success.
-			EditUserActivity.this.finish();
 		}
 	}
 }
