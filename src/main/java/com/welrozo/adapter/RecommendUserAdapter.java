@@ -68,6 +68,8 @@ public class RecommendUserAdapter extends ArrayAdapter<UserInfo> {
 		if(!userInfo.getUserName().equals(myUserName))
 		{
 			holder.text.setText(userInfo.getUserName());
+			// The recycled row's listener still reports its previous position, so it is removed first.
+			holder.check.setOnCheckedChangeListener(null);
 			holder.check.setChecked(this.usersCheck.get(position));
 			holder.check.setVisibility(View.VISIBLE);
 			// Copied into a final local so the listener reports the position this row was bound
