@@ -257,6 +257,9 @@ public class ShowCommentsActivity extends BaseActivity implements View.OnClickLi
 			// error is ignored as well.
 			if (error != null) {
 				DialogUtils.toastBuloError(ShowCommentsActivity.this, error);
+				if (page > 1)
+					page--;
+				loadingprogress.setVisibility(View.GONE);
 			}
 			else if (notices != null) {
 				noticelist.addAll(notices);

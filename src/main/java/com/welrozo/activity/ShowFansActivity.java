@@ -194,6 +194,9 @@ public class ShowFansActivity extends BaseActivity implements View.OnClickListen
             if (error != null) {
                 // The error is shown as a toast using the application context.
                 DialogUtils.toastBuloError(getApplication(), error);
+                if (page > 1)
+                    page--;
+                loadingprogress.setVisibility(View.GONE);
             }
             else {
                 userlist.addAll(users);
