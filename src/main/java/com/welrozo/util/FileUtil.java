@@ -97,14 +97,6 @@ public class FileUtil {
 			fis = new FileInputStream(file);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (fis != null)
-					fis.close();
-				fis = null;
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 		return fis;
 	}
