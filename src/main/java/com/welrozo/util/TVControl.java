@@ -72,6 +72,7 @@ public class TVControl {
 	public static void Clean() {
 		if (tvControl != null) {
 			tvControl.spool.release();
+			tvControl = null;
 		}
 	}
 }
