@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +32,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,6 +44,8 @@ import android.widget.TextView;
 import backend.Backend;
 import host.Host;
 
+import com.tencent.weibo.beans.OAuth;
+import com.tencent.weibo.utils.OAuthClient;
 import com.welrozo.activity.AboutActivity;
 import com.welrozo.activity.BuluoActivity;
 import com.welrozo.activity.EditUserActivity;
@@ -172,6 +178,30 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void tencentCallbackWhoseAccessTokenFailsLogsNobodyOn() {
+		Intent callback = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("qweibo4androidfortvezu://OAuthActivity?oauth_token=abc&oauth_verifier=7788"));
+		OAuthClient failing = new OAuthClient() {
+			@Override
+			public OAuth accessToken(OAuth oauth) throws Exception {
+				throw new IOException("network down");
+			}
+		};
+		OAuthClient unchanged = new OAuthClient() {
+			@Override
+			public OAuth accessToken(OAuth oauth) {
+				return oauth;
+			}
+		};
+		for (OAuthClient auth : new OAuthClient[] { failing, unchanged }) {
+			LogonActivity.oauth = new OAuth("qweibo4androidfortvezu://OAuthActivity");
+			LogonActivity.auth = auth;
+			assertTrue(Host.launch(OAuthActivity.class, callback) instanceof OAuthActivity);
+			assertFalse(prefs().getBoolean(Util.OPT_IsLogon, false));
+		}
+	}
+
+	@Test
 	public void onboardingFollowsTickedUsersThenSavesFirstProfile() throws Exception {
 		logon("dawei@app.example", "dawei-pass");
 		Activity a = Host.launch(RecommendUserActivity.class, new Intent());
@@ -183,6 +213,8 @@ public class AccountsTest {
 		}
 		assertTrue(shown.size() > 2);
 		list.getChildAt(1).findViewById(R.id.itemCheckBox).performClick();
+		// The unticked row, scrolled out and reused for the first user, leaves the second one unticked.
+		list.getAdapter().getView(0, list.getChildAt(1), list);
 		a.findViewById(R.id.fixusersButton).performClick();
 		Host.settle();
 		Activity first = Host.follow(a);
@@ -231,6 +263,11 @@ public class AccountsTest {
 		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
 		shadowOf(edit).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
 				new Intent().putExtra("data", photo));
+		// A save that cannot reach the server keeps the screen and its edits.
+		System.setProperty("http.proxyPort", "1");
+		click(edit, R.id.customright);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		assertFalse(edit.isFinishing());
 		click(edit, R.id.customright);
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -241,6 +278,39 @@ public class AccountsTest {
 		assertTrue(texts.toString().contains("杭州"));
 		assertTrue(as("lili@app.example", "lili-pass").getUserInfo(0).getUserImage().contains("avatar/"));
 		assertTrue(click(more, R.id.fansnumBtn) instanceof ShowFansActivity);
+	}
+
+	/** Scrolls the list to its end, lets the next page load and returns how many rows it holds. */
+	private static int scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void nextPageOfRepliesAndFansThatFailedIsAskedAgain() throws Exception {
+		logon("dawei@app.example", "dawei-pass");
+		BuloAPIImpl lili = as("lili@app.example", "lili-pass");
+		int mine = lili.getNoticesByUserId(6, true, 1, 15).get(0).getNoticeid();
+		for (int i = 0; i < 16; i++) {
+			lili.addNotice(0, 0, mine, "回复" + i);
+			BuloAPIImpl fan = as("fan" + i + "@app.example", "fan-pass");
+			fan.register("粉丝" + i, "fan-pass", "fan" + i + "@app.example", "");
+			fan.followUser(6);
+		}
+		Activity comments = Host.launch(ShowCommentsActivity.class, new Intent());
+		Activity fans = Host.launch(ShowFansActivity.class, new Intent());
+		for (ListView list : new ListView[] { (ListView) comments.findViewById(R.id.commentlist),
+				(ListView) fans.findViewById(R.id.fanslist) }) {
+			System.setProperty("http.proxyPort", "1");
+			assertEquals(15, scrollToEnd(list));
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+			assertEquals(View.GONE, footer.findViewById(R.id.listLoadingProcess).getVisibility());
+			assertEquals(16, scrollToEnd(list));
+		}
 	}
 
 	@Test
