@@ -50,17 +50,9 @@ public class ShowVoteListActivity extends BaseActivity implements View.OnClickLi
 		setRefreshHandler(this);
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancel(5);
+		// A missing UserID extra reads as 0. The task then takes the id from getUserInfo(0), off
+		// the main thread.
 		userid = getIntent().getIntExtra(Util.UserID, 0);
-		// A missing UserID extra reads as 0. The id then comes from getUserInfo(0), and if that
-		// throws, userid stays 0.
-		if (userid == 0) {
-			try {
-				UserInfo u = getBuloAPI().getUserInfo(0);
-				userid = u.getUserId();
-			} catch (BuloException e) {
-				e.printStackTrace();
-			}
-		}
 		type = getIntent().getIntExtra(Util.HOT, 0);
 		String headTitle = "";
 		if (userid != 0) {
@@ -192,6 +184,10 @@ public class ShowVoteListActivity extends BaseActivity implements View.OnClickLi
 			try {
 				switch (type) {
 				case 0:
+					if (userid == 0) {
+						UserInfo u = getBuloAPI().getUserInfo(0);
+						userid = u.getUserId();
+					}
 					votes = getBuloAPI().getVotesByUserId(userid, page, 15);
 					break;
 				case 1:
@@ -212,6 +208,8 @@ public class ShowVoteListActivity extends BaseActivity implements View.OnClickLi
 			if (error != null) {
 				DialogUtils.toastBuloError(ShowVoteListActivity.this
 						.getApplication(), error);
+				page--;
+				loadingprogress.setVisibility(View.GONE);
 			} else {
 				votelist.addAll(votes);
 				voteAdapter.notifyDataSetChanged();
