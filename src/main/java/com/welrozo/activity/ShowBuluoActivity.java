@@ -159,7 +159,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
             MobclickAgent.onEvent(this, "Nav_Refresh");
             refresh();
         }
-        else if(view.getId()==R.id.rightedge){
+        else if(view.getId()==R.id.rightedge && lv.getAdapter() != null){
         	// Steps one item right. At the last item the selection stays put and the right arrow
         	// hides. Either way there is now something to the left.
         	if(lv.getSelectedItemPosition()<lv.getAdapter().getCount()-1){
@@ -245,9 +245,9 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
     private void refresh(){
         new GetGroupInfoTask(buluoId).execute();
         // The task reads only params[1], the category. The page (1) and size (10) are fixed inside
-        // it. The no-arg constructor leaves refeshFlag false, so results are appended to
-        // mPlayingProgramList rather than replacing it.
-        new GetRecentProgramTask().execute(1, mCategory);
+        // it. refeshFlag true makes the results replace mPlayingProgramList rather than append to
+        // it.
+        new GetRecentProgramTask(true).execute(1, mCategory);
     }
     private class GetGroupInfoTask extends AsyncTask<Integer, Void, Buluo> {
         Dialog  dialog;
