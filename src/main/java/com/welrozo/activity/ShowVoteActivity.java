@@ -345,6 +345,9 @@ public class ShowVoteActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		// Nothing to submit or to list until a vote is shown.
+		if(mVote==null)
+			return;
 		if(v.getId()==R.id.vote_submit){
 			List<Integer> optionids = new ArrayList<Integer>();
 			if(mVote.getVoteType()==1){
