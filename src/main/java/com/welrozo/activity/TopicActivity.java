@@ -250,6 +250,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
 	public void onPause() {
 		super.onPause();
+		accelerometerManager.stopListening();
 	}
 
 	/**
@@ -307,7 +308,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		// clearing. The loaded pages stay in order only if each request returns before the next
 		// one starts.
 		page += 1;
-		new GetActivityByTopicTask(false).execute(topic.getId(), page);
+		new GetActivityByTopicTask(false).execute(mTopicId, page);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -428,6 +429,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 				DialogUtils.dismissProgressDialog(dialog);
 			if (error != null) {
 				DialogUtils.toastBuloError(TopicActivity.this,error);
+				page--;
+				loadingprogress.setVisibility(View.GONE);
 			} else {
 				if(notices != null){
 					noticelist.addAll(notices);
