@@ -557,7 +557,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
 					long arg3) {
-				if (view == null) {
+				// Posters may come before the group info, which every branch below reads.
+				if (view == null || mResultHolder == null) {
 					return;
 				}
 				
@@ -857,10 +858,9 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		moreTextView.setVisibility(View.GONE);
 		headRefeshProgress.setVisibility(View.VISIBLE);
 
-		// isDoItFinished is cleared when a pull request starts. Only the success paths of
-		// onPostExecute set it again, so a second pull while one is pending starts nothing. The
-		// two arguments select the pull branch of the task: page 1 and the id of the reference
-		// notice.
+		// isDoItFinished is cleared when a pull request starts. onPostExecute sets it again, so a
+		// second pull while one is pending starts nothing. The two arguments select the pull
+		// branch of the task: page 1 and the id of the reference notice.
 		if (isDoItFinished) {
 			gbt = new GetNoticesByGroupTask(buluoId, false);
 			gbt.execute(1, myNoticeId);
@@ -1097,8 +1097,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		moreTextView.setVisibility(View.GONE);
 		loadingprogress.setVisibility(View.VISIBLE);
 
-		// The page number advances before the request and is not rolled back when the request
-		// fails or returns nothing.
+		// The page number advances before the request. It is rolled back when the request fails,
+		// but not when it returns nothing.
 		page++;
 		new GetNoticesByGroupTask(buluoId, false).execute(page);
 	}
@@ -1398,6 +1398,13 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			}
 			if (error != null) {
 				DialogUtils.toastBuloError(BuluoActivity.this, error);
+				// a failed next page is asked again on the next scroll
+				if (!isPull && !showDialog) {
+					page--;
+				}
+				isDoItFinished = true;
+				loadingprogress.setVisibility(View.GONE);
+				headRefeshProgress.setVisibility(View.GONE);
 			} else if (notices != null && notices.size() > 0) {
 				// Pulled notices are newer, so they go in front and the reference id moves to the
 				// first of them.
