@@ -118,6 +118,7 @@ public class ShowBuluosActivity extends BaseActivity implements View.OnClickList
         // This clear runs on the UI thread before the task's onPostExecute can run, so the new
         // page 1 still lands in an empty list.
         buluolist.clear();
+        buluoAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -191,6 +192,8 @@ public class ShowBuluosActivity extends BaseActivity implements View.OnClickList
             }
             if (error != null) {
                 DialogUtils.toastBuloError(ShowBuluosActivity.this, error);
+                page--;
+                loadingprogress.setVisibility(View.GONE);
             } else {
                 // Without an error, a null result leaves the list and the adapter unchanged.
                 if (groups != null) {

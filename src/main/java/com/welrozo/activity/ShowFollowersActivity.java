@@ -228,6 +228,8 @@ public class ShowFollowersActivity extends BaseActivity implements View.OnClickL
                 DialogUtils.dismissProgressDialog(dialog);
             if (error != null) {
                 DialogUtils.toastBuloError(getApplication(), error);
+                page--;
+                loadingprogress.setVisibility(View.GONE);
             }
             else if (users != null) {
                 userlist.addAll(users);

@@ -233,6 +233,8 @@ public class ShowGuessListActivity extends BaseActivity implements View.OnClickL
 
 			if (error != null) {
 				DialogUtils.toastBuloError(getApplication(), error);
+				page--;
+				loadingprogress.setVisibility(View.GONE);
 				return;
 			}
 			if (guesses.size() != 0)

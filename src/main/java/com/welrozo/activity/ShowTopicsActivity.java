@@ -165,6 +165,7 @@ public class ShowTopicsActivity extends BaseActivity implements View.OnClickList
         // Clearing after execute still comes before the new rows, because onPostExecute runs later
         // on the UI thread.
         topiclist.clear();
+        topicAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -238,9 +239,11 @@ public class ShowTopicsActivity extends BaseActivity implements View.OnClickList
         public void onPostExecute(List<Topic> result) {
             if (showDialog)
                 DialogUtils.dismissProgressDialog(dialog);
-            // On error the list is left unchanged.
+            // On error the list is left unchanged, and the failed page is asked again next time.
             if (error != null) {
                 DialogUtils.toastBuloError(ShowTopicsActivity.this, error);
+                page--;
+                loadingprogress.setVisibility(View.GONE);
             } else {
                 // Results are appended, so pages accumulate; refresh empties the list first.
                 if (result != null) {
