@@ -257,14 +257,13 @@ public class ShowVoteResultActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.checkinuser) {
 			Intent intent = new Intent(this, ShowFollowersActivity.class);
-			// The vote id is read from the intent, so it is -1 when the activity was opened with a
-			// Vote instead of a VOTEID.
-			intent.putExtra("voteid", getIntent().getIntExtra(Util.VOTEID, -1));
+			// The vote id is the shown Vote's, else the VOTEID extra.
+			intent.putExtra("voteid", vote != null ? vote.getId() : getIntent().getIntExtra(Util.VOTEID, -1));
 			intent.putExtra(Util.HOT, 3);
 			startActivity(intent);
 		} else if (v.getId() == R.id.chechintopic) {
 			Intent intent = new Intent(this, ShowReplyListActivity.class);
-			intent.putExtra("voteid", getIntent().getIntExtra(Util.VOTEID, -1));
+			intent.putExtra("voteid", vote != null ? vote.getId() : getIntent().getIntExtra(Util.VOTEID, -1));
 			intent.putExtra(Util.BULUOID, getIntent().getIntExtra(Util.BULUOID,
 					-1));
 			startActivity(intent);
