@@ -143,7 +143,7 @@ public class ShowReplyListActivity extends BaseActivity implements View.OnClickL
 		// returning from a post, fetch the replies after noticeid and put them in front.
 		if(resume){
 			refresh = true;
-			new getReplyListTask(false).execute(voteid,page,noticeid);
+			new getReplyListTask(false).execute(voteid,1,noticeid);
 		}
 		resume = true;
 	}
@@ -155,11 +155,10 @@ public class ShowReplyListActivity extends BaseActivity implements View.OnClickL
 	}
 
 	protected void refresh() {
-		page = 1;
 		refresh = true;
 		// A third parameter makes the task send noticeid. The result is put in front, not
-		// appended.
-		new getReplyListTask(false).execute(voteid,page,noticeid);
+		// appended, so the page reached by more() stays.
+		new getReplyListTask(false).execute(voteid,1,noticeid);
 		loadingProcess.setVisibility(View.VISIBLE);
 	}
 	
@@ -195,16 +194,21 @@ public class ShowReplyListActivity extends BaseActivity implements View.OnClickL
 			super.onPostExecute(result);
 			if(result!=null){
 				if(refresh){
-					// Refreshed replies go to the front. noticeid is only updated on the append
-					// path, from the first item in the list.
+					// Refreshed replies go to the front. Either way noticeid is then taken from
+					// the first item in the list.
 					noticeLists.addAll(0,result);
 					refresh = false;
 				}else{
 					noticeLists.addAll(result);
-					if (noticeLists.size()>0)
-						noticeid = noticeLists.get(0).getNoticeid();
 				}
+				if (noticeLists.size()>0)
+					noticeid = noticeLists.get(0).getNoticeid();
 				noticesAdapter.notifyDataSetChanged();
+			}else if(refresh){
+				refresh = false;
+			}else{
+				// a failed next page is asked again on the next scroll
+				page--;
 			}
 				dialog.cancel();
 			// Each spinner is hidden only if it is currently shown. Both checks run even when the
