@@ -2,6 +2,7 @@ package com.welrozo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -58,6 +65,7 @@ import com.welrozo.activity.VideoPlayerActivity;
 import com.welrozo.app.BuloApplication;
 import com.welrozo.bean.Buluo;
 import com.welrozo.bean.Forecast;
+import com.welrozo.bean.Notice;
 import com.welrozo.http.IBuloAPI;
 import com.welrozo.util.Util;
 
@@ -131,6 +139,21 @@ public class TribesTest {
 
 	private static int rows(Activity a, int listId) {
 		return ((ListView) a.findViewById(listId)).getAdapter().getCount() - 2;
+	}
+
+	/** Runs the action while the server can't be reached. */
+	private void offline(Runnable action) {
+		System.setProperty("http.proxyPort", "1");
+		action.run();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Whether the list's footer still shows its spinner after a next page that failed. */
+	private boolean spinsAfterAFailedPage(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		offline(() -> scrollToEnd(list));
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		return footer.findViewById(R.id.listLoadingProcess).getVisibility() == View.VISIBLE;
 	}
 
 	private static String text(Activity a, int id) {
@@ -208,6 +231,47 @@ public class TribesTest {
 	}
 
 	@Test
+	public void failedPullAndNextPageOfTheTribeAreAskedAgain() throws Exception {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		for (int i = 1; i <= 16; i++) {
+			api().addNotice(1, 0, 0, "帖子" + i);
+		}
+		ActivityController<BuluoActivity> c = Robolectric
+				.buildActivity(BuluoActivity.class, open(BuluoActivity.class).putExtra(Util.BULUOID, 1)).setup();
+		Host.settle();
+		assertFalse(spinsAfterAFailedPage(c.get(), R.id.buluonoticelist));
+		scrollToEnd((ListView) c.get().findViewById(R.id.buluonoticelist));
+		assertEquals(api().getNoticesByGroupId(1, 1, 50, 0).size(), rows(c.get(), R.id.buluonoticelist));
+
+		offline(() -> {
+			c.pause().resume();
+			Host.settle();
+		});
+		api().addNotice(1, 0, 0, "新帖");
+		c.pause().resume();
+		Host.settle();
+		assertEquals("新帖", ((Notice) ((ListView) c.get().findViewById(R.id.buluonoticelist)).getItemAtPosition(1))
+				.getComments());
+	}
+
+	@Test
+	public void posterTappedBeforeTheGroupInfoCameDoesNothing() {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		Activity tribe = Robolectric.buildActivity(BuluoActivity.class, open(BuluoActivity.class).putExtra(Util.BULUOID, 1))
+				.setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : queued.subList(1, queued.size())) { // all but the group info
+			task.run();
+		}
+		Host.settle();
+		AdapterView<?> strip = (AdapterView<?>) tribe.findViewById(R.id.activityGallery);
+		strip.performItemClick(strip.getSelectedView(), strip.getSelectedItemPosition(), 0);
+		assertNull(started());
+	}
+
+	@Test
 	public void airtimesAndVideosDialogsAndNoVideosGivesItsDialog() {
 		logOn("xiaoming@app.example", "xiaoming-pass");
 		Activity tribe = tribe(1);
@@ -261,6 +325,43 @@ public class TribesTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.forcastlistview).getVisibility());
 		AdapterView<?> onAir = (AdapterView<?>) info.findViewById(R.id.watchergallery);
 		assertTrue(onAir.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void tribeInfoArrowBeforeItsGroupAndRefreshKeepsOneCopyOfTheProgrammesOnAir() {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		Intent intent = open(ShowBuluoActivity.class).putExtra(Util.BULUOID, 2);
+		ActivityController<ShowBuluoActivity> failed = Robolectric.buildActivity(ShowBuluoActivity.class, intent);
+		offline(() -> {
+			failed.setup();
+			Host.settle();
+		});
+		failed.get().findViewById(R.id.rightedge).performClick();
+
+		Activity info = Host.launch(ShowBuluoActivity.class, intent);
+		AdapterView<?> onAir = (AdapterView<?>) info.findViewById(R.id.watchergallery);
+		int programmes = onAir.getAdapter().getCount();
+		info.findViewById(R.id.refreshbutton).performClick();
+		Host.settle();
+		assertEquals(programmes, onAir.getAdapter().getCount());
+	}
+
+	@Test
+	public void failedRefreshOfMyTopicsAndTribesLeavesNoOldRows() throws Exception {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		api().focusTopic(1);
+		api().reserveGroup(2);
+		for (Activity mine : new Activity[] { Host.launch(ShowTopicsActivity.class, open(ShowTopicsActivity.class)),
+				Host.launch(ShowBuluosActivity.class, open(ShowBuluosActivity.class)) }) {
+			ListView list = (ListView) mine.findViewById(mine instanceof ShowTopicsActivity ? R.id.taglistview
+					: R.id.buluolistview);
+			assertEquals(3, list.getChildCount());
+			offline(() -> {
+				mine.findViewById(R.id.refreshbutton).performClick();
+				Host.settle();
+			});
+			assertEquals(2, list.getChildCount()); // the header and the footer
+		}
 	}
 
 	@Test
@@ -337,6 +438,29 @@ public class TribesTest {
 		assertTrue(Host.texts(topic).contains("我喜欢刘星"));
 		assertTrue(rows(Host.launch(ShowTopicsActivity.class, open(ShowTopicsActivity.class).putExtra(Util.HOT, 1)),
 				R.id.taglistview) > 0);
+	}
+
+	@Test
+	public void topicOpenedByItsIdPagesAfterAFailedLoadAndListensForShakesOnlyInFront() throws Exception {
+		logOn("dawei@app.example", "dawei-pass");
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ReflectionHelpers.setStaticField(TopicActivity.class, "accelerometerManager", null);
+		api().addNotice(1, 1, 0, "我喜欢小雪");
+		ActivityController<TopicActivity> topic = Robolectric.buildActivity(TopicActivity.class,
+				open(TopicActivity.class).putExtra(Util.TOPICID, 1));
+		offline(() -> {
+			topic.setup();
+			Host.settle();
+		});
+		scrollToEnd((ListView) topic.get().findViewById(R.id.topicnoticelist));
+		assertEquals(1, rows(topic.get(), R.id.topicnoticelist));
+
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		topic.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		topic.resume();
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	private static List<? extends View> options(Activity vote) {
@@ -434,10 +558,76 @@ public class TribesTest {
 	}
 
 	@Test
+	public void voteScreensWithoutAVoteIdTapSafelyOrUseTheVoteTheyShow() throws Exception {
+		logOn("dawei@app.example", "dawei-pass");
+		Activity none = Host.launch(ShowVoteActivity.class, open(ShowVoteActivity.class));
+		for (int id : new int[] { R.id.vote_submit, R.id.checkinuser, R.id.chechintopic }) {
+			none.findViewById(id).performClick();
+		}
+		assertNull(started());
+
+		Activity result = Host.launch(ShowVoteResultActivity.class,
+				open(ShowVoteResultActivity.class).putExtra(Util.VOTE, api().getVote(2)));
+		result.findViewById(R.id.checkinuser).performClick();
+		assertEquals(2, started().getIntExtra("voteid", 0));
+		result.findViewById(R.id.chechintopic).performClick();
+		assertEquals(2, started().getIntExtra("voteid", 0));
+	}
+
+	@Test
+	public void repliesPageOnceAcrossAFailedPageAPullAndReturns() throws Exception {
+		logOn("dawei@app.example", "dawei-pass");
+		for (int i = 1; i <= 20; i++) {
+			api().addNoticereplytoVote(2, "回复" + i);
+		}
+		ActivityController<ShowReplyListActivity> c = Robolectric.buildActivity(ShowReplyListActivity.class,
+				open(ShowReplyListActivity.class).putExtra("voteid", 2)).setup();
+		Host.settle();
+		ListView list = (ListView) c.get().findViewById(R.id.followerlist);
+		offline(() -> scrollToEnd(list));
+		scrollToEnd(list);
+		assertEquals(21, rows(c.get(), R.id.followerlist));
+		list.setSelection(0);
+		Host.settle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+		scrollToEnd(list);
+		assertEquals(21, rows(c.get(), R.id.followerlist));
+
+		api().addNoticereplytoVote(2, "新回复");
+		for (int i = 0; i < 2; i++) {
+			c.pause().resume();
+			Host.settle();
+		}
+		assertEquals(22, rows(c.get(), R.id.followerlist));
+		assertEquals("新回复", ((Notice) list.getItemAtPosition(1)).getComments());
+	}
+
+	@Test
+	public void failedNextPagesHideTheirSpinners() {
+		logOn("xiaoming@app.example", "xiaoming-pass");
+		assertFalse(spinsAfterAFailedPage(Host.launch(ShowVoteListActivity.class,
+				open(ShowVoteListActivity.class).putExtra(Util.HOT, 1)), R.id.list));
+		assertFalse(spinsAfterAFailedPage(Host.launch(ShowGuessListActivity.class,
+				open(ShowGuessListActivity.class).putExtra(Util.HOT, 1)), R.id.list));
+		assertFalse(spinsAfterAFailedPage(Host.launch(ShowTopicsActivity.class,
+				open(ShowTopicsActivity.class).putExtra(Util.HOT, 1)), R.id.taglistview));
+		assertFalse(spinsAfterAFailedPage(Host.launch(ShowBuluosActivity.class,
+				open(ShowBuluosActivity.class)), R.id.buluolistview));
+		assertFalse(spinsAfterAFailedPage(Host.launch(ShowFollowersActivity.class,
+				open(ShowFollowersActivity.class).putExtra(Util.HOT, 1)), R.id.followerlist));
+		assertFalse(spinsAfterAFailedPage(Host.launch(TopicActivity.class,
+				open(TopicActivity.class).putExtra(Util.TOPICID, 1)), R.id.topicnoticelist));
+	}
+
+	@Test
 	public void voteListsOfAUserAndTheHotOnes() {
 		logOn("xiaoming@app.example", "xiaoming-pass");
 		Activity hers = Host.launch(ShowVoteListActivity.class, open(ShowVoteListActivity.class).putExtra(Util.UserID, 5));
 		assertEquals(2, rows(hers, R.id.list));
+		Activity mine = Host.launch(ShowVoteListActivity.class, open(ShowVoteListActivity.class)); // from the notice
+		assertEquals("我的投票", text(mine, R.id.head_title_text));
+		assertEquals(1, rows(mine, R.id.list));
 		assertTrue(Host.texts(hers).contains("下期想看哪些嘉宾？"));
 		((ListView) hers.findViewById(R.id.list)).getChildAt(1).performClick();
 		assertTrue(started().getIntExtra(Util.VOTEID, 0) > 0);
