@@ -137,6 +137,13 @@ public class TribesTest {
 		Host.settle();
 	}
 
+	private static void pull(ListView list) {
+		list.setSelection(0);
+		Host.settle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+	}
+
 	private static int rows(Activity a, int listId) {
 		return ((ListView) a.findViewById(listId)).getAdapter().getCount() - 2;
 	}
@@ -584,13 +591,14 @@ public class TribesTest {
 				open(ShowReplyListActivity.class).putExtra("voteid", 2)).setup();
 		Host.settle();
 		ListView list = (ListView) c.get().findViewById(R.id.followerlist);
-		offline(() -> scrollToEnd(list));
+		offline(() -> {
+			pull(list);
+			scrollToEnd(list);
+		});
 		scrollToEnd(list);
 		assertEquals(21, rows(c.get(), R.id.followerlist));
-		list.setSelection(0);
-		Host.settle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Host.settle();
+		assertEquals("我选了歌手和演员", ((Notice) list.getItemAtPosition(21)).getComments());
+		pull(list);
 		scrollToEnd(list);
 		assertEquals(21, rows(c.get(), R.id.followerlist));
 
