@@ -119,9 +119,10 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 		});
 		
 		// After a configuration change the previous instance's list and page come back through the
-		// holder, and no request is made. Otherwise page 1 is fetched with a progress dialog.
+		// holder, and no request is made. Otherwise, or while the first page was still loading,
+		// page 1 is fetched with a progress dialog.
 		ResultHolder holder = (ResultHolder)getLastNonConfigurationInstance();
-		if(holder != null && holder.mNoticeList!= null) {
+		if(holder != null && holder.mNoticeList!= null && !holder.mNoticeList.isEmpty()) {
 			putNoticesInAdapter(holder.mNoticeList);
 			page = holder.mNoticeListPage;
 		} else {
@@ -238,9 +239,15 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 			if(showDialog){
 				DialogUtils.dismissProgressDialog(dialog);
 			}
-			// On error nothing is added and both spinners keep their current state.
+			// On error nothing is added; a failed pull ends, and a failed next page is asked again.
 			if (error != null) {
 				DialogUtils.toastBuloError(ShowPublicActivity.this, error);
+				if (isPull)
+					isPull = false;
+				else if (page > 1)
+					page--;
+				headRefeshProgress.setVisibility(View.GONE);
+				loadingprogress.setVisibility(View.GONE);
 			} else if (noticelisttmp != null) {
 				if(!isPull){
 				noticelist.addAll(noticelisttmp);
