@@ -193,9 +193,13 @@ public class ShowAtmeActivity extends BaseActivity implements View.OnClickListen
 			if (showDialog) {
 				DialogUtils.dismissProgressDialog(dialog);
 			}
-			// An error takes precedence over any result, and nothing is appended.
+			// An error takes precedence over any result, and nothing is appended. A failed next page
+			// is asked again by the next scroll.
 			if (error != null) {
 				DialogUtils.toastBuloError(ShowAtmeActivity.this, error);
+				if (page > 1)
+					page--;
+				loadingprogress.setVisibility(View.GONE);
 			} else if (notices != null) {
 				noticelist.addAll(notices);
 				noticeAdapter.notifyDataSetChanged();

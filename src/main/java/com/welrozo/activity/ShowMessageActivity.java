@@ -565,8 +565,8 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 
 	private void more() {
 
-		// The page advances before the request and is not reverted on failure, so a later call
-		// asks for the page after it.
+		// The page advances before the request; a failure takes it back, so a later call asks for
+		// the same page again.
 		page++;
 		new GetRepliesTask(noticeid).execute(page);
 	}
@@ -627,6 +627,9 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 				DialogUtils.dismissProgressDialog(dialog);
 			if (error != null) {
 				DialogUtils.toastBuloError(ShowMessageActivity.this, error);
+				if (page > 1)
+					page--;
+				loadingprogress.setVisibility(View.GONE);
 			} else if (notices != null) {
 				// page is read when the result arrives, not when the task started. Page 1 replaces
 				// the list; later pages append.
@@ -636,7 +639,7 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 				putNoticesInAdapter(notices);
-				// The progress bar is hidden only after a successful load.
+				// The progress bar is hidden here and after a failure.
 				loadingprogress.setVisibility(View.GONE);
 			}
 

@@ -123,6 +123,7 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 		// posted to the UI thread and cannot run until this method returns.
 		new GetRepliesTask(noticeid).execute(page);
 		noticelist.clear();
+		noticeadapter.notifyDataSetChanged();
 		// Clears the shared flag now that the replies are being reloaded.
 		Util.isNeedFresh_Reply = false;
 	}
@@ -130,6 +131,7 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 		page = 1;
 		new GetRepliesTask(noticeid,true).execute(page);
 		noticelist.clear();
+		noticeadapter.notifyDataSetChanged();
 		Util.isNeedFresh_Reply = false;
 	}
 	
@@ -181,6 +183,10 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 			}
 			if(error!=null){
 				DialogUtils.toastBuloError(ShowRepliesActivity.this, error);
+				// A failed next page is asked again by the next scroll.
+				if (page > 1)
+					page--;
+				loadingprogress.setVisibility(View.GONE);
 			}
 			else if(result!=null){
 				// Page 1 empties the list again before adding, so a first page never lands on top
