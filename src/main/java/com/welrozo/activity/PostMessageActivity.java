@@ -200,6 +200,11 @@ public class PostMessageActivity extends BaseActivity implements
 			}
 		});
 		preview = (ImageView) findViewById(R.id.picpreview);
+		mResultHolder = (ResultHolder) getLastNonConfigurationInstance();
+		if (mResultHolder != null && mResultHolder.mBitmap != null) {
+			bitmap = mResultHolder.mBitmap;
+			preview.setImageBitmap(bitmap);
+		}
 		clearText = (Button) findViewById(R.id.cleartext);
 		clearText.setOnClickListener(PostMessageActivity.this);
 
@@ -654,6 +659,8 @@ public class PostMessageActivity extends BaseActivity implements
 						}
 					}
 					break;
+				// A picture post with neither a group nor a topic goes out as the user's own.
+				case PostPic:
 				case PostMySelf:
 					if (bitmap == null && previewBitmap == null) {
 						getBuloAPI().addNotice(0, 0, 0, poststring);
