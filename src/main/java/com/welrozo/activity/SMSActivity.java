@@ -359,6 +359,11 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener
 			{
 				DialogUtils.toastBuloError(SMSActivity.this, error);
 			}
+			else
+			{
+				// The list is reloaded so the message just sent carries its server id.
+				refresh();
+			}
 		}
 	}
 
