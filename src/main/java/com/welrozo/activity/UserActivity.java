@@ -59,6 +59,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		// through onNewIntent.
 		UserInfo holder = (UserInfo) getLastNonConfigurationInstance();
 		if (holder != null) {
+			userid = holder.getUserId();
 			updateUserInfo(holder);
 		} else {
 			onNewIntent(getIntent());
@@ -140,7 +141,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		else if (v.getId() == R.id.noticenumBtn){
 			Intent intent = new Intent(this, ActivitysActivity.class);
 			intent.putExtra(Util.UserID, userid);
-			userInfo.setIsMySelf(1);
+			// Asks for this user's own notices, not their friends' feed.
 			intent.putExtra("IsMyself", true);
 			startActivity(intent);
 			
