@@ -75,8 +75,9 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
 
 		}
 
-		// An empty avatar URL leaves the image view untouched, and only a non-null bitmap is
-		// applied.
+		// The default picture goes in first, so a recycled row never keeps another user's avatar.
+		// Only a non-null bitmap is applied over it.
+		imageView.setImageResource(R.drawable.default_image);
 		if (!TextUtils.isEmpty(imageUrl)) {
 			ThumbnailManager.Request request = new ThumbnailManager.Request(Uri.parse(imageUrl), imageView);
 			Bitmap bitmap = mThumbnailManager.loadImage(request);

@@ -182,8 +182,11 @@ public class NoticesAdapter extends ArrayAdapter<Notice> implements AbsPullPushS
             essenceView.setVisibility(View.GONE);
         }
 		String imageurl = notice.getUserinfo().getUserImage();
+		userImageView.setImageResource(R.drawable.default_image);
 		if(!TextUtils.isEmpty(imageurl)){
 			imgLoader.displayImage(imageurl, userImageView, options);
+		}else{
+			imgLoader.cancelDisplayTask(userImageView);
 		}
 		holder.noticeImage.setVisibility(View.GONE);
 		// Null or whitespace-only comments hide both the text and the attached image.

@@ -72,6 +72,7 @@ public class OriginNoticeAdapter extends ArrayAdapter<OriginNotice> {
     	OriginNotice notice = getItem(position);
     	ImageView imageView = holder.userimage;
 		String imageurl = notice.getUserinfo().getUserImage();
+		imageView.setImageResource(R.drawable.default_image);
 		if(!TextUtils.isEmpty(imageurl)){
 			//设置头像
 			Bitmap bitmap = mThumbnailManager.loadImage(new ThumbnailManager.Request(Uri.parse(imageurl), imageView));

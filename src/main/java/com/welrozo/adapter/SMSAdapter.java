@@ -71,7 +71,8 @@ public class SMSAdapter extends ArrayAdapter<Message> {
 		}
 		String text = message.getText();
 		textview.setText(text);
-		// A message without a sender gets no avatar lookup.
+		// A message without a sender gets no avatar lookup, only the default picture.
+		userhead.setImageResource(R.drawable.default_image);
 		if(message.getSender()!=null){
 			String imageurl = message.getSender().getUserImage();
 			if (!TextUtils.isEmpty(imageurl))

@@ -96,12 +96,16 @@ public class UsersAdapter extends ArrayAdapter<UserInfo> {
 				((OnUserItemButtonClickListener)getContext()).onUserImageClick(userInfo);
 			}
 		});
+		// The default picture goes in first, so a recycled row never keeps another user's avatar.
+		imageView.setImageResource(R.drawable.default_image);
 		if (!TextUtils.isEmpty(imageUrl))
 		{
 			// The library loads and displays the image outside this call. An empty URL skips the
-			// request.
+			// request and cancels the one still running for this view.
 			imgLoader.displayImage(imageUrl, imageView, options);
 		}
+		else
+			imgLoader.cancelDisplayTask(imageView);
 			
 		return convertView;
 	}
