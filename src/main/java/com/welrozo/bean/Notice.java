@@ -212,6 +212,7 @@ public class Notice implements Parcelable{
 		dest.writeInt(activityType);
 		dest.writeString(activityTitle);
 		dest.writeString(source_url);
+		dest.writeInt(voteid);
 	}
 	
 	public static final Parcelable.Creator<Notice> CREATOR = 
@@ -247,6 +248,7 @@ public class Notice implements Parcelable{
 			val.setActivityType(source.readInt());
 			val.setActivityTitle(source.readString());
 			val.setSource_url(source.readString());
+			val.setVoteid(source.readInt());
 			return val;
 		}
 
