@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,12 +30,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import backend.Backend;
 import host.Host;
@@ -40,6 +49,7 @@ import com.welrozo.activity.*;
 import com.welrozo.app.BuloApplication;
 import com.welrozo.bean.Topic;
 import com.welrozo.bean.UserInfo;
+import com.welrozo.http.IBuloAPI;
 import com.welrozo.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +76,18 @@ public class PostsTest {
 		click(logon, R.id.logon_button);
 	}
 
+	private static IBuloAPI api() {
+		return ((BuloApplication) RuntimeEnvironment.getApplication()).getBuloAPI();
+	}
+
 	private static Activity click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		Host.settle();
 		return Host.follow(a);
+	}
+
+	private static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
 	}
 
 	private static View row(ListView list, int position) {
@@ -179,6 +197,9 @@ public class PostsTest {
 		}
 		send(type(compose(new Intent().putExtra(Util.IMAGELOCAL, file.getPath()).putExtra(Util.BULUOID, 1),
 				PostMsgType.PostPic.getType()), R.id.inputEdit, "截图"));
+		// a picture from a file, in no tribe or topic
+		send(type(compose(new Intent().putExtra(Util.IMAGELOCAL, file.getPath()), PostMsgType.PostPic.getType()),
+				R.id.inputEdit, "我的截图"));
 		// a picture from the camera
 		post = type(compose(new Intent(), PostMsgType.PostMySelf.getType()), R.id.inputEdit, "拍照");
 		click(post, R.id.uploadbutton);
@@ -193,8 +214,9 @@ public class PostsTest {
 		assertTrue(feed, feed.contains("在\"家有儿女\"发帖|@张一山 大家好！"));
 		assertTrue(feed, feed.contains("在\"快乐大本营\"话题发帖|嘉宾来了"));
 		assertTrue(feed, feed.contains("在\"家有儿女\"投票|投给刘星"));
+		assertTrue(feed, feed.contains("我的截图"));
 		ListView list = (ListView) mine.findViewById(R.id.activitylist);
-		for (int i = 1; i <= 2; i++) // the two picture posts, newest first
+		for (int i = 1; i <= 3; i++) // the three picture posts, newest first
 			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.activityimage).getVisibility());
 		Activity picture = click(clickRow(mine, list, 1), R.id.msgimage);
 		assertTrue(picture instanceof ShowImageDetail);
@@ -324,6 +346,10 @@ public class PostsTest {
 		deleteRow((ListView) sms.findViewById(R.id.lv_sms), 0);
 		assertFalse(screen(sms).contains("第一条"));
 		assertTrue(screen(Host.launch(SMSActivity.class, toLili)).contains("第二条"));
+		// one just sent goes as well
+		click(type(sms, R.id.sms_post_edit, "第三条"), R.id.sms_send);
+		deleteRow((ListView) sms.findViewById(R.id.lv_sms), 1);
+		assertFalse(screen(sms).contains("第三条"));
 	}
 
 	@Test
@@ -350,5 +376,124 @@ public class PostsTest {
 		assertTrue(sms.findViewById(R.id.sms_send).isClickable());
 		type(sms, R.id.sms_post_edit, "好".repeat(71));
 		assertFalse(sms.findViewById(R.id.sms_send).isClickable());
+	}
+
+	/** Runs a step while the app's proxy points at a closed port, as if the network were down. */
+	private void offline(Runnable step) {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+	}
+
+	@Test
+	public void aFailedPullOrNextPageIsAskedAgainNextTime() throws Exception {
+		logon("dawei");
+		for (int i = 1; i <= 15; i++) // replies to 小明's post that mention him
+			api().addNotice(0, 0, 1, "@小明 第" + i + "条");
+		logon("xiaoming");
+		ListView pub = list(Host.launch(ShowPublicActivity.class, new Intent()), R.id.activitylist);
+		offline(() -> {
+			scroll(pub, 2, 15);
+			scroll(pub, 0, 5);
+		});
+		scroll(pub, 2, 15);
+		assertEquals(20 + 2, pub.getCount());
+
+		ListView atme = list(Host.launch(ShowAtmeActivity.class, new Intent()), R.id.activitylist);
+		ListView replies = list(Host.launch(ShowRepliesActivity.class, new Intent().putExtra(Util.NoticeId, 1)),
+				R.id.replynoticelist);
+		Activity mine = myPosts(4);
+		Activity message = clickRow(mine, list(mine, R.id.activitylist), 1);
+		offline(() -> {
+			scroll(atme, 1, 15);
+			scroll(replies, 1, 15);
+			click(message, R.id.refreshbutton); // the next page of replies
+		});
+		scroll(atme, 1, 15);
+		scroll(replies, 1, 15);
+		click(message, R.id.refreshbutton);
+		assertEquals(16 + 1, atme.getCount());
+		assertEquals(16 + 1, replies.getCount());
+		assertEquals(1 + 16 + 1, list(message, R.id.replynoticelist).getCount());
+	}
+
+	@Test
+	public void aRotatedScreenKeepsItsListPictureAndUser() throws Exception {
+		logon("dawei");
+		// the public timeline, turned while its first page is on its way
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<ShowPublicActivity> pub = Robolectric.buildActivity(ShowPublicActivity.class, new Intent())
+				.setup().recreate();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held)
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		Host.settle();
+		assertEquals(5 + 2, list(pub.get(), R.id.activitylist).getCount());
+
+		// a photo taken, then the screen turned before sending
+		ActivityController<PostMessageActivity> post = Robolectric.buildActivity(PostMessageActivity.class,
+				new Intent().putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType())).setup();
+		click(post.get(), R.id.uploadbutton);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(post.get()).getNextStartedActivity();
+		shadowOf(post.get()).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		send(type(post.recreate().get(), R.id.inputEdit, "转屏前拍的"));
+		View sent = row(list(myPosts(6), R.id.activitylist), 1);
+		assertEquals(View.VISIBLE, sent.findViewById(R.id.activityimage).getVisibility());
+
+		// another user's profile, turned after opening their posts
+		ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class, ofUser(5)).setup();
+		Host.settle();
+		click(user.get(), R.id.noticenumBtn);
+		Activity turned = user.recreate().get();
+		Host.settle();
+		assertEquals(View.VISIBLE, turned.findViewById(R.id.focususrbtn).getVisibility());
+		click(turned, R.id.focususrbtn);
+		click(turned, R.id.user_nav_refresh);
+		assertEquals("2", text(turned, R.id.fansnum));
+	}
+
+	/** Binds row to into the recycled view of row from, which showed some other picture: true if it stayed. */
+	private static boolean keepsOldPicture(ListView list, int from, int to, int imageId) {
+		View view = row(list, from);
+		ImageView image = (ImageView) view.findViewById(imageId);
+		image.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		Drawable old = image.getDrawable();
+		list.getAdapter().getView(to, view, list);
+		return image.getDrawable() == old;
+	}
+
+	@Test
+	public void recycledRowsNeverShowAnotherUsersAvatar() throws Exception {
+		logon("lili");
+		api().addNotice(0, 0, 1, "我也觉得");
+		logon("dawei");
+		api().sendMessage(4, "你好小明");
+		api().sendMessage(5, "你好丽丽");
+		api().sendMessage(5, "晚上见");
+		// avatars stay on their way for the whole test
+		System.setProperty("http.nonProxyHosts", "img.service.example");
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
+		try {
+			Activity pub = Host.launch(ShowPublicActivity.class, new Intent());
+			assertFalse(keepsOldPicture(list(pub, R.id.activitylist), 1, 2, R.id.userheadImage));
+			Activity fans = Host.launch(ShowFansActivity.class, new Intent().putExtra(Util.UserID, 4));
+			assertFalse(keepsOldPicture(list(fans, R.id.fanslist), 1, 2, R.id.itemImage));
+			Activity sms = Host.launch(SMSActivity.class, new Intent().putExtra(Util.UserID, 5));
+			assertFalse(keepsOldPicture(list(sms, R.id.lv_sms), 0, 1, R.id.sms_UserHead02));
+			Activity replies = Host.launch(ShowRepliesActivity.class, new Intent().putExtra(Util.NoticeId, 1));
+			assertFalse(keepsOldPicture(list(replies, R.id.replynoticelist), 0, 1, R.id.userheadImage));
+			Activity feeds = click(Host.launch(ActivitysActivity.class, new Intent().putExtra(Util.FromMain, true)),
+					R.id.message_tab);
+			assertFalse(keepsOldPicture(list(feeds, R.id.activitylist), 1, 2, R.id.userheadImage));
+		} finally {
+			System.clearProperty("http.nonProxyHosts");
+		}
 	}
 }
