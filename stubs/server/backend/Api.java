@@ -367,13 +367,7 @@ class Api {
 			s.notices.remove(n);
 			return ok();
 		});
-		on("public.json", (r, me) -> {
-			// A pull adds the newest notice id as a second "page" value.
-			List<String> pages = r.all("page");
-			int newer = pages.size() > 1 ? Integer.parseInt(pages.get(pages.size() - 1)) : 0;
-			if (newer > 0) r.params.put("page", List.of(pages.get(0)));
-			return notices(r, me, n -> true, newer);
-		});
+		on("public.json", (r, me) -> notices(r, me, n -> true, r.num("noticeid", 0)));
 		on("group/getnoticesbygroupid.json", (r, me) -> notices(r, me, n -> n.group == r.num("groupid", 0), r.num("noticeid", 0)));
 		on("group/getnoticesbytagid.json", (r, me) -> notices(r, me, n -> n.tag == r.num("tagid", 0), 0));
 		on("vote/getnoticesbyvoteid.json", (r, me) -> notices(r, me, n -> n.vote == r.num("voteid", 0), r.num("noticeid", 0)));

@@ -188,9 +188,5 @@ public class Backend {
 				return 0;
 			}
 		}
-
-		List<String> all(String key) {
-			return params.getOrDefault(key, List.of());
-		}
 	}
 }

@@ -678,7 +678,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("username", username);
 
 		if (noticeid > 0) {
-			params.put("page", noticeid);
+			params.put("noticeid", noticeid);
 		}
 		String res = mHttpExecutor.executeGet(FULL_URL("public.json"),
 				params);
