@@ -48,6 +48,9 @@ import com.welrozo.activity.TopicActivity;
 import com.welrozo.activity.VideoPlayerActivity;
 import com.welrozo.app.BuloApplication;
 import com.welrozo.bean.Notice;
+import com.welrozo.sensor.AccelerometerListener;
+import com.welrozo.sensor.AccelerometerManager;
+import com.welrozo.sensor.GestureEvent;
 import com.welrozo.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,24 @@ public class ScreenshotsTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(DuoTuActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra(Util.SCREEN_CHANNELID, -1));
+	}
+
+	@Test
+	public void aShakeIsStillToldAfterTheModeIsSetWhileListening() {
+		final int[] shakes = { 0 };
+		AccelerometerManager manager = new AccelerometerManager(app);
+		manager.startListening(new AccelerometerListener() {
+			public void onAccelerationChanged(float x, float y, float z) {
+			}
+
+			public void onShake(float force, int indentity, GestureEvent event) {
+				shakes[0]++;
+			}
+		});
+		manager.SetMode(AccelerometerManager.GestureMode.ShockOnce);
+		shake(12);
+		manager.stopListening();
+		assertEquals(1, shakes[0]);
 	}
 
 	@Test

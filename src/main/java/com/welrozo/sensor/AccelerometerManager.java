@@ -41,6 +41,9 @@ public class AccelerometerManager extends AccelerometerBase{
 		if(mode == GestureMode.IntesityShock){
 			mRunner = new IntensityGestureRunner(this);
 		}
+		// The runners copy the base class's listener, which stays null, so the current one is
+		// handed on here.
+		mRunner.SetListener(listener);
 	}
 	
 	public void stopListening(){
