@@ -1,12 +1,14 @@
 package com.welrozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -31,6 +34,12 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,6 +61,7 @@ import com.welrozo.sensor.AccelerometerListener;
 import com.welrozo.sensor.AccelerometerManager;
 import com.welrozo.sensor.GestureEvent;
 import com.welrozo.util.Util;
+import com.welrozo.widget.ScreenSliderLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotsTest {
@@ -281,5 +291,89 @@ public class ScreenshotsTest {
 		Host.settle();
 		assertEquals("您好像没有外置播放器哦",
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	private static final int PAGE = 300;
+
+	/** A slider of three plain pages, PAGE wide, laid out. */
+	private ScreenSliderLayout slider(boolean circular) {
+		ScreenSliderLayout slider = new ScreenSliderLayout(app);
+		for (int i = 0; i < 3; i++)
+			slider.addView(new View(app));
+		slider.setCircular(circular);
+		settle(slider);
+		return slider;
+	}
+
+	/** Runs the slider's scroll to its end, as its frames would, and lays it out again. */
+	private static void settle(ScreenSliderLayout slider) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		slider.computeScroll();
+		slider.computeScroll();
+		slider.measure(MeasureSpec.makeMeasureSpec(PAGE, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+		slider.layout(0, 0, PAGE, 100);
+	}
+
+	/** A finger put down, moved slowly by slow px, held, flicked by quick px, then ended by end (up or cancel). */
+	private static void drag(ScreenSliderLayout slider, int slow, int quick, int end) {
+		long down = SystemClock.uptimeMillis(), t = down;
+		float x = PAGE / 2;
+		slider.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, 50, 0));
+		for (int i = 0; i < 10; i++)
+			slider.dispatchTouchEvent(MotionEvent.obtain(down, t += 100, MotionEvent.ACTION_MOVE, x += slow / 10f, 50, 0));
+		t += 500;
+		for (int i = 0; i < 10; i++)
+			slider.dispatchTouchEvent(MotionEvent.obtain(down, t += 5, MotionEvent.ACTION_MOVE, x += quick / 10f, 50, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(down, t, end, x, 50, 0));
+	}
+
+	@Test
+	public void theSliderAlwaysComesToRestOnAPage() {
+		ScreenSliderLayout slider = slider(false);
+		slider.scrollToNextScreen();
+		settle(slider);
+		drag(slider, -500, 0, MotionEvent.ACTION_UP); // slowly, from the second of three pages past the last
+		settle(slider);
+		assertEquals(2, slider.getCurrentScreenIndex());
+		assertEquals(2 * PAGE, slider.getScrollX());
+
+		slider.scrollToScreen(0);
+		settle(slider);
+		drag(slider, -100, 30, MotionEvent.ACTION_UP); // a little forward, then flicked back where no page is
+		settle(slider);
+		assertEquals(0, slider.getScrollX());
+
+		drag(slider, -100, 0, MotionEvent.ACTION_CANCEL); // a parent takes the gesture
+		settle(slider);
+		assertEquals(0, slider.getScrollX());
+	}
+
+	@Test
+	public void aCircularSliderWrapsWhenDragged() {
+		ScreenSliderLayout slider = slider(true);
+		drag(slider, 200, 0, MotionEvent.ACTION_UP); // back from the first page
+		settle(slider);
+		assertEquals(2, slider.getCurrentScreenIndex());
+		drag(slider, -200, 0, MotionEvent.ACTION_UP); // on from the last page
+		settle(slider);
+		assertEquals(0, slider.getCurrentScreenIndex());
+	}
+
+	@Test
+	public void theSliderAutoScrollsAfterATouchUntilItsScreenCloses() {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		ScreenSliderLayout slider = slider(false);
+		screen.get().setContentView(slider, new ViewGroup.LayoutParams(PAGE, 100));
+		slider.setAutoScroll(true);
+		drag(slider, -100, 0, MotionEvent.ACTION_CANCEL); // a parent takes the gesture
+		settle(slider);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		settle(slider);
+		assertEquals(1, slider.getCurrentScreenIndex());
+
+		screen.pause().stop().destroy(); // nothing is left posted that holds the slider
+		assertFalse(((Handler) ReflectionHelpers.getField(slider, "mHandler"))
+				.hasMessages((Integer) ReflectionHelpers.getStaticField(ScreenSliderLayout.class, "AUTOSCROLL_MSG")));
 	}
 }

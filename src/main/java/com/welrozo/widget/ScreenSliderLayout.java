@@ -144,6 +144,19 @@ public class ScreenSliderLayout extends ViewGroup {
         }
     }
 
+    // The pending auto-scroll message holds this view, so it is dropped while off the window.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        resumeAutoScrolling();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        suspendAutoScrolling();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -235,11 +248,13 @@ public class ScreenSliderLayout extends ViewGroup {
             suspendAutoScrolling();
             break;
         case MotionEvent.ACTION_UP:
-            // Without a fling, the view snaps to the nearest page instead.
-            if (!mfling) {
+        case MotionEvent.ACTION_CANCEL:
+            // Without a fling that started a scroll, the view snaps to the nearest page instead.
+            if (!mfling || mScroller.isFinished()) {
                 snapToDestination();
             }
             mfling = false;
+            resumeAutoScrolling();
             break;
         default:
             break;
@@ -275,13 +290,11 @@ public class ScreenSliderLayout extends ViewGroup {
                     @Override
                     public boolean onScroll(MotionEvent e1, MotionEvent e2,
                             float distanceX, float distanceY) {
-                        // Dragging toward higher pages needs a higher child index; dragging back
-                        // needs a positive scroll offset.
-                        if ((distanceX > 0
-                                && mCurrentScreenIndex < getChildCount() - 1 || distanceX < 0
-                                && getScrollX() > 0)) {
-                            scrollBy((int) distanceX, 0);
-                        }
+                        // A drag reaches no further than the previous and next pages, and only
+                        // where they exist; in circular mode they wrap around.
+                        int min = getWidth() * (mPrevScreenIndex != -1 ? mPosition - 1 : mPosition);
+                        int max = getWidth() * (mNextScreenIndex != -1 ? mPosition + 1 : mPosition);
+                        scrollTo(Math.max(min, Math.min(max, getScrollX() + (int) distanceX)), 0);
                         return true;
                     }
 
@@ -353,9 +366,9 @@ public class ScreenSliderLayout extends ViewGroup {
     }
 
     private void snapToDestination() {
-        // Rounds to the nearest page. For example, width 480 and scrollX 250 give (250 + 240) /
-        // 480 = 1.
-        scrollToScreen((getScrollX() + (getWidth() / 2)) / getWidth());
+        // Rounds to the nearest page, also below page 0 in circular mode. For example, width 480
+        // and scrollX 250 give 1, and scrollX -250 gives -1.
+        scrollToScreen(Math.round((float) getScrollX() / getWidth()));
     }
 
     public interface ScreenChangeCallback {
