@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +65,7 @@ import com.welrozo.sensor.AccelerometerListener;
 import com.welrozo.sensor.AccelerometerManager;
 import com.welrozo.sensor.GestureEvent;
 import com.welrozo.util.Util;
+import com.welrozo.widget.ScreenGetDemo;
 import com.welrozo.widget.ScreenSliderLayout;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,14 @@ public class ScreenshotsTest {
 						shown++;
 		}
 		return shown;
+	}
+
+	/** The connections that owner's HTTP client still has out, once its idle ones are closed. */
+	private static int connectionsHeld(Object owner) {
+		ThreadSafeClientConnManager connections = (ThreadSafeClientConnManager) ((HttpClient) ReflectionHelpers
+				.getField(owner, "mHttpClient")).getConnectionManager();
+		connections.closeIdleConnections(0, TimeUnit.MILLISECONDS);
+		return connections.getConnectionsInPool();
 	}
 
 	private static Intent video(String url, String type) {
@@ -190,6 +203,7 @@ public class ScreenshotsTest {
 		File[] saved = new File(app.getDataPath()).listFiles((d, name) -> name.matches("null-.*\\.jpg"));
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].length() > 0);
+		assertEquals(0, connectionsHeld(shots));
 	}
 
 	@Test
@@ -226,6 +240,13 @@ public class ScreenshotsTest {
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().startsWith("http://www.tvapp.example/yipai/"));
+	}
+
+	@Test
+	public void aScreenGrabHandsItsConnectionBack() throws Exception {
+		ScreenGetDemo grab = new ScreenGetDemo(1, new File(app.getDataPath(), "grab.jpg").getPath());
+		assertTrue(grab.getScreenImageSign().startsWith("1_"));
+		assertEquals(0, connectionsHeld(grab));
 	}
 
 	@Test

@@ -674,6 +674,7 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 			try {
 				InputStream in = load(Uri.parse(params[0]));
 				data = ImageUtil.decodeStream(in);
+				in.close();
 				
 				if(data != null){
 					saveMyBitmap(data, params[1]);

@@ -92,6 +92,7 @@ public class ScreenGetDemo {
     	String num="c="+ss_number;
     	InputStream in_doc = load(Uri.parse(SERVER_URL+"client=tve&"+"c="+ss_number));
     	Bitmap data = BitmapFactory.decodeStream(in_doc); 
+    	in_doc.close();
     	// decodeStream gives null when the body is not a decodable image; then no file is written.
     	if(data != null){
     		saveMyBitmap(data,imageUrl);
