@@ -237,6 +237,8 @@ public class ScreenshotsTest {
 	public void onTheBarcodeChannelSaveOpensTheDecodedLink() {
 		Activity shots = Host.launch(DuoTuActivity.class, screenshots(88));
 		shots.findViewById(R.id.savebitmap).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity()); // the picture is decoded off the UI thread
+		Host.settle();
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().startsWith("http://www.tvapp.example/yipai/"));

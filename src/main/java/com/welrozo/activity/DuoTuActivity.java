@@ -124,6 +124,7 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 			mListViews.add(creatSmallView());
 			saveTimestamps.add(null);
 		}
+		smallPager.getAdapter().notifyDataSetChanged();
 		
 		smallPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
@@ -362,27 +363,45 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.savebitmap:
 			if (channelId == 88) {
-				try {
-					URL url = new URL("http://search02.expai.com/yipai/barcodeDecode.sv?picUrl="
-							+ saveimageUrl + "&format=json");
-					HttpURLConnection conn = (HttpURLConnection) url
-							.openConnection();
-					conn.setRequestMethod("GET");
-					conn.setConnectTimeout(5 * 1000);
-					InputStream inStream = conn.getInputStream();
-					byte[] data = readFromInput(inStream);
-					String html = new String(data, "gbk");
-					JSONObject msg = new JSONObject(html);
-					if(msg.get("ret").toString().equals("true")){
-						Uri uri = Uri.parse(msg.get("msg").toString());
-						Intent it = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(it);
-					}else{
-						DialogUtils.toastMessageCenter(this, "二维码格式错误");
+				// The picture is decoded off the UI thread; the answer is acted on back on it.
+				new AsyncTask<String, Void, JSONObject>() {
+					@Override
+					protected JSONObject doInBackground(String... params) {
+						try {
+							URL url = new URL("http://search02.expai.com/yipai/barcodeDecode.sv?picUrl="
+									+ params[0] + "&format=json");
+							HttpURLConnection conn = (HttpURLConnection) url
+									.openConnection();
+							conn.setRequestMethod("GET");
+							conn.setConnectTimeout(5 * 1000);
+							InputStream inStream = conn.getInputStream();
+							byte[] data = readFromInput(inStream);
+							String html = new String(data, "gbk");
+							return new JSONObject(html);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						return null;
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+
+					@Override
+					protected void onPostExecute(JSONObject msg) {
+						if (msg == null) {
+							return;
+						}
+						try {
+							if(msg.get("ret").toString().equals("true")){
+								Uri uri = Uri.parse(msg.get("msg").toString());
+								Intent it = new Intent(Intent.ACTION_VIEW, uri);
+								startActivity(it);
+							}else{
+								DialogUtils.toastMessageCenter(DuoTuActivity.this, "二维码格式错误");
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}.execute(saveimageUrl);
 
 			} else {
 				if (cansaveorshare) {
