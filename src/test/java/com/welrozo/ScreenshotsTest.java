@@ -274,9 +274,11 @@ public class ScreenshotsTest {
 
 	@Test
 	public void aDirectVideoPlaysFromWhereItsLinkLeads() {
-		Activity player = Host.launch(VideoPlayerActivity.class,
-				video("http://video.service.example/clips/1.mp4", "http"));
+		Activity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				video("http://video.service.example/clips/1.mp4", "http")).create().get();
 		ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.video_player_view));
+		assertNull(view.getVideoURIString()); // the link is followed off the UI thread
+		Host.settle();
 		assertEquals("http://video.service.example/media/clips/1.mp4", view.getVideoURIString());
 	}
 
@@ -287,10 +289,30 @@ public class ScreenshotsTest {
 		ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.video_player_view));
 		assertTrue(view.getVideoURIString().endsWith("/1.mp4"));
 		view.getOnCompletionListener().onCompletion(null);
+		Host.settle();
 		assertTrue(view.getVideoURIString().endsWith("/2.mp4"));
 		view.getOnCompletionListener().onCompletion(null);
 		view.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void aSegmentedClipPlaysOnAcrossRotations() {
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				video("http://video.service.example/pages/2.html", "flvcd")).create();
+		VideoPlayerActivity loading = player.get();
+		player.recreate(); // while the segments are still being looked up
+		Host.settle();
+		assertNull(shadowOf((VideoView) loading.findViewById(R.id.video_player_view)).getVideoURIString());
+		ShadowVideoView view = shadowOf((VideoView) player.get().findViewById(R.id.video_player_view));
+		assertTrue(view.getVideoURIString().endsWith("/1.mp4"));
+
+		view.getOnCompletionListener().onCompletion(null);
+		Host.settle();
+		player.recreate(); // while the second segment plays
+		Host.settle();
+		assertTrue(shadowOf((VideoView) player.get().findViewById(R.id.video_player_view)).getVideoURIString()
+				.endsWith("/2.mp4"));
 	}
 
 	@Test

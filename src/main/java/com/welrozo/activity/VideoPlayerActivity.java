@@ -45,6 +45,7 @@ public class VideoPlayerActivity extends Activity {
 	private MediaController videoController;
 	private AlertDialog.Builder errorDialogBuilder;
 	private Dialog errorDialog;
+	private GetRealVideoUrlsTask getRealVideoUrlsTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,15 +60,15 @@ public class VideoPlayerActivity extends Activity {
 			videoUrl = getIntent().getStringExtra(Util.VIDEO_URL);
 			videoType = getIntent().getStringExtra(Util.VIDEO_TYPE);
 		}
-		// Saved state takes priority over the intent extras. A saved non-empty segment list is
-		// restored together with its index.
+		// Saved state takes priority over the intent extras it holds. A saved non-empty segment
+		// list is restored together with its index and plays on from that segment.
 		if (savedInstanceState != null) {
-			videoType = savedInstanceState.getString("videoType");
-			videoUrl = savedInstanceState.getString("videoUrl");
+			videoType = savedInstanceState.getString("videoType", videoType);
+			videoUrl = savedInstanceState.getString("videoUrl", videoUrl);
 			String[] urls = savedInstanceState.getStringArray("real_video_urls");
 			if (urls != null && urls.length > 0) {
-				realVideoUrls = Arrays.asList(urls);
 				current = savedInstanceState.getInt("current", 0);
+				playVideo(Arrays.asList(urls));
 			} else {
 				initPlayer();
 			}
@@ -81,7 +82,8 @@ public class VideoPlayerActivity extends Activity {
 		// For "flvcd", the segment URLs are resolved in the background first. Otherwise videoUrl
 		// plays directly, and nothing plays if it is null.
 		if (videoType != null && videoType.equalsIgnoreCase("flvcd")) {
-			new GetRealVideoUrlsTask().execute(videoUrl);
+			getRealVideoUrlsTask = new GetRealVideoUrlsTask();
+			getRealVideoUrlsTask.execute(videoUrl);
 		}else {
 			if (videoUrl != null) {
 				initVideoView(videoUrl);
@@ -122,11 +124,26 @@ public class VideoPlayerActivity extends Activity {
 		return realUrl;
 	}
 	
-	private void initVideoView(String videoUrl){
+	private void initVideoView(final String videoUrl){
 		// The progress dialog stays up until the player reports it is prepared.
 		dialog = DialogUtils.showProgressDialog(this, R.string.waiting);
 		currentVideoUrl = videoUrl;
-		mVideoView.setVideoURI(Uri.parse(getRealPlayurl(videoUrl)));
+		// The link is followed off the UI thread; the player starts on it unless another
+		// segment was chosen meanwhile.
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return getRealPlayurl(videoUrl);
+			}
+
+			@Override
+			protected void onPostExecute(String realUrl) {
+				if (videoUrl.equals(currentVideoUrl)) {
+					mVideoView.setVideoURI(Uri.parse(realUrl));
+					mVideoView.start();
+				}
+			}
+		}.execute();
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
@@ -166,10 +183,12 @@ public class VideoPlayerActivity extends Activity {
 				
 			}
 		});
-		mVideoView.start();
 	}
 	@Override
 	protected void onDestroy() {
+		if (getRealVideoUrlsTask != null) {
+			getRealVideoUrlsTask.cancel(true);
+		}
 		if (mVideoView.isPlaying()) {
 			mVideoView.stopPlayback();
 		}
@@ -274,8 +293,7 @@ public class VideoPlayerActivity extends Activity {
 		}
 		realVideoUrls.clear();
 		realVideoUrls.addAll(videoUrls);
-		current = 0;
-		initVideoView(realVideoUrls.get(0));
+		initVideoView(realVideoUrls.get(current));
 		// Previous/next controls are only installed when there is more than one segment. Each
 		// click stays within 0..size-1.
 		if (videoUrls.size() > 1) {
