@@ -1,12 +1,18 @@
 package com.welrozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -31,6 +38,12 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,7 +61,12 @@ import com.welrozo.activity.TopicActivity;
 import com.welrozo.activity.VideoPlayerActivity;
 import com.welrozo.app.BuloApplication;
 import com.welrozo.bean.Notice;
+import com.welrozo.sensor.AccelerometerListener;
+import com.welrozo.sensor.AccelerometerManager;
+import com.welrozo.sensor.GestureEvent;
 import com.welrozo.util.Util;
+import com.welrozo.widget.ScreenGetDemo;
+import com.welrozo.widget.ScreenSliderLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotsTest {
@@ -108,6 +126,14 @@ public class ScreenshotsTest {
 		return shown;
 	}
 
+	/** The connections that owner's HTTP client still has out, once its idle ones are closed. */
+	private static int connectionsHeld(Object owner) {
+		ThreadSafeClientConnManager connections = (ThreadSafeClientConnManager) ((HttpClient) ReflectionHelpers
+				.getField(owner, "mHttpClient")).getConnectionManager();
+		connections.closeIdleConnections(0, TimeUnit.MILLISECONDS);
+		return connections.getConnectionsInPool();
+	}
+
 	private static Intent video(String url, String type) {
 		return new Intent().putExtra(Util.VIDEO_URL, url).putExtra(Util.VIDEO_TYPE, type);
 	}
@@ -127,6 +153,24 @@ public class ScreenshotsTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(DuoTuActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra(Util.SCREEN_CHANNELID, -1));
+	}
+
+	@Test
+	public void aShakeIsStillToldAfterTheModeIsSetWhileListening() {
+		final int[] shakes = { 0 };
+		AccelerometerManager manager = new AccelerometerManager(app);
+		manager.startListening(new AccelerometerListener() {
+			public void onAccelerationChanged(float x, float y, float z) {
+			}
+
+			public void onShake(float force, int indentity, GestureEvent event) {
+				shakes[0]++;
+			}
+		});
+		manager.SetMode(AccelerometerManager.GestureMode.ShockOnce);
+		shake(12);
+		manager.stopListening();
+		assertEquals(1, shakes[0]);
 	}
 
 	@Test
@@ -159,6 +203,7 @@ public class ScreenshotsTest {
 		File[] saved = new File(app.getDataPath()).listFiles((d, name) -> name.matches("null-.*\\.jpg"));
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].length() > 0);
+		assertEquals(0, connectionsHeld(shots));
 	}
 
 	@Test
@@ -192,9 +237,18 @@ public class ScreenshotsTest {
 	public void onTheBarcodeChannelSaveOpensTheDecodedLink() {
 		Activity shots = Host.launch(DuoTuActivity.class, screenshots(88));
 		shots.findViewById(R.id.savebitmap).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity()); // the picture is decoded off the UI thread
+		Host.settle();
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().startsWith("http://www.tvapp.example/yipai/"));
+	}
+
+	@Test
+	public void aScreenGrabHandsItsConnectionBack() throws Exception {
+		ScreenGetDemo grab = new ScreenGetDemo(1, new File(app.getDataPath(), "grab.jpg").getPath());
+		assertTrue(grab.getScreenImageSign().startsWith("1_"));
+		assertEquals(0, connectionsHeld(grab));
 	}
 
 	@Test
@@ -220,9 +274,11 @@ public class ScreenshotsTest {
 
 	@Test
 	public void aDirectVideoPlaysFromWhereItsLinkLeads() {
-		Activity player = Host.launch(VideoPlayerActivity.class,
-				video("http://video.service.example/clips/1.mp4", "http"));
+		Activity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				video("http://video.service.example/clips/1.mp4", "http")).create().get();
 		ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.video_player_view));
+		assertNull(view.getVideoURIString()); // the link is followed off the UI thread
+		Host.settle();
 		assertEquals("http://video.service.example/media/clips/1.mp4", view.getVideoURIString());
 	}
 
@@ -233,10 +289,30 @@ public class ScreenshotsTest {
 		ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.video_player_view));
 		assertTrue(view.getVideoURIString().endsWith("/1.mp4"));
 		view.getOnCompletionListener().onCompletion(null);
+		Host.settle();
 		assertTrue(view.getVideoURIString().endsWith("/2.mp4"));
 		view.getOnCompletionListener().onCompletion(null);
 		view.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void aSegmentedClipPlaysOnAcrossRotations() {
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				video("http://video.service.example/pages/2.html", "flvcd")).create();
+		VideoPlayerActivity loading = player.get();
+		player.recreate(); // while the segments are still being looked up
+		Host.settle();
+		assertNull(shadowOf((VideoView) loading.findViewById(R.id.video_player_view)).getVideoURIString());
+		ShadowVideoView view = shadowOf((VideoView) player.get().findViewById(R.id.video_player_view));
+		assertTrue(view.getVideoURIString().endsWith("/1.mp4"));
+
+		view.getOnCompletionListener().onCompletion(null);
+		Host.settle();
+		player.recreate(); // while the second segment plays
+		Host.settle();
+		assertTrue(shadowOf((VideoView) player.get().findViewById(R.id.video_player_view)).getVideoURIString()
+				.endsWith("/2.mp4"));
 	}
 
 	@Test
@@ -260,5 +336,89 @@ public class ScreenshotsTest {
 		Host.settle();
 		assertEquals("您好像没有外置播放器哦",
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	private static final int PAGE = 300;
+
+	/** A slider of three plain pages, PAGE wide, laid out. */
+	private ScreenSliderLayout slider(boolean circular) {
+		ScreenSliderLayout slider = new ScreenSliderLayout(app);
+		for (int i = 0; i < 3; i++)
+			slider.addView(new View(app));
+		slider.setCircular(circular);
+		settle(slider);
+		return slider;
+	}
+
+	/** Runs the slider's scroll to its end, as its frames would, and lays it out again. */
+	private static void settle(ScreenSliderLayout slider) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		slider.computeScroll();
+		slider.computeScroll();
+		slider.measure(MeasureSpec.makeMeasureSpec(PAGE, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+		slider.layout(0, 0, PAGE, 100);
+	}
+
+	/** A finger put down, moved slowly by slow px, held, flicked by quick px, then ended by end (up or cancel). */
+	private static void drag(ScreenSliderLayout slider, int slow, int quick, int end) {
+		long down = SystemClock.uptimeMillis(), t = down;
+		float x = PAGE / 2;
+		slider.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, 50, 0));
+		for (int i = 0; i < 10; i++)
+			slider.dispatchTouchEvent(MotionEvent.obtain(down, t += 100, MotionEvent.ACTION_MOVE, x += slow / 10f, 50, 0));
+		t += 500;
+		for (int i = 0; i < 10; i++)
+			slider.dispatchTouchEvent(MotionEvent.obtain(down, t += 5, MotionEvent.ACTION_MOVE, x += quick / 10f, 50, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(down, t, end, x, 50, 0));
+	}
+
+	@Test
+	public void theSliderAlwaysComesToRestOnAPage() {
+		ScreenSliderLayout slider = slider(false);
+		slider.scrollToNextScreen();
+		settle(slider);
+		drag(slider, -500, 0, MotionEvent.ACTION_UP); // slowly, from the second of three pages past the last
+		settle(slider);
+		assertEquals(2, slider.getCurrentScreenIndex());
+		assertEquals(2 * PAGE, slider.getScrollX());
+
+		slider.scrollToScreen(0);
+		settle(slider);
+		drag(slider, -100, 30, MotionEvent.ACTION_UP); // a little forward, then flicked back where no page is
+		settle(slider);
+		assertEquals(0, slider.getScrollX());
+
+		drag(slider, -100, 0, MotionEvent.ACTION_CANCEL); // a parent takes the gesture
+		settle(slider);
+		assertEquals(0, slider.getScrollX());
+	}
+
+	@Test
+	public void aCircularSliderWrapsWhenDragged() {
+		ScreenSliderLayout slider = slider(true);
+		drag(slider, 200, 0, MotionEvent.ACTION_UP); // back from the first page
+		settle(slider);
+		assertEquals(2, slider.getCurrentScreenIndex());
+		drag(slider, -200, 0, MotionEvent.ACTION_UP); // on from the last page
+		settle(slider);
+		assertEquals(0, slider.getCurrentScreenIndex());
+	}
+
+	@Test
+	public void theSliderAutoScrollsAfterATouchUntilItsScreenCloses() {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		ScreenSliderLayout slider = slider(false);
+		screen.get().setContentView(slider, new ViewGroup.LayoutParams(PAGE, 100));
+		slider.setAutoScroll(true);
+		drag(slider, -100, 0, MotionEvent.ACTION_CANCEL); // a parent takes the gesture
+		settle(slider);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		settle(slider);
+		assertEquals(1, slider.getCurrentScreenIndex());
+
+		screen.pause().stop().destroy(); // nothing is left posted that holds the slider
+		assertFalse(((Handler) ReflectionHelpers.getField(slider, "mHandler"))
+				.hasMessages((Integer) ReflectionHelpers.getStaticField(ScreenSliderLayout.class, "AUTOSCROLL_MSG")));
 	}
 }
