@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,9 +43,12 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -72,6 +82,7 @@ import com.welrozo.app.BuloSettings;
 import com.welrozo.bean.Checkin;
 import com.welrozo.bean.Channel;
 import com.welrozo.bean.Program;
+import com.welrozo.http.httpcache.HttpCacheUtils;
 import com.welrozo.provider.DataProvider;
 import com.welrozo.util.AlarmControl;
 import com.welrozo.util.Util;
@@ -252,6 +263,41 @@ public class ProgrammeGuideTest {
 		back(tab, select);
 		assertEquals("北京", cityText(tab));
 		assertEquals(Arrays.asList("北京新闻"), localChannels(tab));
+	}
+
+	@Test
+	public void channelLoadsEndWithoutTheCacheAndWhenTheTabIsLeft() throws Exception {
+		BuloSettings.LocateCity = "深圳";
+		BuloSettings.LocateCode = 4403;
+		File cache = new File(HttpCacheUtils.GetCachePath());
+		for (File entry : cache.listFiles()) entry.delete();
+		cache.delete();
+		cache.createNewFile(); // the storage that holds the cache is gone: no page can be kept or read back
+		try {
+			EpgInfoTypesActivity tab = (EpgInfoTypesActivity) Host.launch(EpgInfoTypesActivity.class,
+					open(EpgInfoTypesActivity.class));
+			assertEquals("所在城市 深圳 暂不支持本地频道", ShadowToast.getTextOfLatestToast()); // the loads have ended
+			tab.getLocationChannel("{}", 1); // a location answer with no content
+		} finally {
+			cache.delete();
+			cache.mkdirs();
+		}
+
+		// the tab is left when its channels are fetched but not yet shown
+		CountDownLatch busy = new CountDownLatch(1); // the tasks wait until the tab is set up
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<EpgInfoTypesActivity> left = Robolectric
+				.buildActivity(EpgInfoTypesActivity.class, open(EpgInfoTypesActivity.class)).setup();
+		busy.countDown();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) Thread.sleep(20);
+		left.pause().stop().destroy();
+		Host.settle();
 	}
 
 	@Test

@@ -52,9 +52,10 @@ public class EpgInfoTypesActivity extends BaseActivity {
 	private TextView epgSelectCityText = null;
 	/**
 	 * Holds one list per title. Each ChannelAdapter3 wraps the same list object, so
-	 * GetChannelsTask fills these lists in place and then only notifies the adapter.
+	 * GetChannelsTask fills these lists in place on the UI thread and then only notifies the adapter.
 	 */
 	private List<List<Channel>> mChannelsList = new ArrayList<List<Channel>>();
+	private List<GetChannelsTask> mTasks = new ArrayList<GetChannelsTask>();
 	/**
 	 * Filled with nulls by the pager adapter's constructor and set lazily in instantiateItem, so
 	 * every loop over it checks for null.
@@ -74,6 +75,9 @@ public class EpgInfoTypesActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		for (GetChannelsTask task : mTasks) {
+			task.cancel(true);
+		}
 		if (mChannelsList != null) {
 			for (List<Channel> channels : mChannelsList) {
 				if (channels != null) {
@@ -216,6 +220,7 @@ public class EpgInfoTypesActivity extends BaseActivity {
          */
         private int cityCode = -1;
 		private int position;
+		private List<Channel> channels = new ArrayList<Channel>();
 		BuloError error;
 
 		public GetChannelsTask(int position){
@@ -242,6 +247,7 @@ public class EpgInfoTypesActivity extends BaseActivity {
 			// Runs on the UI thread and empties the page's list so a reload does not append
 			// duplicates. Only the local page shows a progress dialog.
 			mChannelsList.get(position).clear();
+			mTasks.add(this);
 			if (position == 1) {
 				dialog = DialogUtils.showProgressDialog(
 						EpgInfoTypesActivity.this, R.string.waiting, null);
@@ -271,7 +277,7 @@ public class EpgInfoTypesActivity extends BaseActivity {
                 }
                 
 				// Channel type is position + 1. Pages of 15 are fetched until one comes back
-				// shorter; for example, 32 channels take requests returning 15, 15 and 2.
+				// shorter or missing; for example, 32 channels take requests returning 15, 15 and 2.
 				do {
 					List<Channel> subset = getBuloAPI().getChannelsByType(position + 1, city, page, 15);
 					page++;
@@ -280,12 +286,14 @@ public class EpgInfoTypesActivity extends BaseActivity {
 						for (Channel ch : subset) {
 							insertChannel(ch);
 						}
+					} else {
+						size = 0;
 					}
 				} while (size >= 15);
 				/*
 				 * 当前城市暂不支持本地频道
 				 */
-				if(position == 1 && mChannelsList.get(position).size()==0) {
+				if(position == 1 && channels.size()==0) {
 					// toastName must be set before the message is sent, because the handler reads
 					// it.
 					toastName = cityName;
@@ -305,12 +313,13 @@ public class EpgInfoTypesActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			DialogUtils.dismissProgressDialog(dialog);
-			// Runs on the UI thread after the list was filled in the background.
+			// Runs on the UI thread, where the channels fetched in the background join the page's list.
+			mChannelsList.get(position).addAll(channels);
 			mAdapters.get(position).notifyDataSetChanged();
 		}
 
 		private void insertChannel(Channel ch) {
-			mChannelsList.get(position).add(ch);
+			channels.add(ch);
 		}
 	}
 
@@ -540,6 +549,10 @@ public class EpgInfoTypesActivity extends BaseActivity {
 		Location loc;
 		try {
 			 loc = parseLocation(strData);
+			if (loc == null) {
+				updateLocationText(getResources().getString(R.string.nolocation));
+				return;
+			}
 			updateLocationText(loc.getAddr());
 			// Passes only the city name, so the task looks up its code and updates the located
 			// city.
