@@ -320,6 +320,19 @@ public class ProgrammeGuideTest {
 		assertEquals("新闻联播", program.getProgramName());
 		click(list, row(list, R.id.programname, "家有儿女"));
 		assertEquals(1, nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // the loading row
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutTheServersTimeTheWeekFollowsThePhonesClock() {
+		System.setProperty("http.proxyPort", "1");
+		Intent intent = open(TVShowActivity.class).putExtra("channelId", 1).putExtra("channelName", "CCTV-1 综合");
+		Activity show = Robolectric.buildActivity(TVShowActivity.class, intent).setup().get();
+		Host.settle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		assertEquals(new SimpleDateFormat("MM月dd日").format(new Date()),
+				((TextView) show.findViewById(R.id.tvshowdate02)).getText().toString());
 	}
 
 	@Test

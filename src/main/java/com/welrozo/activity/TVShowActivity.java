@@ -111,7 +111,7 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
             serverTimes = getBuloAPI().getServerTime().substring(0, 10).split("-");
         } else {
             Calendar ctime = Calendar.getInstance();
-            SimpleDateFormat fymd = new SimpleDateFormat("yyyy/MM/dd ");
+            SimpleDateFormat fymd = new SimpleDateFormat("yyyy/MM/dd");
             Date date = ctime.getTime();
             String sDate = fymd.format(date);
             serverTimes[0] = sDate.split("/")[0];
@@ -172,8 +172,8 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-                // position 0 is the header view
-                if (arg2 != 0) {
+                // position 0 is the header view, positions past the list are the footer
+                if (arg2 != 0 && arg2 <= mLists.size()) {
                     // Group id 0 opens the program detail. Any other value opens that group's page
                     // with the program's channel, screenshot flag and on-air state.
                     if (mLists.get(arg2 - 1).getGroupid() == 0) {
