@@ -427,6 +427,88 @@ public class ProgrammeGuideTest {
 		assertEquals(first.getProgramName() + "|热门登游", stored.getProgramename() + "|" + stored.getComments());
 	}
 
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** The user scrolls to the end of the list and lets go. */
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		int rows = list.getAdapter().getCount();
+		listener.onScroll(list, 0, rows, rows);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The last page a paged screen has asked for. */
+	private static int pageAsked(Activity screen) {
+		return ReflectionHelpers.<Integer>getField(screen, "page");
+	}
+
+	private void checkInSixteenTimes() throws Exception {
+		Program onAir = app.getBuloAPI().getRecentPrograms(1, 15, 0).get(0);
+		for (int i = 0; i < 16; i++)
+			app.getBuloAPI().checkinProgram(onAir.getProgramId(), onAir.getChannel().getChannelId(), "好球" + i, null);
+	}
+
+	@Test
+	public void aNextPageThatFailsIsAskedAgain() throws Exception {
+		checkInSixteenTimes();
+		Activity history = Host.launch(ShowCheckinHistoryActivity.class, open(ShowCheckinHistoryActivity.class));
+		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
+		Activity hot = Host.launch(HotprogramActivity.class, open(HotprogramActivity.class));
+		ListView checkins = (ListView) history.findViewById(R.id.checkinlist);
+		ListView hots = (ListView) hot.findViewById(R.id.hotprogramlist);
+		assertEquals(15 + 2, checkins.getAdapter().getCount()); // with header and footer
+
+		System.setProperty("http.proxyPort", "1");
+		scrollToEnd(checkins);
+		scrollToEnd((ListView) now.findViewById(R.id.currentprogramlist));
+		scrollToEnd(hots);
+		Host.settle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		assertEquals(View.GONE, footer(checkins).findViewById(R.id.listLoadingProcess).getVisibility());
+		assertEquals(View.GONE, footer(hots).findViewById(R.id.listLoadingProcess).getVisibility());
+		assertEquals(1, pageAsked(now));
+		assertEquals(1, pageAsked(hot));
+		scrollToEnd(checkins);
+		Host.settle();
+		assertEquals(16 + 2, checkins.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRefreshStartsAgainFromTheFirstPage() throws Exception {
+		checkInSixteenTimes();
+		Activity history = Host.launch(ShowCheckinHistoryActivity.class, open(ShowCheckinHistoryActivity.class));
+		ListView checkins = (ListView) history.findViewById(R.id.checkinlist);
+		System.setProperty("http.proxyPort", "1");
+		history.findViewById(R.id.refreshbutton).performClick();
+		Host.settle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		ReflectionHelpers.callInstanceMethod(checkins, "layoutChildren"); // the list lays out its rows again
+		assertEquals(0 + 2, checkins.getAdapter().getCount());
+		history.findViewById(R.id.refreshbutton).performClick();
+		Host.settle();
+		scrollToEnd(checkins); // the next page is still loading when refresh is tapped
+		history.findViewById(R.id.refreshbutton).performClick();
+		Host.settle();
+		assertEquals(15 + 2, checkins.getAdapter().getCount());
+
+		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
+		now.findViewById(R.id.refreshbutton).performClick();
+		now.findViewById(R.id.refreshbutton).performClick(); // while the first is still loading
+		Host.settle();
+		assertEquals(9 + 1, ((ListView) now.findViewById(R.id.currentprogramlist)).getAdapter().getCount());
+
+		Host.launch(EpgInfoActivity.class, open(EpgInfoActivity.class)); // keeps "my favourite" and "on now" first
+		Activity old = Host.launch(EpgInfoActivity.class, open(EpgInfoActivity.class));
+		footer((ListView) old.findViewById(R.id.programlist)).findViewById(R.id.moreTextView).performClick();
+		Host.settle();
+		assertEquals(2, pageAsked(old));
+		old.findViewById(R.id.refreshbutton).performClick();
+		Host.settle();
+		assertEquals(1, pageAsked(old));
+	}
+
 	/** Checks in from a search result (its next airing) or from CCTV-5's programme on air. */
 	private Activity checkIn(String search, String text) {
 		Activity list;

@@ -32,6 +32,7 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 	private List<Program> programlist = new ArrayList<Program>();
 	private TextView moreTextView;
 	private int page = 1;
+	private AsyncTask<Integer, Void, List<Program>> task;
 	private ProgressBar loadingprogress, headRefeshProgress;
 	private CurrentProgramAdapter programAdapter;
 	private int category = 0;
@@ -88,12 +89,15 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Starts again from page 1. Clearing after starting the task is still in time, because
-	 * onPostExecute runs on the UI thread only after this method returns.
+	 * Starts again from page 1, dropping a load still running. Clearing after starting the task is
+	 * still in time, because onPostExecute runs on the UI thread only after this method returns.
 	 */
 	private void refresh() {
 		page = 1;
-		new GetRecentProgramTask().execute(page, category);
+		if (task != null) {
+			task.cancel(true);
+		}
+		task = new GetRecentProgramTask().execute(page, category);
 		programlist.clear();
 		programAdapter.notifyDataSetChanged();
 	}
@@ -131,9 +135,9 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 		moreTextView.setVisibility(View.GONE);
 		loadingprogress.setVisibility(View.VISIBLE);
 		// The page number moves forward before the request, so each push or tap asks for the page
-		// after the last one requested.
+		// after the last one requested. A failed request moves it back.
 		page += 1;
-		new GetRecentProgramTask().execute(page, category);
+		task = new GetRecentProgramTask().execute(page, category);
 	}
 
 	private class GetRecentProgramTask extends AsyncTask<Integer, Void, List<Program>> {
@@ -166,6 +170,7 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 		public void onPostExecute(List<Program> result) {
 			loadingprogress.setVisibility(View.GONE);
 			if (error != null) {
+				page--;
 				DialogUtils.toastBuloError(getApplication(), error);
 			} else {
 				programlist.addAll(result);

@@ -60,6 +60,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 	private View moreView;
 
 	private int page = 1;
+	private AsyncTask<Integer, Void, ?> moreTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,16 +114,21 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 									listView.setAdapter(buluoAdapter);
 								}
 								// The group list is fetched only while it is empty, so switching
-								// back to this channel keeps any pages already loaded. The refresh
-								// button clears the list first so it can reload.
+								// back to this channel keeps any pages already loaded, and page goes
+								// on from the last of them. The refresh button clears the list first
+								// so it can reload.
 								if(buluoAdapter.getCount() <= 0)
 									new GetBuluoTask().execute(0,1);
+								else
+									page = (mBookmarkedBuluoList.size() + 14) / 15;
 							} else if (wrapper.getChannelId() == -2) {
 								if (!(listView.getAdapter() instanceof CurrentProgramAdapter)) {
 									listView.setAdapter(playingProgramAdapter);
 								}
 								if(playingProgramAdapter.getCount() <= 0)
 									new GetRecentProgramTask().execute(page);
+								else
+									page = (mPlayingProgramList.size() + 14) / 15;
 							} else {
 								if (DEBUG)
 									Log.d(TAG, "channelid="
@@ -342,6 +348,9 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 				DialogUtils.dismissProgressDialog(dialog);
 			if (error != null) {
 				DialogUtils.toastBuloError(getApplication(), error);
+				// A failed "more" steps page back, so the next one asks the same page again.
+				if (!showDialog)
+					page--;
 			} else {
 				// Results are appended here for paging. The refresh button clears
 				// mPlayingProgramList before it reloads.
@@ -386,6 +395,9 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			DialogUtils.dismissProgressDialog(dialog);
 			if (error != null) {
 				DialogUtils.toastBuloError(EpgInfoActivity.this, error);
+				// A failed "more" steps page back, so the next one asks the same page again.
+				if (page > 1)
+					page--;
 			} else if (groups != null) {
 				mBookmarkedBuluoList.addAll(groups);
 				buluoAdapter.notifyDataSetChanged();
@@ -407,14 +419,15 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 		View view = channelGallery.getSelectedView();
 		ChannelWrapper wrapper = (ChannelWrapper) (view
 				.getTag());
-		// page is shared by all three lists and reset to 1 when a channel is picked. It is
-		// advanced before the request, so the first "more" asks for page 2.
+		// page is shared by all three lists and reset to 1 when a channel is picked, or to the
+		// pages already loaded when its list is kept. It is advanced before the request, so the
+		// first "more" asks for page 2.
 		page++;
 		if (wrapper != null) {
 			if (wrapper.getChannelId() == -1) {
-				new GetBuluoTask().execute(0,page);
+				moreTask = new GetBuluoTask().execute(0,page);
 			} else if (wrapper.getChannelId() == -2) {
-				new GetRecentProgramTask(false).execute(page);
+				moreTask = new GetRecentProgramTask(false).execute(page);
 			} else {
 				new GetProgramByChannelTask().execute(wrapper.getChannelId());
 			}
@@ -428,18 +441,24 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			View view = channelGallery.getSelectedView();
 			ChannelWrapper wrapper = (ChannelWrapper) (view
 					.getTag());
+			page = 1;
+			// A "more" still loading would add its page after the cleared list.
+			if (moreTask != null)
+				moreTask.cancel(true);
 			if (wrapper != null) {
 				if (wrapper.getChannelId() == -1) {
 					if (!(listView.getAdapter() instanceof BuluoAdapter)) {
 						listView.setAdapter(buluoAdapter);
 					}
 					mBookmarkedBuluoList.clear();
+					buluoAdapter.notifyDataSetChanged();
 					new GetBuluoTask().execute(0,1);
 				} else if (wrapper.getChannelId() == -2) {
 					if (!(listView.getAdapter() instanceof CurrentProgramAdapter)) {
 						listView.setAdapter(playingProgramAdapter);
 					}
 					mPlayingProgramList.clear();
+					playingProgramAdapter.notifyDataSetChanged();
 					new GetRecentProgramTask().execute(1);
 				} else {
 					if (DEBUG)

@@ -34,6 +34,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
     private HotProgramAdapter programAdapter;
     private List<Program> programlist = new ArrayList<Program>();
     private int page = 1;
+    private AsyncTask<Integer, Void, List<Program>> moreTask;
 
     @Override
     public void onCreate(final Bundle savedInstanceState)
@@ -163,6 +164,11 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
     private void refresh()
     {
         page = 1;
+        // A next page still loading would add its rows after the cleared list.
+        if (moreTask != null)
+        {
+            moreTask.cancel(true);
+        }
         programlist.clear();
         programAdapter.notifyDataSetChanged();
         moreTextView.setVisibility(View.GONE);
@@ -175,7 +181,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
         moreTextView.setVisibility(View.GONE);
         loadingprogress.setVisibility(View.VISIBLE);
         page++;
-        new GetHotProgramTask(false).execute(page);
+        moreTask = new GetHotProgramTask(false).execute(page);
     }
 
     private class GetHotProgramTask extends AsyncTask<Integer, Void, List<Program>>
@@ -230,6 +236,9 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
 
             if (error != null)
             {
+                // The failed page is asked again on the next push.
+                page--;
+                loadingprogress.setVisibility(View.GONE);
                 DialogUtils.toastBuloError(getApplication(), error);
             }
             else if (result != null)

@@ -43,6 +43,7 @@ public class ShowCheckinHistoryActivity extends BaseActivity implements View.OnC
     private ProgressBar loadingprogress;
     private ProgressBar headRefeshProgress;
     private int page = 1;
+    private AsyncTask<Integer, Void, List<Checkin>> moreTask;
     private TextView moreTextView;
     private static final String TAG = "ShowCheckinHistoryActivity";
     private UserInfo user;
@@ -147,8 +148,12 @@ public class ShowCheckinHistoryActivity extends BaseActivity implements View.OnC
     private void refresh(){
         page = 1;
         // Cleared before the task starts, so results from the new page 1 are appended to an empty
-        // list.
+        // list. A next page still loading is dropped, as it would append after them.
         checkinlist.clear();
+        checkinAdapter.notifyDataSetChanged();
+        if (moreTask != null) {
+            moreTask.cancel(true);
+        }
         new GetCheckinTask(true).execute(userid, page);
     }
     
@@ -176,7 +181,7 @@ public class ShowCheckinHistoryActivity extends BaseActivity implements View.OnC
     private void more(){
         loadingprogress.setVisibility(View.VISIBLE);
     	page++;
-    	new GetCheckinTask(false).execute(userid,page);
+    	moreTask = new GetCheckinTask(false).execute(userid,page);
     }
 	
 	
@@ -223,6 +228,9 @@ public class ShowCheckinHistoryActivity extends BaseActivity implements View.OnC
             }
 			
             if (error != null) {
+                // The failed page is asked again on the next push.
+                page--;
+                loadingprogress.setVisibility(View.GONE);
                 DialogUtils.toastBuloError(ShowCheckinHistoryActivity.this, error);
             } else {
                 // Without an error, a null result leaves the list unchanged.
