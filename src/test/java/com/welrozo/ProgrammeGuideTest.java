@@ -565,20 +565,24 @@ public class ProgrammeGuideTest {
 	}
 
 	@Test
-	public void checkInHistoryListsCheckInsAndOpensTheProgramme() {
+	public void checkInHistoryListsCheckInsAndOpensTheProgramme() throws Exception {
 		Activity add = checkIn(null, "好球");
-		String name = ((Program) add.getIntent().getParcelableExtra(Util.PROGRAM)).getProgramName();
+		Program program = add.getIntent().getParcelableExtra(Util.PROGRAM);
+		String name = program.getProgramName();
 		add.findViewById(R.id.customright).performClick();
 		Host.settle();
 		shadowOf(app).clearNextStartedActivities();
+		app.getBuloAPI().checkinProgram(program.getProgramId(), program.getChannel().getChannelId(), "再来", null);
 
 		Activity history = Host.launch(ShowCheckinHistoryActivity.class, open(ShowCheckinHistoryActivity.class));
 		ListView list = (ListView) history.findViewById(R.id.checkinlist);
-		assertEquals(Arrays.asList(name), texts(list, R.id.checkin_program_name));
+		assertEquals(Arrays.asList(name, name), texts(list, R.id.checkin_program_name));
 		click(list, row(list, R.id.checkin_program_name, name));
 		Activity page = Host.follow(history);
 		assertTrue(page instanceof ProgramActivity);
 		assertTrue(Host.texts(page).contains(name)); // fetched by its id
+		assertEquals("2", ((TextView) page.findViewById(R.id.program_checkinnum)).getText().toString());
+		assertEquals("1", ((TextView) page.findViewById(R.id.program_watch)).getText().toString()); // one watcher
 	}
 
 	private void fire() {
@@ -599,6 +603,8 @@ public class ProgrammeGuideTest {
 		Robolectric.buildActivity(AlarmAlert.class, alert).setup();
 		assertEquals("足球之夜还有10分钟就要播放了!!!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		int wakeLock = ReflectionHelpers.getField(ShadowPowerManager.getLatestWakeLock(), "mFlags");
+		assertTrue((wakeLock & PowerManager.ACQUIRE_CAUSES_WAKEUP) != 0); // it turns the screen on
 
 		AlarmControl.addAlarmFromNow(app, AlarmControl.CATEGORY_BROARDCAST, AlarmControl.CATEGORY_ACTIVITY, data, 1000, false);
 		fire();

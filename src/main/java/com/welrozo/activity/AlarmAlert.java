@@ -26,8 +26,8 @@ public class AlarmAlert extends Activity {
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-		// A dim-screen wake lock keeps the screen on while the reminder is showing.
-		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
+		// A dim-screen wake lock turns the screen on and keeps it on while the reminder is showing.
+		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
 				Tag);
 
 		// Acquired without a timeout, so the lock stays held until onStop releases it.

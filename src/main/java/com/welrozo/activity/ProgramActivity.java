@@ -128,7 +128,7 @@ public class ProgramActivity extends BaseActivity implements OnClickListener ,Ac
 				programImage.setImageBitmap(temp);
 			}
 		}
-		watcherView.setText(String.valueOf(program.getCheckinnum()));
+		watcherView.setText(String.valueOf(program.getWatchers()));
 		checkinView.setText(String.valueOf(program.getCheckinnum()));
 	}
 	
