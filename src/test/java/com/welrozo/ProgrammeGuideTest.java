@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,9 +43,12 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -72,6 +82,7 @@ import com.welrozo.app.BuloSettings;
 import com.welrozo.bean.Checkin;
 import com.welrozo.bean.Channel;
 import com.welrozo.bean.Program;
+import com.welrozo.http.httpcache.HttpCacheUtils;
 import com.welrozo.provider.DataProvider;
 import com.welrozo.util.AlarmControl;
 import com.welrozo.util.Util;
@@ -255,6 +266,41 @@ public class ProgrammeGuideTest {
 	}
 
 	@Test
+	public void channelLoadsEndWithoutTheCacheAndWhenTheTabIsLeft() throws Exception {
+		BuloSettings.LocateCity = "深圳";
+		BuloSettings.LocateCode = 4403;
+		File cache = new File(HttpCacheUtils.GetCachePath());
+		for (File entry : cache.listFiles()) entry.delete();
+		cache.delete();
+		cache.createNewFile(); // the storage that holds the cache is gone: no page can be kept or read back
+		try {
+			EpgInfoTypesActivity tab = (EpgInfoTypesActivity) Host.launch(EpgInfoTypesActivity.class,
+					open(EpgInfoTypesActivity.class));
+			assertEquals("所在城市 深圳 暂不支持本地频道", ShadowToast.getTextOfLatestToast()); // the loads have ended
+			tab.getLocationChannel("{}", 1); // a location answer with no content
+		} finally {
+			cache.delete();
+			cache.mkdirs();
+		}
+
+		// the tab is left when its channels are fetched but not yet shown
+		CountDownLatch busy = new CountDownLatch(1); // the tasks wait until the tab is set up
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<EpgInfoTypesActivity> left = Robolectric
+				.buildActivity(EpgInfoTypesActivity.class, open(EpgInfoTypesActivity.class)).setup();
+		busy.countDown();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) Thread.sleep(20);
+		left.pause().stop().destroy();
+		Host.settle();
+	}
+
+	@Test
 	public void aChannelsWeekMarksTheProgrammeOnAir() {
 		Intent intent = open(TVShowActivity.class).putExtra("channelId", 1).putExtra("channelName", "CCTV-1 综合");
 		Activity show = Host.launch(TVShowActivity.class, intent);
@@ -274,6 +320,19 @@ public class ProgrammeGuideTest {
 		assertEquals("新闻联播", program.getProgramName());
 		click(list, row(list, R.id.programname, "家有儿女"));
 		assertEquals(1, nextStarted(BuluoActivity.class).getIntExtra(Util.BULUOID, 0));
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // the loading row
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutTheServersTimeTheWeekFollowsThePhonesClock() {
+		System.setProperty("http.proxyPort", "1");
+		Intent intent = open(TVShowActivity.class).putExtra("channelId", 1).putExtra("channelName", "CCTV-1 综合");
+		Activity show = Robolectric.buildActivity(TVShowActivity.class, intent).setup().get();
+		Host.settle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		assertEquals(new SimpleDateFormat("MM月dd日").format(new Date()),
+				((TextView) show.findViewById(R.id.tvshowdate02)).getText().toString());
 	}
 
 	@Test
@@ -368,6 +427,88 @@ public class ProgrammeGuideTest {
 		assertEquals(first.getProgramName() + "|热门登游", stored.getProgramename() + "|" + stored.getComments());
 	}
 
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** The user scrolls to the end of the list and lets go. */
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		int rows = list.getAdapter().getCount();
+		listener.onScroll(list, 0, rows, rows);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The last page a paged screen has asked for. */
+	private static int pageAsked(Activity screen) {
+		return ReflectionHelpers.<Integer>getField(screen, "page");
+	}
+
+	private void checkInSixteenTimes() throws Exception {
+		Program onAir = app.getBuloAPI().getRecentPrograms(1, 15, 0).get(0);
+		for (int i = 0; i < 16; i++)
+			app.getBuloAPI().checkinProgram(onAir.getProgramId(), onAir.getChannel().getChannelId(), "好球" + i, null);
+	}
+
+	@Test
+	public void aNextPageThatFailsIsAskedAgain() throws Exception {
+		checkInSixteenTimes();
+		Activity history = Host.launch(ShowCheckinHistoryActivity.class, open(ShowCheckinHistoryActivity.class));
+		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
+		Activity hot = Host.launch(HotprogramActivity.class, open(HotprogramActivity.class));
+		ListView checkins = (ListView) history.findViewById(R.id.checkinlist);
+		ListView hots = (ListView) hot.findViewById(R.id.hotprogramlist);
+		assertEquals(15 + 2, checkins.getAdapter().getCount()); // with header and footer
+
+		System.setProperty("http.proxyPort", "1");
+		scrollToEnd(checkins);
+		scrollToEnd((ListView) now.findViewById(R.id.currentprogramlist));
+		scrollToEnd(hots);
+		Host.settle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		assertEquals(View.GONE, footer(checkins).findViewById(R.id.listLoadingProcess).getVisibility());
+		assertEquals(View.GONE, footer(hots).findViewById(R.id.listLoadingProcess).getVisibility());
+		assertEquals(1, pageAsked(now));
+		assertEquals(1, pageAsked(hot));
+		scrollToEnd(checkins);
+		Host.settle();
+		assertEquals(16 + 2, checkins.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRefreshStartsAgainFromTheFirstPage() throws Exception {
+		checkInSixteenTimes();
+		Activity history = Host.launch(ShowCheckinHistoryActivity.class, open(ShowCheckinHistoryActivity.class));
+		ListView checkins = (ListView) history.findViewById(R.id.checkinlist);
+		System.setProperty("http.proxyPort", "1");
+		history.findViewById(R.id.refreshbutton).performClick();
+		Host.settle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		ReflectionHelpers.callInstanceMethod(checkins, "layoutChildren"); // the list lays out its rows again
+		assertEquals(0 + 2, checkins.getAdapter().getCount());
+		history.findViewById(R.id.refreshbutton).performClick();
+		Host.settle();
+		scrollToEnd(checkins); // the next page is still loading when refresh is tapped
+		history.findViewById(R.id.refreshbutton).performClick();
+		Host.settle();
+		assertEquals(15 + 2, checkins.getAdapter().getCount());
+
+		Activity now = Host.launch(CurrentProgramActivity.class, open(CurrentProgramActivity.class));
+		now.findViewById(R.id.refreshbutton).performClick();
+		now.findViewById(R.id.refreshbutton).performClick(); // while the first is still loading
+		Host.settle();
+		assertEquals(9 + 1, ((ListView) now.findViewById(R.id.currentprogramlist)).getAdapter().getCount());
+
+		Host.launch(EpgInfoActivity.class, open(EpgInfoActivity.class)); // keeps "my favourite" and "on now" first
+		Activity old = Host.launch(EpgInfoActivity.class, open(EpgInfoActivity.class));
+		footer((ListView) old.findViewById(R.id.programlist)).findViewById(R.id.moreTextView).performClick();
+		Host.settle();
+		assertEquals(2, pageAsked(old));
+		old.findViewById(R.id.refreshbutton).performClick();
+		Host.settle();
+		assertEquals(1, pageAsked(old));
+	}
+
 	/** Checks in from a search result (its next airing) or from CCTV-5's programme on air. */
 	private Activity checkIn(String search, String text) {
 		Activity list;
@@ -424,20 +565,24 @@ public class ProgrammeGuideTest {
 	}
 
 	@Test
-	public void checkInHistoryListsCheckInsAndOpensTheProgramme() {
+	public void checkInHistoryListsCheckInsAndOpensTheProgramme() throws Exception {
 		Activity add = checkIn(null, "好球");
-		String name = ((Program) add.getIntent().getParcelableExtra(Util.PROGRAM)).getProgramName();
+		Program program = add.getIntent().getParcelableExtra(Util.PROGRAM);
+		String name = program.getProgramName();
 		add.findViewById(R.id.customright).performClick();
 		Host.settle();
 		shadowOf(app).clearNextStartedActivities();
+		app.getBuloAPI().checkinProgram(program.getProgramId(), program.getChannel().getChannelId(), "再来", null);
 
 		Activity history = Host.launch(ShowCheckinHistoryActivity.class, open(ShowCheckinHistoryActivity.class));
 		ListView list = (ListView) history.findViewById(R.id.checkinlist);
-		assertEquals(Arrays.asList(name), texts(list, R.id.checkin_program_name));
+		assertEquals(Arrays.asList(name, name), texts(list, R.id.checkin_program_name));
 		click(list, row(list, R.id.checkin_program_name, name));
 		Activity page = Host.follow(history);
 		assertTrue(page instanceof ProgramActivity);
 		assertTrue(Host.texts(page).contains(name)); // fetched by its id
+		assertEquals("2", ((TextView) page.findViewById(R.id.program_checkinnum)).getText().toString());
+		assertEquals("1", ((TextView) page.findViewById(R.id.program_watch)).getText().toString()); // one watcher
 	}
 
 	private void fire() {
@@ -458,6 +603,8 @@ public class ProgrammeGuideTest {
 		Robolectric.buildActivity(AlarmAlert.class, alert).setup();
 		assertEquals("足球之夜还有10分钟就要播放了!!!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		int wakeLock = ReflectionHelpers.getField(ShadowPowerManager.getLatestWakeLock(), "mFlags");
+		assertTrue((wakeLock & PowerManager.ACQUIRE_CAUSES_WAKEUP) != 0); // it turns the screen on
 
 		AlarmControl.addAlarmFromNow(app, AlarmControl.CATEGORY_BROARDCAST, AlarmControl.CATEGORY_ACTIVITY, data, 1000, false);
 		fire();
