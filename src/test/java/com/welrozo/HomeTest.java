@@ -27,6 +27,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -159,6 +160,14 @@ public class HomeTest {
 			}
 		}
 		throw new AssertionError("nothing on air");
+	}
+
+	/** Scrolls a list to its last row and lets it come to rest there. */
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		listener.onScroll(list, 0, list.getCount(), list.getCount());
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
 	}
 
 	private static String nextStarted() {
@@ -353,4 +362,16 @@ public class HomeTest {
 			assertEquals(Color.RED, ((TextView) screen.findViewById(tabs[i][1])).getCurrentTextColor());
 		}
 	}
+
+	@Test
+	public void aFailedNextPageDoesNotBlockTheNextOneOnEitherHome() throws Exception {
+		for (Activity home : new Activity[] { guestHome(), loggedOnHome() }) {
+			ListView list = pageWithProgrammes(pager(home));
+			System.setProperty("http.proxyPort", "1");
+			scrollToEnd(list);
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			assertEquals(View.GONE, home.findViewById(R.id.addprogress).getVisibility());
+		}
+	}
+
 }

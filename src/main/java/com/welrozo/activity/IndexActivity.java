@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -64,7 +65,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 	private Animation animation05;
 	private ListView animationlayout;
 	private View dialogview;
-	private int page = 1;
+	/**
+	 * The page each category position asks for next; a position not in it is at page 1.
+	 */
+	private SparseIntArray pages = new SparseIntArray();
     private LinearLayout pageLayout;
     private LinearLayout ll;
     private List<View> mListViews;
@@ -330,7 +334,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 	private void refresh() {
 		// Restarts at page 1 and marks the next result for the current page as a refresh.
 		isRefresh = true;
-		page = 1;
+		pages.put(currentPage, 1);
 		if(mCategorysList.size()>currentPage)
 			new GetCategoryRecentProgramTask(currentPage ,true).execute(1);
 	}
@@ -591,6 +595,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     		}
     		if(error != null){
     			DialogUtils.toastBuloError(getApplication(), error);
+    			// A failed next page is asked again by the next scroll.
+    			if(pages.get(position, 1)>1)
+    				pages.put(position, pages.get(position, 1)-1);
+    			addprogress.setVisibility(View.GONE);
     		}else{
     			if (result != null && result.size() > 0) {
     				// A refresh empties this category's list just before the first fresh page is
@@ -635,7 +643,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     	protected void onPreExecute() {
     		// The loading header goes on only for the first page. Later pages are signalled by
     		// addprogress, which onPostExecute hides again.
-    		if(listView!=null&&page==1){
+    		if(listView!=null&&pages.get(position, 1)==1){
     			listView.addHeaderView(loadingViews.get(position));
 			}
     		if (showDialog) {
@@ -690,8 +698,6 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
     @Override
     public Object instantiateItem(View pager, int position) {
     	curposition = position;
-    	// Building or reattaching any page restarts paging at page 1.
-    	page =1;
     	if(addprogress.isShown()){
     		addprogress.setVisibility(View.GONE);
 		}
@@ -765,8 +771,8 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
 					// which blocks duplicate requests.
 					if (lastItem == finalItem && scrollState == 0
 							&& !addprogress.isShown()) {
-						page++;
-						new GetCategoryRecentProgramTask(currentPage ,curview).execute(page);
+						pages.put(currentPage, pages.get(currentPage, 1)+1);
+						new GetCategoryRecentProgramTask(currentPage ,curview).execute(pages.get(currentPage));
 						addprogress.setVisibility(View.VISIBLE);
 					}
 				}

@@ -14,6 +14,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,10 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 	private List<View> mListHeadViewes = new ArrayList<View>();
 	private Boolean refeshFlag = false;
 	private Boolean showFirst;
-	private int page = 1;
+	/**
+	 * The page each tab asks for next, by pager position; a tab not in it is at page 1.
+	 */
+	private SparseIntArray pages = new SparseIntArray();
 	private ProgressBar indexLoadingProcess;// 刚进入界面显示的滚动条
 	private ProgressBar addprogress;// 添加数据滚动条
 	private View moreView;
@@ -266,7 +270,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 		// With isRefresh set and page back at 1, the next result for the current tab replaces its
 		// list. Passing true shows a progress dialog until the result arrives.
 		isRefresh=true;
-		page=1;
+		pages.put(currentPage, 1);
 		new GetCategoryRecentProgramTask(currentPage, true).execute(1);
 	}
 
@@ -412,6 +416,11 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 			}
 			if (error != null) {
 				DialogUtils.toastBuloError(getApplication(), error);
+				// A failed next page is asked again by the next scroll.
+				if (pages.get(position, 1) > 1) {
+					pages.put(position, pages.get(position, 1) - 1);
+				}
+				addprogress.setVisibility(View.GONE);
 			} else {
 				if (programs != null && programs.size() > 0) {
 					// A refresh clears the list before adding, so page 1 replaces the old rows
@@ -462,7 +471,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 			if (listView != null) {
 				// The loading header is added only for the first page. Later pages show
 				// addprogress instead.
-				if (page == 1) {
+				if (pages.get(position, 1) == 1) {
 					listView.addHeaderView(loadingViews.get(position));
 				}
 			}
@@ -650,9 +659,6 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public Object instantiateItem(View collection, final int position) {
 			curposition = position;
-			// page is a single counter shared by all tabs and restarts at 1 whenever any page view
-			// is instantiated.
-			page = 1;
 			if (addprogress.isShown()) {
 				addprogress.setVisibility(View.GONE);
 			}
@@ -714,12 +720,12 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 						if (lastItem == finalItem) {
 							if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 								if (!addprogress.isShown()) {
-									page++;
+									pages.put(currentPage, pages.get(currentPage, 1) + 1);
 									// Loads into currentPage, the index kept in step by
 									// onPageSelected, and into curview, the ListView most recently
 									// created in instantiateItem.
 									new GetCategoryRecentProgramTask(currentPage, curview)
-											.execute(page);
+											.execute(pages.get(currentPage));
 									addprogress.setVisibility(View.VISIBLE);
 								}
 							}
