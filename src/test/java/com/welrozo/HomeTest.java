@@ -3,6 +3,7 @@ package com.welrozo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -372,6 +375,20 @@ public class HomeTest {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			assertEquals(View.GONE, home.findViewById(R.id.addprogress).getVisibility());
 		}
+	}
+
+	@Test
+	public void leavingTheHomeOrTheTimelineWhileTheyLoadNeitherCrashesNorKeepsThem() {
+		loggedOnHome();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class, new Intent()).setup();
+		Host.settle();
+		home.get().findViewById(R.id.refreshbutton).performClick();
+		home.pause().stop().destroy();
+		Robolectric.buildActivity(TimeLineActivity.class,
+				new Intent().putExtra("selecttime", "05:00节目").putExtra("playingtime", 5)).setup().pause().stop().destroy();
+		Host.settle();
+		assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 	}
 
 }

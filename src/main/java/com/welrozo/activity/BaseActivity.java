@@ -304,8 +304,9 @@ public class BaseActivity extends Activity {
 		// handing over to the previous handler.
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		// Each onCreate wraps whatever handler is current, so N open activities chain N handlers.
-		// A crash therefore finishes every one before reaching the original handler.
-		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler() {
+		// A crash therefore finishes every one before reaching the original handler. onDestroy
+		// unwraps this activity's handler again while it is the current one.
+		Thread.setDefaultUncaughtExceptionHandler(mCrashHandler = new UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
@@ -478,6 +479,9 @@ public class BaseActivity extends Activity {
 	protected void onDestroy() {
 		// The IS_QUIT flag is reset before the kill, so a flag left set cannot reach a later run.
 		// The kill happens after super.onDestroy has run.
+		if (Thread.getDefaultUncaughtExceptionHandler() == mCrashHandler) {
+			Thread.setDefaultUncaughtExceptionHandler(mDefaultHandler);
+		}
 		System.gc();
 		super.onDestroy();
 
@@ -501,6 +505,7 @@ public class BaseActivity extends Activity {
 	}
 
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
+	private Thread.UncaughtExceptionHandler mCrashHandler;
 
 	/**
 	 * A touch no child view consumed hides the soft keyboard of the focused view.

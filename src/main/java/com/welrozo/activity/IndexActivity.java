@@ -80,6 +80,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
      */
     private List<IndexObjectAdapter> indexObjectAdapterList = new ArrayList<IndexObjectAdapter>();
     private List<List<Program>> pragramsListList = new ArrayList<List<Program>>();
+    private List<GetCategoryRecentProgramTask> programTasks = new ArrayList<GetCategoryRecentProgramTask>();
     
 	private ThumbnailManager mThumbnailManager;
 	
@@ -100,6 +101,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 	
     @Override
 	protected void onDestroy() {
+    	// Program loads still running are cancelled, so none delivers into the emptied lists.
+    	for(GetCategoryRecentProgramTask task: programTasks){
+    		task.cancel(true);
+    	}
     	// Adapters are cleared while the list still holds them, before the lists themselves are
     	// emptied.
     	for(IndexObjectAdapter object: indexObjectAdapterList){
@@ -588,6 +593,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 
     	@Override
     	protected void onPostExecute(List<Program> result) {
+    		programTasks.remove(this);
     		// The progress dialog is closed before any error toast, on both the success and error
     		// paths.
     		if (showDialog) {
@@ -641,6 +647,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     	}	
     	@Override
     	protected void onPreExecute() {
+    		programTasks.add(this);
     		// The loading header goes on only for the first page. Later pages are signalled by
     		// addprogress, which onPostExecute hides again.
     		if(listView!=null&&pages.get(position, 1)==1){

@@ -41,9 +41,14 @@ public class TimeLineActivity extends BaseActivity implements
 	private int curHour;
 	private Handler mHandler;
 	private PopupWindow pw;
+	private List<getRecentProgramTask> recentProgramTasks = new ArrayList<getRecentProgramTask>();
 
 	@Override
 	protected void onDestroy() {
+		// Loads still running are cancelled, so none delivers into the list nulled below.
+		for (getRecentProgramTask task : recentProgramTasks) {
+			task.cancel(true);
+		}
 		if (programsList != null) {
 			programsList.clear();
 			programsList = null;
@@ -218,6 +223,7 @@ public class TimeLineActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(List<Program> result) {
 			super.onPostExecute(result);
+			recentProgramTasks.remove(this);
 			// A null result leaves the list unchanged, but the dialog and footer spinner are still
 			// hidden below.
 			if (result != null) {
@@ -232,6 +238,7 @@ public class TimeLineActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			recentProgramTasks.add(this);
 			// Only the first load and hour switches show a modal dialog; paging relies on the
 			// footer progress bar.
 			if (showDialog) {
