@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -305,6 +306,17 @@ public class HomeTest {
 		Host.settle();
 		assertEquals("06:00节目", title.getText().toString());
 		assertEquals(names(api().getRecentHourPrograms(1, 20, 6)), names(listed(list)));
+
+		// at its end the list asks for the hour's next page, which is empty here
+		final boolean[] asked = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				asked[0] = true;
+			}
+		});
+		scrollToEnd(list);
+		assertTrue(asked[0]);
 
 		// every hour has a tribe's programme (the interactive channel's show fills two thirds of it)
 		for (View row : rows(list)) {

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -102,7 +101,7 @@ public class TimeLineActivity extends BaseActivity implements
 		playingProgramAdapter = new IndexObjectAdapter(this, programsList,
 				listView, 0, pw, true);
 		listView.setAdapter(playingProgramAdapter);
-		listView.setOnScrollListener(new AbsPullPushScrollListener() {
+		AbsPullPushScrollListener pullPushListener = new AbsPullPushScrollListener() {
 
 			@Override
 			public void onPushMore() {
@@ -123,22 +122,18 @@ public class TimeLineActivity extends BaseActivity implements
 			public int getOffset() {
 				return 0;
 			}
-		});
+		};
 		// Dismissing the shared popup on any scroll state change keeps it from staying over a row
 		// that has moved.
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		pullPushListener.setOnScrollChangedListen(new AbsPullPushScrollListener.OnScrollChangedListen() {
 
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			public void onScrollChanged(int scrollState) {
 				if (pw != null && pw.isShowing())
 					pw.dismiss();
 			}
 
-			public void onScroll(AbsListView view, int firstVisiblePosition,
-					int visibleItemCount, int totalItemCount) {
-
-			}
-
 		});
+		listView.setOnScrollListener(pullPushListener);
 
 		setContentView(listView);
 	}
