@@ -403,4 +403,22 @@ public class HomeTest {
 		assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 	}
 
+	@Test
+	public void activitiesKeepTheirNoticesOnRotationAndIgnoreHeaderTaps() {
+		loggedOnHome();
+		ActivityController<ActivitysActivity> activities = Robolectric.buildActivity(ActivitysActivity.class,
+				new Intent().putExtra(Util.FromMain, true)).setup();
+		Host.settle();
+		int rows = ((ListView) activities.get().findViewById(R.id.activitylist)).getCount();
+		assertTrue(rows > 2);
+		activities.recreate();
+		ListView list = (ListView) activities.get().findViewById(R.id.activitylist);
+		assertEquals(rows, list.getCount());
+		list.performItemClick(null, 0, 0);
+		activities.get().findViewById(R.id.message_tab).performClick();
+		Host.settle();
+		list.performItemClick(null, 0, 0);
+		assertNull(nextStarted());
+	}
+
 }

@@ -173,7 +173,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				UserInfo user;
 				switch (currentActivityType) {
 				case MessageActivity:
-					if (position <= messagelist.size()) {
+					if (position >= 1 && position <= messagelist.size()) {
 						Message message = messagelist.get(position - 1);
 						Intent smsAactivity = new Intent(ActivitysActivity.this, SMSActivity.class);
 						// The title and user id name the other party, and the user extra carries
@@ -194,7 +194,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 					}
 					break;
 				default:
-					if (position <= noticelist.size()) {
+					if (position >= 1 && position <= noticelist.size()) {
 						Notice mNotice = noticelist.get(position - 1);
 						Intent notice_i = new Intent(ActivitysActivity.this, ShowMessageActivity.class);
 						notice_i.putExtra(Util.Notice, mNotice);
@@ -640,7 +640,8 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 		if (mResultHolder == null) {
 			mResultHolder = new ResultHolder();
 		}
-		mResultHolder.mNoticeList = noticelist;
+		// A copy, since onDestroy clears noticelist itself.
+		mResultHolder.mNoticeList = new ArrayList<Notice>(noticelist);
 		mResultHolder.mNoticeListPage = page;
 		return mResultHolder;
 	}
