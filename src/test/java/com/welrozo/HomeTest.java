@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,9 +55,14 @@ import com.welrozo.activity.ProgramActivity;
 import com.welrozo.activity.SearchHomeActivity;
 import com.welrozo.activity.StartupActivity;
 import com.welrozo.activity.TimeLineActivity;
+import com.welrozo.adapter.HomepageObjectAdapter;
+import com.welrozo.adapter.IndexObjectAdapter;
+import com.welrozo.adapter.ProgramitemAdapter;
+import com.welrozo.adapter.ProgramsAdapter;
 import com.welrozo.app.BuloApplication;
 import com.welrozo.bean.Bulletin;
 import com.welrozo.bean.Category;
+import com.welrozo.bean.HomepageObject;
 import com.welrozo.bean.Program;
 import com.welrozo.http.BuloAPIImpl;
 import com.welrozo.util.Util;
@@ -172,6 +179,11 @@ public class HomeTest {
 		listener.onScroll(list, 0, list.getCount(), list.getCount());
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.settle();
+	}
+
+	/** Whether an image view shows the picture its layout starts with, and no poster. */
+	private static boolean showsDefaultPicture(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId() == R.drawable.default_image;
 	}
 
 	private static String nextStarted() {
@@ -421,4 +433,44 @@ public class HomeTest {
 		assertNull(nextStarted());
 	}
 
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnTitleCommentAndPoster() throws Exception {
+		Activity home = guestHome();
+		ListView parent = new ListView(home);
+		Program untitled = null, titled = null;
+		List<Program> posters = new ArrayList<Program>();
+		for (Program p : api().getRecentHourPrograms(1, 20, 20)) {
+			if (p.getGroupTitle().length() == 0) {
+				untitled = p;
+			} else {
+				titled = p;
+			}
+			if (!names(posters).contains(p.getProgramName())) {
+				posters.add(p);
+			}
+		}
+		IndexObjectAdapter movies = new IndexObjectAdapter(home, Arrays.asList(untitled, titled), parent, 14);
+		View row = movies.getView(1, movies.getView(0, null, parent), parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.index_object_title).getVisibility());
+
+		HomepageObject said = new HomepageObject();
+		said.setComments("好看");
+		HomepageObject blank = new HomepageObject();
+		blank.setComments("");
+		HomepageObjectAdapter objects = new HomepageObjectAdapter(home, Arrays.asList(said, blank), parent);
+		row = objects.getView(1, objects.getView(0, null, parent), parent);
+		assertEquals("", ((TextView) row.findViewById(R.id.objectComment)).getText().toString());
+
+		// each adapter's second programme has a poster not fetched yet
+		ArrayAdapter<?>[] adapters = { new ProgramsAdapter(home, Arrays.asList(posters.get(0), posters.get(1)), parent),
+				new ProgramitemAdapter(home, Arrays.asList(posters.get(0), posters.get(2))) };
+		int[] images = { R.id.program_image, R.id.programitemposter };
+		for (int i = 0; i < adapters.length; i++) {
+			row = adapters[i].getView(0, null, parent);
+			Host.settle();
+			assertFalse(showsDefaultPicture(row.findViewById(images[i])));
+			row = adapters[i].getView(1, row, parent);
+			assertTrue(showsDefaultPicture(row.findViewById(images[i])));
+		}
+	}
 }

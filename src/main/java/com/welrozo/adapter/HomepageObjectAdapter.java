@@ -61,21 +61,24 @@ public class HomepageObjectAdapter extends ArrayAdapter<HomepageObject> {
 		final ImageView imageView = (ImageView) holder.objectImage;
 
 		String imageUrl = hobject.getUrl();
+		imageView.setImageResource(R.drawable.default_image);
 		if (!TextUtils.isEmpty(imageUrl)) {
 			ThumbnailManager.Request request = new ThumbnailManager.Request(Uri.parse(imageUrl), imageView);
 			Bitmap bitmap = mThumbnailManager.loadImage(request);
 
-			// Only a non-null bitmap is applied here; otherwise the image view keeps its current
-			// drawable.
+			// Only a non-null bitmap is applied here; otherwise the image view keeps the default
+			// picture.
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			}
 
 		}
 
-		// Empty comments leave the text view as it was, including any text from a recycled row.
+		// An empty comment empties the text view, so a recycled row keeps no earlier text.
 		if (!TextUtils.isEmpty(hobject.getComments())) {
 			holder.commentText.setText(hobject.getComments());
+		} else {
+			holder.commentText.setText("");
 		}
 
 		return convertView;

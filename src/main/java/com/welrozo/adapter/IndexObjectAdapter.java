@@ -131,6 +131,7 @@ public class IndexObjectAdapter extends ArrayAdapter<Program> {
 		if (category == 14) {
 			imageUrl = program.getPoster();
 			holder.channelNameView.setVisibility(View.VISIBLE);
+			holder.shortTitle.setVisibility(View.VISIBLE);
 		} else {
 			// category is fixed per adapter, so a row never switches between this layout and the
 			// category 14 one.
@@ -144,6 +145,7 @@ public class IndexObjectAdapter extends ArrayAdapter<Program> {
 
 		final ImageView imageView = (ImageView) holder.imageView;
 
+		imageView.setImageResource(R.drawable.default_image);
 		if (!TextUtils.isEmpty(imageUrl)) {
 			imgLoader.displayImage(imageUrl, imageView, options);
 		}

@@ -56,9 +56,10 @@ public class ProgramitemAdapter extends ArrayAdapter<Program> {
         Program prom = getItem(position);
         String imageUrl = prom.getPoster();
         ImageView imageView = holder.imageView;
+        imageView.setImageResource(R.drawable.default_image);
         if(!TextUtils.isEmpty(imageUrl)){
         	// Only a non-null result is set right away. The request also hands the ImageView to
-        	// the thumbnail manager. An empty poster URL skips loading.
+        	// the thumbnail manager. An empty poster URL skips loading and keeps the default.
         	Bitmap bitmap = mThumbnailManager.loadImage(new ThumbnailManager.Request(Uri.parse(imageUrl), imageView));
 			if(bitmap != null) {
 				imageView.setImageBitmap(bitmap);

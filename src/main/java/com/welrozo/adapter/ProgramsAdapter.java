@@ -84,6 +84,7 @@ public class ProgramsAdapter extends ArrayAdapter<Program> {
 		String imageUrl = program.getPoster();
 		ImageView imageView = holder.imageView;
 		
+		imageView.setImageResource(R.drawable.default_image);
 		if (!TextUtils.isEmpty(imageUrl))
 		{
 			ThumbnailManager.Request request = new ThumbnailManager.Request(Uri.parse(imageUrl),
