@@ -101,10 +101,10 @@ public class StartupActivity extends Activity {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Indices 0 and 1 are the mobile and Wi-Fi network types. A connecting state also counts
-		// as online.
-		State mobile = conMan.getNetworkInfo(0).getState();
+		// as online. A device without one of them has no info for it.
+		State mobile = conMan.getNetworkInfo(0) == null ? State.UNKNOWN : conMan.getNetworkInfo(0).getState();
 
-		State wifi = conMan.getNetworkInfo(1).getState();
+		State wifi = conMan.getNetworkInfo(1) == null ? State.UNKNOWN : conMan.getNetworkInfo(1).getState();
 		if ((mobile == State.CONNECTED || mobile == State.CONNECTING)
 				|| (wifi == State.CONNECTED || wifi == State.CONNECTING)) {
 			return true;
@@ -375,9 +375,9 @@ public class StartupActivity extends Activity {
 								MTYPECODE, getPackageManager().getPackageInfo(
 										"com.welrozo", 0).versionCode);
 						String description = version.getDescription();
-						// forceupgradeCode stays 0 unless forceupgrade is non-empty and the
-						// version is not the literal text "null".
-						if (!TextUtils.isEmpty(version.getForceupgrade()) && !version.getVersion().equalsIgnoreCase("null")) {
+						// forceupgradeCode stays 0 unless forceupgrade is non-empty and not the
+						// literal text "null".
+						if (!TextUtils.isEmpty(version.getForceupgrade()) && !version.getForceupgrade().equalsIgnoreCase("null")) {
 							forceupgradeCode = Integer.parseInt(version
 									.getForceupgrade());
 						}
@@ -543,7 +543,7 @@ public class StartupActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 				return 0L;
 			}
 
