@@ -3,30 +3,37 @@ package com.welrozo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,9 +55,14 @@ import com.welrozo.activity.ProgramActivity;
 import com.welrozo.activity.SearchHomeActivity;
 import com.welrozo.activity.StartupActivity;
 import com.welrozo.activity.TimeLineActivity;
+import com.welrozo.adapter.HomepageObjectAdapter;
+import com.welrozo.adapter.IndexObjectAdapter;
+import com.welrozo.adapter.ProgramitemAdapter;
+import com.welrozo.adapter.ProgramsAdapter;
 import com.welrozo.app.BuloApplication;
 import com.welrozo.bean.Bulletin;
 import com.welrozo.bean.Category;
+import com.welrozo.bean.HomepageObject;
 import com.welrozo.bean.Program;
 import com.welrozo.http.BuloAPIImpl;
 import com.welrozo.util.Util;
@@ -159,6 +171,19 @@ public class HomeTest {
 			}
 		}
 		throw new AssertionError("nothing on air");
+	}
+
+	/** Scrolls a list to its last row and lets it come to rest there. */
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		listener.onScroll(list, 0, list.getCount(), list.getCount());
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+	}
+
+	/** Whether an image view shows the picture its layout starts with, and no poster. */
+	private static boolean showsDefaultPicture(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId() == R.drawable.default_image;
 	}
 
 	private static String nextStarted() {
@@ -294,6 +319,17 @@ public class HomeTest {
 		assertEquals("06:00节目", title.getText().toString());
 		assertEquals(names(api().getRecentHourPrograms(1, 20, 6)), names(listed(list)));
 
+		// at its end the list asks for the hour's next page, which is empty here
+		final boolean[] asked = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				asked[0] = true;
+			}
+		});
+		scrollToEnd(list);
+		assertTrue(asked[0]);
+
 		// every hour has a tribe's programme (the interactive channel's show fills two thirds of it)
 		for (View row : rows(list)) {
 			if (programOf(list, row).getGroupid() != 0) {
@@ -351,6 +387,90 @@ public class HomeTest {
 			assertEquals(screens[i], screen.getClass());
 			// the screen it opens shows its own tab selected
 			assertEquals(Color.RED, ((TextView) screen.findViewById(tabs[i][1])).getCurrentTextColor());
+		}
+	}
+
+	@Test
+	public void aFailedNextPageDoesNotBlockTheNextOneOnEitherHome() throws Exception {
+		for (Activity home : new Activity[] { guestHome(), loggedOnHome() }) {
+			ListView list = pageWithProgrammes(pager(home));
+			System.setProperty("http.proxyPort", "1");
+			scrollToEnd(list);
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			assertEquals(View.GONE, home.findViewById(R.id.addprogress).getVisibility());
+		}
+	}
+
+	@Test
+	public void leavingTheHomeOrTheTimelineWhileTheyLoadNeitherCrashesNorKeepsThem() {
+		loggedOnHome();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class, new Intent()).setup();
+		Host.settle();
+		home.get().findViewById(R.id.refreshbutton).performClick();
+		home.pause().stop().destroy();
+		Robolectric.buildActivity(TimeLineActivity.class,
+				new Intent().putExtra("selecttime", "05:00节目").putExtra("playingtime", 5)).setup().pause().stop().destroy();
+		Host.settle();
+		assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+	}
+
+	@Test
+	public void activitiesKeepTheirNoticesOnRotationAndIgnoreHeaderTaps() {
+		loggedOnHome();
+		ActivityController<ActivitysActivity> activities = Robolectric.buildActivity(ActivitysActivity.class,
+				new Intent().putExtra(Util.FromMain, true)).setup();
+		Host.settle();
+		int rows = ((ListView) activities.get().findViewById(R.id.activitylist)).getCount();
+		assertTrue(rows > 2);
+		activities.recreate();
+		ListView list = (ListView) activities.get().findViewById(R.id.activitylist);
+		assertEquals(rows, list.getCount());
+		list.performItemClick(null, 0, 0);
+		activities.get().findViewById(R.id.message_tab).performClick();
+		Host.settle();
+		list.performItemClick(null, 0, 0);
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnTitleCommentAndPoster() throws Exception {
+		Activity home = guestHome();
+		ListView parent = new ListView(home);
+		Program untitled = null, titled = null;
+		List<Program> posters = new ArrayList<Program>();
+		for (Program p : api().getRecentHourPrograms(1, 20, 20)) {
+			if (p.getGroupTitle().length() == 0) {
+				untitled = p;
+			} else {
+				titled = p;
+			}
+			if (!names(posters).contains(p.getProgramName())) {
+				posters.add(p);
+			}
+		}
+		IndexObjectAdapter movies = new IndexObjectAdapter(home, Arrays.asList(untitled, titled), parent, 14);
+		View row = movies.getView(1, movies.getView(0, null, parent), parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.index_object_title).getVisibility());
+
+		HomepageObject said = new HomepageObject();
+		said.setComments("好看");
+		HomepageObject blank = new HomepageObject();
+		blank.setComments("");
+		HomepageObjectAdapter objects = new HomepageObjectAdapter(home, Arrays.asList(said, blank), parent);
+		row = objects.getView(1, objects.getView(0, null, parent), parent);
+		assertEquals("", ((TextView) row.findViewById(R.id.objectComment)).getText().toString());
+
+		// each adapter's second programme has a poster not fetched yet
+		ArrayAdapter<?>[] adapters = { new ProgramsAdapter(home, Arrays.asList(posters.get(0), posters.get(1)), parent),
+				new ProgramitemAdapter(home, Arrays.asList(posters.get(0), posters.get(2))) };
+		int[] images = { R.id.program_image, R.id.programitemposter };
+		for (int i = 0; i < adapters.length; i++) {
+			row = adapters[i].getView(0, null, parent);
+			Host.settle();
+			assertFalse(showsDefaultPicture(row.findViewById(images[i])));
+			row = adapters[i].getView(1, row, parent);
+			assertTrue(showsDefaultPicture(row.findViewById(images[i])));
 		}
 	}
 }

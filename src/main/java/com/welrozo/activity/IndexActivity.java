@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -64,7 +65,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 	private Animation animation05;
 	private ListView animationlayout;
 	private View dialogview;
-	private int page = 1;
+	/**
+	 * The page each category position asks for next; a position not in it is at page 1.
+	 */
+	private SparseIntArray pages = new SparseIntArray();
     private LinearLayout pageLayout;
     private LinearLayout ll;
     private List<View> mListViews;
@@ -76,6 +80,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
      */
     private List<IndexObjectAdapter> indexObjectAdapterList = new ArrayList<IndexObjectAdapter>();
     private List<List<Program>> pragramsListList = new ArrayList<List<Program>>();
+    private List<GetCategoryRecentProgramTask> programTasks = new ArrayList<GetCategoryRecentProgramTask>();
     
 	private ThumbnailManager mThumbnailManager;
 	
@@ -96,6 +101,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 	
     @Override
 	protected void onDestroy() {
+    	// Program loads still running are cancelled, so none delivers into the emptied lists.
+    	for(GetCategoryRecentProgramTask task: programTasks){
+    		task.cancel(true);
+    	}
     	// Adapters are cleared while the list still holds them, before the lists themselves are
     	// emptied.
     	for(IndexObjectAdapter object: indexObjectAdapterList){
@@ -330,7 +339,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 	private void refresh() {
 		// Restarts at page 1 and marks the next result for the current page as a refresh.
 		isRefresh = true;
-		page = 1;
+		pages.put(currentPage, 1);
 		if(mCategorysList.size()>currentPage)
 			new GetCategoryRecentProgramTask(currentPage ,true).execute(1);
 	}
@@ -584,6 +593,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 
     	@Override
     	protected void onPostExecute(List<Program> result) {
+    		programTasks.remove(this);
     		// The progress dialog is closed before any error toast, on both the success and error
     		// paths.
     		if (showDialog) {
@@ -591,6 +601,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     		}
     		if(error != null){
     			DialogUtils.toastBuloError(getApplication(), error);
+    			// A failed next page is asked again by the next scroll.
+    			if(pages.get(position, 1)>1)
+    				pages.put(position, pages.get(position, 1)-1);
+    			addprogress.setVisibility(View.GONE);
     		}else{
     			if (result != null && result.size() > 0) {
     				// A refresh empties this category's list just before the first fresh page is
@@ -633,9 +647,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     	}	
     	@Override
     	protected void onPreExecute() {
+    		programTasks.add(this);
     		// The loading header goes on only for the first page. Later pages are signalled by
     		// addprogress, which onPostExecute hides again.
-    		if(listView!=null&&page==1){
+    		if(listView!=null&&pages.get(position, 1)==1){
     			listView.addHeaderView(loadingViews.get(position));
 			}
     		if (showDialog) {
@@ -690,8 +705,6 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
     @Override
     public Object instantiateItem(View pager, int position) {
     	curposition = position;
-    	// Building or reattaching any page restarts paging at page 1.
-    	page =1;
     	if(addprogress.isShown()){
     		addprogress.setVisibility(View.GONE);
 		}
@@ -765,8 +778,8 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
 					// which blocks duplicate requests.
 					if (lastItem == finalItem && scrollState == 0
 							&& !addprogress.isShown()) {
-						page++;
-						new GetCategoryRecentProgramTask(currentPage ,curview).execute(page);
+						pages.put(currentPage, pages.get(currentPage, 1)+1);
+						new GetCategoryRecentProgramTask(currentPage ,curview).execute(pages.get(currentPage));
 						addprogress.setVisibility(View.VISIBLE);
 					}
 				}

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -41,9 +40,14 @@ public class TimeLineActivity extends BaseActivity implements
 	private int curHour;
 	private Handler mHandler;
 	private PopupWindow pw;
+	private List<getRecentProgramTask> recentProgramTasks = new ArrayList<getRecentProgramTask>();
 
 	@Override
 	protected void onDestroy() {
+		// Loads still running are cancelled, so none delivers into the list nulled below.
+		for (getRecentProgramTask task : recentProgramTasks) {
+			task.cancel(true);
+		}
 		if (programsList != null) {
 			programsList.clear();
 			programsList = null;
@@ -97,7 +101,7 @@ public class TimeLineActivity extends BaseActivity implements
 		playingProgramAdapter = new IndexObjectAdapter(this, programsList,
 				listView, 0, pw, true);
 		listView.setAdapter(playingProgramAdapter);
-		listView.setOnScrollListener(new AbsPullPushScrollListener() {
+		AbsPullPushScrollListener pullPushListener = new AbsPullPushScrollListener() {
 
 			@Override
 			public void onPushMore() {
@@ -118,22 +122,18 @@ public class TimeLineActivity extends BaseActivity implements
 			public int getOffset() {
 				return 0;
 			}
-		});
+		};
 		// Dismissing the shared popup on any scroll state change keeps it from staying over a row
 		// that has moved.
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		pullPushListener.setOnScrollChangedListen(new AbsPullPushScrollListener.OnScrollChangedListen() {
 
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			public void onScrollChanged(int scrollState) {
 				if (pw != null && pw.isShowing())
 					pw.dismiss();
 			}
 
-			public void onScroll(AbsListView view, int firstVisiblePosition,
-					int visibleItemCount, int totalItemCount) {
-
-			}
-
 		});
+		listView.setOnScrollListener(pullPushListener);
 
 		setContentView(listView);
 	}
@@ -218,6 +218,7 @@ public class TimeLineActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(List<Program> result) {
 			super.onPostExecute(result);
+			recentProgramTasks.remove(this);
 			// A null result leaves the list unchanged, but the dialog and footer spinner are still
 			// hidden below.
 			if (result != null) {
@@ -232,6 +233,7 @@ public class TimeLineActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			recentProgramTasks.add(this);
 			// Only the first load and hour switches show a modal dialog; paging relies on the
 			// footer progress bar.
 			if (showDialog) {
