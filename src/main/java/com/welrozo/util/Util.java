@@ -181,20 +181,20 @@ public class Util {
 	 * Text that does not match yyyy-MM-dd HH:mm:ss is returned unchanged. Otherwise the result is
 	 * a relative phrase against the local clock, without serverminuslocal.
 	 */
-	public static String compareDate(String s,String e) {      
+	public static String compareDate(String time,String e) {      
 	    String formatStyle = "yyyy-MM-dd HH:mm:ss";
 	    SimpleDateFormat df = new SimpleDateFormat(formatStyle);    
 	    Date begin;
 		try {
-			begin = df.parse(s);
+			begin = df.parse(time);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
-			return s;
+			return time;
 		}     
 	    
-		s = DateUtils.getRelativeTimeSpanString(begin.getTime())
+		time = DateUtils.getRelativeTimeSpanString(begin.getTime())
 				.toString();
-	    return s;
+	    return time;
 	}  
 	
 	/**
