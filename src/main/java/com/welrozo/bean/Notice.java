@@ -225,8 +225,8 @@ public class Notice implements Parcelable{
 			// Any value other than 1 reads as false.
 			val.setDigest(source.readInt() == 1);
 			// The creator's own class loader is passed so the nested bean classes can be resolved.
-			// Each cast must match the type written at the same position.
-			val.setUserinfo((UserInfo)source.readParcelable(this.getClass().getClassLoader()));
+			// Each target type must match the type written at the same position.
+			val.setUserinfo(source.readParcelable(this.getClass().getClassLoader()));
 			val.setComments(source.readString());
 			val.setCreate(source.readString());
 			val.setReplynum(source.readInt());
@@ -238,8 +238,8 @@ public class Notice implements Parcelable{
 			val.setProgramid(source.readInt());
 			val.setProgramname(source.readString());
 			val.setTopicid(source.readInt());
-			val.setTopic((Topic)source.readParcelable(this.getClass().getClassLoader()));
-			val.setOriginNotice((OriginNotice)source.readParcelable(this.getClass().getClassLoader()));
+			val.setTopic(source.readParcelable(this.getClass().getClassLoader()));
+			val.setOriginNotice(source.readParcelable(this.getClass().getClassLoader()));
 			val.setIsmy(source.readInt());
 			val.setLikenum(source.readInt());
 			val.setPicture(source.readString());

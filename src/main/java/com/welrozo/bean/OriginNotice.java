@@ -170,7 +170,7 @@ public class OriginNotice implements Parcelable{
 			val.setNoticeid(source.readInt());
 			val.setActiontype(source.readInt());
 			val.setDigest(source.readInt() == 1);
-			val.setUserinfo((UserInfo)source.readParcelable(this.getClass().getClassLoader()));
+			val.setUserinfo(source.readParcelable(this.getClass().getClassLoader()));
 			val.setComments(source.readString());
 			val.setCreate(source.readString());
 			val.setReplynum(source.readInt());
@@ -180,9 +180,9 @@ public class OriginNotice implements Parcelable{
 			val.setGroupid(source.readInt());
 			val.setGroupname(source.readString());
 			val.setTopicid(source.readInt());
-			// The cast must match what was written at this position. The creator's class loader
+			// The target type must match what was written at this position. The creator's class loader
 			// resolves Topic.
-			val.setTopic((Topic)source.readParcelable(this.getClass().getClassLoader()));
+			val.setTopic(source.readParcelable(this.getClass().getClassLoader()));
 			val.setIsmy(source.readInt());
 			val.setLikenum(source.readInt());
 			val.setPicture(source.readString());
