@@ -43,8 +43,7 @@ public class TVControl {
 				int sound_hit = soundHits[Integer.parseInt(chString.charAt(i) + "")];
 				if( DEBUG )
 					Log.d(TAG, "sound_hit: " + sound_hit);
-				int streamID = spool.play(sound_hit, (float) 1.0, (float) 1.0, 0,
-						0, (float) 1.0);
+				int streamID = spool.play(sound_hit, 1.0f, 1.0f, 0, 0, 1.0f);
 				SystemClock.sleep(500);
 				if( DEBUG )
 					Log.d(TAG, "streamID: " + streamID);
