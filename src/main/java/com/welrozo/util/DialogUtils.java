@@ -136,9 +136,8 @@ public class DialogUtils {
      */
     public static Dialog showTipDialog(Context context, String title, String msg, String left,
             String right, DialogInterface.OnClickListener click) {
-        AlertDialog adialog = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
                 .setPositiveButton(left, click).setNegativeButton(right, click).create();
-        return adialog;
     }
 
     /**

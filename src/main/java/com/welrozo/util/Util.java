@@ -192,9 +192,8 @@ public class Util {
 			return time;
 		}     
 	    
-		time = DateUtils.getRelativeTimeSpanString(begin.getTime())
+		return DateUtils.getRelativeTimeSpanString(begin.getTime())
 				.toString();
-	    return time;
 	}  
 	
 	/**
@@ -227,8 +226,7 @@ public class Util {
 	 * Returns starttime as HH:mm. An unparseable value gives the current time's HH:mm.
 	 */
 	public static String GetTimeInterVal(String starttime, String endtime) {
-		String start = DateToString(StringToDate(starttime), "HH:mm");	
-		return start;
+		return DateToString(StringToDate(starttime), "HH:mm");
 	}
 
 	// 通过频道的名称获得PC端频道的ID
