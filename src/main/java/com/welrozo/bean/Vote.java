@@ -96,8 +96,7 @@ public class Vote extends ActivityObject implements Parcelable{
 		if(options == null){
 			dest.writeParcelableArray(null, flags);
 		}else{
-			VoteOption[] optionstemp = new VoteOption[options.size()];
-			dest.writeParcelableArray(options.toArray(optionstemp), flags);
+			dest.writeParcelableArray(options.toArray(new VoteOption[options.size()]), flags);
 		}
 		dest.writeInt(isvoted);
 		dest.writeString(picture);
