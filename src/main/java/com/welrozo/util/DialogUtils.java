@@ -180,55 +180,55 @@ public class DialogUtils {
         // Codes 2 and 500 give the same message. Code 1031 shows nothing. Unlisted codes show a
         // generic message with the number filled in.
         switch (e.errno) {
-            case 1: {
+            case BuloError.NETWORK_ERROR: {
                 Toast.makeText(context, R.string.error_network_unavailable, Toast.LENGTH_SHORT)
                         .show();
                 break;
             }
-            case 2: {
+            case BuloError.SERVER_DOWN: {
                 Toast.makeText(context, R.string.error_server_down, Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 3: {
+            case BuloError.SERVER_TIMEOUT: {
                 Toast.makeText(context, R.string.error_server_timeout, Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 401: {
+            case BuloError.AUTHENTICATION_FAILURE: {
                 Toast.makeText(context, R.string.error_authorization_failuire, Toast.LENGTH_SHORT)
                         .show();
                 break;
             }
-            case 404: {
+            case BuloError.API_NOT_FOUND: {
                 Toast.makeText(context, R.string.error_api_unavailable, Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 500: {
+            case BuloError.SERVER_INTERNAL_ERROR: {
                 Toast.makeText(context, R.string.error_server_down, Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 600: {
+            case BuloError.PARSER_ERROR: {
                 Toast.makeText(context, R.string.parseerror, Toast.LENGTH_SHORT).show();
                 break;
             }
 
-            case 1001: {
+            case BuloError.USERID_TAKEN: {
                 Toast.makeText(context, R.string.error_nacknametaken, Toast.LENGTH_SHORT).show();
                 break;
             }
 
-            case 1028: {
+            case BuloError.MESSAGE_EMPTY_LONG: {
                 Toast.makeText(context, R.string.message_empty_long, Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 1029: {
+            case BuloError.MESSAGE_EMPTY_USER: {
                 Toast.makeText(context, R.string.message_user_error, Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 1030: {
+            case BuloError.MESSAGE_TO_ME: {
                 Toast.makeText(context, R.string.message_to_me, Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 1031: {
+            case BuloError.TOWEIBO_ERROR: {
                 break;
             }
             default:
