@@ -181,20 +181,19 @@ public class Util {
 	 * Text that does not match yyyy-MM-dd HH:mm:ss is returned unchanged. Otherwise the result is
 	 * a relative phrase against the local clock, without serverminuslocal.
 	 */
-	public static String compareDate(String s,String e) {      
+	public static String compareDate(String time,String e) {      
 	    String formatStyle = "yyyy-MM-dd HH:mm:ss";
 	    SimpleDateFormat df = new SimpleDateFormat(formatStyle);    
 	    Date begin;
 		try {
-			begin = df.parse(s);
+			begin = df.parse(time);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
-			return s;
+			return time;
 		}     
 	    
-		s = DateUtils.getRelativeTimeSpanString(begin.getTime())
+		return DateUtils.getRelativeTimeSpanString(begin.getTime())
 				.toString();
-	    return s;
 	}  
 	
 	/**
@@ -227,8 +226,7 @@ public class Util {
 	 * Returns starttime as HH:mm. An unparseable value gives the current time's HH:mm.
 	 */
 	public static String GetTimeInterVal(String starttime, String endtime) {
-		String start = DateToString(StringToDate(starttime), "HH:mm");	
-		return start;
+		return DateToString(StringToDate(starttime), "HH:mm");
 	}
 
 	// 通过频道的名称获得PC端频道的ID
