@@ -55,12 +55,12 @@ public class GuessAdapter extends ArrayAdapter<Guess> {
 			convertView = mInflater.inflate(R.layout.homeobjectview, null);
 			holder.commentText = (TextView) convertView.findViewById(R.id.objectComment);
 			holder.objectImage = (ImageView) convertView.findViewById(R.id.objectImage);
-			holder.isguessing = (ImageView) convertView.findViewById(R.id.isvoting);
+			holder.guessingBadge = (ImageView) convertView.findViewById(R.id.isvoting);
 			convertView.setTag(holder);
 		}
 
 		// Positions at or past getCount() are clamped to the last item.
-		final Guess vote = getItem(position >= getCount() ? getCount() - 1 : position);
+		final Guess guess = getItem(position >= getCount() ? getCount() - 1 : position);
 
 		// Request a image loading.
 		ImageView imageView = (ImageView) holder.objectImage;
@@ -69,22 +69,22 @@ public class GuessAdapter extends ArrayAdapter<Guess> {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, GuessActivity.class);
-				intent.putExtra(Util.GUESSID, vote.getId());
+				intent.putExtra(Util.GUESSID, guess.getId());
 				activity.startActivity(intent);
 			}
 		});
 
 		// Show whether guessing is still open, based on the end date
-		long cur = Util.StringToDate(vote.getEnddate()).getTime() - System.currentTimeMillis();
-		// cur is the time left in milliseconds, so an end date equal to or earlier than now shows
+		long timeLeft = Util.StringToDate(guess.getEnddate()).getTime() - System.currentTimeMillis();
+		// timeLeft is in milliseconds, so an end date equal to or earlier than now shows
 		// the closed marker.
-		if (cur > 0) {
-			holder.isguessing.setImageResource(R.drawable.voting);
+		if (timeLeft > 0) {
+			holder.guessingBadge.setImageResource(R.drawable.voting);
 		} else {
-			holder.isguessing.setImageResource(R.drawable.voted);
+			holder.guessingBadge.setImageResource(R.drawable.voted);
 		}
 
-		String imageUrl = vote.getPicture();
+		String imageUrl = guess.getPicture();
 		if (!TextUtils.isEmpty(imageUrl)) {
 			ThumbnailManager.Request request = new ThumbnailManager.Request(Uri.parse(imageUrl), imageView);
 			Bitmap bitmap = mThumbnailManager.loadImage(request);
@@ -98,8 +98,8 @@ public class GuessAdapter extends ArrayAdapter<Guess> {
 		}
 
 		// An empty title leaves the text view unchanged.
-		if (!TextUtils.isEmpty(vote.getTitle())) {
-			holder.commentText.setText(vote.getTitle());
+		if (!TextUtils.isEmpty(guess.getTitle())) {
+			holder.commentText.setText(guess.getTitle());
 		}
 
 		return convertView;
@@ -112,6 +112,6 @@ public class GuessAdapter extends ArrayAdapter<Guess> {
 	private static class ViewHolder {
 		private TextView commentText;
 		private ImageView objectImage;
-		private ImageView isguessing;
+		private ImageView guessingBadge;
 	}
 }

@@ -60,7 +60,7 @@ public class OriginNoticeAdapter extends ArrayAdapter<OriginNotice> {
     		//发帖人的用户头像
     		holder.userimage = (ImageView) convertView.findViewById(R.id.userheadImage);
     		//是精华帖才显示此图标
-    		holder.isessence = (ImageView) convertView.findViewById(R.id.isessence);
+    		holder.essence = (ImageView) convertView.findViewById(R.id.isessence);
     		holder.replayNumView = (TextView) convertView.findViewById(R.id.notice_numRelplies);
     		//原始的帖子，暂不需要
     		convertView.findViewById(R.id.quotedcomment).setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class OriginNoticeAdapter extends ArrayAdapter<OriginNotice> {
 			holder.name.setText(R.string.me);
 		}
 		//精华帖图标在此处始终隐藏
-		holder.isessence.setVisibility(View.GONE);
+		holder.essence.setVisibility(View.GONE);
 		//帖子的内容
 		holder.activitytext.setText(notice.getComments());
 		//帖子的发表时间
@@ -103,7 +103,7 @@ public class OriginNoticeAdapter extends ArrayAdapter<OriginNotice> {
     	private TextView timeTextView;
 		private TextView activitytext;
 		private ImageView userimage;
-		private ImageView isessence;
+		private ImageView essence;
 		private TextView replayNumView;
     }
 

@@ -31,8 +31,8 @@ public class ProgramitemAdapter extends ArrayAdapter<Program> {
     /**
      * The activity must be a BaseActivity, or the cast throws ClassCastException.
      */
-    public ProgramitemAdapter(Activity activity, List<Program> pros) {
-        super(activity, 0, pros);
+    public ProgramitemAdapter(Activity activity, List<Program> programs) {
+        super(activity, 0, programs);
         this.activity = activity;
         mInflater = activity.getLayoutInflater();
         mThumbnailManager = ((BaseActivity) activity).getThumbnailManager();
@@ -53,8 +53,8 @@ public class ProgramitemAdapter extends ArrayAdapter<Program> {
         // Clamps an out-of-range position to the last item, e.g. getCount() 6 and position 6 gives
         // 5.
         position = position >= getCount() ? (getCount() - 1) : position;
-        Program prom = getItem(position);
-        String imageUrl = prom.getPoster();
+        Program program = getItem(position);
+        String imageUrl = program.getPoster();
         ImageView imageView = holder.imageView;
         imageView.setImageResource(R.drawable.default_image);
         if(!TextUtils.isEmpty(imageUrl)){
@@ -65,7 +65,7 @@ public class ProgramitemAdapter extends ArrayAdapter<Program> {
 				imageView.setImageBitmap(bitmap);
 			}
         }
-		holder.textView.setText(prom.getProgramName());
+		holder.textView.setText(program.getProgramName());
         return convertView;
     }
     

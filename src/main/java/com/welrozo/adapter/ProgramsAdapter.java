@@ -38,7 +38,7 @@ public class ProgramsAdapter extends ArrayAdapter<Program> {
 	 * Set once when the adapter is built, so the red "on now" highlight compares against that
 	 * moment, not the time a row is drawn.
 	 */
-	private Date TIMEBEING = new Date();
+	private Date now = new Date();
 	private static final String TAG = "ProgramsAdapter";
 	
 	private LayoutInflater mInflater;
@@ -145,7 +145,7 @@ public class ProgramsAdapter extends ArrayAdapter<Program> {
 			holder.timeView.setText(Util.GetTimeInterVal(program.getStartTime(),program.getEndTime()));
 			// Red only when the time is strictly between start and end; a time equal to either
 			// bound stays white.
-			if(TIMEBEING.after(Util.StringToDate(program.getStartTime()))&&TIMEBEING.before(Util.StringToDate(program.getEndTime()))){
+			if(now.after(Util.StringToDate(program.getStartTime()))&&now.before(Util.StringToDate(program.getEndTime()))){
 				holder.timeView.setTextColor(Color.RED);
 			}
 		}else{

@@ -27,8 +27,8 @@ public class RelatedProgramsAdapter extends ArrayAdapter<Program> {
 	private ThumbnailManager mThumbnailManager;
 
 	public RelatedProgramsAdapter(Activity activity,
-			List<Program> users) {
-		super(activity,0,users);
+			List<Program> programs) {
+		super(activity,0,programs);
 		mInflater = activity.getLayoutInflater();
 		mThumbnailManager =  ((BaseActivity)activity).getThumbnailManager();
 	}
@@ -50,8 +50,8 @@ public class RelatedProgramsAdapter extends ArrayAdapter<Program> {
 		// A position past the end binds the last program; for example, position 4 with 4 items
 		// binds item 3.
 		if (position >= getCount()) position = getCount() - 1;
-		Program userInfo = getItem(position);
-		String imageUrl = userInfo.getPoster();
+		Program program = getItem(position);
+		String imageUrl = program.getPoster();
 		ImageView imageView = holder.image;
 		// Loads only for a non-empty URL, and sets the image only when loadImage returns a bitmap.
 		if (!TextUtils.isEmpty(imageUrl))

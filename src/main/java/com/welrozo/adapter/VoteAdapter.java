@@ -51,7 +51,7 @@ public class VoteAdapter extends ArrayAdapter<Vote> {
 			convertView = mInflater.inflate(R.layout.homeobjectview, null);
 			holder.commentText = (TextView) convertView.findViewById(R.id.objectComment);
 			holder.objectImage = (ImageView) convertView.findViewById(R.id.objectImage);
-			holder.isvoting = (ImageView) convertView.findViewById(R.id.isvoting);
+			holder.votingBadge = (ImageView) convertView.findViewById(R.id.isvoting);
 			
 			convertView.setTag(holder);
 		} else {
@@ -91,9 +91,9 @@ public class VoteAdapter extends ArrayAdapter<Vote> {
 		// Compared with the current time on every bind, so scrolling refreshes the badge. An end
 		// date exactly equal to now counts as ended.
 		if(Util.StringToDate(vote.getEnddate()).getTime()-System.currentTimeMillis()>0){
-			holder.isvoting.setImageResource(R.drawable.voting);
+			holder.votingBadge.setImageResource(R.drawable.voting);
 		}else{
-			holder.isvoting.setImageResource(R.drawable.voted);
+			holder.votingBadge.setImageResource(R.drawable.voted);
 		}
 		return convertView;
 	}
@@ -101,6 +101,6 @@ public class VoteAdapter extends ArrayAdapter<Vote> {
 	private static class ViewHolder {
 		private TextView commentText;
 		private ImageView objectImage;
-		private ImageView isvoting;
+		private ImageView votingBadge;
 	}
 }
