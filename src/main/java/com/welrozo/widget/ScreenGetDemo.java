@@ -36,19 +36,19 @@ public class ScreenGetDemo {
 	static int BITSLENGTH = 8;
 	static int INTSIZE = 4;
 	private String dir; // image save place
-	private String imageUrl;
+	private String imagePath;
 	private Socket socket;
 	private String imageSign = null;
 	private boolean USE_SOCKET = false;
 	private HttpClient mHttpClient = HttpUtil.createHttpClient();
 
 	/**
-	 * The constructor performs the whole fetch and writes the image to url. USE_SOCKET picks the
+	 * The constructor performs the whole fetch and writes the image to path. USE_SOCKET picks the
 	 * raw socket protocol; otherwise an HTTP GET is used.
 	 */
-	public ScreenGetDemo(int ss_number, String url) throws UnknownHostException, IOException  { 
+	public ScreenGetDemo(int ss_number, String path) throws UnknownHostException, IOException  { 
 
-	    imageUrl = url;
+	    imagePath = path;
 	    
 	    if(DEBUG)Log.d(TAG,"ScreenGetDemo init");
 	    if(USE_SOCKET){	    
@@ -58,7 +58,7 @@ public class ScreenGetDemo {
 			DataOutputStream doc = new DataOutputStream(netOut);
 			DataInputStream in_doc = new DataInputStream(socket.getInputStream());
 			
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(imageUrl));
+			DataOutputStream out = new DataOutputStream(new FileOutputStream(imagePath));
 			
 		    // The request is three byte-swapped ints: version, parameter id and value.
 		    doc.writeInt( convertEndian(1001,4) ); // Version
@@ -95,7 +95,7 @@ public class ScreenGetDemo {
     	in_doc.close();
     	// decodeStream gives null when the body is not a decodable image; then no file is written.
     	if(data != null){
-    		saveMyBitmap(data,imageUrl);
+    		saveMyBitmap(data,imagePath);
     	}
     	
     }
@@ -149,12 +149,12 @@ public class ScreenGetDemo {
 		// The watermark is applied only to images fetched over the socket.
 		if(USE_SOCKET){
 			if(DEBUG)Log.d(TAG,"add water");
-		Bitmap src = BitmapFactory.decodeFile(imageUrl);
+		Bitmap src = BitmapFactory.decodeFile(imagePath);
 		Bitmap water = BitmapFactory.decodeResource(
 				res, R.drawable.water_logo);
 		Bitmap dest = ImageUtil.createWaterBitmap(src,water);
 		if(dest != null){
-    		saveMyBitmap(dest,imageUrl);
+    		saveMyBitmap(dest,imagePath);
     	}
 		src.recycle();
 		water.recycle();
@@ -163,8 +163,8 @@ public class ScreenGetDemo {
 		}
 	}
 	
-	public void saveMyBitmap(Bitmap bitmap, String bitName) throws IOException {
-		File f = new File(bitName);
+	public void saveMyBitmap(Bitmap bitmap, String path) throws IOException {
+		File f = new File(path);
 		f.createNewFile();
 		FileOutputStream fOut = null;
 		fOut = new FileOutputStream(f);

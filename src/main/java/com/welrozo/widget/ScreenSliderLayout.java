@@ -71,12 +71,12 @@ public class ScreenSliderLayout extends ViewGroup {
     }
 
     public void setScreenChangeCallback(
-            ScreenChangeCallback scrollToScreenCallback) {
-        mScreenChangedCallback = scrollToScreenCallback;
+            ScreenChangeCallback callback) {
+        mScreenChangedCallback = callback;
     }
 
-    public void setOnScreenSelectListener(OnScreenSelectListener stl) {
-        mOnScreenSelectListener = stl;
+    public void setOnScreenSelectListener(OnScreenSelectListener listener) {
+        mOnScreenSelectListener = listener;
     }
 
     public void scrollToNextScreen() {
