@@ -86,9 +86,9 @@ public class CommentAdapter extends ArrayAdapter<Notice> {
 					+ notice.getOriginNotice().getUserinfo().getUserName()
 					+ " : " + notice.getOriginNotice().getComments());
 		} else {
-			// The int cast selects setText(int resId), so the value is read as a string resource,
+			// R.string.noticedeleted is an int, so setText(int resId) reads it as a string resource,
 			// not as text.
-			holder.quoted.setText((int) R.string.noticedeleted);
+			holder.quoted.setText(R.string.noticedeleted);
 		}
 
 		holder.time.setText(notice.getCreate());

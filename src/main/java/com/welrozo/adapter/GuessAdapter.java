@@ -63,7 +63,7 @@ public class GuessAdapter extends ArrayAdapter<Guess> {
 		final Guess guess = getItem(position >= getCount() ? getCount() - 1 : position);
 
 		// Request a image loading.
-		ImageView imageView = (ImageView) holder.objectImage;
+		ImageView imageView = holder.objectImage;
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -58,7 +58,7 @@ public class HomepageObjectAdapter extends ArrayAdapter<HomepageObject> {
 		final HomepageObject hobject = getItem(position >= getCount() ? getCount() - 1 : position);
 
 		// Request a image loading.
-		final ImageView imageView = (ImageView) holder.objectImage;
+		final ImageView imageView = holder.objectImage;
 
 		String imageUrl = hobject.getUrl();
 		imageView.setImageResource(R.drawable.default_image);

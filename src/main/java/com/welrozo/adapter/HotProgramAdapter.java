@@ -76,7 +76,7 @@ public class HotProgramAdapter extends ArrayAdapter<Program> {
 
 		// Request a image loading.
 		String imageUrl = program.getPoster();
-		final ImageView imageView = (ImageView) holder.imageView;
+		final ImageView imageView = holder.imageView;
 		if (!TextUtils.isEmpty(imageUrl)) {
 			ThumbnailManager.Request request = new ThumbnailManager.Request(Uri.parse(imageUrl), imageView);
 			Bitmap bitmap = mThumbnailManager.loadImage(request);

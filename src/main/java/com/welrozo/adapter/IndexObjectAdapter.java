@@ -143,7 +143,7 @@ public class IndexObjectAdapter extends ArrayAdapter<Program> {
 		}
 		// Request a image loading.
 
-		final ImageView imageView = (ImageView) holder.imageView;
+		final ImageView imageView = holder.imageView;
 
 		imageView.setImageResource(R.drawable.default_image);
 		if (!TextUtils.isEmpty(imageUrl)) {

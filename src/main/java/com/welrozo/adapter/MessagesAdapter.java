@@ -59,7 +59,7 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
 		final Message message = getItem(position >= getCount() ? getCount() - 1 : position);
 
 		// Request a image loading.
-		final ImageView imageView = (ImageView) holder.userimage;
+		final ImageView imageView = holder.userimage;
 		String imageUrl = "";
 		String username = "";
 
