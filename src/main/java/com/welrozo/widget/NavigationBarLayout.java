@@ -24,8 +24,8 @@ public class NavigationBarLayout extends LinearLayout {
 		int count = getChildCount();
 		// For example, width 720 with 4 children gives 180 each; any remainder from the integer
 		// division is left unused.
-		int evenWidth = (int)getMeasuredWidth()/count;
-		int evenHeight = (int)getMeasuredHeight()/count;
+		int evenWidth = getMeasuredWidth()/count;
+		int evenHeight = getMeasuredHeight()/count;
 		for(int i=0;i<count;i++){
 			View child =  getChildAt(i);
 			LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)child.getLayoutParams();
