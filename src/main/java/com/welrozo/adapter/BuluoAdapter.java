@@ -130,8 +130,7 @@ public class BuluoAdapter extends ArrayAdapter<Buluo> {
 
 		//set image
 		String imageUrl = buluo.getPoster();
-		ImageView iv = holder.image;
-		imgLoader.displayImage(imageUrl, iv, options);
+		imgLoader.displayImage(imageUrl, holder.image, options);
 		
 		// The listener is replaced on every bind so a click opens the group now bound to this row,
 		// not a recycled one.
@@ -146,14 +145,13 @@ public class BuluoAdapter extends ArrayAdapter<Buluo> {
 		});
 		// tag 1: the group is a favorite, a click cancels it
 		holder.cannelButton.setTag(1);
-		final ViewHolder clickHolder = holder;
 		holder.cannelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// The button tag picks the action: 1 cancels the favorite and any other value sets
 				// it.
-				new FavoriteTask(clickHolder.cannelButton).execute((Integer)clickHolder.cannelButton.getTag(),buluo.getGroupId());
+				new FavoriteTask(holder.cannelButton).execute((Integer)holder.cannelButton.getTag(),buluo.getGroupId());
 			}
 		});
 		

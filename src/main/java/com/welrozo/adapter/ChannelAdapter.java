@@ -57,9 +57,7 @@ public class ChannelAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		final View view = mInflater.inflate(R.layout.channelview, parent, false);
-
-		return view;
+		return mInflater.inflate(R.layout.channelview, parent, false);
 	}
 
 }

@@ -72,11 +72,10 @@ public class CheckinAdapter extends ArrayAdapter<Checkin> {
 		String programName = checkin.getProgramename();
 		//set image 
 		String imageUrl = checkin.getProgramelogo();
-		ImageView iv = holder.checkinProgramImage;
 		// With an empty logo URL no load is started, so a recycled row keeps whatever image it
 		// showed before.
 		if(!TextUtils.isEmpty(imageUrl)){
-			imgLoader.displayImage(imageUrl, iv, options);
+			imgLoader.displayImage(imageUrl, holder.checkinProgramImage, options);
 		}
 		
 		holder.checkinProgramName.setText(programName);

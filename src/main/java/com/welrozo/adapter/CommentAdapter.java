@@ -71,11 +71,10 @@ public class CommentAdapter extends ArrayAdapter<Notice> {
 		Notice notice = this.getItem(position);
 
 		// set image
-		ImageView iv = holder.image;
 		String imageurl=notice.getUserinfo().getUserImage();
 		
 		if(!TextUtils.isEmpty(imageurl)){
-			imgLoader.displayImage(imageurl, iv, options);
+			imgLoader.displayImage(imageurl, holder.image, options);
 		}
 		holder.comment.setText(notice.getComments());
 

@@ -45,7 +45,7 @@ public class RecommendUserAdapter extends ArrayAdapter<UserInfo> {
 	}
 
 	@Override
-	public View getView(final int pos, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
 			holder = new ViewHolder();
@@ -59,7 +59,6 @@ public class RecommendUserAdapter extends ArrayAdapter<UserInfo> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		int position = pos;
 		if (position >= getCount()) position = getCount() - 1;
 		final UserInfo userInfo = getItem(position);
 		// With no stored username this is null, so every row, including one's own, gets a check

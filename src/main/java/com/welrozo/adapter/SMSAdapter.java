@@ -69,8 +69,7 @@ public class SMSAdapter extends ArrayAdapter<Message> {
 			textview = holder.textSelfView;
 			userhead = holder.selfHead;
 		}
-		String text = message.getText();
-		textview.setText(text);
+		textview.setText(message.getText());
 		// A message without a sender gets no avatar lookup, only the default picture.
 		userhead.setImageResource(R.drawable.default_image);
 		if(message.getSender()!=null){

@@ -40,7 +40,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
 	}
 
 	@Override
-	public View getView(int pos, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
 			holder = new ViewHolder();
@@ -53,7 +53,6 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		int position = pos;
 		// A position past the end binds the last topic; for example, position 3 with 2 items binds
 		// item 1.
 		if (position >= getCount()) position = getCount() - 1;

@@ -50,7 +50,7 @@ public class UsersAdapter extends ArrayAdapter<UserInfo> {
 	}
 
 	@Override
-	public View getView(int pos, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
 			holder = new ViewHolder();
@@ -63,7 +63,6 @@ public class UsersAdapter extends ArrayAdapter<UserInfo> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		int position = pos;
 		// A position past the end binds the last user; for example, position 6 with 4 items binds
 		// item 3.
 		if (position >= getCount()) position = getCount() - 1;
