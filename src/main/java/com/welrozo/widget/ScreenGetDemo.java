@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
@@ -54,8 +53,7 @@ public class ScreenGetDemo {
 	    if(USE_SOCKET){	    
 			socket = new Socket(SERVER_ADDR, SERVER_PORT);
 					
-			OutputStream netOut = socket.getOutputStream();
-			DataOutputStream doc = new DataOutputStream(netOut);
+			DataOutputStream doc = new DataOutputStream(socket.getOutputStream());
 			DataInputStream in_doc = new DataInputStream(socket.getInputStream());
 			
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(imagePath));
@@ -89,7 +87,6 @@ public class ScreenGetDemo {
 		    if(DEBUG)Log.d(TAG,"save OK");			
     }else
     {
-    	String num="c="+ss_number;
     	InputStream in_doc = load(Uri.parse(SERVER_URL+"client=tve&"+"c="+ss_number));
     	Bitmap data = BitmapFactory.decodeStream(in_doc); 
     	in_doc.close();
@@ -120,9 +117,7 @@ public class ScreenGetDemo {
 		}
 
 
-		InputStream is = HttpUtil.getUngzippedContent(entity);
-
-		return is;
+		return HttpUtil.getUngzippedContent(entity);
 	}
 	
 	public String getScreenImageSign() {
@@ -166,8 +161,7 @@ public class ScreenGetDemo {
 	public void saveMyBitmap(Bitmap bitmap, String path) throws IOException {
 		File f = new File(path);
 		f.createNewFile();
-		FileOutputStream fOut = null;
-		fOut = new FileOutputStream(f);
+		FileOutputStream fOut = new FileOutputStream(f);
 
 		// Always re-encodes as JPEG at quality 100, overwriting any existing file.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
