@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.welrozo.R;
 import com.welrozo.activity.BaseActivity;
+import com.welrozo.provider.DataProvider;
 
 /**
  * Cursor adapter for channel rows. The context passed in must be a BaseActivity, or the cast in
@@ -29,8 +30,7 @@ public class ChannelAdapter extends CursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 
 		boolean updateView = false;
-		// column 1: channel id
-		int channelId = cursor.getInt(1);
+		int channelId = cursor.getInt(DataProvider.CHANNELID_COLUMN);
 		// The ChannelWrapper in the tag remembers which channel the row shows. It is rebuilt only
 		// when the channel id changes.
 		ChannelWrapper wrap = (ChannelWrapper) view.getTag();
@@ -42,8 +42,7 @@ public class ChannelAdapter extends CursorAdapter {
 			updateView = true;
 		}
 
-		// column 2: channel name
-		String channelName = cursor.getString(2);
+		String channelName = cursor.getString(DataProvider.CHANNEL_NAME_COLUMN);
 		// The name view is written only for a new wrapper or a changed name. This skips redundant
 		// setText calls on rebinds of the same row.
 		if (updateView || !channelName.equals(wrap.getChannelName())) {
