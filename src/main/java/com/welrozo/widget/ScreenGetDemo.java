@@ -59,15 +59,15 @@ public class ScreenGetDemo {
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(imagePath));
 			
 		    // The request is three byte-swapped ints: version, parameter id and value.
-		    doc.writeInt( convertEndian(1001,4) ); // Version
-		    doc.writeInt( convertEndian(4,4) ); // Param: ID
-		    doc.writeInt( convertEndian(ss_number,4) ); // Value
+		    doc.writeInt( convertEndian(1001,INTSIZE) ); // Version
+		    doc.writeInt( convertEndian(4,INTSIZE) ); // Param: ID
+		    doc.writeInt( convertEndian(ss_number,INTSIZE) ); // Value
 		
 		    // get image
 		    int imgSize = in_doc.readInt();
 		    // The reply length arrives in the same swapped order, so it is swapped back before
 		    // use.
-		    imgSize = convertEndian(imgSize, 4);
+		    imgSize = convertEndian(imgSize, INTSIZE);
 		    if(DEBUG)Log.d(TAG,"read back: "+imgSize);
 		    if( imgSize > 0 ) {
 		    	byte[] data = new byte[imgSize ];
