@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
@@ -36,40 +35,39 @@ public class ScreenGetDemo {
 	static int BITSLENGTH = 8;
 	static int INTSIZE = 4;
 	private String dir; // image save place
-	private String imageUrl;
+	private String imagePath;
 	private Socket socket;
 	private String imageSign = null;
 	private boolean USE_SOCKET = false;
 	private HttpClient mHttpClient = HttpUtil.createHttpClient();
 
 	/**
-	 * The constructor performs the whole fetch and writes the image to url. USE_SOCKET picks the
+	 * The constructor performs the whole fetch and writes the image to path. USE_SOCKET picks the
 	 * raw socket protocol; otherwise an HTTP GET is used.
 	 */
-	public ScreenGetDemo(int ss_number, String url) throws UnknownHostException, IOException  { 
+	public ScreenGetDemo(int ss_number, String path) throws UnknownHostException, IOException  { 
 
-	    imageUrl = url;
+	    imagePath = path;
 	    
 	    if(DEBUG)Log.d(TAG,"ScreenGetDemo init");
 	    if(USE_SOCKET){	    
 			socket = new Socket(SERVER_ADDR, SERVER_PORT);
 					
-			OutputStream netOut = socket.getOutputStream();
-			DataOutputStream doc = new DataOutputStream(netOut);
+			DataOutputStream doc = new DataOutputStream(socket.getOutputStream());
 			DataInputStream in_doc = new DataInputStream(socket.getInputStream());
 			
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(imageUrl));
+			DataOutputStream out = new DataOutputStream(new FileOutputStream(imagePath));
 			
 		    // The request is three byte-swapped ints: version, parameter id and value.
-		    doc.writeInt( convertEndian(1001,4) ); // Version
-		    doc.writeInt( convertEndian(4,4) ); // Param: ID
-		    doc.writeInt( convertEndian(ss_number,4) ); // Value
+		    doc.writeInt( convertEndian(1001,INTSIZE) ); // Version
+		    doc.writeInt( convertEndian(4,INTSIZE) ); // Param: ID
+		    doc.writeInt( convertEndian(ss_number,INTSIZE) ); // Value
 		
 		    // get image
 		    int imgSize = in_doc.readInt();
 		    // The reply length arrives in the same swapped order, so it is swapped back before
 		    // use.
-		    imgSize = convertEndian(imgSize, 4);
+		    imgSize = convertEndian(imgSize, INTSIZE);
 		    if(DEBUG)Log.d(TAG,"read back: "+imgSize);
 		    if( imgSize > 0 ) {
 		    	byte[] data = new byte[imgSize ];
@@ -89,13 +87,12 @@ public class ScreenGetDemo {
 		    if(DEBUG)Log.d(TAG,"save OK");			
     }else
     {
-    	String num="c="+ss_number;
     	InputStream in_doc = load(Uri.parse(SERVER_URL+"client=tve&"+"c="+ss_number));
     	Bitmap data = BitmapFactory.decodeStream(in_doc); 
     	in_doc.close();
     	// decodeStream gives null when the body is not a decodable image; then no file is written.
     	if(data != null){
-    		saveMyBitmap(data,imageUrl);
+    		saveMyBitmap(data,imagePath);
     	}
     	
     }
@@ -120,9 +117,7 @@ public class ScreenGetDemo {
 		}
 
 
-		InputStream is = HttpUtil.getUngzippedContent(entity);
-
-		return is;
+		return HttpUtil.getUngzippedContent(entity);
 	}
 	
 	public String getScreenImageSign() {
@@ -149,12 +144,12 @@ public class ScreenGetDemo {
 		// The watermark is applied only to images fetched over the socket.
 		if(USE_SOCKET){
 			if(DEBUG)Log.d(TAG,"add water");
-		Bitmap src = BitmapFactory.decodeFile(imageUrl);
+		Bitmap src = BitmapFactory.decodeFile(imagePath);
 		Bitmap water = BitmapFactory.decodeResource(
 				res, R.drawable.water_logo);
 		Bitmap dest = ImageUtil.createWaterBitmap(src,water);
 		if(dest != null){
-    		saveMyBitmap(dest,imageUrl);
+    		saveMyBitmap(dest,imagePath);
     	}
 		src.recycle();
 		water.recycle();
@@ -163,11 +158,10 @@ public class ScreenGetDemo {
 		}
 	}
 	
-	public void saveMyBitmap(Bitmap bitmap, String bitName) throws IOException {
-		File f = new File(bitName);
+	public void saveMyBitmap(Bitmap bitmap, String path) throws IOException {
+		File f = new File(path);
 		f.createNewFile();
-		FileOutputStream fOut = null;
-		fOut = new FileOutputStream(f);
+		FileOutputStream fOut = new FileOutputStream(f);
 
 		// Always re-encodes as JPEG at quality 100, overwriting any existing file.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
