@@ -36,45 +36,41 @@ public interface IBuloAPI {
    
     /**
      * The addNotice overloads differ only in the number, order and types of their parameters. Most
-     * are ints passed by position, so swapping groupId, noticeId, weiboId, topicId or type still
+     * are ints passed by position, so swapping groupId, tagId, replyTo, repeatTo or type still
      * compiles and calls the wrong thing.
      */
-    void addNotice(int groupId, String title, String content) throws BuloException;
+    void addNotice(int groupId, String imageUrl, String comments) throws BuloException;
     
-    void addNotice(int groupId, String title, String content, int topicId) throws BuloException;
+    void addNotice(int id, String text, String bmpPath, int type) throws BuloException;
     
-    void addNotice(int groupId, String title, String content, boolean share, int topicId) throws BuloException;
+    void addNotice(int id, String text, String sign, boolean flag, int type) throws BuloException;
    
-	/**
-	 * Content comes before the int here, unlike the four-argument form above, which takes title
-	 * and content before topicId.
-	 */
-	void addNotice(int groupId, String content, int noticeId) throws BuloException;
+	void addNotice(int id, String text, int type) throws BuloException;
     
-    void addNotice(int groupId, int noticeId, int weiboId, String content, String topic, boolean share) throws BuloException;
+    void addNotice(int groupId, int tagId, int replyTo, String comments, String sign, boolean flag) throws BuloException;
     
-    void addNotice(int groupId, int noticeId, int weiboId, String content, Bitmap image) throws BuloException;
+    void addNotice(int groupId, int tagId, int replyTo, String comments, Bitmap image) throws BuloException;
     
-    void addNotice(int groupId, int noticeId,  int weiboId, String content, String topic) throws BuloException;
+    void addNotice(int groupId, int tagId,  int replyTo, String comments, String bmpPath) throws BuloException;
     
-    void addNotice(int groupId, int noticeId,  int weiboId, String content) throws BuloException;
+    void addNotice(int groupId, int tagId,  int replyTo, String comments) throws BuloException;
     
     /**
-     * One extra int ahead of content is all that separates this from the four-argument form above.
+     * One extra int ahead of comments is all that separates this from the four-argument form above.
      */
-    void addNotice(int groupId, int noticeId,  int weiboId, int type, String content) throws BuloException;
+    void addNotice(int groupId, int tagId,  int replyTo, int repeatTo, String comments) throws BuloException;
     
     /**
-     * The reply overloads grow by inserting ints (topicid, type, optionId) before content; callers
+     * The reply overloads grow by inserting ints (groupId, replyTo, repeatTo) before comments; callers
      * must match positions exactly.
      */
-    void addNoticereplytoVote(int noticeId,String content) throws BuloException;
+    void addNoticereplytoVote(int voteId,String comments) throws BuloException;
     
-    void addNoticereplytoVote(int noticeid, int topicid, String content) throws BuloException;
+    void addNoticereplytoVote(int groupId, int voteId, String comments) throws BuloException;
     
-    void addNoticereplytoVote(int noticeid, int topicid, int type, String content) throws BuloException;
+    void addNoticereplytoVote(int groupId, int voteId, int replyTo, String comments) throws BuloException;
     
-    void addNoticereplytoVote(int noticeid, int topicid, int type, int optionId, String content) throws BuloException;
+    void addNoticereplytoVote(int groupId, int voteId, int replyTo, int repeatTo, String comments) throws BuloException;
     
     Topic getTopic(int topicId) throws BuloException;
     
@@ -91,7 +87,7 @@ public interface IBuloAPI {
      */
     void logon(String user, String password) throws BuloException;
     
-   void register(String phone, String password, String nick, String hash)throws BuloException;
+   void register(String fullname, String password, String nickname, String mobilephone)throws BuloException;
 
     void focusTopic(int topicId) throws BuloException;
 
@@ -99,7 +95,7 @@ public interface IBuloAPI {
     
     List<Buluo> getGroupsByUserId(int userId, int page, int count) throws BuloException;
    
-    List<Checkin> getCheckins(int groupId, int page, int count) throws BuloException;
+    List<Checkin> getCheckins(int userId, int page, int count) throws BuloException;
 
     /**
      * This form takes last_notice_id as well; the three-argument getNoticesByGroupId below does
@@ -109,11 +105,11 @@ public interface IBuloAPI {
     
     List<Notice> getNoticesByTopicId(int topicId, int page, int count) throws BuloException;
       
-    List<Notice> getNoticesByUserId(int userId, boolean original, int page, int count) throws BuloException;
+    List<Notice> getNoticesByUserId(int userId, boolean isMyself, int page, int count) throws BuloException;
     
-    List<Notice> getNoticesPublic(int page, int count, String key, int type) throws BuloException;
+    List<Notice> getNoticesPublic(int page, int count, String username, int noticeId) throws BuloException;
     
-    List<Notice> getNoticesPublic(int page, int count, String key) throws BuloException;
+    List<Notice> getNoticesPublic(int page, int count, String username) throws BuloException;
     
     List<Notice> getHotNotice(int page, int count) throws BuloException;
     
@@ -121,13 +117,13 @@ public interface IBuloAPI {
 
     List<Notice> getRepliesByUserId(int userId, int page, int count) throws BuloException;
 
-    List<VideoInfo> getVideosByGroup(int groupId, int page, int count)  throws BuloException;
+    List<VideoInfo> getVideosByGroup(int page, int count, int groupId)  throws BuloException;
     
     void checkinGroup(int groupId) throws BuloException;
     
     Buluo getGroupInfo(int groupId) throws BuloException;
 
-    Buluo getGroupInfo(int groupId, int flag) throws BuloException;
+    Buluo getGroupInfo(int groupId, int noticeCount) throws BuloException;
 
     void setFavoriteGroup(int buluoId) throws BuloException;
 
@@ -147,13 +143,13 @@ public interface IBuloAPI {
     
     void submitVote(List<Integer> optionIds) throws BuloException;
     
-    void submitFeedBack(String contact,String content,String qq) throws BuloException;
+    void submitFeedBack(String sex,String age,String message) throws BuloException;
     
-    void writeNewWeibo(int nodeId, String content, String imagePath) throws BuloException;
+    void writeNewWeibo(int oAuthType, String comments, String bmpPath) throws BuloException;
     
 	UserInfo getUserInfo(int userId) throws BuloException;
 
-	List<Notice> getAtme(int userId, int page) throws BuloException;
+	List<Notice> getAtme(int page, int count) throws BuloException;
     
     List<Vote> getVotesByUserId(int userId, int page, int count) throws BuloException;
     
@@ -172,9 +168,9 @@ public interface IBuloAPI {
     List<UserInfo> getWatchersByGroupId(int groupId, int page, int count) throws BuloException;
     
     /**
-     * Three ints select this group-scoped form; two select the global getHotNotice above.
+     * Three ints select this form, which also sends noticeId; two select the getHotNotice above.
      */
-    List<Notice> getHotNotice(int groupId, int page, int count) throws BuloException;
+    List<Notice> getHotNotice(int page, int count, int noticeId) throws BuloException;
     
     List<Program> getCurrentBuluo(int page, int count) throws BuloException;
     
@@ -187,12 +183,12 @@ public interface IBuloAPI {
     
     List<Bulletin> getBulletins(int page, int count) throws BuloException;
     
-    List<Channel> getChannelsByType(int channelId, String dateString, int page, int count) throws BuloException;
+    List<Channel> getChannelsByType(int type, String cityCode, int page, int count) throws BuloException;
     
 	void updateUserImage(Bitmap image) throws BuloException;
     
-    void updateUserInfo(String nickName, String block, String school, String sex, String location,
-    		String timetable) throws BuloException;
+    void updateUserInfo(String nickname, String sex, String biography, String location, String carrier,
+    		String mobilephone) throws BuloException;
     
     /**
      * A bare null argument does not compile, because it matches both the Location and the String
@@ -202,11 +198,11 @@ public interface IBuloAPI {
     
     void updateUserLocation(Location location) throws BuloException;
 
-    void updateUserLocation(String cityname) throws BuloException;
+    void updateUserLocation(String jsonString) throws BuloException;
     
     void deleteNotice(int noticeId) throws BuloException;
 
-	void checkinProgram(int groupId, int noticeId, String topic, Bitmap image) throws BuloException;
+	void checkinProgram(int programId, int channelId, String comments, Bitmap image) throws BuloException;
 
 	void followUser(int userId) throws BuloException;
 	
@@ -214,69 +210,65 @@ public interface IBuloAPI {
 	
 	void cancelFollowedUser(int userId) throws BuloException;
 	
-	List<UserInfo> getRecommendUsers(int rank, int count) throws BuloException;
+	List<UserInfo> getRecommendUsers(int page, int count) throws BuloException;
 	
-	List<UserInfo> getHotUsers(int rank, int count) throws BuloException;
+	List<UserInfo> getHotUsers(int page, int count) throws BuloException;
 	
-	List<Message> getMessage(int userId, int page, int count, boolean order) throws BuloException;
+	List<Message> getMessage(int page, int count, int userId, boolean isUser) throws BuloException;
 	
-	void sendMessage(int userId, String imsg) throws BuloException;
+	void sendMessage(int userId, String msg) throws BuloException;
 	
 	List<UserInfo> getFollowers(int userId, int page, int count) throws BuloException;
 	
 	List<UserInfo> getFans(int userId, int page, int count) throws BuloException;
 	
-	List<UserInfo> findFriends(String usernames, String emailaddresses,
-			String phones) throws BuloException;
+	List<UserInfo> findFriends(String channel, String username,
+			String password) throws BuloException;
 
 	/**
 	 * The public modifier changes nothing, since every interface method is already public.
 	 */
 	public VersionInfo getLatestVersion(int type, int phoneLevel) throws BuloException;
 	
-	List<String> getAtUser(int cardId) throws BuloException;
+	List<String> getAtUser(int groupId) throws BuloException;
 	
 	Guess getGuess(int guessId)throws BuloException;
 	
-	void submitGuess(int cardId, String selection)throws BuloException;
+	void submitGuess(int guessId, String guessResult)throws BuloException;
 	
 	List<Category> getCategorys()throws BuloException;
 	
-	AccountUser logon(String userName,String password,String userToken) throws BuloException;
+	AccountUser logon(String username,String password,String type) throws BuloException;
 
 	void likenotice(int noticeId) throws BuloException;
 	
-	List<Channel> getChannels(int rank, int page) throws BuloException;
+	List<Channel> getChannels(int page, int count) throws BuloException;
 	
 	List<String> getRealVideoUrls(String pageUrl) throws BuloException;
 
-	List<Program> getRecentHourPrograms(int channelId, int page, int count) throws BuloException;
+	List<Program> getRecentHourPrograms(int page, int count, int hour) throws BuloException;
 
-	List<Program> getRecentPrograms(int channelId, int page, int count) throws BuloException;
+	List<Program> getRecentPrograms(int page, int count, int category) throws BuloException;
 	
-	List<Program> getRecentPrograms(int channelId, int page, int count,int size) throws BuloException;
+	List<Program> getRecentPrograms(int page, int count, int category,int hour) throws BuloException;
 
 	List<Card> getCardByGroupId(int groupId, int page, int count) throws BuloException;
 
     List<Notice> getNoticesByGroupId(int groupId, int page, int count) throws BuloException;
     
-    List<HomepagePicture> getHomepagePictures(int phone_level, int rank) throws BuloException;
+    List<HomepagePicture> getHomepagePictures(int page, int count) throws BuloException;
 
-	List<HomepageObject> getHomepageObjects(int phone_level, int rank) throws BuloException;
+	List<HomepageObject> getHomepageObjects(int page, int count) throws BuloException;
 	
     List<BuloEvent> fetchBuloEvent() throws BuloException;
     
     JSONArray getCityCodeList() throws BuloException;//返回城市代码表
     int getCityCode(String name) throws BuloException;//根据城市名获得代码
-    /**
-     * Takes phone_level as a String, while getHomepagePictures and getHomepageObjects take it as
-     * an int.
-     */
-    JSONArray getDuotuJsonArray(String phone_level) throws BuloException;
+    JSONArray getDuotuJsonArray(String url) throws BuloException;
     
     /**
      * Two overloads share this name; the argument count alone decides which one runs.
      */
-    AccountUser logontype(String loginname, String token, String usertype) throws BuloException;
-    AccountUser logontype(String param1, String param2) throws BuloException;
+    AccountUser logontype(String type, String spToken, String spSecret) throws BuloException;
+    AccountUser logontype(String type, String spToken) throws BuloException;
 }
