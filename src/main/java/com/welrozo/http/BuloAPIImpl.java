@@ -418,7 +418,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseChannels(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -447,7 +447,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			if (DEBUG) {
 				Log.d(TAG, "", e);
 			}
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -471,7 +471,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -498,7 +498,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -525,7 +525,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseBuluos(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -551,7 +551,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseBuluos(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -568,7 +568,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseBuluoInfo(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -588,7 +588,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -612,7 +612,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -634,7 +634,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -658,7 +658,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -687,13 +687,13 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
 
 	@Override
-	public List<Notice> getNoticesByUserId(int uid, boolean isMaster, int page,
+	public List<Notice> getNoticesByUserId(int uid, boolean isMyself, int page,
 			int count) throws BuloException {
 		List<Notice> result = null;
 		RequestParams params = new RequestParams();
@@ -707,7 +707,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		if (isMaster) {
+		if (isMyself) {
 			params.put("ismyself", 1);
 		} else {
 			params.put("ismyself", 0);
@@ -718,7 +718,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -733,7 +733,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -755,7 +755,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -779,7 +779,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -802,7 +802,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -830,7 +830,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -851,7 +851,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseOriginNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -867,7 +867,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseTopics(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -892,7 +892,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseTopics(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -908,7 +908,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseUserInfo(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -923,7 +923,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseProgram(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -936,7 +936,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.paresCategorys(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1035,7 +1035,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1055,7 +1055,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1076,7 +1076,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -1097,7 +1097,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 
 		return result;
@@ -1115,7 +1115,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseGuess(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1163,7 +1163,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseVersionInfo(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1175,7 +1175,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseBuloEvents(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1203,7 +1203,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1227,7 +1227,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -1253,7 +1253,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseVotes(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1275,7 +1275,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseCard(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -1302,7 +1302,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1335,21 +1335,21 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
 	}
 
 	@Override
-	public void submitGuess(int guessid, final String res) throws BuloException {
+	public void submitGuess(int guessid, final String guessResult) throws BuloException {
 
 		RequestParams params = new RequestParams();
 		params.put("guessid", guessid);
-		params.put("result", res);
-		String result = mHttpExecutor.executePost(FULL_URL("guess/submitguess.json"),
+		params.put("result", guessResult);
+		String res = mHttpExecutor.executePost(FULL_URL("guess/submitguess.json"),
 				params);
-		checkServerResponseCode(result);
+		checkServerResponseCode(res);
 	}
 
 	private static final String FULL_URL(String uri){
@@ -1377,7 +1377,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		}
 	}
 
-	private final void checkServerResponseCode2(String response)
+	private final void throwServerResponseError(String response)
 			throws BuloException {
 		try {
 			BuloError err = mParser.parseRescode(response);
@@ -1424,7 +1424,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseHomepagePicture(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1445,7 +1445,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseHomepageObject(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1471,7 +1471,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1496,7 +1496,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1512,7 +1512,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseVote(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1529,7 +1529,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseTopic(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1550,7 +1550,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1571,7 +1571,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseTopics(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1593,7 +1593,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		} catch (JSONException e) {
 			Log.w("BuloAPIImpl", "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1616,7 +1616,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1637,7 +1637,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseUsers(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1658,7 +1658,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseNotices(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1682,7 +1682,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseNotices(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1736,7 +1736,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseActivitys(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1820,7 +1820,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			Log.d("BuluoActivity", res);
 			result = mParser.parseMessages(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1844,7 +1844,7 @@ public class BuloAPIImpl implements IBuloAPI {
 				Log.d("BuluoActivity", res);
 				result = mParser.parseVideos(res);
 			} catch (JSONException e) {
-				checkServerResponseCode2(res);
+				throwServerResponseError(res);
 			}
 		}
 		return result;
@@ -1958,7 +1958,7 @@ public void updateUserLocation(String jsonString) throws BuloException {
 }
 
 @Override
-public List<Channel> getChannelsByType(int type, String city,
+public List<Channel> getChannelsByType(int type, String cityCode,
 		int page, int count) throws BuloException {
 		List<Channel> result = null;
 		RequestParams params = new RequestParams();
@@ -1977,8 +1977,8 @@ public List<Channel> getChannelsByType(int type, String city,
 			params.put("type", "ys");
 			break;
 		}
-		if( city != null){
-			params.put("code", city);
+		if( cityCode != null){
+			params.put("code", cityCode);
 		}
 
 		if (page > 0) {
@@ -2005,7 +2005,7 @@ public List<Channel> getChannelsByType(int type, String city,
 			try {
 				result = mParser.parseChannels(res);
 			} catch (JSONException e) {
-				checkServerResponseCode2(res);
+				throwServerResponseError(res);
 			}
 		}
 		return result;
@@ -2079,7 +2079,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 	}
 	
 	public Location getCityCodeToLoc(Location loc) throws BuloException {
-		Location citycode = null;
+		Location result = null;
 		RequestParams params = new RequestParams();
 		if (null == loc) {
 		} else {
@@ -2090,12 +2090,12 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 					+ "; lon: " + loc.getLon());
 			String res = mHttpExecutor.executeGet(FULL_URL("locatetocode.json"), params);
 			try {
-				citycode = mParser.parseCityCodeToLoc(res);
+				result = mParser.parseCityCodeToLoc(res);
 			} catch (Exception e) {
 			}
 
 		}
-		return citycode;
+		return result;
 	}
 
 	@Override
@@ -2153,20 +2153,20 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		
 		return result;
 	}
 	
 	public String getServerTime(){
-		JSONObject jsonJSONObject;
+		JSONObject json;
 		String serverTime = "";
-		String res = "http://api.service.example/timeservice.json";
+		String url = "http://api.service.example/timeservice.json";
 		try {
-			jsonJSONObject = mParser.parseJsonObj(mHttpExecutor.executeGet(res, null));
-			if(jsonJSONObject.has("datetime")){
-				serverTime = (String) jsonJSONObject.get("datetime");
+			json = mParser.parseJsonObj(mHttpExecutor.executeGet(url, null));
+			if(json.has("datetime")){
+				serverTime = (String) json.get("datetime");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2184,7 +2184,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		try {
 			result = mParser.parseUserinfo(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -2199,7 +2199,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -2218,7 +2218,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -2257,7 +2257,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 			result = mParser.parseBuluoInfo(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -2270,7 +2270,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 			duotuJsonArray = mParser.parseCityCodes(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return duotuJsonArray;
 	}
