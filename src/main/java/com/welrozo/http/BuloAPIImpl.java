@@ -2182,7 +2182,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		}
 		String res = mHttpExecutor.executeGet(FULL_URL("vote/participateusers.json?"), params);
 		try {
-			result = mParser.parseUserinfo(res);
+			result = mParser.parseOtherUserInfos(res);
 		} catch (JSONException e) {
 			throwServerResponseError(res);
 		}

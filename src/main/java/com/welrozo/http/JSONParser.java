@@ -363,13 +363,13 @@ public class JSONParser {
 	 * The argument is raw JSON text, not an object. All four keys are required, including
 	 * "nickname".
 	 */
-	public UserInfo parseOtherUserInfo(String jsobject) throws JSONException {
-		JSONObject js = new JSONObject(jsobject);
+	public UserInfo parseOtherUserInfo(String res) throws JSONException {
+		JSONObject jsobject = new JSONObject(res);
 		UserInfo userInfo = new UserInfo();
-		userInfo.setUserId(js.getInt("userid"));
-		userInfo.setUserName(js.getString("username"));
-		userInfo.setNickName(js.getString("nickname"));
-		userInfo.setUserImage(js.getString("useravatar"));
+		userInfo.setUserId(jsobject.getInt("userid"));
+		userInfo.setUserName(jsobject.getString("username"));
+		userInfo.setNickName(jsobject.getString("nickname"));
+		userInfo.setUserImage(jsobject.getString("useravatar"));
 		return userInfo;
 	}
 
@@ -613,7 +613,7 @@ public class JSONParser {
 		return programs;
 	}
 
-	public List<UserInfo> parseUserinfo(String res) throws JSONException {
+	public List<UserInfo> parseOtherUserInfos(String res) throws JSONException {
 		List<UserInfo> userinfos = new ArrayList<UserInfo>();
 
 		JSONArray jsArray = new JSONArray(res);
@@ -992,38 +992,38 @@ public class JSONParser {
 			int listtype = jsobject.getInt("list_type");
 			switch (listtype) {
 			case 2:
-				HomepageObject hpO2 = new HomepageObject();
-				hpO2.setNotice(this.parseNotice(jsobject));
+				HomepageObject noticeItem = new HomepageObject();
+				noticeItem.setNotice(this.parseNotice(jsobject));
 				// For a notice the picture shown is the author's avatar. For the other types it is
 				// the item's own picture.
-				hpO2.setUrl(hpO2.getNotice().getUserinfo().getUserImage());
-				hpO2.setComments(hpO2.getNotice().getComments());
-				hpO2.setListtype(2);
-				objectlist.add(hpO2);
+				noticeItem.setUrl(noticeItem.getNotice().getUserinfo().getUserImage());
+				noticeItem.setComments(noticeItem.getNotice().getComments());
+				noticeItem.setListtype(2);
+				objectlist.add(noticeItem);
 				break;
 			case 3:
-				HomepageObject hpO3 = new HomepageObject();
-				hpO3.setVote(this.parseVote(jsobject));
-				hpO3.setUrl(hpO3.getVote().getPicture());
-				hpO3.setComments(hpO3.getVote().getTitle());
-				hpO3.setListtype(3);
-				objectlist.add(hpO3);
+				HomepageObject voteItem = new HomepageObject();
+				voteItem.setVote(this.parseVote(jsobject));
+				voteItem.setUrl(voteItem.getVote().getPicture());
+				voteItem.setComments(voteItem.getVote().getTitle());
+				voteItem.setListtype(3);
+				objectlist.add(voteItem);
 				break;
 			case 4:
-				HomepageObject hpO4 = new HomepageObject();
-				hpO4.setGuess(this.parseGuess(jsobject));
-				hpO4.setUrl(hpO4.getGuess().getPicture());
-				hpO4.setComments(hpO4.getGuess().getTitle());
-				hpO4.setListtype(4);
-				objectlist.add(hpO4);
+				HomepageObject guessItem = new HomepageObject();
+				guessItem.setGuess(this.parseGuess(jsobject));
+				guessItem.setUrl(guessItem.getGuess().getPicture());
+				guessItem.setComments(guessItem.getGuess().getTitle());
+				guessItem.setListtype(4);
+				objectlist.add(guessItem);
 				break;
 			case 5:
-				HomepageObject hpO5 = new HomepageObject();
-				hpO5.setTopic(this.parseTopic(jsobject));
-				hpO5.setUrl(hpO5.getTopic().getPicture());
-				hpO5.setComments(hpO5.getTopic().getTitle());
-				hpO5.setListtype(5);
-				objectlist.add(hpO5);
+				HomepageObject topicItem = new HomepageObject();
+				topicItem.setTopic(this.parseTopic(jsobject));
+				topicItem.setUrl(topicItem.getTopic().getPicture());
+				topicItem.setComments(topicItem.getTopic().getTitle());
+				topicItem.setListtype(5);
+				objectlist.add(topicItem);
 				break;
 			}
 
