@@ -9,13 +9,13 @@ import com.welrozo.util.StringUtils;
 import java.io.File;
 
 public class HttpCacheUtils {
-	private static String appDataPath = null;
+	private static String cachePath = null;
 	
     public static String GetCachePath() {
         // Resolved once; later calls skip the directory checks, even if the folder has since been
         // removed.
-        if (appDataPath != null)
-        	return appDataPath;
+        if (cachePath != null)
+        	return cachePath;
         File path = new File(BuloApplication.getAppDataPath(), "httpcache/");
         // a plain file occupying the cache path is removed so the directory can be created
         if (!path.isDirectory()) {
@@ -24,20 +24,20 @@ public class HttpCacheUtils {
         if (!path.exists()) {
             path.mkdirs();
         } 
-        appDataPath = path.getPath();
-        return appDataPath;
+        cachePath = path.getPath();
+        return cachePath;
     }
 	
     public static String UrlToKey(String url, RequestParams params) {
-    	String p = null;
+    	String paramString = null;
     	if (params != null)
-    		p = params.getParamString();
+    		paramString = params.getParamString();
     	
     	// The same url and params always give the same key; a null url with no params returns
     	// null.
-    	String k = TextUtils.isEmpty(p) ? url : (url + "?" + p);
-        if (k != null)
-            k = StringUtils.computeHashedName(k);
-        return k;
+    	String key = TextUtils.isEmpty(paramString) ? url : (url + "?" + paramString);
+        if (key != null)
+            key = StringUtils.computeHashedName(key);
+        return key;
     }
 }
