@@ -29,7 +29,7 @@ public class BuloApiUri {
 	
 	public static final String GET_USER_INFO = "users/show.json";
 	
-	public static final String GET_USERINFO_BY_VOTEID = "vote/getnoticesbyvoteid.json";
+	public static final String GET_NOTICES_BY_VOTEID = "vote/getnoticesbyvoteid.json";
 	
 	/**
 	 * Unlike the other paths, this one ends in "?", so query parameters are appended straight
