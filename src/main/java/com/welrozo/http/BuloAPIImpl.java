@@ -1380,8 +1380,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	private final void throwServerResponseError(String response)
 			throws BuloException {
 		try {
-			BuloError err = mParser.parseRescode(response);
-			throw new BuloException(err);
+			throw new BuloException(mParser.parseRescode(response));
 		} catch (JSONException ee) {
 			Log.w(TAG, "", ee);
 			throw new BuloException(new BuloError(600));

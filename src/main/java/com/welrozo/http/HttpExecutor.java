@@ -261,8 +261,7 @@ public class HttpExecutor {
 		}
 		String srcPath = ImageUtil.cropAndScalePostPic(imgPath);
 		File file = new File(srcPath);						
-		FileBody fileb = new FileBody(file, "picture.jpg", "file", null);
-		reqEntity.addPart("attach", fileb);
+		reqEntity.addPart("attach", new FileBody(file, "picture.jpg", "file", null));
 
 		if(DEBUG) Log.d(TAG, "reqEntity add picture part");
 		httpPost.setEntity(reqEntity);
@@ -296,9 +295,7 @@ public class HttpExecutor {
 			}
 			if(DEBUG) Log.d("HttpExecutor", namepairs.get(i).getName() + ":" + namepairs.get(i).getValue());
 		}
-		ByteArrayBody bab = null;
-		bab = new ByteArrayBody(data, "file", "picture.jpg");
-		reqEntity.addPart("attach", bab);
+		reqEntity.addPart("attach", new ByteArrayBody(data, "file", "picture.jpg"));
 		if(DEBUG) Log.d(TAG, "reqEntity add picture part");
 		httpPost.setEntity(reqEntity);
 		// Every part here has a fixed size, so the logged length is the real total rather than -1.
