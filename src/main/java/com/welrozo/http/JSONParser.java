@@ -79,8 +79,7 @@ public class JSONParser {
 	 * Throws JSONException when the text is not a JSON object or either key is missing.
 	 */
 	public AccountUser parseAccount(String res) throws JSONException {
-		JSONObject jsobj = new JSONObject(res);
-		return this.parseAccount(jsobj);
+		return this.parseAccount(new JSONObject(res));
 	}
 
 	public Program parseProgram(JSONObject jsobject) throws JSONException {
@@ -148,8 +147,7 @@ public class JSONParser {
 	}
 
 	public Program parseProgram(String res) throws JSONException {
-		JSONObject jsobject = new JSONObject(res);
-		return parseProgram(jsobject);
+		return parseProgram(new JSONObject(res));
 	}
 
 	/**
@@ -259,8 +257,7 @@ public class JSONParser {
 	}
 
 	public Buluo parseBuluoInfo(String res) throws JSONException {
-		JSONObject jobject = new JSONObject(res);
-		return parseBuluoInfo(jobject);
+		return parseBuluoInfo(new JSONObject(res));
 	}
 
 	/**
@@ -309,8 +306,7 @@ public class JSONParser {
 	}
 
 	public UserInfo parseUserInfo(String res) throws JSONException {
-		JSONObject jsobject = new JSONObject(res);
-		return parseUserInfo(jsobject);
+		return parseUserInfo(new JSONObject(res));
 	}
 
 	/**
@@ -743,18 +739,15 @@ public class JSONParser {
 	}
 
 	public Guess parseGuess(String res) throws JSONException {
-		JSONObject jsobj = new JSONObject(res);
-		return parseGuess(jsobj);
+		return parseGuess(new JSONObject(res));
 	}
 
 	public Vote parseVote(String res) throws JSONException {
-		JSONObject jsobj = new JSONObject(res);
-		return parseVote(jsobj);
+		return parseVote(new JSONObject(res));
 	}
 
 	public Topic parseTopic(String res) throws JSONException {
-		JSONObject jsobj = new JSONObject(res);
-		return parseTopic(jsobj);
+		return parseTopic(new JSONObject(res));
 	}
 
 	public Card parseCard(JSONObject jsobject) throws JSONException {
@@ -1217,9 +1210,7 @@ public class JSONParser {
 	 * Returns an empty list for any input; the argument is not read.
 	 */
 	public List<String> parseVideoUrls(String res) throws JSONException {
-		List<String> urls = new ArrayList<String>();
-
-		return urls;
+		return new ArrayList<String>();
 	}
 
 	public List<String> parseVideoUrls(InputStream input) throws IOException {
@@ -1272,18 +1263,14 @@ public class JSONParser {
 	 * Throws JSONException when the text is not a JSON array.
 	 */
 	public JSONArray parseCityCodes(String str) throws JSONException {
-		JSONArray jsobject;
-		jsobject = new JSONArray(str);
-		return jsobject;
+		return new JSONArray(str);
 	}
 
 	/**
 	 * Throws JSONException when the text is not a JSON object.
 	 */
 	public JSONObject parseJsonObj(String str) throws JSONException {
-		JSONObject jsobject;
-		jsobject = new JSONObject(str);
-		return jsobject;
+		return new JSONObject(str);
 	}
 
 }
