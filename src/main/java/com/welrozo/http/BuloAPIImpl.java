@@ -1373,7 +1373,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			}
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			throw new BuloException(new BuloError(600));
+			throw new BuloException(new BuloError(BuloError.PARSER_ERROR));
 		}
 	}
 
@@ -1383,7 +1383,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			throw new BuloException(mParser.parseRescode(response));
 		} catch (JSONException ee) {
 			Log.w(TAG, "", ee);
-			throw new BuloException(new BuloError(600));
+			throw new BuloException(new BuloError(BuloError.PARSER_ERROR));
 		}
 	}
 
@@ -1785,10 +1785,10 @@ public class BuloAPIImpl implements IBuloAPI {
 	public void sendMessage(int user_id ,String msg) throws BuloException{
 		RequestParams params = new RequestParams();
 		if(user_id <= 0){
-			throw new BuloException(new BuloError(1029));
+			throw new BuloException(new BuloError(BuloError.MESSAGE_EMPTY_USER));
 		}
 		if(TextUtils.isEmpty(msg) || msg.length() > 140){
-			throw new BuloException(new BuloError(1028));
+			throw new BuloException(new BuloError(BuloError.MESSAGE_EMPTY_LONG));
 		}
 		params.put("to_user_id", user_id);
 		params.put("message", msg);

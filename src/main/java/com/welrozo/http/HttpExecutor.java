@@ -123,27 +123,27 @@ public class HttpExecutor {
 				// Consuming the body before throwing hands the connection back to the manager;
 				// without it the connection stays leased.
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(401));
+				throw new BuloException(new BuloError(BuloError.AUTHENTICATION_FAILURE));
 			// 400 and 404 both map to error code 404, so callers cannot tell them apart.
 			case HttpStatus.SC_NOT_FOUND:
 			case HttpStatus.SC_BAD_REQUEST:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(404));
+				throw new BuloException(new BuloError(BuloError.API_NOT_FOUND));
 			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(500));
+				throw new BuloException(new BuloError(BuloError.SERVER_INTERNAL_ERROR));
 			}
 			response.getEntity().consumeContent();
 			throw new BuloException(new BuloError(httpCode, response.getStatusLine().toString()));
 		} catch (ConnectTimeoutException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(3, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.SERVER_TIMEOUT, e.getMessage()));
 		} catch (SocketTimeoutException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(3, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.SERVER_TIMEOUT, e.getMessage()));
 		} catch (IOException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(1, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.NETWORK_ERROR, e.getMessage()));
 		}
 	}
 	
@@ -176,26 +176,26 @@ public class HttpExecutor {
 				return responseString;
 			case HttpStatus.SC_UNAUTHORIZED:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(401));
+				throw new BuloException(new BuloError(BuloError.AUTHENTICATION_FAILURE));
 			case HttpStatus.SC_NOT_FOUND:
 			case HttpStatus.SC_BAD_REQUEST:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(404));
+				throw new BuloException(new BuloError(BuloError.API_NOT_FOUND));
 			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(500));
+				throw new BuloException(new BuloError(BuloError.SERVER_INTERNAL_ERROR));
 			}
 			response.getEntity().consumeContent();
 			throw new BuloException(new BuloError(httpCode, response.getStatusLine().toString()));
 		} catch (ConnectTimeoutException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(3, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.SERVER_TIMEOUT, e.getMessage()));
 		} catch (SocketTimeoutException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(3, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.SERVER_TIMEOUT, e.getMessage()));
 		} catch (IOException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(1, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.NETWORK_ERROR, e.getMessage()));
 		}
 	}
 	
@@ -353,7 +353,7 @@ public class HttpExecutor {
         ConnectivityManager conMan = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE); 
         NetworkInfo activeNetwork = conMan.getActiveNetworkInfo();  
         if(activeNetwork == null || !activeNetwork.isConnected()){
-        	throw new BuloException(new BuloError(1));
+        	throw new BuloException(new BuloError(BuloError.NETWORK_ERROR));
         }
 	}
 	
