@@ -92,7 +92,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params, bmp);
 		checkServerResponseCode(res);
 	}
@@ -123,7 +123,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params, bmpPath);
 		checkServerResponseCode(res);
 
@@ -156,7 +156,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("sign", sign);
 		}
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 		
@@ -189,7 +189,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -214,7 +214,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -241,7 +241,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 		
@@ -262,7 +262,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 		
@@ -280,7 +280,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 		
@@ -309,7 +309,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -329,7 +329,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -337,7 +337,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void cancelFocusedTopic(int tagid) throws BuloException {
 		RequestParams params = new RequestParams("tagid", tagid);
-		String res = mHttpExecutor.executeGet(FULL_URL("group/tagcancelfavorite.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.CANCEL_FOCUSED_TOPIC),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -345,7 +345,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void cancelFollowedUser(int userid) throws BuloException {
 		RequestParams params = new RequestParams("userid", userid);
-		String res = mHttpExecutor.executeGet(FULL_URL("user/unfollowuser.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.CANCEL_FOLLOWED_USER),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -358,9 +358,9 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("comments", comments);
 		String res;
 		if (bitmap == null) {
-			res = mHttpExecutor.executePost(FULL_URL("checkin.json"), params);
+			res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.CHECKIN), params);
 		} else {
-			res = mHttpExecutor.executePost(FULL_URL("checkin.json"), params,
+			res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.CHECKIN), params,
 					bitmap);
 		}
 		checkServerResponseCode(res);
@@ -369,7 +369,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void deleteNotice(int noticeid) throws BuloException {
 		RequestParams params = new RequestParams("noticeid", noticeid);
-		String res = mHttpExecutor.executeGet(FULL_URL("notice/delete.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.DELETE_NOTICE), params);
 		checkServerResponseCode(res);
 	}
 
@@ -377,21 +377,21 @@ public class BuloAPIImpl implements IBuloAPI {
 	public void focusTopic(int tagid) throws BuloException {
 		RequestParams params = new RequestParams("tagid", tagid);
 		String res;
-		res = mHttpExecutor.executeGet(FULL_URL("group/tagfavorite.json"), params);
+		res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.FOCUS_TOPIC), params);
 		checkServerResponseCode(res);
 	}
 
 	@Override
 	public void likenotice(int noticeid) throws BuloException {
 		RequestParams params = new RequestParams("noticeid", noticeid);
-		String res = mHttpExecutor.executeGet(FULL_URL("notice/ilike.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LIKENOTICE), params);
 		checkServerResponseCode(res);
 	}
 
 	@Override
 	public void followUser(int userid) throws BuloException {
 		RequestParams params = new RequestParams("userid", userid);
-		String res = mHttpExecutor.executeGet(FULL_URL("user/followuser.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.FOLLOW_USER),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -399,7 +399,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void followUsers(String users) throws BuloException {
 		RequestParams params = new RequestParams("users", users);
-		String res = mHttpExecutor.executeGet(FULL_URL("user/followusers.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.FOLLOW_USERS),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -414,7 +414,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/channels.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_CHANNELS), params);
 		try {
 			result = mParser.parseChannels(res);
 		} catch (JSONException e) {
@@ -439,7 +439,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 
-		String res = mHttpExecutor.executeGet(FULL_URL("user/checkinlist.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_CHECKINS),
 				params);
 		try {
 			result = mParser.parseCheckins(res);
@@ -467,7 +467,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getfans.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_FANS), params);
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
@@ -493,7 +493,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getfollowers.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_FOLLOWERS),
 				params);
 		try {
 			result = mParser.parseUsers(res);
@@ -519,7 +519,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getgroups.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_GROUPS_BY_USERID),
 				params);
 
 		try {
@@ -545,7 +545,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getreserves.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RESERVER_BYUSER),
 				params);
 
 		try {
@@ -562,7 +562,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		Buluo result = null;
 		RequestParams params = new RequestParams("groupid", bid);
 		params.put("count", noticecnt);
-		String res = mHttpExecutor.executeGet(FULL_URL("group/groupinfo.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_GROUP_INFO),
 				params);
 		try {
 			result = mParser.parseBuluoInfo(res);
@@ -583,7 +583,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/hotprogrames.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT_PROGRAMS),
 				params);
 		try {
 			result = mParser.parsePrograms(res);
@@ -607,7 +607,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (noticeid > 0) {
 			params.put("noticeid", noticeid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("group/getnoticesbygroupid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_GROUPID),
 				params);
 		try {
 			result = mParser.parseNotices(res);
@@ -629,7 +629,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("group/getnoticesbytagid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_TOPICID),
 				params);
 		try {
 			result = mParser.parseNotices(res);
@@ -652,7 +652,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		}
 		params.put("username", username);
 
-		String res = mHttpExecutor.executeGet(FULL_URL("public.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.PUBLIC_TIMELINE),
 				params);
 		try {
 			result = mParser.parseNotices(res);
@@ -680,7 +680,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (noticeid > 0) {
 			params.put("noticeid", noticeid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("public.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.PUBLIC_TIMELINE),
 				params);
 
 		try {
@@ -712,7 +712,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		} else {
 			params.put("ismyself", 0);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getnoticesbyuid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_USERID),
 				params);
 		try {
 			result = mParser.parseNotices(res);
@@ -729,7 +729,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		List<Program> result = null;
 		RequestParams params = new RequestParams("channelid", cid);
 		params.put("date", date);
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/programes.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_PROGRAMS_BY_CHANNELID), params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
@@ -750,7 +750,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/nowprogramestogroup.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETCURRENTBULUO),
 				params);
 		try {
 			result = mParser.parsePrograms(res);
@@ -774,7 +774,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (category > 0) {
 			params.put("category", category);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("v2/epg/nowprogrames.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RECENT_PROGRAMS),
 				params);
 		try {
 			result = mParser.parsePrograms(res);
@@ -798,7 +798,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (hour > 0) {
 			params.put("hour", hour);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/listbyhour.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RECENTHOUR_PROGRAMS), params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
@@ -825,7 +825,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (hour > 0) {
 			params.put("hour", hour);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("v2/epg/nowprogrames.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RECENT_PROGRAMS),
 				params);
 		try {
 			result = mParser.parsePrograms(res);
@@ -847,7 +847,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("notice/replies.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_REPLIES_BY_NOTICEID), params);
 		try {
 			result = mParser.parseOriginNotices(res);
 		} catch (JSONException e) {
@@ -861,7 +861,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		List<Topic> result = null;
 		RequestParams params = new RequestParams("groupid", groupId);
-		String res = mHttpExecutor.executeGet(FULL_URL("group/gettagsbygroupid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_TOPICS_BY_GROUPID),
 				params);
 
 		try {
@@ -888,7 +888,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/gettags.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_TOPICS_BY_USERID), params);
 		try {
 			result = mParser.parseTopics(res);
 		} catch (JSONException e) {
@@ -904,7 +904,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (uid != 0) {
 			params.put("userid", uid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("users/show.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_USER_INFO), params);
 		try {
 			result = mParser.parseUserInfo(res);
 		} catch (JSONException e) {
@@ -918,7 +918,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		Program result = null;
 		RequestParams params = new RequestParams("programeid", pid);
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/getprogramepartbyid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_PROGRAM_INFO),
 				params);
 		try {
 			result = mParser.parseProgram(res);
@@ -932,7 +932,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public List<Category> getCategorys() throws BuloException {
 		List<Category> result = null;
-		String res = mHttpExecutor.executeGet(FULL_URL("category.json"), null);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_CATEGORY), null);
 		try {
 			result = mParser.paresCategorys(res);
 		} catch (JSONException e) {
@@ -944,7 +944,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void logon(String username, String password) throws BuloException {
 		setCredential(username, password);
-		String res = mHttpExecutor.executeGet(FULL_URL("login.json"), null);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOGON), null);
 		checkServerResponseCode(res);
 	}
 	
@@ -952,7 +952,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	public AccountUser logon(String username, String password,String type) throws BuloException {
 		RequestParams params = new RequestParams("login_type", type);
 		setCredential(username, password);
-		String res = mHttpExecutor.executeGet(FULL_URL("login.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOGON), params);
 		AccountUser result = null;
 		try {
 			result = mParser.parseAccount(res);
@@ -972,7 +972,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			if(spToken != null){
 			  params.put("access_token", spToken);
 			}
-			String res = mHttpExecutor.executeGet(FULL_URL("user/exchange.json"), params);
+			String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOGONTYPE), params);
 			AccountUser result = null;
 			try {
 				result = mParser.parseAccount(res);
@@ -996,7 +996,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if(type != null){
 		    params.put("oauth_token_secret", spSecret);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/exchange.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOGONTYPE), params);
 		AccountUser result = null;
 		try {
 			result = mParser.parseAccount(res);
@@ -1015,7 +1015,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("nickname", nickname);
 		params.put("mobile", mobilephone);
 
-		String res = mHttpExecutor.executePost(FULL_URL("user/register.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.REGISTER), params);
 		checkServerResponseCode(res);
 	}
 
@@ -1030,7 +1030,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("searchprograme.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SEARCH_PROGRAMS), params);
 
 		try {
 			result = mParser.parsePrograms(res);
@@ -1051,7 +1051,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("searchnotice.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SEARCH_NOTICES), params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
@@ -1071,7 +1071,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("group/watchers.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETWATCHERS), params);
 
 		try {
 			result = mParser.parseUsers(res);
@@ -1093,7 +1093,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("searchuser.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SEARCH_USERS), params);
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
@@ -1109,7 +1109,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		Guess result = null;
 		RequestParams params = new RequestParams();
 		params.put("guessid", id);
-		String res = mHttpExecutor.executeGet(FULL_URL("guess/guessresult.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GUESSRESULT),
 				params);
 		try {
 			result = mParser.parseGuess(res);
@@ -1126,13 +1126,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		for (int i = 0; i < optionids.size(); i++) {
 			params.put("optionids[" + i + "]", optionids.get(i).intValue());
 		}
-		String res = mHttpExecutor.executePost(FULL_URL("vote/submitvote.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.SUBMITVOTE), params);
 		checkServerResponseCode(res);
 	}
 
 	@Override
 	public void updateUserImage(Bitmap bit) throws BuloException {
-		String res = mHttpExecutor.executePost(FULL_URL("user/editavatar.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.UPDATE_USER_IMAGE),
 				ImageUtil.pngCompress(bit), null);
 		checkServerResponseCode(res);
 	}
@@ -1147,7 +1147,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("operators", carrier);
 		params.put("bio", biography);
 		params.put("mobile", mobilephone);
-		String res = mHttpExecutor.executePost(FULL_URL("user/edit.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.UPDATE_USER_INFO), params);
 		checkServerResponseCode(res);
 
 	}
@@ -1171,7 +1171,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public List<BuloEvent> fetchBuloEvent() throws BuloException {
 		List<BuloEvent> result = null;
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getremind.json"), null);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.FECTH_EVENT), null);
 		try {
 			result = mParser.parseBuloEvents(res);
 		} catch (JSONException e) {
@@ -1197,7 +1197,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/replies.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_REPLIES_BY_USERID), params);
 
 		try {
 			result = mParser.parseNotices(res);
@@ -1221,7 +1221,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/atme.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.ATME), params);
 
 		try {
 			result = mParser.parseNotices(res);
@@ -1247,7 +1247,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", gid);
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/getvotes.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETVOTE),
 				params);
 		try {
 			result = mParser.parseVotes(res);
@@ -1270,7 +1270,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", gid);
-		String res = mHttpExecutor.executeGet(FULL_URL("card/getcards.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETCARD), params);
 		try {
 			result = mParser.parseCard(res);
 		} catch (JSONException e) {
@@ -1295,7 +1295,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", gid);
-		String res = mHttpExecutor.executeGet(FULL_URL("guess/getguesses.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETGUESS),
 				params);
 		try {
 			result = mParser.parseGuesses(res);
@@ -1315,7 +1315,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("sex", sex);
 		params.put("age", age);
 
-		String res = mHttpExecutor.executePost(FULL_URL("feedback/submitfeedback.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.SUBMITFEEDBACK),
 				params);
 
 		checkServerResponseCode(res);
@@ -1329,7 +1329,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("t", channel);
 		params.put("username", username);
 		params.put("password", password);
-		String res = mHttpExecutor.executePost(FULL_URL("finder.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.FINDFRIENDS), params);
 
 		try {
 			result = mParser.parseUsers(res);
@@ -1347,7 +1347,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		RequestParams params = new RequestParams();
 		params.put("guessid", guessid);
 		params.put("result", guessResult);
-		String res = mHttpExecutor.executePost(FULL_URL("guess/submitguess.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.SUBMITGUESS),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -1391,7 +1391,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	public void cancelFavoriteGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams();
 		params.put("groupid", groupid);
-		String result = mHttpExecutor.executeGet(FULL_URL("group/cancelfavorite.json"),
+		String result = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.CANCEL_FAVORITE_GROUP),
 				params);
 
 		checkServerResponseCode(result);
@@ -1401,7 +1401,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	public void setFavoriteGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams();
 		params.put("groupid", groupid);
-		String result = mHttpExecutor.executeGet(FULL_URL("group/favorite.json"),
+		String result = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SET_FAVORITE_GROUP),
 				params);
 
 		checkServerResponseCode(result);
@@ -1418,7 +1418,7 @@ public class BuloAPIImpl implements IBuloAPI {
         if (count > 0) {
             params.put("count", count);
         }
-		String res = mHttpExecutor.executeGet(FULL_URL("homepage/pictures.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.HOMEPAGE_PICTURES), params);
 		try {
 			result = mParser.parseHomepagePicture(res);
 		} catch (JSONException e) {
@@ -1439,7 +1439,7 @@ public class BuloAPIImpl implements IBuloAPI {
         if (count > 0) {
             params.put("count", count);
         }
-		String res = mHttpExecutor.executeGet(FULL_URL("homepage/list.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.HOMEPAGE_LIST), params);
 		try {
 			result = mParser.parseHomepageObject(res);
 		} catch (JSONException e) {
@@ -1463,7 +1463,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", uid);
-		String res = mHttpExecutor.executeGet(FULL_URL("guess/getguesses.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETGUESS),
 				params);
 		try {
 			result = mParser.parseGuesses(res);
@@ -1489,7 +1489,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", uid);
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/getvotes.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETVOTE), params);
 		try {
 			result = mParser.parseVotes(res);
 
@@ -1506,7 +1506,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		Vote result = null;
 		RequestParams params = new RequestParams();
 		params.put("voteid", vid);
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/voteresult.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.VOTERESULT), params);
 		try {
 			result = mParser.parseVote(res);
 		} catch (JSONException e) {
@@ -1522,7 +1522,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		Topic result = null;
 		RequestParams params = new RequestParams();
 		params.put("id", tagid);
-		String res = mHttpExecutor.executeGet(FULL_URL("grouptag/gettagsbyid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.TOPICBYID),
 				params);
 		try {
 			result = mParser.parseTopic(res);
@@ -1545,7 +1545,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getrecommend.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RECOMMEND_USERS), params);
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
@@ -1565,7 +1565,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseTopics(res);
 
@@ -1586,7 +1586,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseVotes(res);
 
@@ -1609,7 +1609,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseGuesses(res);
 
@@ -1631,7 +1631,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseUsers(res);
 
@@ -1652,7 +1652,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseNotices(res);
 
@@ -1676,7 +1676,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (noticeid > 0) {
 			params.put("noticeid", noticeid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseNotices(res);
 
@@ -1689,7 +1689,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void checkinGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams("groupid", groupid);
-		String res = mHttpExecutor.executePost(FULL_URL("checkin.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.CHECKIN), params);
 		checkServerResponseCode(res);
 	}
 
@@ -1702,7 +1702,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void reserveGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams("groupid", groupid);
-		String res = mHttpExecutor.executePost(FULL_URL("group/reserve.json"),	params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.RESERVE_GROUP),	params);
 		checkServerResponseCode(res);
 		
 	}
@@ -1710,7 +1710,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void unReserveGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams("groupid", groupid);
-		String res = mHttpExecutor.executePost(FULL_URL("group/unreserve.json"),	params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.UNRESERVE_GROUP),	params);
 		checkServerResponseCode(res);
 	}
 	
@@ -1729,7 +1729,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (groupid > 0) {
 			params.put("groupid", groupid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("group/activitys.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_GROUP_ACTIVITYS), params);
 		try {
 			Log.d("BuluoActivity", res);
 			result = mParser.parseActivitys(res);
@@ -1751,7 +1751,7 @@ public class BuloAPIImpl implements IBuloAPI {
         if (count > 0) {
             params.put("count", count);
         }
-        String res = mHttpExecutor.executeGet(FULL_URL("bulletin.json"), params);
+        String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_BULLETINS), params);
         try {
         	Log.d("BuluoActivity", res);
             result = mParser.parseBulletins(res);
@@ -1770,7 +1770,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	        }
 	        
 
-		String res = mHttpExecutor.executeGet(FULL_URL("star.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_ATSTARUSERS), params);
 		
 		try {
 			Log.d("BuluoActivity", res);
@@ -1792,7 +1792,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		}
 		params.put("to_user_id", user_id);
 		params.put("message", msg);
-		String res = mHttpExecutor.executeGet(FULL_URL("messages/new.json"),params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SEND_MESSAGE),params);
 		checkServerResponseCode(res);
 	}
 	
@@ -1800,7 +1800,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	public List<Message> getMessage(int page, int count, int user_id ,boolean isUser) throws BuloException {
 		List<Message> result = null;
 		RequestParams params = new RequestParams();
-		String url = "messages/list.json"; 
+		String url = BuloApiUri.MY_MESSAGE; 
 		if (page > 0) {
 			params.put("page", page);
 		}
@@ -1808,11 +1808,11 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		if (user_id > 0) {
-			url = "messages/view.json";
+			url = BuloApiUri.VIEW_MESSAGE_UID;
 			params.put("to_user_id", user_id);
 		}
 		if(isUser == true){
-			url = "messages/list.json";
+			url = BuloApiUri.MY_MESSAGE;
 		}
 		String res = mHttpExecutor.executeGet(FULL_URL(url), params);
 		try {
@@ -1829,7 +1829,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			throws BuloException {
 		List<VideoInfo> result = null;
 		RequestParams params = new RequestParams();
-		String url = "group/videos.json"; 
+		String url = BuloApiUri.GET_VIDEOS_GROUP; 
 		if (page > 0) {
 			params.put("page", page);
 		}
@@ -1880,7 +1880,7 @@ private RequestParams preparParams(int id,String text,int type){
 @Override
 public void addNotice(int id,String text,int type) throws BuloException {
 	RequestParams params = preparParams(id,text,type);
-	String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+	String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 			params);
 	checkServerResponseCode(res);
 }
@@ -1890,7 +1890,7 @@ public void addNotice(int id,String text,String bmpPath,int type) throws BuloExc
 
 	RequestParams params = preparParams(id,text,type);
 
-	String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+	String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 			params, bmpPath);
 	checkServerResponseCode(res);
 
@@ -1902,7 +1902,7 @@ public void addNotice(int id,String text,String sign,boolean flag,int type) thro
 	if(flag){
 		params.put("sign", sign);
 	}
-	String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+	String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 			params);
 	checkServerResponseCode(res);
 	
@@ -1929,7 +1929,7 @@ public void updateUserLocation(Location loc) throws BuloException {
 		params.put("lat", loc.getLat());
 		params.put("lon",loc.getLon());
 		params.put("code",loc.getCityCode());
-		mHttpExecutor.executeGet(FULL_URL("user/updateloc.json"), params);
+		mHttpExecutor.executeGet(FULL_URL(BuloApiUri.UPDATE_LOCATION), params);
 	}		
 }
 @Override
@@ -1937,7 +1937,7 @@ public void updateUserLocation(double lat ,double lon)throws BuloException {
 		RequestParams params = new RequestParams();
 		params.put("lat", lat);
 		params.put("lon",lon);
-		mHttpExecutor.executeGet(FULL_URL("user/updateloc.json"), params);
+		mHttpExecutor.executeGet(FULL_URL(BuloApiUri.UPDATE_LOCATION), params);
 }
 
 @Override
@@ -1987,12 +1987,12 @@ public List<Channel> getChannelsByType(int type, String cityCode,
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String key = HttpCacheUtils.UrlToKey(FULL_URL("epg/channellist.json"), params);
+		String key = HttpCacheUtils.UrlToKey(FULL_URL(BuloApiUri.GET_CHANNELS_LIST), params);
 		File file = new File(HttpCacheUtils.GetCachePath(),key);
 		// cached channel list stays valid for three days
 		String res = FileUtil.readFileCreateRecent(file, 259200000L);
 		if(TextUtils.isEmpty(res)){
-			InputStream is = mHttpExecutor.executeGetInputStream(FULL_URL("epg/channellist.json"), params);
+			InputStream is = mHttpExecutor.executeGetInputStream(FULL_URL(BuloApiUri.GET_CHANNELS_LIST), params);
 			file = FileUtil.write2FileFromInput(file,is);
 			if(file != null){
 				res = FileUtil.readFile(file);
@@ -2013,13 +2013,12 @@ public List<Channel> getChannelsByType(int type, String cityCode,
 
 @Override
 public List<String> getRealVideoUrls(String oldurl) throws BuloException {
-	String baseurl = "http://www.flvcd.com/parse.php";
 	RequestParams params = new RequestParams();
 	InputStream responseStream = null; 
 	if(oldurl != null){
 		params.put("kw", oldurl);
 	}
-	responseStream = mHttpExecutor.executeGetInputStream(baseurl, params);
+	responseStream = mHttpExecutor.executeGetInputStream(BuloApiUri.FLVCD_URL, params);
 	List<String> urls = null; 
 	try {
 		 urls = mParser.parseVideoUrls(responseStream);
@@ -2043,7 +2042,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		}
 		params.put("mid", BuloApplication.loginThridType);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnoticetomicroblog.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.NEW_WEIBO), params);
 		checkServerResponseCode(res);
 
 	}
@@ -2052,7 +2051,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		params.put("isweibo", 1);
 		params.put("mid", oAuthType);
 		
-		String res = mHttpExecutor.executePost(FULL_URL("user/followuser.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.FOLLOWUS), params);
 		checkServerResponseCode(res);
 	} 
 	
@@ -2067,7 +2066,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 			params.put("lon", loc.getLon());
 			Log.d(TAG, "locate: " + loc.getAddr() + "; lat: " + loc.getLat()
 					+ "; lon: " + loc.getLon());
-			String res = mHttpExecutor.executeGet(FULL_URL("locatetocode.json"), params);
+			String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOCATE_TO_CODE), params);
 			try {
 				code = mParser.parseCityCode(res);
 			} catch (Exception e) {
@@ -2087,7 +2086,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 			params.put("lon", loc.getLon());
 			Log.d(TAG, "locate: " + loc.getAddr() + "; lat: " + loc.getLat()
 					+ "; lon: " + loc.getLon());
-			String res = mHttpExecutor.executeGet(FULL_URL("locatetocode.json"), params);
+			String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOCATE_TO_CODE), params);
 			try {
 				result = mParser.parseCityCodeToLoc(res);
 			} catch (Exception e) {
@@ -2106,7 +2105,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 			params.put("locate", cityname);
 		}
 		
-		String res = mHttpExecutor.executeGet(FULL_URL("locatetocode.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOCATE_TO_CODE), params);
 		try {
 			code = mParser.parseCityCode(res);
 		} catch (Exception e) {
@@ -2119,7 +2118,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		JSONArray citycodes = null;
 		String res = FileUtil.readFile("city_code.json");
 		if(TextUtils.isEmpty(res)){
-			InputStream is = mHttpExecutor.executeGetInputStream(FULL_URL("getcityslist.json"), null);
+			InputStream is = mHttpExecutor.executeGetInputStream(FULL_URL(BuloApiUri.GET_CITY_LIST), null);
 			File file = FileUtil.write2FileFromInput("city_code.json",is);
 			if(file != null){
 				res = FileUtil.readFile(file);
@@ -2148,7 +2147,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		}
 		params.put("offset", offset);
 		params.put("count", count);
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/programesbytime.json"),params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_PROGRAMS_BY_TIME),params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
@@ -2179,7 +2178,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		if(page > 0){
 			params.put("page", page);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/participateusers.json?"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_USERINFOSINVOTE_BY_VOTEID), params);
 		try {
 			result = mParser.parseOtherUserInfos(res);
 		} catch (JSONException e) {
@@ -2194,7 +2193,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		if(page > 0){
 			params.put("page", page);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/getnoticesbyvoteid.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_VOTEID), params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
@@ -2213,7 +2212,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		if(noticeid != 0){
 			params.put("noticeid", noticeid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/getnoticesbyvoteid.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_VOTEID), params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
@@ -2226,7 +2225,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		String respones = "";
 		RequestParams params = new RequestParams("user_id", uid);
 		try {
-			respones = mHttpExecutor.executeGet(FULL_URL("messages/delete.json"), params);
+			respones = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.DEL_MESSAGE_BYUSERID), params);
 			checkServerResponseCode(respones);
 		} catch (BuloException e) {
 			e.printStackTrace();
@@ -2238,7 +2237,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		String respones = "";
 		RequestParams params = new RequestParams("message_id", message_id);
 		try {
-			respones = mHttpExecutor.executeGet(FULL_URL("messages/delete.json"), params);
+			respones = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.DEL_MESSAGE_BYUSERID), params);
 			checkServerResponseCode(respones);
 		} catch (BuloException e) {
 			e.printStackTrace();
@@ -2250,7 +2249,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 
 		Buluo result = null;
 		RequestParams params = new RequestParams("groupid", bid);
-		String res = mHttpExecutor.executeGet(FULL_URL("group/groupinfo.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_GROUP_INFO),
 				params);
 		try {
 			result = mParser.parseBuluoInfo(res);
