@@ -1591,7 +1591,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			result = mParser.parseVotes(res);
 
 		} catch (JSONException e) {
-			Log.w("BuloAPIImpl", "", e);
+			Log.w(TAG, "", e);
 			throwServerResponseError(res);
 		}
 		return result;

@@ -169,7 +169,7 @@ public class HttpExecutor {
 					// declared charset takes precedence.
 					responseString = EntityUtils.toString(entity, HTTP.UTF_8);// default UTF-8
 				}			
-				if(DEBUG) Log.i("HttpExecutor",responseString);
+				if(DEBUG) Log.i(TAG,responseString);
 				// A body of the literal text "null" becomes "[]", so JSON-array parsing yields an
 				// empty list. A 200 with no entity still returns null.
 				if("null".equals(responseString)) responseString ="[]";
@@ -293,7 +293,7 @@ public class HttpExecutor {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if(DEBUG) Log.d("HttpExecutor", namepairs.get(i).getName() + ":" + namepairs.get(i).getValue());
+			if(DEBUG) Log.d(TAG, namepairs.get(i).getName() + ":" + namepairs.get(i).getValue());
 		}
 		reqEntity.addPart("attach", new ByteArrayBody(data, "file", "picture.jpg"));
 		if(DEBUG) Log.d(TAG, "reqEntity add picture part");
