@@ -92,7 +92,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params, bmp);
 		checkServerResponseCode(res);
 	}
@@ -123,7 +123,7 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params, bmpPath);
 		checkServerResponseCode(res);
 
@@ -156,7 +156,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("sign", sign);
 		}
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 		
@@ -189,7 +189,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -214,7 +214,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -241,7 +241,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 		
@@ -262,7 +262,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 		
@@ -280,7 +280,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 		
@@ -309,7 +309,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -329,7 +329,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("mid", BuloApplication.loginThridType);
 		params.put("comments", comments);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -337,7 +337,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void cancelFocusedTopic(int tagid) throws BuloException {
 		RequestParams params = new RequestParams("tagid", tagid);
-		String res = mHttpExecutor.executeGet(FULL_URL("group/tagcancelfavorite.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.CANCEL_FOCUSED_TOPIC),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -345,7 +345,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void cancelFollowedUser(int userid) throws BuloException {
 		RequestParams params = new RequestParams("userid", userid);
-		String res = mHttpExecutor.executeGet(FULL_URL("user/unfollowuser.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.CANCEL_FOLLOWED_USER),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -358,9 +358,9 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("comments", comments);
 		String res;
 		if (bitmap == null) {
-			res = mHttpExecutor.executePost(FULL_URL("checkin.json"), params);
+			res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.CHECKIN), params);
 		} else {
-			res = mHttpExecutor.executePost(FULL_URL("checkin.json"), params,
+			res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.CHECKIN), params,
 					bitmap);
 		}
 		checkServerResponseCode(res);
@@ -369,7 +369,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void deleteNotice(int noticeid) throws BuloException {
 		RequestParams params = new RequestParams("noticeid", noticeid);
-		String res = mHttpExecutor.executeGet(FULL_URL("notice/delete.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.DELETE_NOTICE), params);
 		checkServerResponseCode(res);
 	}
 
@@ -377,21 +377,21 @@ public class BuloAPIImpl implements IBuloAPI {
 	public void focusTopic(int tagid) throws BuloException {
 		RequestParams params = new RequestParams("tagid", tagid);
 		String res;
-		res = mHttpExecutor.executeGet(FULL_URL("group/tagfavorite.json"), params);
+		res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.FOCUS_TOPIC), params);
 		checkServerResponseCode(res);
 	}
 
 	@Override
 	public void likenotice(int noticeid) throws BuloException {
 		RequestParams params = new RequestParams("noticeid", noticeid);
-		String res = mHttpExecutor.executeGet(FULL_URL("notice/ilike.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LIKENOTICE), params);
 		checkServerResponseCode(res);
 	}
 
 	@Override
 	public void followUser(int userid) throws BuloException {
 		RequestParams params = new RequestParams("userid", userid);
-		String res = mHttpExecutor.executeGet(FULL_URL("user/followuser.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.FOLLOW_USER),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -399,7 +399,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void followUsers(String users) throws BuloException {
 		RequestParams params = new RequestParams("users", users);
-		String res = mHttpExecutor.executeGet(FULL_URL("user/followusers.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.FOLLOW_USERS),
 				params);
 		checkServerResponseCode(res);
 	}
@@ -414,11 +414,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/channels.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_CHANNELS), params);
 		try {
 			result = mParser.parseChannels(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -439,7 +439,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 
-		String res = mHttpExecutor.executeGet(FULL_URL("user/checkinlist.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_CHECKINS),
 				params);
 		try {
 			result = mParser.parseCheckins(res);
@@ -447,7 +447,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			if (DEBUG) {
 				Log.d(TAG, "", e);
 			}
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -467,11 +467,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getfans.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_FANS), params);
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -493,12 +493,12 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getfollowers.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_FOLLOWERS),
 				params);
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -519,13 +519,13 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getgroups.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_GROUPS_BY_USERID),
 				params);
 
 		try {
 			result = mParser.parseBuluos(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -545,13 +545,13 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getreserves.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RESERVER_BYUSER),
 				params);
 
 		try {
 			result = mParser.parseBuluos(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -562,13 +562,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		Buluo result = null;
 		RequestParams params = new RequestParams("groupid", bid);
 		params.put("count", noticecnt);
-		String res = mHttpExecutor.executeGet(FULL_URL("group/groupinfo.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_GROUP_INFO),
 				params);
 		try {
 			result = mParser.parseBuluoInfo(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -583,12 +583,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/hotprogrames.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT_PROGRAMS),
 				params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -607,12 +607,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (noticeid > 0) {
 			params.put("noticeid", noticeid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("group/getnoticesbygroupid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_GROUPID),
 				params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -629,12 +629,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("group/getnoticesbytagid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_TOPICID),
 				params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -652,13 +652,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		}
 		params.put("username", username);
 
-		String res = mHttpExecutor.executeGet(FULL_URL("public.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.PUBLIC_TIMELINE),
 				params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -680,20 +680,20 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (noticeid > 0) {
 			params.put("noticeid", noticeid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("public.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.PUBLIC_TIMELINE),
 				params);
 
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
 
 	@Override
-	public List<Notice> getNoticesByUserId(int uid, boolean isMaster, int page,
+	public List<Notice> getNoticesByUserId(int uid, boolean isMyself, int page,
 			int count) throws BuloException {
 		List<Notice> result = null;
 		RequestParams params = new RequestParams();
@@ -707,18 +707,18 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		if (isMaster) {
+		if (isMyself) {
 			params.put("ismyself", 1);
 		} else {
 			params.put("ismyself", 0);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getnoticesbyuid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_USERID),
 				params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -729,11 +729,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		List<Program> result = null;
 		RequestParams params = new RequestParams("channelid", cid);
 		params.put("date", date);
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/programes.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_PROGRAMS_BY_CHANNELID), params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -750,12 +750,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/nowprogramestogroup.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETCURRENTBULUO),
 				params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -774,12 +774,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (category > 0) {
 			params.put("category", category);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("v2/epg/nowprogrames.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RECENT_PROGRAMS),
 				params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -798,11 +798,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (hour > 0) {
 			params.put("hour", hour);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/listbyhour.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RECENTHOUR_PROGRAMS), params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -825,12 +825,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (hour > 0) {
 			params.put("hour", hour);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("v2/epg/nowprogrames.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RECENT_PROGRAMS),
 				params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -847,11 +847,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("notice/replies.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_REPLIES_BY_NOTICEID), params);
 		try {
 			result = mParser.parseOriginNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -861,13 +861,13 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		List<Topic> result = null;
 		RequestParams params = new RequestParams("groupid", groupId);
-		String res = mHttpExecutor.executeGet(FULL_URL("group/gettagsbygroupid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_TOPICS_BY_GROUPID),
 				params);
 
 		try {
 			result = mParser.parseTopics(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -888,11 +888,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/gettags.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_TOPICS_BY_USERID), params);
 		try {
 			result = mParser.parseTopics(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -904,11 +904,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (uid != 0) {
 			params.put("userid", uid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("users/show.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_USER_INFO), params);
 		try {
 			result = mParser.parseUserInfo(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -918,12 +918,12 @@ public class BuloAPIImpl implements IBuloAPI {
 
 		Program result = null;
 		RequestParams params = new RequestParams("programeid", pid);
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/getprogramepartbyid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_PROGRAM_INFO),
 				params);
 		try {
 			result = mParser.parseProgram(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -932,11 +932,11 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public List<Category> getCategorys() throws BuloException {
 		List<Category> result = null;
-		String res = mHttpExecutor.executeGet(FULL_URL("category.json"), null);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_CATEGORY), null);
 		try {
 			result = mParser.paresCategorys(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -944,7 +944,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void logon(String username, String password) throws BuloException {
 		setCredential(username, password);
-		String res = mHttpExecutor.executeGet(FULL_URL("login.json"), null);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOGON), null);
 		checkServerResponseCode(res);
 	}
 	
@@ -952,7 +952,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	public AccountUser logon(String username, String password,String type) throws BuloException {
 		RequestParams params = new RequestParams("login_type", type);
 		setCredential(username, password);
-		String res = mHttpExecutor.executeGet(FULL_URL("login.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOGON), params);
 		AccountUser result = null;
 		try {
 			result = mParser.parseAccount(res);
@@ -972,7 +972,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			if(spToken != null){
 			  params.put("access_token", spToken);
 			}
-			String res = mHttpExecutor.executeGet(FULL_URL("user/exchange.json"), params);
+			String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOGONTYPE), params);
 			AccountUser result = null;
 			try {
 				result = mParser.parseAccount(res);
@@ -996,7 +996,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		if(type != null){
 		    params.put("oauth_token_secret", spSecret);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/exchange.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOGONTYPE), params);
 		AccountUser result = null;
 		try {
 			result = mParser.parseAccount(res);
@@ -1015,7 +1015,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("nickname", nickname);
 		params.put("mobile", mobilephone);
 
-		String res = mHttpExecutor.executePost(FULL_URL("user/register.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.REGISTER), params);
 		checkServerResponseCode(res);
 	}
 
@@ -1030,12 +1030,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("searchprograme.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SEARCH_PROGRAMS), params);
 
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1051,11 +1051,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("searchnotice.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SEARCH_NOTICES), params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1071,12 +1071,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("group/watchers.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETWATCHERS), params);
 
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -1093,11 +1093,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("searchuser.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SEARCH_USERS), params);
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 
 		return result;
@@ -1109,13 +1109,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		Guess result = null;
 		RequestParams params = new RequestParams();
 		params.put("guessid", id);
-		String res = mHttpExecutor.executeGet(FULL_URL("guess/guessresult.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GUESSRESULT),
 				params);
 		try {
 			result = mParser.parseGuess(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1126,13 +1126,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		for (int i = 0; i < optionids.size(); i++) {
 			params.put("optionids[" + i + "]", optionids.get(i).intValue());
 		}
-		String res = mHttpExecutor.executePost(FULL_URL("vote/submitvote.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.SUBMITVOTE), params);
 		checkServerResponseCode(res);
 	}
 
 	@Override
 	public void updateUserImage(Bitmap bit) throws BuloException {
-		String res = mHttpExecutor.executePost(FULL_URL("user/editavatar.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.UPDATE_USER_IMAGE),
 				ImageUtil.pngCompress(bit), null);
 		checkServerResponseCode(res);
 	}
@@ -1147,7 +1147,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("operators", carrier);
 		params.put("bio", biography);
 		params.put("mobile", mobilephone);
-		String res = mHttpExecutor.executePost(FULL_URL("user/edit.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.UPDATE_USER_INFO), params);
 		checkServerResponseCode(res);
 
 	}
@@ -1163,7 +1163,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		try {
 			result = mParser.parseVersionInfo(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1171,11 +1171,11 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public List<BuloEvent> fetchBuloEvent() throws BuloException {
 		List<BuloEvent> result = null;
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getremind.json"), null);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.FECTH_EVENT), null);
 		try {
 			result = mParser.parseBuloEvents(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1197,13 +1197,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/replies.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_REPLIES_BY_USERID), params);
 
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1221,13 +1221,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/atme.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.ATME), params);
 
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -1247,13 +1247,13 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", gid);
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/getvotes.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETVOTE),
 				params);
 		try {
 			result = mParser.parseVotes(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1270,12 +1270,12 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", gid);
-		String res = mHttpExecutor.executeGet(FULL_URL("card/getcards.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETCARD), params);
 		try {
 			result = mParser.parseCard(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
@@ -1295,14 +1295,14 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", gid);
-		String res = mHttpExecutor.executeGet(FULL_URL("guess/getguesses.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETGUESS),
 				params);
 		try {
 			result = mParser.parseGuesses(res);
 
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1315,7 +1315,7 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("sex", sex);
 		params.put("age", age);
 
-		String res = mHttpExecutor.executePost(FULL_URL("feedback/submitfeedback.json"),
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.SUBMITFEEDBACK),
 				params);
 
 		checkServerResponseCode(res);
@@ -1329,27 +1329,27 @@ public class BuloAPIImpl implements IBuloAPI {
 		params.put("t", channel);
 		params.put("username", username);
 		params.put("password", password);
-		String res = mHttpExecutor.executePost(FULL_URL("finder.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.FINDFRIENDS), params);
 
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 
 	}
 
 	@Override
-	public void submitGuess(int guessid, final String res) throws BuloException {
+	public void submitGuess(int guessid, final String guessResult) throws BuloException {
 
 		RequestParams params = new RequestParams();
 		params.put("guessid", guessid);
-		params.put("result", res);
-		String result = mHttpExecutor.executePost(FULL_URL("guess/submitguess.json"),
+		params.put("result", guessResult);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.SUBMITGUESS),
 				params);
-		checkServerResponseCode(result);
+		checkServerResponseCode(res);
 	}
 
 	private static final String FULL_URL(String uri){
@@ -1373,18 +1373,17 @@ public class BuloAPIImpl implements IBuloAPI {
 			}
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			throw new BuloException(new BuloError(600));
+			throw new BuloException(new BuloError(BuloError.PARSER_ERROR));
 		}
 	}
 
-	private final void checkServerResponseCode2(String response)
+	private final void throwServerResponseError(String response)
 			throws BuloException {
 		try {
-			BuloError err = mParser.parseRescode(response);
-			throw new BuloException(err);
+			throw new BuloException(mParser.parseRescode(response));
 		} catch (JSONException ee) {
 			Log.w(TAG, "", ee);
-			throw new BuloException(new BuloError(600));
+			throw new BuloException(new BuloError(BuloError.PARSER_ERROR));
 		}
 	}
 
@@ -1392,7 +1391,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	public void cancelFavoriteGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams();
 		params.put("groupid", groupid);
-		String result = mHttpExecutor.executeGet(FULL_URL("group/cancelfavorite.json"),
+		String result = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.CANCEL_FAVORITE_GROUP),
 				params);
 
 		checkServerResponseCode(result);
@@ -1402,7 +1401,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	public void setFavoriteGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams();
 		params.put("groupid", groupid);
-		String result = mHttpExecutor.executeGet(FULL_URL("group/favorite.json"),
+		String result = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SET_FAVORITE_GROUP),
 				params);
 
 		checkServerResponseCode(result);
@@ -1419,12 +1418,12 @@ public class BuloAPIImpl implements IBuloAPI {
         if (count > 0) {
             params.put("count", count);
         }
-		String res = mHttpExecutor.executeGet(FULL_URL("homepage/pictures.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.HOMEPAGE_PICTURES), params);
 		try {
 			result = mParser.parseHomepagePicture(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1440,12 +1439,12 @@ public class BuloAPIImpl implements IBuloAPI {
         if (count > 0) {
             params.put("count", count);
         }
-		String res = mHttpExecutor.executeGet(FULL_URL("homepage/list.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.HOMEPAGE_LIST), params);
 		try {
 			result = mParser.parseHomepageObject(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1464,14 +1463,14 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", uid);
-		String res = mHttpExecutor.executeGet(FULL_URL("guess/getguesses.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETGUESS),
 				params);
 		try {
 			result = mParser.parseGuesses(res);
 
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1490,13 +1489,13 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		params.put("id", uid);
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/getvotes.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GETVOTE), params);
 		try {
 			result = mParser.parseVotes(res);
 
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1507,12 +1506,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		Vote result = null;
 		RequestParams params = new RequestParams();
 		params.put("voteid", vid);
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/voteresult.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.VOTERESULT), params);
 		try {
 			result = mParser.parseVote(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1523,13 +1522,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		Topic result = null;
 		RequestParams params = new RequestParams();
 		params.put("id", tagid);
-		String res = mHttpExecutor.executeGet(FULL_URL("grouptag/gettagsbyid.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.TOPICBYID),
 				params);
 		try {
 			result = mParser.parseTopic(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1546,11 +1545,11 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("user/getrecommend.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_RECOMMEND_USERS), params);
 		try {
 			result = mParser.parseUsers(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1566,12 +1565,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseTopics(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1587,13 +1586,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseVotes(res);
 
 		} catch (JSONException e) {
-			Log.w("BuloAPIImpl", "", e);
-			checkServerResponseCode2(res);
+			Log.w(TAG, "", e);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1610,13 +1609,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseGuesses(res);
 
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1632,12 +1631,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseUsers(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1653,12 +1652,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseNotices(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1677,12 +1676,12 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (noticeid > 0) {
 			params.put("noticeid", noticeid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("hotdata.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_HOT), params);
 		try {
 			result = mParser.parseNotices(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1690,7 +1689,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void checkinGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams("groupid", groupid);
-		String res = mHttpExecutor.executePost(FULL_URL("checkin.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.CHECKIN), params);
 		checkServerResponseCode(res);
 	}
 
@@ -1703,7 +1702,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void reserveGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams("groupid", groupid);
-		String res = mHttpExecutor.executePost(FULL_URL("group/reserve.json"),	params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.RESERVE_GROUP),	params);
 		checkServerResponseCode(res);
 		
 	}
@@ -1711,7 +1710,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	@Override
 	public void unReserveGroup(int groupid) throws BuloException {
 		RequestParams params = new RequestParams("groupid", groupid);
-		String res = mHttpExecutor.executePost(FULL_URL("group/unreserve.json"),	params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.UNRESERVE_GROUP),	params);
 		checkServerResponseCode(res);
 	}
 	
@@ -1730,13 +1729,13 @@ public class BuloAPIImpl implements IBuloAPI {
 		if (groupid > 0) {
 			params.put("groupid", groupid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("group/activitys.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_GROUP_ACTIVITYS), params);
 		try {
 			Log.d("BuluoActivity", res);
 			result = mParser.parseActivitys(res);
 
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1752,7 +1751,7 @@ public class BuloAPIImpl implements IBuloAPI {
         if (count > 0) {
             params.put("count", count);
         }
-        String res = mHttpExecutor.executeGet(FULL_URL("bulletin.json"), params);
+        String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_BULLETINS), params);
         try {
         	Log.d("BuluoActivity", res);
             result = mParser.parseBulletins(res);
@@ -1771,7 +1770,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	        }
 	        
 
-		String res = mHttpExecutor.executeGet(FULL_URL("star.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_ATSTARUSERS), params);
 		
 		try {
 			Log.d("BuluoActivity", res);
@@ -1786,14 +1785,14 @@ public class BuloAPIImpl implements IBuloAPI {
 	public void sendMessage(int user_id ,String msg) throws BuloException{
 		RequestParams params = new RequestParams();
 		if(user_id <= 0){
-			throw new BuloException(new BuloError(1029));
+			throw new BuloException(new BuloError(BuloError.MESSAGE_EMPTY_USER));
 		}
 		if(TextUtils.isEmpty(msg) || msg.length() > 140){
-			throw new BuloException(new BuloError(1028));
+			throw new BuloException(new BuloError(BuloError.MESSAGE_EMPTY_LONG));
 		}
 		params.put("to_user_id", user_id);
 		params.put("message", msg);
-		String res = mHttpExecutor.executeGet(FULL_URL("messages/new.json"),params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.SEND_MESSAGE),params);
 		checkServerResponseCode(res);
 	}
 	
@@ -1801,7 +1800,7 @@ public class BuloAPIImpl implements IBuloAPI {
 	public List<Message> getMessage(int page, int count, int user_id ,boolean isUser) throws BuloException {
 		List<Message> result = null;
 		RequestParams params = new RequestParams();
-		String url = "messages/list.json"; 
+		String url = BuloApiUri.MY_MESSAGE; 
 		if (page > 0) {
 			params.put("page", page);
 		}
@@ -1809,18 +1808,18 @@ public class BuloAPIImpl implements IBuloAPI {
 			params.put("count", count);
 		}
 		if (user_id > 0) {
-			url = "messages/view.json";
+			url = BuloApiUri.VIEW_MESSAGE_UID;
 			params.put("to_user_id", user_id);
 		}
 		if(isUser == true){
-			url = "messages/list.json";
+			url = BuloApiUri.MY_MESSAGE;
 		}
 		String res = mHttpExecutor.executeGet(FULL_URL(url), params);
 		try {
 			Log.d("BuluoActivity", res);
 			result = mParser.parseMessages(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -1830,7 +1829,7 @@ public class BuloAPIImpl implements IBuloAPI {
 			throws BuloException {
 		List<VideoInfo> result = null;
 		RequestParams params = new RequestParams();
-		String url = "group/videos.json"; 
+		String url = BuloApiUri.GET_VIDEOS_GROUP; 
 		if (page > 0) {
 			params.put("page", page);
 		}
@@ -1844,7 +1843,7 @@ public class BuloAPIImpl implements IBuloAPI {
 				Log.d("BuluoActivity", res);
 				result = mParser.parseVideos(res);
 			} catch (JSONException e) {
-				checkServerResponseCode2(res);
+				throwServerResponseError(res);
 			}
 		}
 		return result;
@@ -1881,7 +1880,7 @@ private RequestParams preparParams(int id,String text,int type){
 @Override
 public void addNotice(int id,String text,int type) throws BuloException {
 	RequestParams params = preparParams(id,text,type);
-	String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+	String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 			params);
 	checkServerResponseCode(res);
 }
@@ -1891,7 +1890,7 @@ public void addNotice(int id,String text,String bmpPath,int type) throws BuloExc
 
 	RequestParams params = preparParams(id,text,type);
 
-	String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+	String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 			params, bmpPath);
 	checkServerResponseCode(res);
 
@@ -1903,7 +1902,7 @@ public void addNotice(int id,String text,String sign,boolean flag,int type) thro
 	if(flag){
 		params.put("sign", sign);
 	}
-	String res = mHttpExecutor.executePost(FULL_URL("notice/newnotice.json"),
+	String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.ADD_NOTICE),
 			params);
 	checkServerResponseCode(res);
 	
@@ -1930,7 +1929,7 @@ public void updateUserLocation(Location loc) throws BuloException {
 		params.put("lat", loc.getLat());
 		params.put("lon",loc.getLon());
 		params.put("code",loc.getCityCode());
-		mHttpExecutor.executeGet(FULL_URL("user/updateloc.json"), params);
+		mHttpExecutor.executeGet(FULL_URL(BuloApiUri.UPDATE_LOCATION), params);
 	}		
 }
 @Override
@@ -1938,7 +1937,7 @@ public void updateUserLocation(double lat ,double lon)throws BuloException {
 		RequestParams params = new RequestParams();
 		params.put("lat", lat);
 		params.put("lon",lon);
-		mHttpExecutor.executeGet(FULL_URL("user/updateloc.json"), params);
+		mHttpExecutor.executeGet(FULL_URL(BuloApiUri.UPDATE_LOCATION), params);
 }
 
 @Override
@@ -1958,7 +1957,7 @@ public void updateUserLocation(String jsonString) throws BuloException {
 }
 
 @Override
-public List<Channel> getChannelsByType(int type, String city,
+public List<Channel> getChannelsByType(int type, String cityCode,
 		int page, int count) throws BuloException {
 		List<Channel> result = null;
 		RequestParams params = new RequestParams();
@@ -1977,8 +1976,8 @@ public List<Channel> getChannelsByType(int type, String city,
 			params.put("type", "ys");
 			break;
 		}
-		if( city != null){
-			params.put("code", city);
+		if( cityCode != null){
+			params.put("code", cityCode);
 		}
 
 		if (page > 0) {
@@ -1988,12 +1987,12 @@ public List<Channel> getChannelsByType(int type, String city,
 		if (count > 0) {
 			params.put("count", count);
 		}
-		String key = HttpCacheUtils.UrlToKey(FULL_URL("epg/channellist.json"), params);
+		String key = HttpCacheUtils.UrlToKey(FULL_URL(BuloApiUri.GET_CHANNELS_LIST), params);
 		File file = new File(HttpCacheUtils.GetCachePath(),key);
 		// cached channel list stays valid for three days
 		String res = FileUtil.readFileCreateRecent(file, 259200000L);
 		if(TextUtils.isEmpty(res)){
-			InputStream is = mHttpExecutor.executeGetInputStream(FULL_URL("epg/channellist.json"), params);
+			InputStream is = mHttpExecutor.executeGetInputStream(FULL_URL(BuloApiUri.GET_CHANNELS_LIST), params);
 			file = FileUtil.write2FileFromInput(file,is);
 			if(file != null){
 				res = FileUtil.readFile(file);
@@ -2005,7 +2004,7 @@ public List<Channel> getChannelsByType(int type, String city,
 			try {
 				result = mParser.parseChannels(res);
 			} catch (JSONException e) {
-				checkServerResponseCode2(res);
+				throwServerResponseError(res);
 			}
 		}
 		return result;
@@ -2014,13 +2013,12 @@ public List<Channel> getChannelsByType(int type, String city,
 
 @Override
 public List<String> getRealVideoUrls(String oldurl) throws BuloException {
-	String baseurl = "http://www.flvcd.com/parse.php";
 	RequestParams params = new RequestParams();
 	InputStream responseStream = null; 
 	if(oldurl != null){
 		params.put("kw", oldurl);
 	}
-	responseStream = mHttpExecutor.executeGetInputStream(baseurl, params);
+	responseStream = mHttpExecutor.executeGetInputStream(BuloApiUri.FLVCD_URL, params);
 	List<String> urls = null; 
 	try {
 		 urls = mParser.parseVideoUrls(responseStream);
@@ -2044,7 +2042,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		}
 		params.put("mid", BuloApplication.loginThridType);
 
-		String res = mHttpExecutor.executePost(FULL_URL("notice/newnoticetomicroblog.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.NEW_WEIBO), params);
 		checkServerResponseCode(res);
 
 	}
@@ -2053,7 +2051,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		params.put("isweibo", 1);
 		params.put("mid", oAuthType);
 		
-		String res = mHttpExecutor.executePost(FULL_URL("user/followuser.json"), params);
+		String res = mHttpExecutor.executePost(FULL_URL(BuloApiUri.FOLLOWUS), params);
 		checkServerResponseCode(res);
 	} 
 	
@@ -2068,7 +2066,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 			params.put("lon", loc.getLon());
 			Log.d(TAG, "locate: " + loc.getAddr() + "; lat: " + loc.getLat()
 					+ "; lon: " + loc.getLon());
-			String res = mHttpExecutor.executeGet(FULL_URL("locatetocode.json"), params);
+			String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOCATE_TO_CODE), params);
 			try {
 				code = mParser.parseCityCode(res);
 			} catch (Exception e) {
@@ -2079,7 +2077,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 	}
 	
 	public Location getCityCodeToLoc(Location loc) throws BuloException {
-		Location citycode = null;
+		Location result = null;
 		RequestParams params = new RequestParams();
 		if (null == loc) {
 		} else {
@@ -2088,14 +2086,14 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 			params.put("lon", loc.getLon());
 			Log.d(TAG, "locate: " + loc.getAddr() + "; lat: " + loc.getLat()
 					+ "; lon: " + loc.getLon());
-			String res = mHttpExecutor.executeGet(FULL_URL("locatetocode.json"), params);
+			String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOCATE_TO_CODE), params);
 			try {
-				citycode = mParser.parseCityCodeToLoc(res);
+				result = mParser.parseCityCodeToLoc(res);
 			} catch (Exception e) {
 			}
 
 		}
-		return citycode;
+		return result;
 	}
 
 	@Override
@@ -2107,7 +2105,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 			params.put("locate", cityname);
 		}
 		
-		String res = mHttpExecutor.executeGet(FULL_URL("locatetocode.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.LOCATE_TO_CODE), params);
 		try {
 			code = mParser.parseCityCode(res);
 		} catch (Exception e) {
@@ -2120,7 +2118,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		JSONArray citycodes = null;
 		String res = FileUtil.readFile("city_code.json");
 		if(TextUtils.isEmpty(res)){
-			InputStream is = mHttpExecutor.executeGetInputStream(FULL_URL("getcityslist.json"), null);
+			InputStream is = mHttpExecutor.executeGetInputStream(FULL_URL(BuloApiUri.GET_CITY_LIST), null);
 			File file = FileUtil.write2FileFromInput("city_code.json",is);
 			if(file != null){
 				res = FileUtil.readFile(file);
@@ -2149,24 +2147,24 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		}
 		params.put("offset", offset);
 		params.put("count", count);
-		String res = mHttpExecutor.executeGet(FULL_URL("epg/programesbytime.json"),params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_PROGRAMS_BY_TIME),params);
 		try {
 			result = mParser.parsePrograms(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		
 		return result;
 	}
 	
 	public String getServerTime(){
-		JSONObject jsonJSONObject;
+		JSONObject json;
 		String serverTime = "";
-		String res = "http://api.service.example/timeservice.json";
+		String url = "http://api.service.example/timeservice.json";
 		try {
-			jsonJSONObject = mParser.parseJsonObj(mHttpExecutor.executeGet(res, null));
-			if(jsonJSONObject.has("datetime")){
-				serverTime = (String) jsonJSONObject.get("datetime");
+			json = mParser.parseJsonObj(mHttpExecutor.executeGet(url, null));
+			if(json.has("datetime")){
+				serverTime = (String) json.get("datetime");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2180,11 +2178,11 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		if(page > 0){
 			params.put("page", page);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/participateusers.json?"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_USERINFOSINVOTE_BY_VOTEID), params);
 		try {
-			result = mParser.parseUserinfo(res);
+			result = mParser.parseOtherUserInfos(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -2195,11 +2193,11 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		if(page > 0){
 			params.put("page", page);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/getnoticesbyvoteid.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_VOTEID), params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -2214,11 +2212,11 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		if(noticeid != 0){
 			params.put("noticeid", noticeid);
 		}
-		String res = mHttpExecutor.executeGet(FULL_URL("vote/getnoticesbyvoteid.json"), params);
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_NOTICES_BY_VOTEID), params);
 		try {
 			result = mParser.parseNotices(res);
 		} catch (JSONException e) {
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -2227,7 +2225,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		String respones = "";
 		RequestParams params = new RequestParams("user_id", uid);
 		try {
-			respones = mHttpExecutor.executeGet(FULL_URL("messages/delete.json"), params);
+			respones = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.DEL_MESSAGE_BYUSERID), params);
 			checkServerResponseCode(respones);
 		} catch (BuloException e) {
 			e.printStackTrace();
@@ -2239,7 +2237,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		String respones = "";
 		RequestParams params = new RequestParams("message_id", message_id);
 		try {
-			respones = mHttpExecutor.executeGet(FULL_URL("messages/delete.json"), params);
+			respones = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.DEL_MESSAGE_BYUSERID), params);
 			checkServerResponseCode(respones);
 		} catch (BuloException e) {
 			e.printStackTrace();
@@ -2251,13 +2249,13 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 
 		Buluo result = null;
 		RequestParams params = new RequestParams("groupid", bid);
-		String res = mHttpExecutor.executeGet(FULL_URL("group/groupinfo.json"),
+		String res = mHttpExecutor.executeGet(FULL_URL(BuloApiUri.GET_GROUP_INFO),
 				params);
 		try {
 			result = mParser.parseBuluoInfo(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return result;
 	}
@@ -2270,7 +2268,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 			duotuJsonArray = mParser.parseCityCodes(res);
 		} catch (JSONException e) {
 			Log.w(TAG, "", e);
-			checkServerResponseCode2(res);
+			throwServerResponseError(res);
 		}
 		return duotuJsonArray;
 	}

@@ -123,27 +123,27 @@ public class HttpExecutor {
 				// Consuming the body before throwing hands the connection back to the manager;
 				// without it the connection stays leased.
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(401));
+				throw new BuloException(new BuloError(BuloError.AUTHENTICATION_FAILURE));
 			// 400 and 404 both map to error code 404, so callers cannot tell them apart.
 			case HttpStatus.SC_NOT_FOUND:
 			case HttpStatus.SC_BAD_REQUEST:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(404));
+				throw new BuloException(new BuloError(BuloError.API_NOT_FOUND));
 			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(500));
+				throw new BuloException(new BuloError(BuloError.SERVER_INTERNAL_ERROR));
 			}
 			response.getEntity().consumeContent();
 			throw new BuloException(new BuloError(httpCode, response.getStatusLine().toString()));
 		} catch (ConnectTimeoutException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(3, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.SERVER_TIMEOUT, e.getMessage()));
 		} catch (SocketTimeoutException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(3, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.SERVER_TIMEOUT, e.getMessage()));
 		} catch (IOException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(1, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.NETWORK_ERROR, e.getMessage()));
 		}
 	}
 	
@@ -169,33 +169,33 @@ public class HttpExecutor {
 					// declared charset takes precedence.
 					responseString = EntityUtils.toString(entity, HTTP.UTF_8);// default UTF-8
 				}			
-				if(DEBUG) Log.i("HttpExecutor",responseString);
+				if(DEBUG) Log.i(TAG,responseString);
 				// A body of the literal text "null" becomes "[]", so JSON-array parsing yields an
 				// empty list. A 200 with no entity still returns null.
 				if("null".equals(responseString)) responseString ="[]";
 				return responseString;
 			case HttpStatus.SC_UNAUTHORIZED:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(401));
+				throw new BuloException(new BuloError(BuloError.AUTHENTICATION_FAILURE));
 			case HttpStatus.SC_NOT_FOUND:
 			case HttpStatus.SC_BAD_REQUEST:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(404));
+				throw new BuloException(new BuloError(BuloError.API_NOT_FOUND));
 			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 				response.getEntity().consumeContent();
-				throw new BuloException(new BuloError(500));
+				throw new BuloException(new BuloError(BuloError.SERVER_INTERNAL_ERROR));
 			}
 			response.getEntity().consumeContent();
 			throw new BuloException(new BuloError(httpCode, response.getStatusLine().toString()));
 		} catch (ConnectTimeoutException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(3, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.SERVER_TIMEOUT, e.getMessage()));
 		} catch (SocketTimeoutException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(3, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.SERVER_TIMEOUT, e.getMessage()));
 		} catch (IOException e) {
 			if(DEBUG) Log.d(TAG, "", e);
-			throw new BuloException(new BuloError(1, e.getMessage()));
+			throw new BuloException(new BuloError(BuloError.NETWORK_ERROR, e.getMessage()));
 		}
 	}
 	
@@ -261,8 +261,7 @@ public class HttpExecutor {
 		}
 		String srcPath = ImageUtil.cropAndScalePostPic(imgPath);
 		File file = new File(srcPath);						
-		FileBody fileb = new FileBody(file, "picture.jpg", "file", null);
-		reqEntity.addPart("attach", fileb);
+		reqEntity.addPart("attach", new FileBody(file, "picture.jpg", "file", null));
 
 		if(DEBUG) Log.d(TAG, "reqEntity add picture part");
 		httpPost.setEntity(reqEntity);
@@ -294,11 +293,9 @@ public class HttpExecutor {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if(DEBUG) Log.d("HttpExecutor", namepairs.get(i).getName() + ":" + namepairs.get(i).getValue());
+			if(DEBUG) Log.d(TAG, namepairs.get(i).getName() + ":" + namepairs.get(i).getValue());
 		}
-		ByteArrayBody bab = null;
-		bab = new ByteArrayBody(data, "file", "picture.jpg");
-		reqEntity.addPart("attach", bab);
+		reqEntity.addPart("attach", new ByteArrayBody(data, "file", "picture.jpg"));
 		if(DEBUG) Log.d(TAG, "reqEntity add picture part");
 		httpPost.setEntity(reqEntity);
 		// Every part here has a fixed size, so the logged length is the real total rather than -1.
@@ -356,7 +353,7 @@ public class HttpExecutor {
         ConnectivityManager conMan = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE); 
         NetworkInfo activeNetwork = conMan.getActiveNetworkInfo();  
         if(activeNetwork == null || !activeNetwork.isConnected()){
-        	throw new BuloException(new BuloError(1));
+        	throw new BuloException(new BuloError(BuloError.NETWORK_ERROR));
         }
 	}
 	

@@ -79,8 +79,7 @@ public class JSONParser {
 	 * Throws JSONException when the text is not a JSON object or either key is missing.
 	 */
 	public AccountUser parseAccount(String res) throws JSONException {
-		JSONObject jsobj = new JSONObject(res);
-		return this.parseAccount(jsobj);
+		return this.parseAccount(new JSONObject(res));
 	}
 
 	public Program parseProgram(JSONObject jsobject) throws JSONException {
@@ -148,8 +147,7 @@ public class JSONParser {
 	}
 
 	public Program parseProgram(String res) throws JSONException {
-		JSONObject jsobject = new JSONObject(res);
-		return parseProgram(jsobject);
+		return parseProgram(new JSONObject(res));
 	}
 
 	/**
@@ -259,8 +257,7 @@ public class JSONParser {
 	}
 
 	public Buluo parseBuluoInfo(String res) throws JSONException {
-		JSONObject jobject = new JSONObject(res);
-		return parseBuluoInfo(jobject);
+		return parseBuluoInfo(new JSONObject(res));
 	}
 
 	/**
@@ -309,8 +306,7 @@ public class JSONParser {
 	}
 
 	public UserInfo parseUserInfo(String res) throws JSONException {
-		JSONObject jsobject = new JSONObject(res);
-		return parseUserInfo(jsobject);
+		return parseUserInfo(new JSONObject(res));
 	}
 
 	/**
@@ -363,13 +359,13 @@ public class JSONParser {
 	 * The argument is raw JSON text, not an object. All four keys are required, including
 	 * "nickname".
 	 */
-	public UserInfo parseOtherUserInfo(String jsobject) throws JSONException {
-		JSONObject js = new JSONObject(jsobject);
+	public UserInfo parseOtherUserInfo(String res) throws JSONException {
+		JSONObject jsobject = new JSONObject(res);
 		UserInfo userInfo = new UserInfo();
-		userInfo.setUserId(js.getInt("userid"));
-		userInfo.setUserName(js.getString("username"));
-		userInfo.setNickName(js.getString("nickname"));
-		userInfo.setUserImage(js.getString("useravatar"));
+		userInfo.setUserId(jsobject.getInt("userid"));
+		userInfo.setUserName(jsobject.getString("username"));
+		userInfo.setNickName(jsobject.getString("nickname"));
+		userInfo.setUserImage(jsobject.getString("useravatar"));
 		return userInfo;
 	}
 
@@ -613,7 +609,7 @@ public class JSONParser {
 		return programs;
 	}
 
-	public List<UserInfo> parseUserinfo(String res) throws JSONException {
+	public List<UserInfo> parseOtherUserInfos(String res) throws JSONException {
 		List<UserInfo> userinfos = new ArrayList<UserInfo>();
 
 		JSONArray jsArray = new JSONArray(res);
@@ -743,18 +739,15 @@ public class JSONParser {
 	}
 
 	public Guess parseGuess(String res) throws JSONException {
-		JSONObject jsobj = new JSONObject(res);
-		return parseGuess(jsobj);
+		return parseGuess(new JSONObject(res));
 	}
 
 	public Vote parseVote(String res) throws JSONException {
-		JSONObject jsobj = new JSONObject(res);
-		return parseVote(jsobj);
+		return parseVote(new JSONObject(res));
 	}
 
 	public Topic parseTopic(String res) throws JSONException {
-		JSONObject jsobj = new JSONObject(res);
-		return parseTopic(jsobj);
+		return parseTopic(new JSONObject(res));
 	}
 
 	public Card parseCard(JSONObject jsobject) throws JSONException {
@@ -992,38 +985,38 @@ public class JSONParser {
 			int listtype = jsobject.getInt("list_type");
 			switch (listtype) {
 			case 2:
-				HomepageObject hpO2 = new HomepageObject();
-				hpO2.setNotice(this.parseNotice(jsobject));
+				HomepageObject noticeItem = new HomepageObject();
+				noticeItem.setNotice(this.parseNotice(jsobject));
 				// For a notice the picture shown is the author's avatar. For the other types it is
 				// the item's own picture.
-				hpO2.setUrl(hpO2.getNotice().getUserinfo().getUserImage());
-				hpO2.setComments(hpO2.getNotice().getComments());
-				hpO2.setListtype(2);
-				objectlist.add(hpO2);
+				noticeItem.setUrl(noticeItem.getNotice().getUserinfo().getUserImage());
+				noticeItem.setComments(noticeItem.getNotice().getComments());
+				noticeItem.setListtype(2);
+				objectlist.add(noticeItem);
 				break;
 			case 3:
-				HomepageObject hpO3 = new HomepageObject();
-				hpO3.setVote(this.parseVote(jsobject));
-				hpO3.setUrl(hpO3.getVote().getPicture());
-				hpO3.setComments(hpO3.getVote().getTitle());
-				hpO3.setListtype(3);
-				objectlist.add(hpO3);
+				HomepageObject voteItem = new HomepageObject();
+				voteItem.setVote(this.parseVote(jsobject));
+				voteItem.setUrl(voteItem.getVote().getPicture());
+				voteItem.setComments(voteItem.getVote().getTitle());
+				voteItem.setListtype(3);
+				objectlist.add(voteItem);
 				break;
 			case 4:
-				HomepageObject hpO4 = new HomepageObject();
-				hpO4.setGuess(this.parseGuess(jsobject));
-				hpO4.setUrl(hpO4.getGuess().getPicture());
-				hpO4.setComments(hpO4.getGuess().getTitle());
-				hpO4.setListtype(4);
-				objectlist.add(hpO4);
+				HomepageObject guessItem = new HomepageObject();
+				guessItem.setGuess(this.parseGuess(jsobject));
+				guessItem.setUrl(guessItem.getGuess().getPicture());
+				guessItem.setComments(guessItem.getGuess().getTitle());
+				guessItem.setListtype(4);
+				objectlist.add(guessItem);
 				break;
 			case 5:
-				HomepageObject hpO5 = new HomepageObject();
-				hpO5.setTopic(this.parseTopic(jsobject));
-				hpO5.setUrl(hpO5.getTopic().getPicture());
-				hpO5.setComments(hpO5.getTopic().getTitle());
-				hpO5.setListtype(5);
-				objectlist.add(hpO5);
+				HomepageObject topicItem = new HomepageObject();
+				topicItem.setTopic(this.parseTopic(jsobject));
+				topicItem.setUrl(topicItem.getTopic().getPicture());
+				topicItem.setComments(topicItem.getTopic().getTitle());
+				topicItem.setListtype(5);
+				objectlist.add(topicItem);
 				break;
 			}
 
@@ -1217,9 +1210,7 @@ public class JSONParser {
 	 * Returns an empty list for any input; the argument is not read.
 	 */
 	public List<String> parseVideoUrls(String res) throws JSONException {
-		List<String> urls = new ArrayList<String>();
-
-		return urls;
+		return new ArrayList<String>();
 	}
 
 	public List<String> parseVideoUrls(InputStream input) throws IOException {
@@ -1272,18 +1263,14 @@ public class JSONParser {
 	 * Throws JSONException when the text is not a JSON array.
 	 */
 	public JSONArray parseCityCodes(String str) throws JSONException {
-		JSONArray jsobject;
-		jsobject = new JSONArray(str);
-		return jsobject;
+		return new JSONArray(str);
 	}
 
 	/**
 	 * Throws JSONException when the text is not a JSON object.
 	 */
 	public JSONObject parseJsonObj(String str) throws JSONException {
-		JSONObject jsobject;
-		jsobject = new JSONObject(str);
-		return jsobject;
+		return new JSONObject(str);
 	}
 
 }
