@@ -90,7 +90,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		AccelerometerListener {
 	private final static String TAG = "BuluoActivity";
 
-	private Dialog ad;
+	private Dialog guideDialog;
 
 	private View moreView;
 	private GalleryFlow buluoActivitysGallery;
@@ -109,15 +109,15 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	private TextView moreTextView;
 
 	private View headRefeshView;
-	private GetNoticesByGroupTask gbt;
+	private GetNoticesByGroupTask pullTask;
 
 	private int[] channelIDs;
 	private String[] channelNames;
 
 	private int[] channelIDsIR;
 	private String[] channelNamesIR;
-	private int myNoticeId;
-	private int flag;
+	private int newestNoticeId;
+	private int resumeCount;
 
 	private LinearLayout loadingrefresh;
 
@@ -126,7 +126,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	private View adView;
 
 	private ListView forcastView;
-	private Dialog forcastdialog;
+	private Dialog forecastProgressDialog;
 
 	private int buluoId;
 	private String programname;
@@ -358,8 +358,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		
 		// A running pull refresh is cancelled so its onPostExecute does not run against a
 		// destroyed activity.
-		if (gbt != null) {
-			gbt.cancel(true);
+		if (pullTask != null) {
+			pullTask.cancel(true);
 
 		}
 		if (activityslist != null) {
@@ -368,8 +368,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		if (noticelist != null) {
 			noticelist.clear();
 		}
-		if (forcastdialog != null && forcastdialog.isShowing()) {
-			forcastdialog.dismiss();
+		if (forecastProgressDialog != null && forecastProgressDialog.isShowing()) {
+			forecastProgressDialog.dismiss();
 		}
 		if (noticeAdapter != null) {
 			noticeAdapter.clear();
@@ -395,7 +395,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		buluoHeadLayout = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.buluoheadlayout, null);
 		setShake(true);
-		screenImageUrl = (new File(getDataPath(), "screen.jpg")).getPath();
+		screenImagePath = (new File(getDataPath(), "screen.jpg")).getPath();
 
 		setRefreshHandler(this);
 		setBackLeftHandler(this);
@@ -465,7 +465,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						}
 					}
 				} else if (mes.what == 1) {
-					ad.dismiss();
+					guideDialog.dismiss();
 				
 				}else if (mes.what == 1001) {
 					
@@ -769,7 +769,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				buluoId);
 		getNoticesByGroupTask.execute(page);
 
-		flag = 0;
+		resumeCount = 0;
 
 		noticelistview.setOnTouchListener(new OnTouchListener() {
 			int downY, moveY;
@@ -847,9 +847,9 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 		if (!isBack)
 		{
-			ad = DialogUtils.showGuideDialog(this);
-			ad.setCanceledOnTouchOutside(true);
-			ad.show();
+			guideDialog = DialogUtils.showGuideDialog(this);
+			guideDialog.setCanceledOnTouchOutside(true);
+			guideDialog.show();
 		}
 
 	}
@@ -858,12 +858,12 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		moreTextView.setVisibility(View.GONE);
 		headRefeshProgress.setVisibility(View.VISIBLE);
 
-		// isDoItFinished is cleared when a pull request starts. onPostExecute sets it again, so a
+		// pullFinished is cleared when a pull request starts. onPostExecute sets it again, so a
 		// second pull while one is pending starts nothing. The two arguments select the pull
 		// branch of the task: page 1 and the id of the reference notice.
-		if (isDoItFinished) {
-			gbt = new GetNoticesByGroupTask(buluoId, false);
-			gbt.execute(1, myNoticeId);
+		if (pullFinished) {
+			pullTask = new GetNoticesByGroupTask(buluoId, false);
+			pullTask.execute(1, newestNoticeId);
 		}
 	}
 
@@ -1005,8 +1005,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 				// The forecast dialog is created on the first tap and reused afterwards. Until it
 				// exists, group info is fetched with wantgetForcast set.
-				if (showForcastDialog != null)
-					showForcastDialog.show();
+				if (forecastDialog != null)
+					forecastDialog.show();
 				else {
 					wantgetForcast = true;
 
@@ -1069,13 +1069,13 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 		// With no forecasts, a message dialog is shown instead of an empty list.
 		if (forcastView.getAdapter().getCount() != 0) {
-			showForcastDialog = new AlertDialog.Builder(BuluoActivity.this)
+			forecastDialog = new AlertDialog.Builder(BuluoActivity.this)
 					.setTitle("播出时间").setView(forcastView).create();
-			showForcastDialog.show();
+			forecastDialog.show();
 		} else {
-			showForcastDialog = new AlertDialog.Builder(BuluoActivity.this)
+			forecastDialog = new AlertDialog.Builder(BuluoActivity.this)
 					.setTitle("播出时间").setMessage("暂无相关信息").create();
-			showForcastDialog.show();
+			forecastDialog.show();
 		}
 
 	}
@@ -1111,10 +1111,10 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		notresume = true;
 		Log.d(TAG, "onResume");
 
-		// flag is zeroed in onCreate, so the first resume is skipped because it follows the loads
-		// onCreate already started. Later resumes fetch new notices and re-enable shaking.
-		flag++;
-		if (flag > 1) {
+		// resumeCount is zeroed in onCreate, so the first resume is skipped because it follows the
+		// loads onCreate already started. Later resumes fetch new notices and re-enable shaking.
+		resumeCount++;
+		if (resumeCount > 1) {
 			getNewest();
 			setShake(true);
 
@@ -1149,7 +1149,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			// A pull refresh in flight is cancelled before the activity finishes, so its
 			// onPostExecute does not run.
 			if (headRefeshProgress.isShown()) {
-				gbt.cancel(true);
+				pullTask.cancel(true);
 				headRefeshProgress.setVisibility(View.GONE);
 			}
 			finish();
@@ -1189,8 +1189,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			if (isShake() && screenServerID >= 0
 					&& (screenServerID == 88 || (isplayingnow && canshot))) {
 				setShake(false);
-				if (ad != null && ad.isShowing()) {
-					ad.dismiss();
+				if (guideDialog != null && guideDialog.isShowing()) {
+					guideDialog.dismiss();
 
 				}
 				MobclickAgent.onEvent(BuluoActivity.this,"shake_get_screen");
@@ -1284,7 +1284,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * Appends a page. If every notice is a digest, myNoticeId keeps its earlier value.
+	 * Appends a page. If every notice is a digest, newestNoticeId keeps its earlier value.
 	 */
 	private void putNoticesInAdapter(List<Notice> notices) {
 		noticelist.addAll(notices);
@@ -1292,7 +1292,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			// the first non-digest notice is the reference for pull refresh
 			for (int i = 0; i < noticelist.size(); i++) {
 				if (!noticelist.get(i).isDigest()) {
-					myNoticeId = noticelist.get(i).getNoticeid();
+					newestNoticeId = noticelist.get(i).getNoticeid();
 					break;
 				}
 			}
@@ -1364,7 +1364,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				} else if (params.length == 2) {
 					// pull refresh: fetch notices newer than the given id
 					isPull = true;
-					isDoItFinished = false;
+					pullFinished = false;
 					notices = new ArrayList<Notice>();
 					notices = getBuloAPI().getNoticesByGroupId(groupid,
 							params[0], 15, params[1]);
@@ -1402,7 +1402,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				if (!isPull && !showDialog) {
 					page--;
 				}
-				isDoItFinished = true;
+				pullFinished = true;
 				loadingprogress.setVisibility(View.GONE);
 				headRefeshProgress.setVisibility(View.GONE);
 			} else if (notices != null && notices.size() > 0) {
@@ -1413,9 +1413,9 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 					noticelist.addAll(0, notices);
 					noticeAdapter.notifyDataSetChanged();
 					headRefeshProgress.setVisibility(View.GONE);
-					myNoticeId = noticelist.get(0).getNoticeid();
+					newestNoticeId = noticelist.get(0).getNoticeid();
 
-					isDoItFinished = true;
+					pullFinished = true;
 
 				} else {
 					putNoticesInAdapter(notices);
@@ -1423,7 +1423,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				}
 
 			} else {
-				isDoItFinished = true;
+				pullFinished = true;
 				loadingprogress.setVisibility(View.GONE);
 				headRefeshProgress.setVisibility(View.GONE);
 
@@ -1437,7 +1437,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private Handler mHandler;
-	private boolean isDoItFinished = true;
+	private boolean pullFinished = true;
 
 	private class GetVideosTask extends
 			AsyncTask<Integer, Void, List<VideoInfo>> {
@@ -1497,14 +1497,14 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		// !isplayingnow.
 		if (screenServerID == -1) {
 			// no channel given: take it from the first forecast
-			List<Forecast> forcast = mBuluo.getForecasts();
-			if (forcast.size() > 0) {
-				Forecast forca = forcast.get(0);
-				if (forca != null) {
-					screenServerID = forca.getChannelid();
+			List<Forecast> forecasts = mBuluo.getForecasts();
+			if (forecasts.size() > 0) {
+				Forecast firstForecast = forecasts.get(0);
+				if (firstForecast != null) {
+					screenServerID = firstForecast.getChannelid();
 
-					isplayingnow = Util.isPlaying(forca
-							.getAllStartTime(), forca
+					isplayingnow = Util.isPlaying(firstForecast
+							.getAllStartTime(), firstForecast
 							.getEndTime());
 					canshot = true;
 
@@ -1707,10 +1707,10 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 							options);
 				}
 
-				int textTypeID = obj.getTypeShowStringID();
-				if (textTypeID > 0) {
+				int typeIconId = obj.getTypeShowStringID();
+				if (typeIconId > 0) {
 					holder.textType.setBackgroundDrawable(mActivity
-							.getResources().getDrawable(textTypeID));
+							.getResources().getDrawable(typeIconId));
 				}
 
 			} else {
@@ -1852,14 +1852,14 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		protected List<ActivityObject> doInBackground(Integer... params) {
-			List<ActivityObject> topics = null;
+			List<ActivityObject> activityObjects = null;
 			try {
-				topics = getBuloAPI().getActivitysByGroupId(groupid, 1, 6);
+				activityObjects = getBuloAPI().getActivitysByGroupId(groupid, 1, 6);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
 
-			return topics;
+			return activityObjects;
 		}
 
 		@Override
@@ -1947,7 +1947,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 	private int screenServerID = -1, channelIRID = -1;
 
-	private String screenImageUrl;
+	private String screenImagePath;
 
 	private TextView updateTime;
 
@@ -1969,20 +1969,20 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			forcastdialog = DialogUtils.showProgressDialog(BuluoActivity.this,
+			forecastProgressDialog = DialogUtils.showProgressDialog(BuluoActivity.this,
 					"加载中...");
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (forcastdialog != null && forcastdialog.isShowing())
-				forcastdialog.dismiss();
+			if (forecastProgressDialog != null && forecastProgressDialog.isShowing())
+				forecastProgressDialog.dismiss();
 			mHandler.sendEmptyMessage(12);
 		}
 	}
 
-	private Dialog showForcastDialog;
+	private Dialog forecastDialog;
 
 	private class ReserveTask extends AsyncTask<Integer, Void, Void> {
 		BuloError error;
