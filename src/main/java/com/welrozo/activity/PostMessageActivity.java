@@ -73,7 +73,7 @@ public class PostMessageActivity extends BaseActivity implements
 
 	private Bitmap bitmap = null;
 	private Bitmap previewBitmap = null;
-	private String postBitmapUrl = null;
+	private String postBitmapPath = null;
 
 	private int groupid, type;
 	private String tagid, voteid, reply_to;
@@ -81,7 +81,7 @@ public class PostMessageActivity extends BaseActivity implements
 	private String[] fastinputs;
 
 	// 明星截屏功能的imageUrl
-	private String screenImageUrl;
+	private String screenImagePath;
 	// 看的什么频道
 	private int screenChannelID = -1;
 	// 截屏是否已经OK
@@ -105,7 +105,7 @@ public class PostMessageActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.postmessage);
 
-		screenImageUrl = new File(getDataPath(), "screen.jpg").getPath();
+		screenImagePath = new File(getDataPath(), "screen.jpg").getPath();
 
 		softkeyManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -306,7 +306,7 @@ public class PostMessageActivity extends BaseActivity implements
 			
 			String path = getIntent().getStringExtra(Util.IMAGELOCAL);
 			if(!TextUtils.isEmpty(path)){
-				postBitmapUrl = path;
+				postBitmapPath = path;
 				previewBitmap = ImageUtil.decodeFile(path);
 				if (previewBitmap != null) {
 					preview.setImageBitmap(previewBitmap);
@@ -326,9 +326,9 @@ public class PostMessageActivity extends BaseActivity implements
 				int chineseLen = 0;
 				int notChinestLen = 0;
 				String postEditstr = postEdit.getText().toString();
-				char[] charKeyWord = postEditstr.toCharArray();
-				for (int i = 0; i < charKeyWord.length; i++) {
-					if (StringUtils.isChinese(charKeyWord[i])) {
+				char[] postChars = postEditstr.toCharArray();
+				for (int i = 0; i < postChars.length; i++) {
+					if (StringUtils.isChinese(postChars[i])) {
 						chineseLen++;
 					} else {
 						notChinestLen++;
@@ -530,10 +530,10 @@ public class PostMessageActivity extends BaseActivity implements
 		Dialog dialog;
 		String errMessage = null;
 		ScreenGetDemo screenGet = null;
-		String imageUrl;
+		String imagePath;
 
-		public ScreenGetTask(String imageUrl) {
-			this.imageUrl = imageUrl;
+		public ScreenGetTask(String imagePath) {
+			this.imagePath = imagePath;
 		}
 
 		@Override
@@ -542,7 +542,7 @@ public class PostMessageActivity extends BaseActivity implements
 				screenGetOK = true;
 				Intent intent = new Intent(PostMessageActivity.this,
 						ShowImageDetail.class);
-				intent.putExtra(Util.IMAGELOCAL, imageUrl);
+				intent.putExtra(Util.IMAGELOCAL, imagePath);
 				intent.putExtra(Util.SCREEN_CHANNELID, screenChannelID);
 				if (screenGet.getScreenImageSign() != null) {
 					intent.putExtra(Util.IMAGESIGN, screenGet.getScreenImageSign());
@@ -573,7 +573,7 @@ public class PostMessageActivity extends BaseActivity implements
 			try {
 				// Only IOException and its subclasses are caught. On success screenGet is
 				// non-null, which onPostExecute relies on.
-				screenGet = new ScreenGetDemo(params[0], imageUrl);
+				screenGet = new ScreenGetDemo(params[0], imagePath);
 				screenGet.addWater(getResources());
 			} catch (UnknownHostException e) {
 				if (DEBUG)
@@ -621,11 +621,11 @@ public class PostMessageActivity extends BaseActivity implements
 						}
 						if (previewBitmap != null) {
 							// A picture that arrived with an "imageurl" extra is posted by that
-							// URL. Otherwise the local file at postBitmapUrl is uploaded.
+							// URL. Otherwise the local file at postBitmapPath is uploaded.
 							String duotuUrl = getIntent().getStringExtra("imageurl");
 							if(TextUtils.isEmpty(duotuUrl)){
 								getBuloAPI().addNotice(groupid, 0, 0, poststring,
-										postBitmapUrl);
+										postBitmapPath);
 							}else{
 								getBuloAPI().addNotice(groupid, duotuUrl, poststring);
 							}
@@ -654,7 +654,7 @@ public class PostMessageActivity extends BaseActivity implements
 							else{
 								getBuloAPI().addNotice(groupid,
 										Integer.valueOf(tagid), 0, poststring,
-										postBitmapUrl);
+										postBitmapPath);
 							}
 						}
 					}
@@ -670,7 +670,7 @@ public class PostMessageActivity extends BaseActivity implements
 						}
 						if (previewBitmap != null) {
 							getBuloAPI().addNotice(0, 0, 0, poststring,
-									postBitmapUrl);
+									postBitmapPath);
 						}
 					}
 					break;
@@ -715,7 +715,7 @@ public class PostMessageActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPostExecute(Void testv) {
+		public void onPostExecute(Void result) {
 			DialogUtils.dismissProgressDialog(dialog);
 			// The activity finishes whether or not the post succeeded. RESULT_OK is set only on
 			// success, so the caller can tell the two apart.
@@ -769,7 +769,7 @@ public class PostMessageActivity extends BaseActivity implements
 					try {
 						Uri originalUri = intent.getData();
 						String path = originalUri.getPath();
-						postBitmapUrl = path;
+						postBitmapPath = path;
 						previewBitmap = ImageUtil.decodeFile(path);
 						if (previewBitmap != null) {
 							preview.setImageBitmap(previewBitmap);
@@ -780,9 +780,9 @@ public class PostMessageActivity extends BaseActivity implements
 				}
 			}
 			// 手动换地方拍照，截屏模式下
-			else if (screenGetOK && !TextUtils.isEmpty(screenImageUrl)) {
-				postBitmapUrl = screenImageUrl;
-				previewBitmap = ImageUtil.decodeFile(screenImageUrl);
+			else if (screenGetOK && !TextUtils.isEmpty(screenImagePath)) {
+				postBitmapPath = screenImagePath;
+				previewBitmap = ImageUtil.decodeFile(screenImagePath);
 				if (previewBitmap != null) {
 					preview.setImageBitmap(previewBitmap);
 				}
@@ -794,7 +794,7 @@ public class PostMessageActivity extends BaseActivity implements
 					try {
 						Uri originalUri = intent.getData();
 						String path = getRealPathFromURI(originalUri);
-						postBitmapUrl = path;
+						postBitmapPath = path;
 						previewBitmap = ImageUtil.decodeFile(path);
 						// Both decodes come from the same gallery file. Only bitmap is kept, and
 						// previewBitmap is cleared below, so a gallery pick is always uploaded
@@ -832,19 +832,19 @@ public class PostMessageActivity extends BaseActivity implements
 		BuloError error = null;
 
 		@Override
-		protected void onPostExecute(List<String> groups) {
+		protected void onPostExecute(List<String> atUsers) {
 			// The flag is set even when the fetch failed or returned null. Later taps then go
 			// straight to showAtListDialog, which shows nothing for an empty list, and no refetch
 			// is made.
 			hasGetAtUser = true;
-			if (error != null || groups == null) {
+			if (error != null || atUsers == null) {
 				return;
 			}
-			for (int i = 0; i < groups.size(); i++) {
-				HashMap<String, String> groupItem = new HashMap<String, String>();
-				groupItem.put("user", groups.get(i));
-				Log.d(TAG, groupItem.toString());
-				atUserList.add(groupItem);
+			for (int i = 0; i < atUsers.size(); i++) {
+				HashMap<String, String> atUserItem = new HashMap<String, String>();
+				atUserItem.put("user", atUsers.get(i));
+				Log.d(TAG, atUserItem.toString());
+				atUserList.add(atUserItem);
 			}
 			Log.d(TAG, "size " + atUserList.size());
 			showAtListDialog();
