@@ -65,13 +65,13 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 	private Button saveBitmap, shareBitmap;
 	ImageView smalling01,smalling02,smalling03;
 	private ImageView centerBigpic,moreImgLeft,moreImgRight;
-	private boolean flag,isSharebit;
+	private boolean fetchBefore,isSharebit;
 	private boolean cansaveorshare;
 	private boolean endFlag,firstFlag;
 	private Handler mHandler;
 	private boolean centerFlag,firstcenterFlag;
 	public ProgressDialog dialog;
-	private String saveimageUrl,screenUrl;
+	private String saveimageUrl,screenPath;
 	private int selectIndex, channelId,selectPos,centerImageIndex,selectSmallIndex;
 	private static AccelerometerManager accelerometerManager;
 	private boolean shotDone,changeSelect,isfirstshot;
@@ -99,7 +99,7 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 		moreImgRight = (ImageView) findViewById(R.id.moreimageright);
 		moreImgLeft.setOnClickListener(this);
 		moreImgRight.setOnClickListener(this);
-		screenUrl = new File(getDataPath(), "screen.jpg").getPath();
+		screenPath = new File(getDataPath(), "screen.jpg").getPath();
 		channelId = getIntent().getIntExtra(Util.SCREEN_CHANNELID, -1);
 		if(channelId == 88){
 			saveBitmap.setText("亿拍二维码");
@@ -144,14 +144,14 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 
 				selectPos = position;
 				if (selectPos == 0) {
-					flag = true;
+					fetchBefore = true;
 					if(!firstFlag){
 						firstFlag = true;
 					}
 					new getImageTask().execute(timestamp[0]);
 					moreImgLeft.setVisibility(View.INVISIBLE);
 				} else if (selectPos == 2) {
-					flag = false;
+					fetchBefore = false;
 					if(!endFlag){
 						endFlag = true;
 					}
@@ -376,8 +376,8 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 							conn.setConnectTimeout(5 * 1000);
 							InputStream inStream = conn.getInputStream();
 							byte[] data = readFromInput(inStream);
-							String html = new String(data, "gbk");
-							return new JSONObject(html);
+							String json = new String(data, "gbk");
+							return new JSONObject(json);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -407,7 +407,7 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 				if (cansaveorshare) {
 					try {
 						Date d = new Date();
-						String saveTime = getIntent().getStringExtra(
+						String saveFileName = getIntent().getStringExtra(
 								Util.PROGRAMNAME)
 								+ "-"
 								+ (d.getMonth()+1)
@@ -421,9 +421,9 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 								+ d.getSeconds() + ".jpg";
 								
 						new autoSaveimageTask().execute(saveimageUrl,
-								resolveInDataPath(saveTime).getPath());
+								resolveInDataPath(saveFileName).getPath());
 						DialogUtils.toastMessageCenter(DuoTuActivity.this,
-								"亲,该图已成功保存到: " + getDataPath() + saveTime);
+								"亲,该图已成功保存到: " + getDataPath() + saveFileName);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -438,7 +438,7 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.sharebitmap:
 			if(cansaveorshare){
 				isSharebit = true;
-				new autoSaveimageTask().execute(saveimageUrl, screenUrl);
+				new autoSaveimageTask().execute(saveimageUrl, screenPath);
 			}else{
 				DialogUtils.toastMessageCenter(DuoTuActivity.this, "亲,没有可分享的截图");
 			}
@@ -467,26 +467,26 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		protected List<String> doInBackground(String... params) {
-			List<String> mList = new ArrayList<String>();
-			String res;
+			List<String> timestamps = new ArrayList<String>();
+			String listUrl;
 			if (params.length == 0) {
-				res = BuloApiUri.createPicListFromScreenShotUrl(channelId,
-						num, null, flag);
+				listUrl = BuloApiUri.createPicListFromScreenShotUrl(channelId,
+						num, null, fetchBefore);
 			} else {
-				res = BuloApiUri.createPicListFromScreenShotUrl(channelId,
-						num, params[0], flag);
+				listUrl = BuloApiUri.createPicListFromScreenShotUrl(channelId,
+						num, params[0], fetchBefore);
 			}
 			try {
 
-				JSONArray array = getBuloAPI().getDuotuJsonArray(res);
+				JSONArray array = getBuloAPI().getDuotuJsonArray(listUrl);
 				if (array.length() != 0) {
 					for (int i = 0; i < array.length(); i++) {
-						mList.add(array.get(i).toString());
+						timestamps.add(array.get(i).toString());
 					}
 
-					saveTimestamps.set(selectPos, mList);
+					saveTimestamps.set(selectPos, timestamps);
 	
-					return mList;
+					return timestamps;
 				} else {
 					Toast.makeText(DuoTuActivity.this, "小弟无能，没能截到图", Toast.LENGTH_LONG)
 							.show();
@@ -713,7 +713,7 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 				Intent intent = new Intent(DuoTuActivity.this,
 						PostMessageActivity.class);
 				intent.putExtra(Util.POSTTYPE, PostMsgType.PostPic.getType());
-				intent.putExtra(Util.IMAGELOCAL, screenUrl);
+				intent.putExtra(Util.IMAGELOCAL, screenPath);
 				intent.putExtra("imageurl", saveimageUrl);
 				int buluoId = getIntent().getIntExtra(Util.BULUOID, -1);
 				if (buluoId >= 0) {
@@ -750,8 +750,8 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 		return target;
 	}
 
-	public void saveMyBitmap(Bitmap bitmap,String bitName) throws IOException {  
-        File f = new File(bitName);
+	public void saveMyBitmap(Bitmap bitmap,String path) throws IOException {  
+        File f = new File(path);
         f.createNewFile(); 
         FileOutputStream fOut = null;  
         fOut = new FileOutputStream(f);  
@@ -762,11 +762,11 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 
 	// Stamps the logo onto the saved screenshot and writes it back in place
 	public void addWater(Resources res) throws IOException {
-		Bitmap src = ImageUtil.decodeFile(screenUrl);
+		Bitmap src = ImageUtil.decodeFile(screenPath);
 		Bitmap water = BitmapFactory.decodeResource(res, R.drawable.water_logo);
 		Bitmap dest = ImageUtil.createWaterBitmap(src, water);
 		if (dest != null) {
-			saveMyBitmap(dest, screenUrl);
+			saveMyBitmap(dest, screenPath);
 		}
 		src.recycle();
 		water.recycle();
@@ -808,12 +808,12 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 						
 						Log.d("wxshare", "saveimageUrl: " + saveimageUrl);
 						WXImageObject imgObj = new WXImageObject();
-						imgObj.setImagePath(screenUrl);
+						imgObj.setImagePath(screenPath);
 
 						WXMediaMessage msg = new WXMediaMessage();
 						msg.mediaObject = imgObj;
 
-						Bitmap bmp = BitmapFactory.decodeFile(screenUrl);
+						Bitmap bmp = BitmapFactory.decodeFile(screenPath);
 						Bitmap.createScaledBitmap(bmp, 150, 150, true);
 						bmp.recycle();
 						
@@ -856,7 +856,7 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 							Intent intent = new Intent(DuoTuActivity.this,
 									PostMessageActivity.class);
 							intent.putExtra(Util.POSTTYPE, PostMsgType.PostPic.getType());
-							intent.putExtra(Util.IMAGELOCAL, screenUrl);
+							intent.putExtra(Util.IMAGELOCAL, screenPath);
 							intent.putExtra("imageurl", saveimageUrl);
 							int buluoId = getIntent().getIntExtra(Util.BULUOID, -1);
 							if (buluoId >= 0) {
