@@ -112,11 +112,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     			object.clear();
     	}
     	
-    	setnull(mCategorysList);
-    	setnull(indexObjectAdapterList);
-    	setnull(pragramsListList);
-    	setnull(loadingViews);
-    	setnull(footViews);
+    	clearList(mCategorysList);
+    	clearList(indexObjectAdapterList);
+    	clearList(pragramsListList);
+    	clearList(loadingViews);
+    	clearList(footViews);
     	if(viewPagerAdapter != null) {
     		viewPagerAdapter.destroyViews();
     		viewPagerAdapter = null;
@@ -403,7 +403,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 					viewHolder = new ViewHolder();
 					convertView = getLayoutInflater().inflate(R.layout.timelinestyle, null);
 					viewHolder.timestyle = (TextView)convertView.findViewById(R.id.timelinestyle);
-					viewHolder.isPlayed = (TextView)convertView.findViewById(R.id.isplayed);
+					viewHolder.playState = (TextView)convertView.findViewById(R.id.isplayed);
 					convertView.setTag(viewHolder);
 
 				}else{
@@ -412,20 +412,20 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 				
 				// Colours are reset on every bind because a recycled row may still carry the red
 				// of the airing slot.
-				viewHolder.isPlayed.setTextColor(Color.argb(255, 190, 190, 190));
+				viewHolder.playState.setTextColor(Color.argb(255, 190, 190, 190));
 				viewHolder.timestyle.setTextColor(Color.argb(255, 190, 190, 190));
 				viewHolder.timestyle.setText(timesList.get(position));
 				// The slot hour is the first two characters of the label. Compared with the
 				// current hour at 14:30, "13:00节目" is finished, "14:00节目" is airing and "15:00节目"
 				// is not yet aired.
 				if(new Date().getHours()==Integer.parseInt(viewHolder.timestyle.getText().toString().substring(0,2))){
-					viewHolder.isPlayed.setText("播出中");
-					viewHolder.isPlayed.setTextColor(Color.argb(255, 205, 38, 38));
+					viewHolder.playState.setText("播出中");
+					viewHolder.playState.setTextColor(Color.argb(255, 205, 38, 38));
 					viewHolder.timestyle.setTextColor(Color.argb(255, 205, 38, 38));
 				}else if(new Date().getHours()>Integer.parseInt(viewHolder.timestyle.getText().toString().substring(0,2))){
-					viewHolder.isPlayed.setText("已播完");
+					viewHolder.playState.setText("已播完");
 				}else{
-					viewHolder.isPlayed.setText("未播出");
+					viewHolder.playState.setText("未播出");
 				}
 
 				return convertView;
@@ -446,7 +446,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 
 	private class ViewHolder {
 		
-		private TextView isPlayed;
+		private TextView playState;
 		private TextView timestyle;
 	}
 
@@ -843,9 +843,9 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
 /**
  * Clears the list in place and ignores null.
  */
-public void setnull(List<?> o){
-	if(o!=null)
-		o.clear();
+public void clearList(List<?> list){
+	if(list!=null)
+		list.clear();
 }
     
 
