@@ -459,7 +459,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 				// Called with no argument it posts a share message for the account type from the
 				// intent extra. With an argument it follows using that value.
 				if(params.length==0){
-					getBuloAPI().writeNewWeibo((int)getIntent().getIntExtra(Util.OPT_LOGON_THIRD, 0), "我刚刚绑定了示例电视，在那里可以发现更多精彩电视节目，边看节目边参与节目互动；摇一摇还能将电视画面捕捉到捕捉到手机上哦。你也来试试吧！http://www.tvapp.example/", "");
+					getBuloAPI().writeNewWeibo(getIntent().getIntExtra(Util.OPT_LOGON_THIRD, 0), "我刚刚绑定了示例电视，在那里可以发现更多精彩电视节目，边看节目边参与节目互动；摇一摇还能将电视画面捕捉到捕捉到手机上哦。你也来试试吧！http://www.tvapp.example/", "");
 				}else{
 					getBuloAPI().followWelrozo(params[0]);
 				}
@@ -793,7 +793,7 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
 
 			viewsPage.set(position, v);
     	}else{
-    		((IndexObjectAdapter)indexObjectAdapterList.get(position)).notifyDataSetChanged();
+    		indexObjectAdapterList.get(position).notifyDataSetChanged();
     		
     	}
         if (DEBUG) Log.d(TAG, "instantiateItem position ="+position);
@@ -809,7 +809,7 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
     	// views. Page 0 is skipped because its list shows the time-line adapter.
     	if(position!=0){
     		if (DEBUG) Log.d(TAG, "destroy Adapter: position: "+position);
-    		((IndexObjectAdapter)(indexObjectAdapterList.get(position))).destoryViews();
+    		indexObjectAdapterList.get(position).destoryViews();
     	}
     }
 

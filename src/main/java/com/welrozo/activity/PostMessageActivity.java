@@ -119,7 +119,7 @@ public class PostMessageActivity extends BaseActivity implements
 			}
 		});
 
-		postandtransmit = (View) findViewById(R.id.postandtransmit);
+		postandtransmit = findViewById(R.id.postandtransmit);
 		checkBox = (CheckBox) findViewById(R.id.ispostandtransmit);
 		atUserListView = (ListView) findViewById(R.id.atuserlist);
 
@@ -134,11 +134,11 @@ public class PostMessageActivity extends BaseActivity implements
 			}
 		});
 
-		uploadbutton = (View) findViewById(R.id.uploadbutton);
-		atbutton = (View) findViewById(R.id.atbutton);
+		uploadbutton = findViewById(R.id.uploadbutton);
+		atbutton = findViewById(R.id.atbutton);
 		atbutton.setOnClickListener(PostMessageActivity.this);
 
-		fastinputToggle = (View) findViewById(R.id.fastinputbutton);
+		fastinputToggle = findViewById(R.id.fastinputbutton);
 		fastinputToggle.setOnClickListener(PostMessageActivity.this);
 
 		type = getIntent().getIntExtra(Util.POSTTYPE, 0);
@@ -221,7 +221,7 @@ public class PostMessageActivity extends BaseActivity implements
 		if (type == PostMsgType.PostInTopic.getType()) {
 			// Topic and reply posts require their Parcelable extra. Only the vote branch tolerates
 			// a missing Notice.
-			Topic topic = (Topic) getIntent().getParcelableExtra(Util.TOPIC);
+			Topic topic = getIntent().getParcelableExtra(Util.TOPIC);
 			tagid = String.valueOf(topic.getId());
 			groupid = topic.getGroupid();
 			fastinputs = getResources().getStringArray(R.array.postarray);
@@ -233,8 +233,7 @@ public class PostMessageActivity extends BaseActivity implements
 		// 从回复过来
 		if (type == PostMsgType.PostInReply.getType()) {
 
-			Notice notice = (Notice) getIntent().getParcelableExtra(
-					Util.Notice);
+			Notice notice = getIntent().getParcelableExtra(Util.Notice);
 			reply_to = String.valueOf(notice.getNoticeid());
 			tagid = String.valueOf(notice.getTopicid());
 			voteid = String.valueOf(notice.getActivityId());
@@ -256,8 +255,7 @@ public class PostMessageActivity extends BaseActivity implements
 		} else
 		// 投票的回复或者转投票
 		if (type == PostMsgType.PostInVote.getType()) {
-			Notice notice = (Notice) getIntent().getParcelableExtra(
-					Util.Notice);
+			Notice notice = getIntent().getParcelableExtra(Util.Notice);
 			if (notice != null) {
 				reply_to = String.valueOf(notice.getNoticeid());
 				tagid = String.valueOf(notice.getTopicid());
