@@ -741,8 +741,6 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 
-		ResultHolder lastNonConfigurationInstance = (ResultHolder) getLastNonConfigurationInstance();
-
 		Intent intent = getIntent();
 		Buluo buluo = intent.getParcelableExtra(Util.BULUO);
 		System.out.println("buluo " + buluo);
@@ -752,22 +750,14 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		} else {
 			buluoId = intent.getIntExtra(Util.BULUOID, 0);
 			System.out.println("buluoid " + buluoId);
-			GetGroupInfoTask ggit = new GetGroupInfoTask(buluoId);
-			ggit.execute();
+			new GetGroupInfoTask(buluoId).execute();
 
 		}
-		CheckinTask checkin = new CheckinTask();
-		checkin.execute();
+		new CheckinTask().execute();
 
-		GetActivitysByGroupTask getActivitysByGroupTask = new GetActivitysByGroupTask(
+		new GetActivitysByGroupTask(buluoId).execute();
 
-				buluoId);
-		getActivitysByGroupTask.execute();
-
-		GetNoticesByGroupTask getNoticesByGroupTask = new GetNoticesByGroupTask(
-
-				buluoId);
-		getNoticesByGroupTask.execute(page);
+		new GetNoticesByGroupTask(buluoId).execute(page);
 
 		resumeCount = 0;
 
@@ -968,9 +958,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						"Buluo_Message_Click", mResultHolder.mBuluo
 								.getGroupName());
 
-				getFakeLiveChannelTask gfclt = new getFakeLiveChannelTask(
-						buluoId);
-				gfclt.execute(1);
+				new getFakeLiveChannelTask(buluoId).execute(1);
 			}
 		});
 
@@ -1025,8 +1013,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						"Buluo_Video_Click", mResultHolder.mBuluo
 								.getGroupName());
 				if (listVideoDialog == null) {
-					GetVideosTask videosTak = new GetVideosTask(buluoId);
-					videosTak.execute(1);
+					new GetVideosTask(buluoId).execute(1);
 				} else {
 					ShowVideoDialog();
 				}
@@ -1087,10 +1074,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		page = 1;
 		noticelist.clear();
 		noticelistview.setSelection(0);
-		GetNoticesByGroupTask getNoticesByGroupTask = new GetNoticesByGroupTask(
-
-				buluoId);
-		getNoticesByGroupTask.execute(page);
+		new GetNoticesByGroupTask(buluoId).execute(page);
 	}
 
 	private void more() {
@@ -1176,8 +1160,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	public void onShake(float force, int guid, GestureEvent msg) {
 		if(DEBUG)Log.d(TAG, "onShake: " + screenServerID);
 		
-		gotoDuotuTask gotoduo = new gotoDuotuTask();
-		gotoduo.execute();
+		new gotoDuotuTask().execute();
 	}
 
 	public class gotoDuotuTask extends AsyncTask<Void, Void, Void> {

@@ -269,10 +269,7 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 
 	public View creatSmallView() {
 
-		View mMoreImage = getLayoutInflater().inflate(R.layout.moreimagetop,
-				null);
-
-		return mMoreImage;
+		return getLayoutInflater().inflate(R.layout.moreimagetop, null);
 
 	}
 
@@ -834,7 +831,6 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 							
 							break;
 						}
-						BuloApplication application = (BuloApplication) getApplication();
 						boolean result = BuloApplication.wxapi.sendReq(req);
 						Log.d("wxshare", "send wx message result: " + result);
 						

@@ -525,8 +525,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     				// index-aligned. The same view object is stored in both loadingViews and
     				// footViews.
     				for(int i=0;i<mCategorysList.size();i++){
-        				List<Program> t = new ArrayList<Program>();
-        				pragramsListList.add(t);
+        				pragramsListList.add(new ArrayList<Program>());
         				View loadingView = getLayoutInflater().inflate(R.layout.indexloadingitem, null);
         				loadingViews.add(loadingView);
         				footViews.add(loadingView);
