@@ -608,7 +608,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 					intent.putExtra(Util.HEAD_TITLE,
 							mResultHolder.mBuluo.getGroupName());
 
-					startActivityForResult(intent, 20013);
+					startActivityForResult(intent, GuessActivity.GUESS_RESULT);
 
 				} else if (obj instanceof Card) {
 
@@ -687,7 +687,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 								intent.putExtra(Util.HEAD_TITLE,
 										mBuluo.getGroupName());
 							}
-							startActivityForResult(intent, 20002);
+							startActivityForResult(intent, ShowMessageActivity.DELETE_POST_RESULT);
 
 						}
 					}
@@ -724,9 +724,9 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				super.onScrollStateChanged(view, scrollState);
 				noticeAdapter.onScrollChanged(scrollState);
-				// 1 is AbsListView.SCROLL_STATE_TOUCH_SCROLL. The month is shown 1-based because
-				// Date.getMonth() counts from 0. Minutes are not zero-padded, e.g. 20-5 for 20:05.
-				if (scrollState == 1) {
+				// The month is shown 1-based because Date.getMonth() counts from 0. Minutes are not
+				// zero-padded, e.g. 20-5 for 20:05.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					Date d = new Date();
 					updateTime.setText("最后更新:" + (d.getMonth() + 1) + "-"
 							+ d.getDate() + " " + d.getHours() + "-"
@@ -977,7 +977,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				intent.putExtra(Util.BULUOID, buluoId);
 				intent.putExtra("isScreenshot", canshot);
 				intent.putExtra("isplayingnow", isplayingnow);
-				startActivityForResult(intent, 20001);
+				startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 
 			}
 		});
@@ -1216,7 +1216,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 					PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostInGroup.getType());
 		intent.putExtra(Util.BULUOID, buluoId);
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 
 			if (noPost.isShown()) {
 				noPost.setVisibility(View.GONE);
@@ -1343,14 +1343,14 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				// built in the field is returned.
 				if (params.length == 1) {
 					notices = getBuloAPI().getNoticesByGroupId(groupid,
-							params[0], 15, 0);
+							params[0], Util.MAX_COUNT, 0);
 				} else if (params.length == 2) {
 					// pull refresh: fetch notices newer than the given id
 					isPull = true;
 					pullFinished = false;
 					notices = new ArrayList<Notice>();
 					notices = getBuloAPI().getNoticesByGroupId(groupid,
-							params[0], 15, params[1]);
+							params[0], Util.MAX_COUNT, params[1]);
 					// The 1001 message handler reads this count for its new-post toast.
 					newWeiboNum = notices.size();
 					// notresume is set true by onResume and cleared by onPullRefresh, so the sound
@@ -1438,7 +1438,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			List<VideoInfo> videos = null;
 			try {
 
-				videos = getBuloAPI().getVideosByGroup(params[0], 15, groupid);
+				videos = getBuloAPI().getVideosByGroup(params[0], Util.MAX_COUNT, groupid);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -2011,7 +2011,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						// no alarm.
 						if (interval > 0) {
 							AlarmControl.addAlarmFromNow(BuluoActivity.this,
-									"com.welrozo.activity", fcast.getChannelname() + fcast.getAllStartTime(),
+									AlarmControl.CATEGORY_ACTIVITY, fcast.getChannelname() + fcast.getAllStartTime(),
 									data, interval, false);
 							// message is overwritten on each pass, so the toast reports only the
 							// last forecast.
@@ -2024,10 +2024,10 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 					yuyue.setText("取消预约");
 				} else {
 					for (Forecast fcast : mResultHolder.mBuluo.getForecasts()) {
-						// Alarms are keyed by package name and the airing's channel name and start,
-						// the same pair used when adding them.
+						// Alarms are keyed by the activity category and the airing's channel name and
+						// start, the same pair used when adding them.
 						AlarmControl.removeAlarm(BuluoActivity.this,
-								"com.welrozo.activity", fcast.getChannelname() + fcast.getAllStartTime());
+								AlarmControl.CATEGORY_ACTIVITY, fcast.getChannelname() + fcast.getAllStartTime());
 					}
 					yuyue.setText("预约");
 					message = "取消预约成功";
