@@ -129,7 +129,7 @@ public class DuoTuActivity extends BaseActivity implements View.OnClickListener,
 		smallPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			public void onPageScrollStateChanged(int state) {
-				if (state == 2) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					smalling01.setBackgroundDrawable(null);
 					smalling02.setBackgroundDrawable(null);
 					smalling03.setBackgroundDrawable(null);

@@ -315,7 +315,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 		if (view.getId() == R.id.composebutton) {
 			Intent intent = new Intent(this, PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());	
-			startActivityForResult(intent, 20001);	
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);	
 			
 			MobclickAgent.onEvent(this, "Nav_Post_Message");
 		} else if (view.getId() == R.id.refreshbutton) {
@@ -576,9 +576,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     				// The first param is the page number, fetched 20 at a time. A second param is
     				// passed through as an extra filter.
     				if(params.length==1)
-    					result = getBuloAPI().getRecentPrograms(params[0], 20, mCategorysList.get(position).getCategoryId());
+    					result = getBuloAPI().getRecentPrograms(params[0], Util.MAX_INDEX_COUNT, mCategorysList.get(position).getCategoryId());
     				else if(params.length==2)
-    					result = getBuloAPI().getRecentPrograms(params[0], 20, mCategorysList.get(position).getCategoryId(), params[1]);
+    					result = getBuloAPI().getRecentPrograms(params[0], Util.MAX_INDEX_COUNT, mCategorysList.get(position).getCategoryId(), params[1]);
     			} else {
     				result = null;
     			}
@@ -624,7 +624,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     				}
     			}else{
     				if(isTimeLine)
-    					Toast.makeText(IndexActivity.this, "该时间段暂无节目", 1).show();
+    					Toast.makeText(IndexActivity.this, "该时间段暂无节目", Toast.LENGTH_LONG).show();
     			}
     			if(listView!=null&&pragramsListList!=null&&pragramsListList.size()>0)
     			{
@@ -771,11 +771,11 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
 					if(IndexActivity.this.pw!=null&&IndexActivity.this.pw.isShowing()){
 			        	IndexActivity.this.pw.dismiss();
 			        }
-					// Loads the next page when the scroll settles (state 0 is idle) with the last
+					// Loads the next page when the scroll settles with the last
 					// row on screen. For example, first visible 12 plus 8 visible gives 20, equal
 					// to a total of 20. A visible addprogress means a load is already running,
 					// which blocks duplicate requests.
-					if (lastItem == finalItem && scrollState == 0
+					if (lastItem == finalItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& !addprogress.isShown()) {
 						pages.put(currentPage, pages.get(currentPage, 1)+1);
 						new GetCategoryRecentProgramTask(currentPage ,curview).execute(pages.get(currentPage));
