@@ -90,7 +90,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		AccelerometerListener {
 	private final static String TAG = "BuluoActivity";
 
-	private Dialog ad;
+	private Dialog guideDialog;
 
 	private View moreView;
 	private GalleryFlow buluoActivitysGallery;
@@ -109,15 +109,15 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	private TextView moreTextView;
 
 	private View headRefeshView;
-	private GetNoticesByGroupTask gbt;
+	private GetNoticesByGroupTask pullTask;
 
 	private int[] channelIDs;
 	private String[] channelNames;
 
 	private int[] channelIDsIR;
 	private String[] channelNamesIR;
-	private int myNoticeId;
-	private int flag;
+	private int newestNoticeId;
+	private int resumeCount;
 
 	private LinearLayout loadingrefresh;
 
@@ -126,7 +126,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	private View adView;
 
 	private ListView forcastView;
-	private Dialog forcastdialog;
+	private Dialog forecastProgressDialog;
 
 	private int buluoId;
 	private String programname;
@@ -358,8 +358,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		
 		// A running pull refresh is cancelled so its onPostExecute does not run against a
 		// destroyed activity.
-		if (gbt != null) {
-			gbt.cancel(true);
+		if (pullTask != null) {
+			pullTask.cancel(true);
 
 		}
 		if (activityslist != null) {
@@ -368,8 +368,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		if (noticelist != null) {
 			noticelist.clear();
 		}
-		if (forcastdialog != null && forcastdialog.isShowing()) {
-			forcastdialog.dismiss();
+		if (forecastProgressDialog != null && forecastProgressDialog.isShowing()) {
+			forecastProgressDialog.dismiss();
 		}
 		if (noticeAdapter != null) {
 			noticeAdapter.clear();
@@ -395,7 +395,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		buluoHeadLayout = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.buluoheadlayout, null);
 		setShake(true);
-		screenImageUrl = (new File(getDataPath(), "screen.jpg")).getPath();
+		screenImagePath = (new File(getDataPath(), "screen.jpg")).getPath();
 
 		setRefreshHandler(this);
 		setBackLeftHandler(this);
@@ -465,7 +465,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						}
 					}
 				} else if (mes.what == 1) {
-					ad.dismiss();
+					guideDialog.dismiss();
 				
 				}else if (mes.what == 1001) {
 					
@@ -608,7 +608,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 					intent.putExtra(Util.HEAD_TITLE,
 							mResultHolder.mBuluo.getGroupName());
 
-					startActivityForResult(intent, 20013);
+					startActivityForResult(intent, GuessActivity.GUESS_RESULT);
 
 				} else if (obj instanceof Card) {
 
@@ -687,7 +687,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 								intent.putExtra(Util.HEAD_TITLE,
 										mBuluo.getGroupName());
 							}
-							startActivityForResult(intent, 20002);
+							startActivityForResult(intent, ShowMessageActivity.DELETE_POST_RESULT);
 
 						}
 					}
@@ -724,9 +724,9 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				super.onScrollStateChanged(view, scrollState);
 				noticeAdapter.onScrollChanged(scrollState);
-				// 1 is AbsListView.SCROLL_STATE_TOUCH_SCROLL. The month is shown 1-based because
-				// Date.getMonth() counts from 0. Minutes are not zero-padded, e.g. 20-5 for 20:05.
-				if (scrollState == 1) {
+				// The month is shown 1-based because Date.getMonth() counts from 0. Minutes are not
+				// zero-padded, e.g. 20-5 for 20:05.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					Date d = new Date();
 					updateTime.setText("最后更新:" + (d.getMonth() + 1) + "-"
 							+ d.getDate() + " " + d.getHours() + "-"
@@ -741,8 +741,6 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 
-		ResultHolder lastNonConfigurationInstance = (ResultHolder) getLastNonConfigurationInstance();
-
 		Intent intent = getIntent();
 		Buluo buluo = intent.getParcelableExtra(Util.BULUO);
 		System.out.println("buluo " + buluo);
@@ -752,24 +750,16 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		} else {
 			buluoId = intent.getIntExtra(Util.BULUOID, 0);
 			System.out.println("buluoid " + buluoId);
-			GetGroupInfoTask ggit = new GetGroupInfoTask(buluoId);
-			ggit.execute();
+			new GetGroupInfoTask(buluoId).execute();
 
 		}
-		CheckinTask checkin = new CheckinTask();
-		checkin.execute();
+		new CheckinTask().execute();
 
-		GetActivitysByGroupTask getActivitysByGroupTask = new GetActivitysByGroupTask(
+		new GetActivitysByGroupTask(buluoId).execute();
 
-				buluoId);
-		getActivitysByGroupTask.execute();
+		new GetNoticesByGroupTask(buluoId).execute(page);
 
-		GetNoticesByGroupTask getNoticesByGroupTask = new GetNoticesByGroupTask(
-
-				buluoId);
-		getNoticesByGroupTask.execute(page);
-
-		flag = 0;
+		resumeCount = 0;
 
 		noticelistview.setOnTouchListener(new OnTouchListener() {
 			int downY, moveY;
@@ -847,9 +837,9 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 		if (!isBack)
 		{
-			ad = DialogUtils.showGuideDialog(this);
-			ad.setCanceledOnTouchOutside(true);
-			ad.show();
+			guideDialog = DialogUtils.showGuideDialog(this);
+			guideDialog.setCanceledOnTouchOutside(true);
+			guideDialog.show();
 		}
 
 	}
@@ -858,12 +848,12 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		moreTextView.setVisibility(View.GONE);
 		headRefeshProgress.setVisibility(View.VISIBLE);
 
-		// isDoItFinished is cleared when a pull request starts. onPostExecute sets it again, so a
+		// pullFinished is cleared when a pull request starts. onPostExecute sets it again, so a
 		// second pull while one is pending starts nothing. The two arguments select the pull
 		// branch of the task: page 1 and the id of the reference notice.
-		if (isDoItFinished) {
-			gbt = new GetNoticesByGroupTask(buluoId, false);
-			gbt.execute(1, myNoticeId);
+		if (pullFinished) {
+			pullTask = new GetNoticesByGroupTask(buluoId, false);
+			pullTask.execute(1, newestNoticeId);
 		}
 	}
 
@@ -968,9 +958,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						"Buluo_Message_Click", mResultHolder.mBuluo
 								.getGroupName());
 
-				getFakeLiveChannelTask gfclt = new getFakeLiveChannelTask(
-						buluoId);
-				gfclt.execute(1);
+				new getFakeLiveChannelTask(buluoId).execute(1);
 			}
 		});
 
@@ -989,7 +977,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				intent.putExtra(Util.BULUOID, buluoId);
 				intent.putExtra("isScreenshot", canshot);
 				intent.putExtra("isplayingnow", isplayingnow);
-				startActivityForResult(intent, 20001);
+				startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 
 			}
 		});
@@ -1005,8 +993,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 				// The forecast dialog is created on the first tap and reused afterwards. Until it
 				// exists, group info is fetched with wantgetForcast set.
-				if (showForcastDialog != null)
-					showForcastDialog.show();
+				if (forecastDialog != null)
+					forecastDialog.show();
 				else {
 					wantgetForcast = true;
 
@@ -1025,8 +1013,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						"Buluo_Video_Click", mResultHolder.mBuluo
 								.getGroupName());
 				if (listVideoDialog == null) {
-					GetVideosTask videosTak = new GetVideosTask(buluoId);
-					videosTak.execute(1);
+					new GetVideosTask(buluoId).execute(1);
 				} else {
 					ShowVideoDialog();
 				}
@@ -1069,13 +1056,13 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 		// With no forecasts, a message dialog is shown instead of an empty list.
 		if (forcastView.getAdapter().getCount() != 0) {
-			showForcastDialog = new AlertDialog.Builder(BuluoActivity.this)
+			forecastDialog = new AlertDialog.Builder(BuluoActivity.this)
 					.setTitle("播出时间").setView(forcastView).create();
-			showForcastDialog.show();
+			forecastDialog.show();
 		} else {
-			showForcastDialog = new AlertDialog.Builder(BuluoActivity.this)
+			forecastDialog = new AlertDialog.Builder(BuluoActivity.this)
 					.setTitle("播出时间").setMessage("暂无相关信息").create();
-			showForcastDialog.show();
+			forecastDialog.show();
 		}
 
 	}
@@ -1087,10 +1074,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		page = 1;
 		noticelist.clear();
 		noticelistview.setSelection(0);
-		GetNoticesByGroupTask getNoticesByGroupTask = new GetNoticesByGroupTask(
-
-				buluoId);
-		getNoticesByGroupTask.execute(page);
+		new GetNoticesByGroupTask(buluoId).execute(page);
 	}
 
 	private void more() {
@@ -1111,10 +1095,10 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		notresume = true;
 		Log.d(TAG, "onResume");
 
-		// flag is zeroed in onCreate, so the first resume is skipped because it follows the loads
-		// onCreate already started. Later resumes fetch new notices and re-enable shaking.
-		flag++;
-		if (flag > 1) {
+		// resumeCount is zeroed in onCreate, so the first resume is skipped because it follows the
+		// loads onCreate already started. Later resumes fetch new notices and re-enable shaking.
+		resumeCount++;
+		if (resumeCount > 1) {
 			getNewest();
 			setShake(true);
 
@@ -1149,7 +1133,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			// A pull refresh in flight is cancelled before the activity finishes, so its
 			// onPostExecute does not run.
 			if (headRefeshProgress.isShown()) {
-				gbt.cancel(true);
+				pullTask.cancel(true);
 				headRefeshProgress.setVisibility(View.GONE);
 			}
 			finish();
@@ -1176,8 +1160,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	public void onShake(float force, int guid, GestureEvent msg) {
 		if(DEBUG)Log.d(TAG, "onShake: " + screenServerID);
 		
-		gotoDuotuTask gotoduo = new gotoDuotuTask();
-		gotoduo.execute();
+		new gotoDuotuTask().execute();
 	}
 
 	public class gotoDuotuTask extends AsyncTask<Void, Void, Void> {
@@ -1189,8 +1172,8 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			if (isShake() && screenServerID >= 0
 					&& (screenServerID == 88 || (isplayingnow && canshot))) {
 				setShake(false);
-				if (ad != null && ad.isShowing()) {
-					ad.dismiss();
+				if (guideDialog != null && guideDialog.isShowing()) {
+					guideDialog.dismiss();
 
 				}
 				MobclickAgent.onEvent(BuluoActivity.this,"shake_get_screen");
@@ -1233,7 +1216,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 					PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostInGroup.getType());
 		intent.putExtra(Util.BULUOID, buluoId);
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 
 			if (noPost.isShown()) {
 				noPost.setVisibility(View.GONE);
@@ -1284,7 +1267,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * Appends a page. If every notice is a digest, myNoticeId keeps its earlier value.
+	 * Appends a page. If every notice is a digest, newestNoticeId keeps its earlier value.
 	 */
 	private void putNoticesInAdapter(List<Notice> notices) {
 		noticelist.addAll(notices);
@@ -1292,7 +1275,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			// the first non-digest notice is the reference for pull refresh
 			for (int i = 0; i < noticelist.size(); i++) {
 				if (!noticelist.get(i).isDigest()) {
-					myNoticeId = noticelist.get(i).getNoticeid();
+					newestNoticeId = noticelist.get(i).getNoticeid();
 					break;
 				}
 			}
@@ -1360,14 +1343,14 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				// built in the field is returned.
 				if (params.length == 1) {
 					notices = getBuloAPI().getNoticesByGroupId(groupid,
-							params[0], 15, 0);
+							params[0], Util.MAX_COUNT, 0);
 				} else if (params.length == 2) {
 					// pull refresh: fetch notices newer than the given id
 					isPull = true;
-					isDoItFinished = false;
+					pullFinished = false;
 					notices = new ArrayList<Notice>();
 					notices = getBuloAPI().getNoticesByGroupId(groupid,
-							params[0], 15, params[1]);
+							params[0], Util.MAX_COUNT, params[1]);
 					// The 1001 message handler reads this count for its new-post toast.
 					newWeiboNum = notices.size();
 					// notresume is set true by onResume and cleared by onPullRefresh, so the sound
@@ -1402,7 +1385,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				if (!isPull && !showDialog) {
 					page--;
 				}
-				isDoItFinished = true;
+				pullFinished = true;
 				loadingprogress.setVisibility(View.GONE);
 				headRefeshProgress.setVisibility(View.GONE);
 			} else if (notices != null && notices.size() > 0) {
@@ -1413,9 +1396,9 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 					noticelist.addAll(0, notices);
 					noticeAdapter.notifyDataSetChanged();
 					headRefeshProgress.setVisibility(View.GONE);
-					myNoticeId = noticelist.get(0).getNoticeid();
+					newestNoticeId = noticelist.get(0).getNoticeid();
 
-					isDoItFinished = true;
+					pullFinished = true;
 
 				} else {
 					putNoticesInAdapter(notices);
@@ -1423,7 +1406,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 				}
 
 			} else {
-				isDoItFinished = true;
+				pullFinished = true;
 				loadingprogress.setVisibility(View.GONE);
 				headRefeshProgress.setVisibility(View.GONE);
 
@@ -1437,7 +1420,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private Handler mHandler;
-	private boolean isDoItFinished = true;
+	private boolean pullFinished = true;
 
 	private class GetVideosTask extends
 			AsyncTask<Integer, Void, List<VideoInfo>> {
@@ -1455,7 +1438,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 			List<VideoInfo> videos = null;
 			try {
 
-				videos = getBuloAPI().getVideosByGroup(params[0], 15, groupid);
+				videos = getBuloAPI().getVideosByGroup(params[0], Util.MAX_COUNT, groupid);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -1497,14 +1480,14 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		// !isplayingnow.
 		if (screenServerID == -1) {
 			// no channel given: take it from the first forecast
-			List<Forecast> forcast = mBuluo.getForecasts();
-			if (forcast.size() > 0) {
-				Forecast forca = forcast.get(0);
-				if (forca != null) {
-					screenServerID = forca.getChannelid();
+			List<Forecast> forecasts = mBuluo.getForecasts();
+			if (forecasts.size() > 0) {
+				Forecast firstForecast = forecasts.get(0);
+				if (firstForecast != null) {
+					screenServerID = firstForecast.getChannelid();
 
-					isplayingnow = Util.isPlaying(forca
-							.getAllStartTime(), forca
+					isplayingnow = Util.isPlaying(firstForecast
+							.getAllStartTime(), firstForecast
 							.getEndTime());
 					canshot = true;
 
@@ -1707,10 +1690,10 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 							options);
 				}
 
-				int textTypeID = obj.getTypeShowStringID();
-				if (textTypeID > 0) {
+				int typeIconId = obj.getTypeShowStringID();
+				if (typeIconId > 0) {
 					holder.textType.setBackgroundDrawable(mActivity
-							.getResources().getDrawable(textTypeID));
+							.getResources().getDrawable(typeIconId));
 				}
 
 			} else {
@@ -1852,14 +1835,14 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		protected List<ActivityObject> doInBackground(Integer... params) {
-			List<ActivityObject> topics = null;
+			List<ActivityObject> activityObjects = null;
 			try {
-				topics = getBuloAPI().getActivitysByGroupId(groupid, 1, 6);
+				activityObjects = getBuloAPI().getActivitysByGroupId(groupid, 1, 6);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
 
-			return topics;
+			return activityObjects;
 		}
 
 		@Override
@@ -1947,7 +1930,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 
 	private int screenServerID = -1, channelIRID = -1;
 
-	private String screenImageUrl;
+	private String screenImagePath;
 
 	private TextView updateTime;
 
@@ -1969,20 +1952,20 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			forcastdialog = DialogUtils.showProgressDialog(BuluoActivity.this,
+			forecastProgressDialog = DialogUtils.showProgressDialog(BuluoActivity.this,
 					"加载中...");
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (forcastdialog != null && forcastdialog.isShowing())
-				forcastdialog.dismiss();
+			if (forecastProgressDialog != null && forecastProgressDialog.isShowing())
+				forecastProgressDialog.dismiss();
 			mHandler.sendEmptyMessage(12);
 		}
 	}
 
-	private Dialog showForcastDialog;
+	private Dialog forecastDialog;
 
 	private class ReserveTask extends AsyncTask<Integer, Void, Void> {
 		BuloError error;
@@ -2028,7 +2011,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 						// no alarm.
 						if (interval > 0) {
 							AlarmControl.addAlarmFromNow(BuluoActivity.this,
-									"com.welrozo.activity", fcast.getChannelname() + fcast.getAllStartTime(),
+									AlarmControl.CATEGORY_ACTIVITY, fcast.getChannelname() + fcast.getAllStartTime(),
 									data, interval, false);
 							// message is overwritten on each pass, so the toast reports only the
 							// last forecast.
@@ -2041,10 +2024,10 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 					yuyue.setText("取消预约");
 				} else {
 					for (Forecast fcast : mResultHolder.mBuluo.getForecasts()) {
-						// Alarms are keyed by package name and the airing's channel name and start,
-						// the same pair used when adding them.
+						// Alarms are keyed by the activity category and the airing's channel name and
+						// start, the same pair used when adding them.
 						AlarmControl.removeAlarm(BuluoActivity.this,
-								"com.welrozo.activity", fcast.getChannelname() + fcast.getAllStartTime());
+								AlarmControl.CATEGORY_ACTIVITY, fcast.getChannelname() + fcast.getAllStartTime());
 					}
 					yuyue.setText("预约");
 					message = "取消预约成功";

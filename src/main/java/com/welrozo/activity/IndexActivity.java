@@ -112,11 +112,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     			object.clear();
     	}
     	
-    	setnull(mCategorysList);
-    	setnull(indexObjectAdapterList);
-    	setnull(pragramsListList);
-    	setnull(loadingViews);
-    	setnull(footViews);
+    	clearList(mCategorysList);
+    	clearList(indexObjectAdapterList);
+    	clearList(pragramsListList);
+    	clearList(loadingViews);
+    	clearList(footViews);
     	if(viewPagerAdapter != null) {
     		viewPagerAdapter.destroyViews();
     		viewPagerAdapter = null;
@@ -315,7 +315,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 		if (view.getId() == R.id.composebutton) {
 			Intent intent = new Intent(this, PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());	
-			startActivityForResult(intent, 20001);	
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);	
 			
 			MobclickAgent.onEvent(this, "Nav_Post_Message");
 		} else if (view.getId() == R.id.refreshbutton) {
@@ -403,7 +403,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 					viewHolder = new ViewHolder();
 					convertView = getLayoutInflater().inflate(R.layout.timelinestyle, null);
 					viewHolder.timestyle = (TextView)convertView.findViewById(R.id.timelinestyle);
-					viewHolder.isPlayed = (TextView)convertView.findViewById(R.id.isplayed);
+					viewHolder.playState = (TextView)convertView.findViewById(R.id.isplayed);
 					convertView.setTag(viewHolder);
 
 				}else{
@@ -412,20 +412,20 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 				
 				// Colours are reset on every bind because a recycled row may still carry the red
 				// of the airing slot.
-				viewHolder.isPlayed.setTextColor(Color.argb(255, 190, 190, 190));
+				viewHolder.playState.setTextColor(Color.argb(255, 190, 190, 190));
 				viewHolder.timestyle.setTextColor(Color.argb(255, 190, 190, 190));
 				viewHolder.timestyle.setText(timesList.get(position));
 				// The slot hour is the first two characters of the label. Compared with the
 				// current hour at 14:30, "13:00节目" is finished, "14:00节目" is airing and "15:00节目"
 				// is not yet aired.
 				if(new Date().getHours()==Integer.parseInt(viewHolder.timestyle.getText().toString().substring(0,2))){
-					viewHolder.isPlayed.setText("播出中");
-					viewHolder.isPlayed.setTextColor(Color.argb(255, 205, 38, 38));
+					viewHolder.playState.setText("播出中");
+					viewHolder.playState.setTextColor(Color.argb(255, 205, 38, 38));
 					viewHolder.timestyle.setTextColor(Color.argb(255, 205, 38, 38));
 				}else if(new Date().getHours()>Integer.parseInt(viewHolder.timestyle.getText().toString().substring(0,2))){
-					viewHolder.isPlayed.setText("已播完");
+					viewHolder.playState.setText("已播完");
 				}else{
-					viewHolder.isPlayed.setText("未播出");
+					viewHolder.playState.setText("未播出");
 				}
 
 				return convertView;
@@ -446,7 +446,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 
 	private class ViewHolder {
 		
-		private TextView isPlayed;
+		private TextView playState;
 		private TextView timestyle;
 	}
 
@@ -459,7 +459,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
 				// Called with no argument it posts a share message for the account type from the
 				// intent extra. With an argument it follows using that value.
 				if(params.length==0){
-					getBuloAPI().writeNewWeibo((int)getIntent().getIntExtra(Util.OPT_LOGON_THIRD, 0), "我刚刚绑定了示例电视，在那里可以发现更多精彩电视节目，边看节目边参与节目互动；摇一摇还能将电视画面捕捉到捕捉到手机上哦。你也来试试吧！http://www.tvapp.example/", "");
+					getBuloAPI().writeNewWeibo(getIntent().getIntExtra(Util.OPT_LOGON_THIRD, 0), "我刚刚绑定了示例电视，在那里可以发现更多精彩电视节目，边看节目边参与节目互动；摇一摇还能将电视画面捕捉到捕捉到手机上哦。你也来试试吧！http://www.tvapp.example/", "");
 				}else{
 					getBuloAPI().followWelrozo(params[0]);
 				}
@@ -525,8 +525,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     				// index-aligned. The same view object is stored in both loadingViews and
     				// footViews.
     				for(int i=0;i<mCategorysList.size();i++){
-        				List<Program> t = new ArrayList<Program>();
-        				pragramsListList.add(t);
+        				pragramsListList.add(new ArrayList<Program>());
         				View loadingView = getLayoutInflater().inflate(R.layout.indexloadingitem, null);
         				loadingViews.add(loadingView);
         				footViews.add(loadingView);
@@ -577,9 +576,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     				// The first param is the page number, fetched 20 at a time. A second param is
     				// passed through as an extra filter.
     				if(params.length==1)
-    					result = getBuloAPI().getRecentPrograms(params[0], 20, mCategorysList.get(position).getCategoryId());
+    					result = getBuloAPI().getRecentPrograms(params[0], Util.MAX_INDEX_COUNT, mCategorysList.get(position).getCategoryId());
     				else if(params.length==2)
-    					result = getBuloAPI().getRecentPrograms(params[0], 20, mCategorysList.get(position).getCategoryId(), params[1]);
+    					result = getBuloAPI().getRecentPrograms(params[0], Util.MAX_INDEX_COUNT, mCategorysList.get(position).getCategoryId(), params[1]);
     			} else {
     				result = null;
     			}
@@ -625,7 +624,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
     				}
     			}else{
     				if(isTimeLine)
-    					Toast.makeText(IndexActivity.this, "该时间段暂无节目", 1).show();
+    					Toast.makeText(IndexActivity.this, "该时间段暂无节目", Toast.LENGTH_LONG).show();
     			}
     			if(listView!=null&&pragramsListList!=null&&pragramsListList.size()>0)
     			{
@@ -772,11 +771,11 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
 					if(IndexActivity.this.pw!=null&&IndexActivity.this.pw.isShowing()){
 			        	IndexActivity.this.pw.dismiss();
 			        }
-					// Loads the next page when the scroll settles (state 0 is idle) with the last
+					// Loads the next page when the scroll settles with the last
 					// row on screen. For example, first visible 12 plus 8 visible gives 20, equal
 					// to a total of 20. A visible addprogress means a load is already running,
 					// which blocks duplicate requests.
-					if (lastItem == finalItem && scrollState == 0
+					if (lastItem == finalItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& !addprogress.isShown()) {
 						pages.put(currentPage, pages.get(currentPage, 1)+1);
 						new GetCategoryRecentProgramTask(currentPage ,curview).execute(pages.get(currentPage));
@@ -793,7 +792,7 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
 
 			viewsPage.set(position, v);
     	}else{
-    		((IndexObjectAdapter)indexObjectAdapterList.get(position)).notifyDataSetChanged();
+    		indexObjectAdapterList.get(position).notifyDataSetChanged();
     		
     	}
         if (DEBUG) Log.d(TAG, "instantiateItem position ="+position);
@@ -809,7 +808,7 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
     	// views. Page 0 is skipped because its list shows the time-line adapter.
     	if(position!=0){
     		if (DEBUG) Log.d(TAG, "destroy Adapter: position: "+position);
-    		((IndexObjectAdapter)(indexObjectAdapterList.get(position))).destoryViews();
+    		indexObjectAdapterList.get(position).destoryViews();
     	}
     }
 
@@ -843,9 +842,9 @@ private class ViewPagerAdapter extends PagerAdapter implements TitleProvider{
 /**
  * Clears the list in place and ignores null.
  */
-public void setnull(List<?> o){
-	if(o!=null)
-		o.clear();
+public void clearList(List<?> list){
+	if(list!=null)
+		list.clear();
 }
     
 
