@@ -182,10 +182,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	/**
-	 * str is a string resource id, not literal text.
-	 */
-	public void setCustomLeftHandler(int str, View.OnClickListener handler) {
+	public void setCustomLeftHandler(int labelResId, View.OnClickListener handler) {
 		if (handler == null) {
 			customLeftButton.setVisibility(View.GONE);
 		} else {
@@ -193,18 +190,18 @@ public class BaseActivity extends Activity {
 			replyButton.setVisibility(View.GONE);
 			backLeftButton.setVisibility(View.GONE);
 			customLeftButton.setVisibility(View.VISIBLE);
-			((Button) customLeftButton).setText(str);
+			((Button) customLeftButton).setText(labelResId);
 			customLeftButton.setOnClickListener(handler);
 		}
 	}
 
-	public void setCustomRightHandler(int str, View.OnClickListener hander) {
+	public void setCustomRightHandler(int labelResId, View.OnClickListener hander) {
 		if (hander == null) {
 			customRightButton.setVisibility(View.GONE);
 		} else {
 			refreshButton.setVisibility(View.GONE);
 			customRightButton.setVisibility(View.VISIBLE);
-			((Button) customRightButton).setText(str);
+			((Button) customRightButton).setText(labelResId);
 			// Labels of exactly two characters get 25px side padding. Other labels keep the
 			// layout's padding.
 			if (((Button) customRightButton).getText().toString().length() == 2) {
