@@ -90,7 +90,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 记录当前的栏目ID
 	 */
-	private int category = 0;
+	private int categoryId = 0;
 	private boolean isTimeLine;
 	int nullindex = 0;
 	private boolean isRefresh;// 记录是否点击了refresh,如果点击了就把原来的清空，再添加
@@ -167,9 +167,9 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 				indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageSelected(int position) {
-						// Keeps category and currentPage in step with the selected tab; refresh
+						// Keeps categoryId and currentPage in step with the selected tab; refresh
 						// and paging both read currentPage.
-						category = mCategorysList.get(position).getCategoryId();
+						categoryId = mCategorysList.get(position).getCategoryId();
 						currentPage = position;
 					}
 
@@ -604,19 +604,19 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 				ViewGroup parent) {
 			View view = getLayoutInflater().inflate(R.layout.timelinestyle, null);
 			TextView timestyle = (TextView) view.findViewById(R.id.timelinestyle);
-			TextView isPlayed = (TextView) view.findViewById(R.id.isplayed);
+			TextView playState = (TextView) view.findViewById(R.id.isplayed);
 			timestyle.setText(timesList.get(position));
 			// The hour is the first two characters of each label, compared with the local hour. At
 			// 14:xx, "14:00节目" shows 播出中, "13:00节目" 已播完 and "15:00节目" 未播出. Labels must keep a
 			// two-digit leading hour.
 			if (new Date().getHours() == Integer.parseInt(timestyle.getText().toString().substring(0, 2))) {
-				isPlayed.setText("播出中");
-				isPlayed.setTextColor(Color.argb(255, 205, 38, 38));
+				playState.setText("播出中");
+				playState.setTextColor(Color.argb(255, 205, 38, 38));
 				timestyle.setTextColor(Color.argb(255, 205, 38, 38));
 			} else if (new Date().getHours() > Integer.parseInt(timestyle.getText().toString().substring(0, 2))) {
-				isPlayed.setText("已播完");
+				playState.setText("已播完");
 			} else if (new Date().getHours() < Integer.parseInt(timestyle.getText().toString().substring(0, 2))) {
-				isPlayed.setText("未播出");
+				playState.setText("未播出");
 			}
 			return view;
 		}
