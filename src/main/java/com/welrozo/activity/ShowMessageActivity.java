@@ -261,9 +261,9 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 
 		}
 		noticelistview.addHeaderView(messageHeadview);
-		String[] test = { "00", "01", "02", "03" }; // 数据字符串
+		String[] placeholderRows = { "00", "01", "02", "03" }; // 数据字符串
 		ListAdapter mAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, test); // 数组适配器
+				android.R.layout.simple_list_item_1, placeholderRows); // 数组适配器
 		noticelistview.setAdapter(mAdapter); // 为listview设定适配器
 
 		noticeid = notice.getNoticeid();
@@ -544,12 +544,12 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 		} else if (v.getId() == R.id.refreshbutton) {
 			more();
 		} else if (v.getId() == R.id.gotosinapost) {
-			 Intent subEditorIntent = new Intent(this,OAuthViewActivity.class);
+			 Intent sourcePostIntent = new Intent(this,OAuthViewActivity.class);
 			 Bundle b = new Bundle();
 			 b.putString("url", notice.getSource_url());
 			 b.putBoolean("nottencentlogin", true);
-			 subEditorIntent.putExtras(b);
-			 startActivity(subEditorIntent);
+			 sourcePostIntent.putExtras(b);
+			 startActivity(sourcePostIntent);
 		}
 	}
 
@@ -575,20 +575,17 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 			AsyncTask<Integer, Void, List<OriginNotice>> {
 
 		Dialog dialog;
-		int topicid;
+		int noticeId;
 		BuloError error;
 		Boolean nodialog;
 
-		/**
-		 * topicid holds the notice id the callers pass in.
-		 */
-		GetRepliesTask(int topicid) {
-			this.topicid = topicid;
+		GetRepliesTask(int noticeId) {
+			this.noticeId = noticeId;
 			nodialog = false;
 		}
 
-		GetRepliesTask(int topicid, Boolean nodialog) {
-			this.topicid = topicid;
+		GetRepliesTask(int noticeId, Boolean nodialog) {
+			this.noticeId = noticeId;
 			this.nodialog = nodialog;
 		}
 
@@ -609,7 +606,7 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 			try {
 
 				// Fetches pages of 15 replies. The page number is params[0].
-				notices = getBuloAPI().getRepliesByNoticeId(topicid, params[0],
+				notices = getBuloAPI().getRepliesByNoticeId(noticeId, params[0],
 						15);
 
 			} catch (BuloException e) {
