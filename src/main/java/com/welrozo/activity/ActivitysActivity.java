@@ -150,12 +150,12 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				case MessageActivity:
 					// A final copy is needed so the anonymous dialog listener can capture the user
 					// id.
-					final int i = user_id;
+					final int otherUserId = user_id;
 					AlertDialog.Builder builder = new AlertDialog.Builder(ActivitysActivity.this)
 					        .setItems(new String[] { "删除该好友私信" }, new DialogInterface.OnClickListener() {
 
 						        public void onClick(DialogInterface dialog, int which) {
-							        new DeleteSmsByUseridTask().execute(new Integer[] { i });
+							        new DeleteSmsByUseridTask().execute(new Integer[] { otherUserId });
 						        }
 					        });
 					builder.show();
@@ -458,9 +458,9 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 			this.showDialog = true;
 		}
 
-		GetActivityTask(int userid, Boolean bl) {
+		GetActivityTask(int userid, Boolean showDialog) {
 			this.userid = userid;
-			this.showDialog = bl;
+			this.showDialog = showDialog;
 		}
 
 		@Override
@@ -653,8 +653,8 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		setnull(noticelist);
-		setnull(messagelist);
+		clearList(noticelist);
+		clearList(messagelist);
 		System.gc();
 		super.onDestroy();
 	}
@@ -674,7 +674,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Clears the list in place, and does nothing for null.
 	 */
-	public void setnull(List<?> list) {
+	public void clearList(List<?> list) {
 		if (list != null)
 			list.clear();
 	}
