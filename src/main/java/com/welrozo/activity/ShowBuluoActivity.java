@@ -53,7 +53,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
     private int buluoId;
     private TextView buluoinfortext;
     private ImageView leftedge,rightedge;
-    private Gallery lv;
+    private Gallery forecastGallery;
     private ImageView buluorating;
     private TextView favoritenumText;
     private TextView quiznumText;
@@ -126,19 +126,19 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         votenumText =(TextView)findViewById(R.id.votenum);
         quiznumText =(TextView)findViewById(R.id.quiznum);
         topicnumText =(TextView)findViewById(R.id.topicnum);
-        lv =  (Gallery) findViewById(R.id.forcastlistview);
-        lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        forecastGallery =  (Gallery) findViewById(R.id.forcastlistview);
+        forecastGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                   // The arrows mirror the position. At the last item the right arrow hides, at the
                   // first the left arrow hides, and a middle item shows both. With exactly two
                   // items, reaching one end also shows the arrow toward the other end.
-                  if (position  == lv.getAdapter().getCount()-1){
-                	  if (lv.getAdapter().getCount() == 2)
+                  if (position  == forecastGallery.getAdapter().getCount()-1){
+                	  if (forecastGallery.getAdapter().getCount() == 2)
                 		  leftedge.setVisibility(View.VISIBLE);
                 	  rightedge.setVisibility(View.INVISIBLE);
                   }else if (position == 0){
-                	  if (lv.getAdapter().getCount() == 2)
+                	  if (forecastGallery.getAdapter().getCount() == 2)
                 		  rightedge.setVisibility(View.VISIBLE);
                 	  leftedge.setVisibility(View.INVISIBLE);
                   }else 
@@ -159,14 +159,14 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
             MobclickAgent.onEvent(this, "Nav_Refresh");
             refresh();
         }
-        else if(view.getId()==R.id.rightedge && lv.getAdapter() != null){
+        else if(view.getId()==R.id.rightedge && forecastGallery.getAdapter() != null){
         	// Steps one item right. At the last item the selection stays put and the right arrow
         	// hides. Either way there is now something to the left.
-        	if(lv.getSelectedItemPosition()<lv.getAdapter().getCount()-1){
-        		lv.setSelection(lv.getSelectedItemPosition()+1);
+        	if(forecastGallery.getSelectedItemPosition()<forecastGallery.getAdapter().getCount()-1){
+        		forecastGallery.setSelection(forecastGallery.getSelectedItemPosition()+1);
         	}
         	else{
-        		lv.setSelection(lv.getAdapter().getCount()-1);
+        		forecastGallery.setSelection(forecastGallery.getAdapter().getCount()-1);
         		rightedge.setVisibility(View.INVISIBLE);
         	}
         	
@@ -176,11 +176,11 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         else if(view.getId()==R.id.leftedge){
         	// The mirror of the right edge: steps left, or stays at 0 and hides the left arrow.
         	// The right arrow is always shown after this.
-        	if(lv.getSelectedItemPosition() > 0){
-        		lv.setSelection(lv.getSelectedItemPosition()-1);
+        	if(forecastGallery.getSelectedItemPosition() > 0){
+        		forecastGallery.setSelection(forecastGallery.getSelectedItemPosition()-1);
         	}
         	else{
-        		lv.setSelection(0);
+        		forecastGallery.setSelection(0);
         		leftedge.setVisibility(View.INVISIBLE);
         	}
         		
@@ -341,12 +341,12 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         	
         	  // this.buluo was set above, which the adapter's field initializer depends on.
         	  forecastAdapter  fa = new forecastAdapter();                
-            lv.setAdapter(fa);      
+            forecastGallery.setAdapter(fa);      
             // With no forecasts the gallery is removed from the layout, so the edge arrows have
             // nothing to page through.
             if(fa.getCount()==0)
             {
-            	lv.setVisibility(View.GONE);
+            	forecastGallery.setVisibility(View.GONE);
             }
         	favoritenumText.setText(String.valueOf(buluo.getFavoriteNum()));
         favoritenumText.setOnClickListener(new View.OnClickListener() {
