@@ -54,12 +54,12 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
     private int clickIndex = 1;
     private View moreView;
     /**
-     * Page number starting at 1. The request offset is (offset - 1) * count, so page 1 with count
+     * Page number starting at 1. The request offset is (page - 1) * count, so page 1 with count
      * 100 asks for rows 0 to 99.
      */
-    private int offset = 1;
+    private int page = 1;
     private int count = 100;
-    private tvshowAdatpter tvshowada = new tvshowAdatpter();
+    private tvshowAdatpter tvshowAdapter = new tvshowAdatpter();
     private int channelId;
     private String channelName;
     private ProgressBar listLoadingProcess;
@@ -141,7 +141,7 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
         // The header shifts every row by one, so list position p maps to mLists index p - 1.
         tvshowListView.addHeaderView(tvguideHeader);
         tvshowListView.addFooterView(moreView);
-        tvshowListView.setAdapter(tvshowada);
+        tvshowListView.setAdapter(tvshowAdapter);
         tvshowListView.setOnScrollListener(new AbsPullPushScrollListener() {
 
             @Override
@@ -276,16 +276,16 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
      * @return
      */
     public String returnDate(int count) {
-        Calendar strDate = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         int year = Integer.parseInt(serverTimes[0]);
         int month = Integer.parseInt(serverTimes[1]);
         int day = Integer.parseInt(serverTimes[2]);
         // Calendar months are zero-based, hence month - 1. add() carries across month and year
         // ends, so count -1 on the first of a month gives the last day of the month before.
-        strDate.set(year, month - 1, day);
-        strDate.add(Calendar.DATE, count);
+        calendar.set(year, month - 1, day);
+        calendar.add(Calendar.DATE, count);
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
-        return sdf.format(strDate.getTime());
+        return sdf.format(calendar.getTime());
     }
 
     /**
@@ -295,15 +295,15 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
      * @return
      */
     public String returnDay(int count) {
-        Calendar strDate = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         int year = Integer.parseInt(serverTimes[0]);
         int month = Integer.parseInt(serverTimes[1]);
         int day = Integer.parseInt(serverTimes[2]);
-        strDate.set(year, month - 1, day);
-        strDate.add(Calendar.DATE, count);
+        calendar.set(year, month - 1, day);
+        calendar.add(Calendar.DATE, count);
         String dayofWeek = "";
         // Date.getDay() numbers days from 0 for Sunday to 6 for Saturday.
-        switch (strDate.getTime().getDay()) {
+        switch (calendar.getTime().getDay()) {
             case 0:
                 dayofWeek = "星期日";
                 break;
@@ -336,14 +336,14 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
      * @return
      */
     public int returnParam(int count) {
-        Calendar strDate = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         int year = Integer.parseInt(serverTimes[0]);
         int month = Integer.parseInt(serverTimes[1]);
         int day = Integer.parseInt(serverTimes[2]);
-        strDate.set(year, month - 1, day);
-        strDate.add(Calendar.DATE, count);
+        calendar.set(year, month - 1, day);
+        calendar.add(Calendar.DATE, count);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String[] param = sdf.format(strDate.getTime()).split("-");
+        String[] param = sdf.format(calendar.getTime()).split("-");
         // Month and day are zero-padded, so the concatenation is an eight-digit yyyyMMdd number
         // that grows with the date; month 3, day 5 ends in 0305.
         return Integer.parseInt(param[0] + param[1] + param[2]);
@@ -386,18 +386,18 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
         }
         nullStatus = CLICKNULL;
         tipToast = 0;
-        offset = 1;
+        page = 1;
         mLists.clear();
-        tvshowada.notifyDataSetChanged();
+        tvshowAdapter.notifyDataSetChanged();
         setSelectBackground(curindex);
         clickIndex = curindex;
         // clickIndex is at most 6, which keeps clickIndex + 1 within the eight sendParams.
-        new programesbytimeTask().execute(sendParams[clickIndex], sendParams[clickIndex + 1], channelId, (offset - 1) * count, count);
+        new programesbytimeTask().execute(sendParams[clickIndex], sendParams[clickIndex + 1], channelId, (page - 1) * count, count);
     }
 
     private void putProgramsInAdapter(List<Program> programs) {
         mLists.addAll(programs);
-        tvshowada.notifyDataSetChanged();
+        tvshowAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -514,7 +514,7 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
             super.onPostExecute(result);
             setTextValue();
             // The first load uses clickIndex 1, which is today up to tomorrow.
-            new programesbytimeTask().execute(sendParams[clickIndex], sendParams[clickIndex + 1], channelId, (offset - 1) * count, count);
+            new programesbytimeTask().execute(sendParams[clickIndex], sendParams[clickIndex + 1], channelId, (page - 1) * count, count);
             if (dialoginit != null && dialoginit.isShowing()) {
                 dialoginit.dismiss();
             }
