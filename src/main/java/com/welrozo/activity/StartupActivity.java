@@ -63,7 +63,7 @@ public class StartupActivity extends Activity {
 	private static final int DOWNLOADERROR = 3;
 	private static final int FORCEUPDATE = 7;
 	private DownloadFile downloadFile;
-	private AlertDialog.Builder isConnectedDialog;
+	private AlertDialog.Builder networkErrorDialog;
 	private SharedPreferences settings;
 	private ProgressDialog mProgressDialog;
 	private AlertDialog.Builder updateDialog;
@@ -247,9 +247,9 @@ public class StartupActivity extends Activity {
 					}
 				});
 
-		this.isConnectedDialog = new AlertDialog.Builder(this);
-		this.isConnectedDialog.setMessage(R.string.networkerror);
-		this.isConnectedDialog.setPositiveButton(R.string.ok,
+		this.networkErrorDialog = new AlertDialog.Builder(this);
+		this.networkErrorDialog.setMessage(R.string.networkerror);
+		this.networkErrorDialog.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// IS_QUIT is set before finishing when there is no network.
@@ -419,7 +419,7 @@ public class StartupActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == NETWORKERROR) {
-				isConnectedDialog.show();
+				networkErrorDialog.show();
 			} else if (msg.what == FINDUPDATE) {
 				if (msg.arg1 == 1) {
 					updateDialog.show();
