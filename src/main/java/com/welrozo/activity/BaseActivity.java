@@ -205,7 +205,7 @@ public class BaseActivity extends Activity {
 			// Labels of exactly two characters get 25px side padding. Other labels keep the
 			// layout's padding.
 			if (((Button) customRightButton).getText().toString().length() == 2) {
-				((Button) customRightButton).setPadding(25, 2, 25, 2);
+				customRightButton.setPadding(25, 2, 25, 2);
 			}
 			customRightButton.setOnClickListener(hander);
 		}

@@ -400,7 +400,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 					} else if (params.length == 2) {
 						programs = getBuloAPI().getRecentPrograms(params[0],
 								20,
-								mCategorysList.get(position).getCategoryId(), (int) params[1]);
+								mCategorysList.get(position).getCategoryId(), params[1]);
 					}
 				}
 			} catch (BuloException e) {

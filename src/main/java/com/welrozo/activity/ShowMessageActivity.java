@@ -100,7 +100,7 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 			
 			// An empty source url hides the link button. A source other than the two weibo ones
 			// keeps the button's layout text.
-			if (notice.getSource_url().toString().length() == 0) {
+			if (notice.getSource_url().length() == 0) {
 				gotosinapost.setVisibility(View.GONE);
 			}
 			else if(notice.getSource().equals(Util.LOGIN_SINA+"")){

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +177,7 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
                     // with the program's channel, screenshot flag and on-air state.
                     if (mLists.get(arg2 - 1).getGroupid() == 0) {
                         Intent intent = new Intent(TVShowActivity.this, ProgramActivity.class);
-                        intent.putExtra(Util.PROGRAM, (Parcelable) mLists.get(arg2 - 1));
+                        intent.putExtra(Util.PROGRAM, mLists.get(arg2 - 1));
                         TVShowActivity.this.startActivity(intent);
                     } else {
                         Intent intent = new Intent(TVShowActivity.this, BuluoActivity.class);
@@ -550,7 +549,7 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
             LayoutInflater mInflater = getLayoutInflater();
             ViewHolder holder = null;
             if (convertView != null && convertView.getTag() != null) {// 不断载入缓存
-                holder = (com.welrozo.activity.TVShowActivity.ViewHolder) convertView
+                holder = (ViewHolder) convertView
                         .getTag();
                 // A recycled row may have had playstatus hidden by the not-playing branch below,
                 // so it is made visible again before binding.
