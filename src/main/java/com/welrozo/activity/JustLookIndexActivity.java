@@ -181,7 +181,6 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 					public void onPageScrollStateChanged(int arg0) {
 					}
 				});
-				int current = mCategorysList.size() / 2;
 				indicator.setMyCurrentItem(1);
 			} else {
 				viewPagerAdapter.notifyDataSetChanged();
@@ -230,8 +229,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 		// Back always opens the exit dialog and is consumed; other keys go to the default
 		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && keyCode == KeyEvent.KEYCODE_BACK) {
-			Dialog exitdialog = getExitDialog().create();
-			exitdialog.show();
+			getExitDialog().create().show();
 		}
 
 		else {
@@ -531,8 +529,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 					// line up with mCategorysList by pager position. footViews holds the same View
 					// instances as loadingViews.
 					for (int i = 0; i < mCategorysList.size(); i++) {
-						List<Program> t = new ArrayList<Program>();
-						pragramsListList.add(t);
+						pragramsListList.add(new ArrayList<Program>());
 						View loadingView = getLayoutInflater().inflate(
 								R.layout.indexloadingitem, null);
 						loadingViews.add(loadingView);

@@ -210,8 +210,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
 		    	hmItem.put("video",listVideos.get(i).getTitle());
 		    	listData.add(hmItem);
 		    }
-    		SimpleAdapter sim = new SimpleAdapter(ShowBuluoActivity.this, listData, android.R.layout.simple_list_item_1,new String[]{"video"},new int[]{android.R.id.text1});
-		    list.setAdapter(sim);
+		    list.setAdapter(new SimpleAdapter(ShowBuluoActivity.this, listData, android.R.layout.simple_list_item_1,new String[]{"video"},new int[]{android.R.id.text1}));
 		    list.setOnItemClickListener(new ListView.OnItemClickListener() {
 		    	@Override
 		    	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -334,9 +333,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         	this.buluo = buluo;
         	setHeadTitle(buluo.getGroupName());
         	
-        	String buluoinfo = buluo.getDescription();
-
-        	buluoinfortext.setText(buluoinfo);
+        	buluoinfortext.setText(buluo.getDescription());
         	
         	
         	  // this.buluo was set above, which the adapter's field initializer depends on.
@@ -544,8 +541,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
                 		ShowBuluoActivity.this.getApplication(), error);
             } else {
             	 ListView lv = (ListView)findViewById(R.id.forcastlistview);
-                 forecastAdapter fa = new forecastAdapter();              
-                lv.setAdapter(fa);  
+                lv.setAdapter(new forecastAdapter());  
             }
         	
         }

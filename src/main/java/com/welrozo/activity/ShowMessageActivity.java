@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -174,9 +173,6 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 				
 
 				// hide all view of message
-				String usercontent =getString(R.string.topic);
-				String topicName = getString(R.string.program);
-
 				View activityFrom = messageHeadview
 						.findViewById(R.id.quoted_activityFrom);
 				
@@ -217,9 +213,6 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				// hide all view of message
-				String usercontent = getString(R.string.topic);
-				String topicName = getString(R.string.program);
-
 				View activityFrom = messageHeadview
 						.findViewById(R.id.activityFrom);
 				
@@ -262,9 +255,8 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 		}
 		noticelistview.addHeaderView(messageHeadview);
 		String[] placeholderRows = { "00", "01", "02", "03" }; // 数据字符串
-		ListAdapter mAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, placeholderRows); // 数组适配器
-		noticelistview.setAdapter(mAdapter); // 为listview设定适配器
+		noticelistview.setAdapter(new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, placeholderRows)); // 为listview设定适配器
 
 		noticeid = notice.getNoticeid();
 		LayoutInflater inflater = getLayoutInflater();
