@@ -100,11 +100,11 @@ public class StartupActivity extends Activity {
 	private boolean checkNetworkInfo() {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// Indices 0 and 1 are the mobile and Wi-Fi network types. A connecting state also counts
-		// as online. A device without one of them has no info for it.
-		State mobile = conMan.getNetworkInfo(0) == null ? State.UNKNOWN : conMan.getNetworkInfo(0).getState();
+		// A connecting state also counts as online. A device without one of these networks has no
+		// info for it.
+		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? State.UNKNOWN : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 
-		State wifi = conMan.getNetworkInfo(1) == null ? State.UNKNOWN : conMan.getNetworkInfo(1).getState();
+		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? State.UNKNOWN : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if ((mobile == State.CONNECTED || mobile == State.CONNECTING)
 				|| (wifi == State.CONNECTED || wifi == State.CONNECTING)) {
 			return true;
