@@ -482,16 +482,16 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				case 0:
 					switch (currentActivityType) {
 					case FriendsActivity:
-						notices = getBuloAPI().getNoticesByUserId(userid, false, params[0], 15);
+						notices = getBuloAPI().getNoticesByUserId(userid, false, params[0], Util.MAX_COUNT);
 						break;
 					case MyActivity:
-						notices = getBuloAPI().getNoticesByUserId(userid, true, params[0], 15);
+						notices = getBuloAPI().getNoticesByUserId(userid, true, params[0], Util.MAX_COUNT);
 						break;
 					case AtMeActivity:
-						notices = getBuloAPI().getAtme(params[0], 15);
+						notices = getBuloAPI().getAtme(params[0], Util.MAX_COUNT);
 						break;
 					case CommentsActivity:
-						notices = getBuloAPI().getRepliesByUserId(userid, params[0], 15);
+						notices = getBuloAPI().getRepliesByUserId(userid, params[0], Util.MAX_COUNT);
 						break;
 					// Private messages are loaded by GetMessagesTask, so this task adds nothing on
 					// that tab.
@@ -499,12 +499,12 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 						notices = null;
 						break;
 					default:
-						notices = getBuloAPI().getNoticesByUserId(userid, isMyself, params[0], 15);
+						notices = getBuloAPI().getNoticesByUserId(userid, isMyself, params[0], Util.MAX_COUNT);
 						break;
 					}
 					break;
 				case 1:
-					notices = getBuloAPI().getHotNotice(page, 15);
+					notices = getBuloAPI().getHotNotice(page, Util.MAX_COUNT);
 					break;
 				}
 			} catch (BuloException e) {
@@ -551,7 +551,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 		protected List<Message> doInBackground(Integer... params) {
 			List<Message> messages = null;
 			try {
-				messages = getBuloAPI().getMessage(page, 15, 0, true);
+				messages = getBuloAPI().getMessage(page, Util.MAX_COUNT, 0, true);
 			} catch (BuloException e) {
 				error = e.getError();
 			}

@@ -393,11 +393,11 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 						programs = getBuloAPI()
 								.getRecentPrograms(
 										params[0],
-										20,
+										Util.MAX_INDEX_COUNT,
 										mCategorysList.get(position).getCategoryId());
 					} else if (params.length == 2) {
 						programs = getBuloAPI().getRecentPrograms(params[0],
-								20,
+								Util.MAX_INDEX_COUNT,
 								mCategorysList.get(position).getCategoryId(), params[1]);
 					}
 				}

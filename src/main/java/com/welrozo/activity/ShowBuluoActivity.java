@@ -566,7 +566,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
             try {
                // params[0] is the page number, 15 watchers per page. Results replace the current
                // watcher list.
-               users = getBuloAPI().getWatchersByGroupId(gid,params[0], 15);
+               users = getBuloAPI().getWatchersByGroupId(gid,params[0], Util.MAX_COUNT);
              } catch (BuloException e) {
                 this.error = e.getError();
              }
@@ -608,7 +608,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
 			try {
 				// params[0] is the page number, 15 videos per page, filtered by this task's group
 				// id.
-				videos = getBuloAPI().getVideosByGroup(params[0], 15,this.groupid);
+				videos = getBuloAPI().getVideosByGroup(params[0], Util.MAX_COUNT,this.groupid);
 			} catch (BuloException e) {
 				this.error = e.getError();
 			}

@@ -599,7 +599,7 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 
 				// Fetches pages of 15 replies. The page number is params[0].
 				notices = getBuloAPI().getRepliesByNoticeId(noticeId, params[0],
-						15);
+						Util.MAX_COUNT);
 
 			} catch (BuloException e) {
 				// On failure notices stays null and error is set. onPostExecute reads both on the
