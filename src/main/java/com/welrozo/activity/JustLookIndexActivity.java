@@ -150,7 +150,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initPageView() {
-		SharedPreferences shares = getSharedPreferences("tvbuluo", 0);
+		SharedPreferences shares = getSharedPreferences("tvbuluo", Context.MODE_PRIVATE);
 		boolean IsSecshow = shares.getBoolean("issecshow", false);
 			// The pager is built only on the first call. Later calls just refresh the pager and
 			// the current page's adapter.

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -498,7 +499,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         	for (int i = 0; i < num; i++){
         		String titleItem = String.format(formatString, alertStrings[i]);
         		// Each item's id and order equal its index into alertStrings.
-        		menu.add(0, i, i, titleItem);
+        		menu.add(Menu.NONE, i, i, titleItem);
         	}
         }
     }

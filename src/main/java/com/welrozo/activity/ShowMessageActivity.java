@@ -425,7 +425,7 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_DELETE, 0, "删除");
+		menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, "删除");
 		return true;
 	}
 
