@@ -198,9 +198,9 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 						Notice mNotice = noticelist.get(position - 1);
 						Intent notice_i = new Intent(ActivitysActivity.this, ShowMessageActivity.class);
 						notice_i.putExtra(Util.Notice, mNotice);
-						// Request code 20002 reloads the list when the detail screen returns
+						// This request code reloads the list when the detail screen returns
 						// RESULT_OK.
-						startActivityForResult(notice_i, 20002);
+						startActivityForResult(notice_i, ShowMessageActivity.DELETE_POST_RESULT);
 					}
 					break;
 				}
@@ -619,9 +619,10 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a RESULT_OK reply from compose (20001) or notice detail (20002) triggers a reload.
+		// Only a RESULT_OK reply from compose (20001) or notice detail (DELETE_POST_RESULT)
+		// triggers a reload.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 20001 || requestCode == 20002) {
+			if (requestCode == 20001 || requestCode == ShowMessageActivity.DELETE_POST_RESULT) {
 				refresh();
 			}
 		}
