@@ -84,7 +84,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 		setComposeHandler(this);
 		userid = getIntent().getIntExtra(Util.UserID, 0);
 		type = getIntent().getIntExtra(Util.HOT, 0);
-		isMyself = getIntent().getBooleanExtra("IsMyself", false);
+		isMyself = getIntent().getBooleanExtra(Util.IsMyself, false);
 		if (isMyself) {
 			currentActivityType = ActivityType.MyActivity;
 		} else {

@@ -605,7 +605,7 @@ public class BaseActivity extends Activity {
 							startActivity(intent_vote);
 							break;
 						case 6:
-							Intent browserIntent = new Intent("android.intent.action.VIEW",
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(bulletin.getUrl()));
 							startActivity(browserIntent);
 							break;
