@@ -84,7 +84,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 		setComposeHandler(this);
 		userid = getIntent().getIntExtra(Util.UserID, 0);
 		type = getIntent().getIntExtra(Util.HOT, 0);
-		isMyself = getIntent().getBooleanExtra("IsMyself", false);
+		isMyself = getIntent().getBooleanExtra(Util.IsMyself, false);
 		if (isMyself) {
 			currentActivityType = ActivityType.MyActivity;
 		} else {
@@ -150,12 +150,12 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				case MessageActivity:
 					// A final copy is needed so the anonymous dialog listener can capture the user
 					// id.
-					final int i = user_id;
+					final int otherUserId = user_id;
 					AlertDialog.Builder builder = new AlertDialog.Builder(ActivitysActivity.this)
 					        .setItems(new String[] { "删除该好友私信" }, new DialogInterface.OnClickListener() {
 
 						        public void onClick(DialogInterface dialog, int which) {
-							        new DeleteSmsByUseridTask().execute(new Integer[] { i });
+							        new DeleteSmsByUseridTask().execute(new Integer[] { otherUserId });
 						        }
 					        });
 					builder.show();
@@ -198,9 +198,9 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 						Notice mNotice = noticelist.get(position - 1);
 						Intent notice_i = new Intent(ActivitysActivity.this, ShowMessageActivity.class);
 						notice_i.putExtra(Util.Notice, mNotice);
-						// Request code 20002 reloads the list when the detail screen returns
+						// This request code reloads the list when the detail screen returns
 						// RESULT_OK.
-						startActivityForResult(notice_i, 20002);
+						startActivityForResult(notice_i, ShowMessageActivity.DELETE_POST_RESULT);
 					}
 					break;
 				}
@@ -458,9 +458,9 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 			this.showDialog = true;
 		}
 
-		GetActivityTask(int userid, Boolean bl) {
+		GetActivityTask(int userid, Boolean showDialog) {
 			this.userid = userid;
-			this.showDialog = bl;
+			this.showDialog = showDialog;
 		}
 
 		@Override
@@ -482,16 +482,16 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				case 0:
 					switch (currentActivityType) {
 					case FriendsActivity:
-						notices = getBuloAPI().getNoticesByUserId(userid, false, params[0], 15);
+						notices = getBuloAPI().getNoticesByUserId(userid, false, params[0], Util.MAX_COUNT);
 						break;
 					case MyActivity:
-						notices = getBuloAPI().getNoticesByUserId(userid, true, params[0], 15);
+						notices = getBuloAPI().getNoticesByUserId(userid, true, params[0], Util.MAX_COUNT);
 						break;
 					case AtMeActivity:
-						notices = getBuloAPI().getAtme(params[0], 15);
+						notices = getBuloAPI().getAtme(params[0], Util.MAX_COUNT);
 						break;
 					case CommentsActivity:
-						notices = getBuloAPI().getRepliesByUserId(userid, params[0], 15);
+						notices = getBuloAPI().getRepliesByUserId(userid, params[0], Util.MAX_COUNT);
 						break;
 					// Private messages are loaded by GetMessagesTask, so this task adds nothing on
 					// that tab.
@@ -499,12 +499,12 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 						notices = null;
 						break;
 					default:
-						notices = getBuloAPI().getNoticesByUserId(userid, isMyself, params[0], 15);
+						notices = getBuloAPI().getNoticesByUserId(userid, isMyself, params[0], Util.MAX_COUNT);
 						break;
 					}
 					break;
 				case 1:
-					notices = getBuloAPI().getHotNotice(page, 15);
+					notices = getBuloAPI().getHotNotice(page, Util.MAX_COUNT);
 					break;
 				}
 			} catch (BuloException e) {
@@ -551,7 +551,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 		protected List<Message> doInBackground(Integer... params) {
 			List<Message> messages = null;
 			try {
-				messages = getBuloAPI().getMessage(page, 15, 0, true);
+				messages = getBuloAPI().getMessage(page, Util.MAX_COUNT, 0, true);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -619,9 +619,10 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a RESULT_OK reply from compose (20001) or notice detail (20002) triggers a reload.
+		// Only a RESULT_OK reply from compose (20001) or notice detail (DELETE_POST_RESULT)
+		// triggers a reload.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 20001 || requestCode == 20002) {
+			if (requestCode == 20001 || requestCode == ShowMessageActivity.DELETE_POST_RESULT) {
 				refresh();
 			}
 		}
@@ -653,8 +654,8 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		setnull(noticelist);
-		setnull(messagelist);
+		clearList(noticelist);
+		clearList(messagelist);
 		System.gc();
 		super.onDestroy();
 	}
@@ -674,7 +675,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Clears the list in place, and does nothing for null.
 	 */
-	public void setnull(List<?> list) {
+	public void clearList(List<?> list) {
 		if (list != null)
 			list.clear();
 	}

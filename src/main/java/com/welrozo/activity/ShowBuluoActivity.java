@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -53,7 +54,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
     private int buluoId;
     private TextView buluoinfortext;
     private ImageView leftedge,rightedge;
-    private Gallery lv;
+    private Gallery forecastGallery;
     private ImageView buluorating;
     private TextView favoritenumText;
     private TextView quiznumText;
@@ -126,19 +127,19 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         votenumText =(TextView)findViewById(R.id.votenum);
         quiznumText =(TextView)findViewById(R.id.quiznum);
         topicnumText =(TextView)findViewById(R.id.topicnum);
-        lv =  (Gallery) findViewById(R.id.forcastlistview);
-        lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        forecastGallery =  (Gallery) findViewById(R.id.forcastlistview);
+        forecastGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                   // The arrows mirror the position. At the last item the right arrow hides, at the
                   // first the left arrow hides, and a middle item shows both. With exactly two
                   // items, reaching one end also shows the arrow toward the other end.
-                  if (position  == lv.getAdapter().getCount()-1){
-                	  if (lv.getAdapter().getCount() == 2)
+                  if (position  == forecastGallery.getAdapter().getCount()-1){
+                	  if (forecastGallery.getAdapter().getCount() == 2)
                 		  leftedge.setVisibility(View.VISIBLE);
                 	  rightedge.setVisibility(View.INVISIBLE);
                   }else if (position == 0){
-                	  if (lv.getAdapter().getCount() == 2)
+                	  if (forecastGallery.getAdapter().getCount() == 2)
                 		  rightedge.setVisibility(View.VISIBLE);
                 	  leftedge.setVisibility(View.INVISIBLE);
                   }else 
@@ -159,14 +160,14 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
             MobclickAgent.onEvent(this, "Nav_Refresh");
             refresh();
         }
-        else if(view.getId()==R.id.rightedge && lv.getAdapter() != null){
+        else if(view.getId()==R.id.rightedge && forecastGallery.getAdapter() != null){
         	// Steps one item right. At the last item the selection stays put and the right arrow
         	// hides. Either way there is now something to the left.
-        	if(lv.getSelectedItemPosition()<lv.getAdapter().getCount()-1){
-        		lv.setSelection(lv.getSelectedItemPosition()+1);
+        	if(forecastGallery.getSelectedItemPosition()<forecastGallery.getAdapter().getCount()-1){
+        		forecastGallery.setSelection(forecastGallery.getSelectedItemPosition()+1);
         	}
         	else{
-        		lv.setSelection(lv.getAdapter().getCount()-1);
+        		forecastGallery.setSelection(forecastGallery.getAdapter().getCount()-1);
         		rightedge.setVisibility(View.INVISIBLE);
         	}
         	
@@ -176,11 +177,11 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         else if(view.getId()==R.id.leftedge){
         	// The mirror of the right edge: steps left, or stays at 0 and hides the left arrow.
         	// The right arrow is always shown after this.
-        	if(lv.getSelectedItemPosition() > 0){
-        		lv.setSelection(lv.getSelectedItemPosition()-1);
+        	if(forecastGallery.getSelectedItemPosition() > 0){
+        		forecastGallery.setSelection(forecastGallery.getSelectedItemPosition()-1);
         	}
         	else{
-        		lv.setSelection(0);
+        		forecastGallery.setSelection(0);
         		leftedge.setVisibility(View.INVISIBLE);
         	}
         		
@@ -210,8 +211,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
 		    	hmItem.put("video",listVideos.get(i).getTitle());
 		    	listData.add(hmItem);
 		    }
-    		SimpleAdapter sim = new SimpleAdapter(ShowBuluoActivity.this, listData, android.R.layout.simple_list_item_1,new String[]{"video"},new int[]{android.R.id.text1});
-		    list.setAdapter(sim);
+		    list.setAdapter(new SimpleAdapter(ShowBuluoActivity.this, listData, android.R.layout.simple_list_item_1,new String[]{"video"},new int[]{android.R.id.text1}));
 		    list.setOnItemClickListener(new ListView.OnItemClickListener() {
 		    	@Override
 		    	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -334,19 +334,17 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         	this.buluo = buluo;
         	setHeadTitle(buluo.getGroupName());
         	
-        	String buluoinfo = buluo.getDescription();
-
-        	buluoinfortext.setText(buluoinfo);
+        	buluoinfortext.setText(buluo.getDescription());
         	
         	
         	  // this.buluo was set above, which the adapter's field initializer depends on.
         	  forecastAdapter  fa = new forecastAdapter();                
-            lv.setAdapter(fa);      
+            forecastGallery.setAdapter(fa);      
             // With no forecasts the gallery is removed from the layout, so the edge arrows have
             // nothing to page through.
             if(fa.getCount()==0)
             {
-            	lv.setVisibility(View.GONE);
+            	forecastGallery.setVisibility(View.GONE);
             }
         	favoritenumText.setText(String.valueOf(buluo.getFavoriteNum()));
         favoritenumText.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +499,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         	for (int i = 0; i < num; i++){
         		String titleItem = String.format(formatString, alertStrings[i]);
         		// Each item's id and order equal its index into alertStrings.
-        		menu.add(0, i, i, titleItem);
+        		menu.add(Menu.NONE, i, i, titleItem);
         	}
         }
     }
@@ -544,8 +542,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
                 		ShowBuluoActivity.this.getApplication(), error);
             } else {
             	 ListView lv = (ListView)findViewById(R.id.forcastlistview);
-                 forecastAdapter fa = new forecastAdapter();              
-                lv.setAdapter(fa);  
+                lv.setAdapter(new forecastAdapter());  
             }
         	
         }
@@ -570,7 +567,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
             try {
                // params[0] is the page number, 15 watchers per page. Results replace the current
                // watcher list.
-               users = getBuloAPI().getWatchersByGroupId(gid,params[0], 15);
+               users = getBuloAPI().getWatchersByGroupId(gid,params[0], Util.MAX_COUNT);
              } catch (BuloException e) {
                 this.error = e.getError();
              }
@@ -612,7 +609,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
 			try {
 				// params[0] is the page number, 15 videos per page, filtered by this task's group
 				// id.
-				videos = getBuloAPI().getVideosByGroup(params[0], 15,this.groupid);
+				videos = getBuloAPI().getVideosByGroup(params[0], Util.MAX_COUNT,this.groupid);
 			} catch (BuloException e) {
 				this.error = e.getError();
 			}

@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -100,7 +99,7 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 			
 			// An empty source url hides the link button. A source other than the two weibo ones
 			// keeps the button's layout text.
-			if (notice.getSource_url().toString().length() == 0) {
+			if (notice.getSource_url().length() == 0) {
 				gotosinapost.setVisibility(View.GONE);
 			}
 			else if(notice.getSource().equals(Util.LOGIN_SINA+"")){
@@ -174,9 +173,6 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 				
 
 				// hide all view of message
-				String usercontent =getString(R.string.topic);
-				String topicName = getString(R.string.program);
-
 				View activityFrom = messageHeadview
 						.findViewById(R.id.quoted_activityFrom);
 				
@@ -217,9 +213,6 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				// hide all view of message
-				String usercontent = getString(R.string.topic);
-				String topicName = getString(R.string.program);
-
 				View activityFrom = messageHeadview
 						.findViewById(R.id.activityFrom);
 				
@@ -261,10 +254,9 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 
 		}
 		noticelistview.addHeaderView(messageHeadview);
-		String[] test = { "00", "01", "02", "03" }; // 数据字符串
-		ListAdapter mAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, test); // 数组适配器
-		noticelistview.setAdapter(mAdapter); // 为listview设定适配器
+		String[] placeholderRows = { "00", "01", "02", "03" }; // 数据字符串
+		noticelistview.setAdapter(new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, placeholderRows)); // 为listview设定适配器
 
 		noticeid = notice.getNoticeid();
 		LayoutInflater inflater = getLayoutInflater();
@@ -433,7 +425,7 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_DELETE, 0, "删除");
+		menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, "删除");
 		return true;
 	}
 
@@ -544,12 +536,12 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 		} else if (v.getId() == R.id.refreshbutton) {
 			more();
 		} else if (v.getId() == R.id.gotosinapost) {
-			 Intent subEditorIntent = new Intent(this,OAuthViewActivity.class);
+			 Intent sourcePostIntent = new Intent(this,OAuthViewActivity.class);
 			 Bundle b = new Bundle();
 			 b.putString("url", notice.getSource_url());
 			 b.putBoolean("nottencentlogin", true);
-			 subEditorIntent.putExtras(b);
-			 startActivity(subEditorIntent);
+			 sourcePostIntent.putExtras(b);
+			 startActivity(sourcePostIntent);
 		}
 	}
 
@@ -575,20 +567,17 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 			AsyncTask<Integer, Void, List<OriginNotice>> {
 
 		Dialog dialog;
-		int topicid;
+		int noticeId;
 		BuloError error;
 		Boolean nodialog;
 
-		/**
-		 * topicid holds the notice id the callers pass in.
-		 */
-		GetRepliesTask(int topicid) {
-			this.topicid = topicid;
+		GetRepliesTask(int noticeId) {
+			this.noticeId = noticeId;
 			nodialog = false;
 		}
 
-		GetRepliesTask(int topicid, Boolean nodialog) {
-			this.topicid = topicid;
+		GetRepliesTask(int noticeId, Boolean nodialog) {
+			this.noticeId = noticeId;
 			this.nodialog = nodialog;
 		}
 
@@ -609,8 +598,8 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 			try {
 
 				// Fetches pages of 15 replies. The page number is params[0].
-				notices = getBuloAPI().getRepliesByNoticeId(topicid, params[0],
-						15);
+				notices = getBuloAPI().getRepliesByNoticeId(noticeId, params[0],
+						Util.MAX_COUNT);
 
 			} catch (BuloException e) {
 				// On failure notices stays null and error is set. onPostExecute reads both on the

@@ -63,7 +63,7 @@ public class StartupActivity extends Activity {
 	private static final int DOWNLOADERROR = 3;
 	private static final int FORCEUPDATE = 7;
 	private DownloadFile downloadFile;
-	private AlertDialog.Builder isConnectedDialog;
+	private AlertDialog.Builder networkErrorDialog;
 	private SharedPreferences settings;
 	private ProgressDialog mProgressDialog;
 	private AlertDialog.Builder updateDialog;
@@ -100,11 +100,11 @@ public class StartupActivity extends Activity {
 	private boolean checkNetworkInfo() {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// Indices 0 and 1 are the mobile and Wi-Fi network types. A connecting state also counts
-		// as online. A device without one of them has no info for it.
-		State mobile = conMan.getNetworkInfo(0) == null ? State.UNKNOWN : conMan.getNetworkInfo(0).getState();
+		// A connecting state also counts as online. A device without one of these networks has no
+		// info for it.
+		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? State.UNKNOWN : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 
-		State wifi = conMan.getNetworkInfo(1) == null ? State.UNKNOWN : conMan.getNetworkInfo(1).getState();
+		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? State.UNKNOWN : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if ((mobile == State.CONNECTED || mobile == State.CONNECTING)
 				|| (wifi == State.CONNECTED || wifi == State.CONNECTING)) {
 			return true;
@@ -247,9 +247,9 @@ public class StartupActivity extends Activity {
 					}
 				});
 
-		this.isConnectedDialog = new AlertDialog.Builder(this);
-		this.isConnectedDialog.setMessage(R.string.networkerror);
-		this.isConnectedDialog.setPositiveButton(R.string.ok,
+		this.networkErrorDialog = new AlertDialog.Builder(this);
+		this.networkErrorDialog.setMessage(R.string.networkerror);
+		this.networkErrorDialog.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// IS_QUIT is set before finishing when there is no network.
@@ -419,7 +419,7 @@ public class StartupActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == NETWORKERROR) {
-				isConnectedDialog.show();
+				networkErrorDialog.show();
 			} else if (msg.what == FINDUPDATE) {
 				if (msg.arg1 == 1) {
 					updateDialog.show();
