@@ -80,7 +80,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 	private ProgressBar headRefeshProgress;
 	private View headRefeshView;
 	
-	private String screenImageUrl;//摇屏图像缓存地址
+	private String screenImagePath;//摇屏图像缓存地址
 
 	private static AccelerometerManager accelerometerManager;//界面摇一摇服务
 	private int screenServerID = -1;
@@ -94,7 +94,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		setShake(true);
 		// Every shake capture writes to this same file, so each new capture overwrites the
 		// previous one.
-		screenImageUrl = new File(getDataPath(),"screen.jpg").getPath();
+		screenImagePath = new File(getDataPath(),"screen.jpg").getPath();
 		setRefreshHandler(this);
 		setBackLeftHandler(this);
 
@@ -572,7 +572,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
 				((BuloApplication)getApplication()).playSound(0);              
 
-				ScreenGetTask task = new ScreenGetTask(screenImageUrl); 
+				ScreenGetTask task = new ScreenGetTask(screenImagePath); 
 				task.execute(screenServerID);
 			}
 		}
