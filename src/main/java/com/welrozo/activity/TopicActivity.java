@@ -572,8 +572,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
 				((BuloApplication)getApplication()).playSound(0);              
 
-				ScreenGetTask task = new ScreenGetTask(screenImagePath); 
-				task.execute(screenServerID);
+				new ScreenGetTask(screenImagePath).execute(screenServerID);
 			}
 		}
 	}
