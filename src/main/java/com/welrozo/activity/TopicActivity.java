@@ -149,7 +149,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 					Notice n = noticelist.get(position - 1);
 					Intent intent = new Intent(TopicActivity.this,ShowMessageActivity.class);
 					intent.putExtra(Util.Notice, n);
-					startActivityForResult(intent, 20002);
+					startActivityForResult(intent, ShowMessageActivity.DELETE_POST_RESULT);
 				}
 			}
 		});
@@ -286,7 +286,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostInTopic.getType());
 			intent.putExtra(Util.TOPIC, topic);
 			intent.putExtra(Util.SCREEN_CHANNELID, screenServerID);
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 
 		} else if (v.getId() == R.id.refreshbutton) {
 			MobclickAgent.onEvent(TopicActivity.this, "Nav_Refresh");
@@ -300,10 +300,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void more() {
-		// 8 is View.GONE and 0 is View.VISIBLE. The footer shows the spinner in place of the
-		// "more" text while loading.
-		moreTextView.setVisibility(8);
-		loadingprogress.setVisibility(0);
+		// The footer shows the spinner in place of the "more" text while loading.
+		moreTextView.setVisibility(View.GONE);
+		loadingprogress.setVisibility(View.VISIBLE);
 		// The page number is advanced before the request, and results are appended without
 		// clearing. The loaded pages stay in order only if each request returns before the next
 		// one starts.
@@ -322,10 +321,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 20001 comes back from posting in the topic and 20002 from viewing an activity. Both
-		// reload from page 1, but only on RESULT_OK.
+		// POSTMSG_RESULT comes back from posting in the topic and DELETE_POST_RESULT from viewing
+		// an activity. Both reload from page 1, but only on RESULT_OK.
 		if (RESULT_OK == resultCode) {
-			if (20001 == requestCode || 20002 == requestCode) {
+			if (PostMessageActivity.POSTMSG_RESULT == requestCode || ShowMessageActivity.DELETE_POST_RESULT == requestCode) {
 				refresh();
 			} 
 		}
@@ -416,7 +415,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		protected List<Notice> doInBackground(Integer... params) {
 			List<Notice> notices = null;
 			try {
-				notices = getBuloAPI().getNoticesByTopicId(params[0], params[1], 15);
+				notices = getBuloAPI().getNoticesByTopicId(params[0], params[1], Util.MAX_COUNT);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -438,9 +437,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 					// Pages hold 15 items, so a short page is the last one. For example, 15
 					// returned keeps "more" visible, while 7 returned hides it. When notices is
 					// null and there is no error, nothing changes.
-					if (notices.size() < 15) {
-						moreTextView.setVisibility(8);
-						loadingprogress.setVisibility(8);
+					if (notices.size() < Util.MAX_COUNT) {
+						moreTextView.setVisibility(View.GONE);
+						loadingprogress.setVisibility(View.GONE);
 					} else {
 						moreTextView.setVisibility(View.VISIBLE);
 						loadingprogress.setVisibility(View.GONE);
