@@ -279,7 +279,7 @@ public class EpgInfoTypesActivity extends BaseActivity {
 				// Channel type is position + 1. Pages of 15 are fetched until one comes back
 				// shorter or missing; for example, 32 channels take requests returning 15, 15 and 2.
 				do {
-					List<Channel> subset = getBuloAPI().getChannelsByType(position + 1, city, page, 15);
+					List<Channel> subset = getBuloAPI().getChannelsByType(position + 1, city, page, Util.MAX_COUNT);
 					page++;
 					if (subset != null) {
 						size = subset.size();
@@ -289,7 +289,7 @@ public class EpgInfoTypesActivity extends BaseActivity {
 					} else {
 						size = 0;
 					}
-				} while (size >= 15);
+				} while (size >= Util.MAX_COUNT);
 				/*
 				 * 当前城市暂不支持本地频道
 				 */
@@ -402,8 +402,8 @@ public class EpgInfoTypesActivity extends BaseActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent(EpgInfoTypesActivity.this, SelectCity.class);
 							intent.putExtra(Util.HEAD_TITLE, epgSelectCityText.getText());
-							// 20068 is matched in onActivityResult to reload the local page.
-							startActivityForResult(intent, 20068);
+							// SELECT_CITY_RESULT is matched in onActivityResult to reload the local page.
+							startActivityForResult(intent, SelectCity.SELECT_CITY_RESULT);
 						}
 					});
 					updateLocation(position);
@@ -482,7 +482,7 @@ public class EpgInfoTypesActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "onActivityResult requestCode: " + requestCode);
 		switch (requestCode) {
-		case 20068:
+		case SelectCity.SELECT_CITY_RESULT:
 			// Reloads whatever resultCode is, using the city and code currently in BuloSettings.
 			updateSelectTextFromSetting();
 			new GetChannelsTask(LocatinoChannel, BuloSettings.LocateCity, BuloSettings.LocateCode).execute();
