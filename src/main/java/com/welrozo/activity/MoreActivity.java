@@ -223,7 +223,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         ImageView userImage = (ImageView) findViewById(R.id.usrheadimage);
         ImageView genderImage = (ImageView) findViewById(R.id.genderimage);
         TextView userName = (TextView) findViewById(R.id.usrname);
-        TextView userEmail = (TextView) findViewById(R.id.useremail);
+        TextView userCity = (TextView) findViewById(R.id.useremail);
         TextView userBio = (TextView) findViewById(R.id.userbio);
         TextView credit = (TextView)findViewById(R.id.credit);
         TextView rolename = (TextView)findViewById(R.id.rolename);
@@ -265,7 +265,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         /* 用户名 */
         userName.setText(userInfo.getUserName());
         /* 用户城市 */
-        userEmail.setText(getString(R.string.city) + ": "
+        userCity.setText(getString(R.string.city) + ": "
                 + userInfo.getCity());
         /* 用户签名 */
         userBio.setText(getString(R.string.intro) + ": "
