@@ -105,7 +105,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         /*
          * 获得数据
          * */
-        userInfo = (UserInfo) intent.getParcelableExtra(Util.User);
+        userInfo = intent.getParcelableExtra(Util.User);
         refresh();
     }
 
