@@ -127,9 +127,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20001 && resultCode == RESULT_OK)
+        if (requestCode == EditUserActivity.EDITUSER_RESULT && resultCode == RESULT_OK)
             refresh();
-        if (requestCode == 20002 && resultCode == 20002) {
+        if (requestCode == SettingActivity.SETTING_RESULT && resultCode == SettingActivity.SETTING_RESULT) {
             finish();
         }
     }
@@ -153,7 +153,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.topicnumBtn) {
             Intent intent = new Intent(this, ShowTopicsActivity.class);
             intent.putExtra(Util.UserID, userInfo.getUserId());
-            intent.putExtra("IsMyself", true);
+            intent.putExtra(Util.IsMyself, true);
             startActivity(intent);
         } else if (v.getId() == R.id.checkinNumBtn) {
             Intent intent = new Intent(this, ShowCheckinHistoryActivity.class);
@@ -167,27 +167,27 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             Intent intent = new Intent(this, ActivitysActivity.class);
 
             intent.putExtra(Util.UserID, userInfo.getUserId());
-            intent.putExtra("IsMyself", true);
+            intent.putExtra(Util.IsMyself, true);
             startActivity(intent);
         } else if (v.getId() == R.id.votenumBtn) {
             Intent intent = new Intent(this, ShowVoteListActivity.class);
 
             intent.putExtra(Util.UserID, userInfo.getUserId());
-            intent.putExtra("IsMyself", true);
+            intent.putExtra(Util.IsMyself, true);
             startActivity(intent);
         } else if (v.getId() == R.id.guessnumBtn) {
             Intent intent = new Intent(this, ShowGuessListActivity.class);
 
             intent.putExtra(Util.UserID, userInfo.getUserId());
-            intent.putExtra("IsMyself", true);
+            intent.putExtra(Util.IsMyself, true);
             startActivity(intent);
         } else if (v.getId() == R.id.edituserbtn) {
             Intent intent = new Intent(this, EditUserActivity.class);
             intent.putExtra(Util.User, userInfo);
-            startActivityForResult(intent, 20001);
+            startActivityForResult(intent, EditUserActivity.EDITUSER_RESULT);
         } else if (v.getId() == R.id.more_settings) {
             Intent userintent = new Intent(this, SettingActivity.class);
-            startActivityForResult(userintent, 20002);
+            startActivityForResult(userintent, SettingActivity.SETTING_RESULT);
         } else if (v.getId() == R.id.more_feedback) {
             UMFeedbackService.openUmengFeedbackSDK(this);
         } else if (v.getId() == R.id.more_update) {
