@@ -167,10 +167,10 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
                     }
                     else
                     {
-                        String oauth_token1 = oauth.getOauth_token();
+                        String requestToken = oauth.getOauth_token();
 
                         // 获取验证码地址
-                        String url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token=" + oauth_token1;
+                        String url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token=" + requestToken;
 
                         Log.d("QWeibo4Android", "AndroidExample url = " + url);
 
