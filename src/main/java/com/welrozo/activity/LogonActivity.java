@@ -124,8 +124,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
             else
             {
                 Util.isJustLookUser = false;
-                LogonTask logonTask = new LogonTask();
-                logonTask.execute(new String[]{userName.getText().toString(), password.getText().toString()});
+                new LogonTask().execute(new String[]{userName.getText().toString(), password.getText().toString()});
             }
 
         }
@@ -196,8 +195,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
             }
             else
             {
-                LogonTask logonTask = new LogonTask();
-                logonTask.execute(new String[]{oauth_token, oauth_token_secret});
+                new LogonTask().execute(new String[]{oauth_token, oauth_token_secret});
             }
         }
         else if (v.getId() == R.id.login_use_renren)
@@ -213,8 +211,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
         {
             // Guest login with a shared demo account
             Util.isJustLookUser = true;
-            LogonTask logonTask = new LogonTask();
-            logonTask.execute("guest@demo.example", "GUEST_PASSWORD");
+            new LogonTask().execute("guest@demo.example", "GUEST_PASSWORD");
         }
         else if (v.getId()==R.id.backleftbutton)
         {
