@@ -9,6 +9,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -232,9 +233,9 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
         for (int i = 0; i < accounts.size(); i++)
         {
             AccountCookie acc = accounts.get(i);
-            if (acc.getType() == 0)
+            if (acc.getType() == Util.LOGIN_INLINE)
             {
-                menu.add(0, i, 0, acc.getAccount());
+                menu.add(Menu.NONE, i, Menu.NONE, acc.getAccount());
             }
         }
     }
@@ -312,11 +313,11 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
         {
             if (error != null)
             {
-                if (error.errno == 1003)
+                if (error.errno == BuloError.USERID_NOT_EXIST)
                 {
                     DialogUtils.toastMessage(getApplication(), R.string.error_usernamenotexist);
                 }
-                else if (error.errno == 1004)
+                else if (error.errno == BuloError.USERID_PASSWORD_NOT_MATCH)
                 {
                     DialogUtils.toastMessage(getApplication(), R.string.error_username_password);
                 }
@@ -391,11 +392,11 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
             DialogUtils.dismissProgressDialog(dialog);
             if (error != null)
             {
-                if (error.errno == 1003)
+                if (error.errno == BuloError.USERID_NOT_EXIST)
                 {
                     DialogUtils.toastMessage(getApplication(), R.string.error_usernamenotexist);
                 }
-                else if (error.errno == 1004)
+                else if (error.errno == BuloError.USERID_PASSWORD_NOT_MATCH)
                 {
                     DialogUtils.toastMessage(getApplication(), R.string.error_username_password);
                 }
