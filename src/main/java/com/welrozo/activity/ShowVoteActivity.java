@@ -249,7 +249,7 @@ public class ShowVoteActivity extends BaseActivity implements View.OnClickListen
 				row.addView(result);
 				ImageView bar = new ImageView(this);
 				// Colours repeat every 7 options: option 7 reuses option 0's red.
-				ColorDrawable drawable = new ColorDrawable(RAINBOW_COLORS[i%7]);
+				ColorDrawable drawable = new ColorDrawable(RAINBOW_COLORS[i % RAINBOW_COLORS.length]);
 				drawable.setAlpha(200);
 				bar.setImageDrawable(drawable);
 				// Bar width scales against the most-voted option, up to 150 px. For example, with
