@@ -237,15 +237,15 @@ public class EpgInfoActivity2 extends BaseActivity {
 				// With 30 channels the third request returns an empty page and stops it.
 				int index = 1;
 				while (true) {
-					List<Channel> buluoRemoteList = getBuloAPI().getChannels(
+					List<Channel> pageChannels = getBuloAPI().getChannels(
 							index, 15);
 					index++;
-					int c = buluoRemoteList.size();
-					for (Channel ch : buluoRemoteList) {
+					int length = pageChannels.size();
+					for (Channel ch : pageChannels) {
 						insertChannel(ch);
 					}
 
-					if (c < 15) {
+					if (length < 15) {
 						break;
 					}
 				}
@@ -276,11 +276,11 @@ public class EpgInfoActivity2 extends BaseActivity {
 		 * and keeps its stored channel id.
 		 */
 		private void insertChannel(Channel ch) {
-			String w = "channelname=?";
+			String where = "channelname=?";
 			String[] whereArgs = new String[] { ch.getChannelName() };
 			ContentResolver cr = getContentResolver();
 			Log.d(TAG, DataProvider.CHANNEL_URI.getPath());
-			Cursor c = cr.query(DataProvider.CHANNEL_URI, null, w, whereArgs, null);
+			Cursor c = cr.query(DataProvider.CHANNEL_URI, null, where, whereArgs, null);
 
 			if (c.getCount() == 0) {
 				ContentValues values = new ContentValues();
@@ -303,7 +303,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 					values.put("channellogo",ch.getChannelBigLogo());
 					else
 						values.put("channellogo",ch.getChannelLogo());				
-				cr.update(DataProvider.CHANNEL_URI, values, w, whereArgs);
+				cr.update(DataProvider.CHANNEL_URI, values, where, whereArgs);
 			}
 			c.close();
 
@@ -313,16 +313,16 @@ public class EpgInfoActivity2 extends BaseActivity {
 
 	// Index of the first program that is upcoming or currently airing, 0 if none.
 	private int findCurrentProgramIndex(List<Program> allProgramList) {
-		Date TIMEBEING = new Date();
+		Date now = new Date();
 		for (int i = 0; i < allProgramList.size(); i++) {
 			Program curProgram = (Program)allProgramList.get(i);
-			if (TIMEBEING.before(Util.StringToDate(curProgram.getStartTime()))) {
+			if (now.before(Util.StringToDate(curProgram.getStartTime()))) {
 				return i;
 			}
 			// A start time exactly equal to now is neither before nor after, so that program is
 			// passed over.
-			if (TIMEBEING.after(Util.StringToDate(curProgram.getStartTime()))) {
-				if (TIMEBEING.before(Util.StringToDate(curProgram.getEndTime()))) {
+			if (now.after(Util.StringToDate(curProgram.getStartTime()))) {
+				if (now.before(Util.StringToDate(curProgram.getEndTime()))) {
 					return i;
 				} 
 			}
@@ -346,11 +346,11 @@ public class EpgInfoActivity2 extends BaseActivity {
 		}
 
 		@Override
-		protected List<Buluo> doInBackground(Integer... uids) {
+		protected List<Buluo> doInBackground(Integer... params) {
 			List<Buluo> buluoRemoteList = null;
 			try {
-				buluoRemoteList = getBuloAPI().getGroupsByUserId(uids[0],
-						uids[1], 15);
+				buluoRemoteList = getBuloAPI().getGroupsByUserId(params[0],
+						params[1], 15);
 			} catch (BuloException be) {
 				error = be.getError();
 			}
@@ -452,14 +452,14 @@ public class EpgInfoActivity2 extends BaseActivity {
 		}
 
 		@Override
-		protected List<Program> doInBackground(Integer... uids) {
-			List<Program> buluoRemoteList = null;
+		protected List<Program> doInBackground(Integer... params) {
+			List<Program> programRemoteList = null;
 			try {
-				buluoRemoteList = getBuloAPI().getRecentPrograms(uids[0], 15, uids[1].intValue());
+				programRemoteList = getBuloAPI().getRecentPrograms(params[0], 15, params[1].intValue());
 			} catch (BuloException be) {
 				error = be.getError();
 			}
-			return buluoRemoteList;
+			return programRemoteList;
 		}
 
 		@Override
