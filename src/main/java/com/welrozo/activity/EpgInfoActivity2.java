@@ -108,8 +108,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 				if (arg2 < channelAdapter.getCount()) {
 
 					Intent intent = new Intent(EpgInfoActivity2.this,ShowChannelProActivity.class);
-					intent.putExtra("channelId", ((Channel) channelAdapter.getItem(arg2)).getChannelId());
-					Channel ch = (Channel) channelAdapter.getItem(arg2);
+					intent.putExtra("channelId", channelAdapter.getItem(arg2).getChannelId());
 
 					
 					startActivity(intent);
@@ -315,7 +314,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 	private int findCurrentProgramIndex(List<Program> allProgramList) {
 		Date now = new Date();
 		for (int i = 0; i < allProgramList.size(); i++) {
-			Program curProgram = (Program)allProgramList.get(i);
+			Program curProgram = allProgramList.get(i);
 			if (now.before(Util.StringToDate(curProgram.getStartTime()))) {
 				return i;
 			}
