@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 		((ImageView) findViewById(R.id.program))
 		.setImageResource(R.drawable.bottom_show_selected);
 		((TextView) findViewById(R.id.program_text))
-				.setTextColor(0xffff0000);
+				.setTextColor(Color.RED);
 		((LinearLayout) findViewById(R.id.program_state))
 				.setBackgroundResource(R.drawable.bottom_selected_bg);
 		
@@ -158,9 +159,9 @@ public class EpgInfoActivity2 extends BaseActivity {
 		if (c != null) {
 			while (c.moveToNext()) {
 				Channel channel = new Channel();
-				channel.setChannelId(c.getInt(c.getColumnIndex("channelid")));
-				channel.setChannelLogo(c.getString(c.getColumnIndex("channellogo")));
-				channel.setChannelName(c.getString(c.getColumnIndex("channelname")));
+				channel.setChannelId(c.getInt(c.getColumnIndex(DataProvider.KEY_CHANNELID)));
+				channel.setChannelLogo(c.getString(c.getColumnIndex(DataProvider.KEY_CHANNEL_LOGO)));
+				channel.setChannelName(c.getString(c.getColumnIndex(DataProvider.KEY_CHANNEL_NAME)));
 				if (channel.getChannelId() > 0)
 					mChannelList.add(channel);
 			}
@@ -237,14 +238,14 @@ public class EpgInfoActivity2 extends BaseActivity {
 				int index = 1;
 				while (true) {
 					List<Channel> pageChannels = getBuloAPI().getChannels(
-							index, 15);
+							index, Util.MAX_COUNT);
 					index++;
 					int length = pageChannels.size();
 					for (Channel ch : pageChannels) {
 						insertChannel(ch);
 					}
 
-					if (length < 15) {
+					if (length < Util.MAX_COUNT) {
 						break;
 					}
 				}
@@ -275,7 +276,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 		 * and keeps its stored channel id.
 		 */
 		private void insertChannel(Channel ch) {
-			String where = "channelname=?";
+			String where = DataProvider.KEY_CHANNEL_NAME + "=?";
 			String[] whereArgs = new String[] { ch.getChannelName() };
 			ContentResolver cr = getContentResolver();
 			Log.d(TAG, DataProvider.CHANNEL_URI.getPath());
@@ -283,25 +284,25 @@ public class EpgInfoActivity2 extends BaseActivity {
 
 			if (c.getCount() == 0) {
 				ContentValues values = new ContentValues();
-				values.put("channelid", ch.getChannelId());
-				values.put("channelname",
+				values.put(DataProvider.KEY_CHANNELID, ch.getChannelId());
+				values.put(DataProvider.KEY_CHANNEL_NAME,
 						ch.getChannelName());
 				if (DEBUG)
 				Log.d(TAG, String.valueOf(ch.getChannelBigLogo()));
 				// The big logo is preferred and the small one used only when it is null.
 				if(ch.getChannelBigLogo()!=null)
-				values.put("channellogo",
+				values.put(DataProvider.KEY_CHANNEL_LOGO,
 						ch.getChannelBigLogo());
 				else
-					values.put("channellogo",
+					values.put(DataProvider.KEY_CHANNEL_LOGO,
 							ch.getChannelLogo());
 				cr.insert(DataProvider.CHANNEL_URI, values);
 			} else {
 				ContentValues values = new ContentValues();
 				if(ch.getChannelBigLogo()!=null)
-					values.put("channellogo",ch.getChannelBigLogo());
+					values.put(DataProvider.KEY_CHANNEL_LOGO,ch.getChannelBigLogo());
 					else
-						values.put("channellogo",ch.getChannelLogo());				
+						values.put(DataProvider.KEY_CHANNEL_LOGO,ch.getChannelLogo());				
 				cr.update(DataProvider.CHANNEL_URI, values, where, whereArgs);
 			}
 			c.close();
@@ -349,7 +350,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 			List<Buluo> buluoRemoteList = null;
 			try {
 				buluoRemoteList = getBuloAPI().getGroupsByUserId(params[0],
-						params[1], 15);
+						params[1], Util.MAX_COUNT);
 			} catch (BuloException be) {
 				error = be.getError();
 			}
@@ -369,7 +370,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 
 				// A full page of 15 may have more behind it, so "more" stays visible; a shorter
 				// page hides it.
-				if (buluoRemoteList.size() < 15) {
+				if (buluoRemoteList.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 					loadingprogress.setVisibility(View.GONE);
 				} else {
@@ -454,7 +455,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 		protected List<Program> doInBackground(Integer... params) {
 			List<Program> programRemoteList = null;
 			try {
-				programRemoteList = getBuloAPI().getRecentPrograms(params[0], 15, params[1].intValue());
+				programRemoteList = getBuloAPI().getRecentPrograms(params[0], Util.MAX_COUNT, params[1].intValue());
 			} catch (BuloException be) {
 				error = be.getError();
 			}
@@ -474,7 +475,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 				mPlayingProgramList.addAll(programRemoteList);
 				playingProgramAdapter.notifyDataSetChanged();
 
-				if (programRemoteList.size() < 15) {
+				if (programRemoteList.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 					loadingprogress.setVisibility(View.GONE);
 				} else {
