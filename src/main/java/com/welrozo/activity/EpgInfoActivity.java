@@ -199,15 +199,15 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			try {
 				int page = 1;
 				// Pseudo channels: -1 for favourites, -2 for currently playing
-				Channel fakeChannel = new Channel();
-				fakeChannel.setChannelId(-1);
-				fakeChannel.setChannelName(getResources().getString(R.string.myfavorite));
-				insertChannel(fakeChannel);
+				Channel favoriteChannel = new Channel();
+				favoriteChannel.setChannelId(-1);
+				favoriteChannel.setChannelName(getResources().getString(R.string.myfavorite));
+				insertChannel(favoriteChannel);
 
-				Channel fakeChannel2 = new Channel();
-				fakeChannel2.setChannelId(-2);
-				fakeChannel2.setChannelName(getResources().getString(R.string.currentplay));
-				insertChannel(fakeChannel2);
+				Channel currentPlayChannel = new Channel();
+				currentPlayChannel.setChannelId(-2);
+				currentPlayChannel.setChannelName(getResources().getString(R.string.currentplay));
+				insertChannel(currentPlayChannel);
 				while (true) {
 					List<Channel> pageChannels = getBuloAPI().getChannels(page++,
 							15);
@@ -300,12 +300,12 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 	 * instant exactly is not matched.
 	 */
 	private int findCurrentProgramIndex(List<Program> programs){
-		Date TIMEBEING = new Date();;
+		Date now = new Date();;
 		for(int i=0 ; i<programs.size(); i++){
 			Program p = programs.get(i);
-			if(TIMEBEING.before(Util.StringToDate(p.getStartTime())) ||
-					(TIMEBEING.after(Util.StringToDate(p.getStartTime()))
-							&& TIMEBEING.before(Util.StringToDate(p.getEndTime()))))
+			if(now.before(Util.StringToDate(p.getStartTime())) ||
+					(now.after(Util.StringToDate(p.getStartTime()))
+							&& now.before(Util.StringToDate(p.getEndTime()))))
 				return i;
 		}
 		return 0;
