@@ -416,9 +416,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void more() {
-		View view = channelGallery.getSelectedView();
-		ChannelWrapper wrapper = (ChannelWrapper) (view
-				.getTag());
+		ChannelWrapper wrapper = (ChannelWrapper) channelGallery.getSelectedView().getTag();
 		// page is shared by all three lists and reset to 1 when a channel is picked, or to the
 		// pages already loaded when its list is kept. It is advanced before the request, so the
 		// first "more" asks for page 2.
@@ -438,9 +436,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.refreshbutton) {
 
-			View view = channelGallery.getSelectedView();
-			ChannelWrapper wrapper = (ChannelWrapper) (view
-					.getTag());
+			ChannelWrapper wrapper = (ChannelWrapper) channelGallery.getSelectedView().getTag();
 			page = 1;
 			// A "more" still loading would add its page after the cleared list.
 			if (moreTask != null)
