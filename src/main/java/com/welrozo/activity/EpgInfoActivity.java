@@ -210,7 +210,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 				insertChannel(currentPlayChannel);
 				while (true) {
 					List<Channel> pageChannels = getBuloAPI().getChannels(page++,
-							15);
+							Util.MAX_COUNT);
 					int length = pageChannels.size();
 					for (Channel ch : pageChannels) {
 						insertChannel(ch);
@@ -218,7 +218,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 					// The channel list is paged 15 at a time, and a page shorter than 15 ends the
 					// loop. If the total is an exact multiple of 15, one more request returns an
 					// empty page and stops it.
-					if (length < 15) {
+					if (length < Util.MAX_COUNT) {
 						break;
 					}
 				}
@@ -241,13 +241,13 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			ContentResolver cr = getContentResolver();
 			// Rows are matched by channel name, not id, so running the task again never inserts a
 			// channel that is already stored.
-			Cursor cursor = cr.query(DataProvider.CHANNEL_URI, null, "channelname=?",
+			Cursor cursor = cr.query(DataProvider.CHANNEL_URI, null, DataProvider.KEY_CHANNEL_NAME + "=?",
 					new String[] { ch.getChannelName() }, null);
 			if (cursor.getCount() == 0) {
 				ContentValues values = new ContentValues();
-				values.put("channelid", ch.getChannelId());
-				values.put("channelname", ch.getChannelName());
-				values.put("channellogo", ch.getChannelLogo());
+				values.put(DataProvider.KEY_CHANNELID, ch.getChannelId());
+				values.put(DataProvider.KEY_CHANNEL_NAME, ch.getChannelName());
+				values.put(DataProvider.KEY_CHANNEL_LOGO, ch.getChannelLogo());
 				cr.insert(DataProvider.CHANNEL_URI, values);
 			}
 			cursor.close();
@@ -336,7 +336,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			List<Program> programs = null;
 			try {
 				programs = getBuloAPI().getRecentPrograms(params[0],
-						15, 0);
+						Util.MAX_COUNT, 0);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -358,7 +358,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 				playingProgramAdapter.notifyDataSetChanged();
 				// A full page of 15 means more rows may exist, so the "more" footer is shown. A
 				// shorter page hides it.
-				if (programs.size() < 15) {
+				if (programs.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 					loadingprogress.setVisibility(View.GONE);
 				} else {
@@ -383,7 +383,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			List<Buluo> bookmarkedBuluos = null;
 			try {
 				bookmarkedBuluos = getBuloAPI().getGroupsByUserId(params[0],
-						params[1], 15);
+						params[1], Util.MAX_COUNT);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -404,7 +404,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 				// Scrolls to the first row of the page just appended. For example, page 3 lands on
 				// row (3 - 1) * 15 = 30.
 				listView.setSelection((page - 1) * 15);
-				if (groups.size() < 15) {
+				if (groups.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 					loadingprogress.setVisibility(View.GONE);
 				} else {
@@ -469,7 +469,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			Intent intent = new Intent(EpgInfoActivity.this,
 					PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 		} else if (v.getId() == R.id.moreTextView) {
 			more();
 		}
