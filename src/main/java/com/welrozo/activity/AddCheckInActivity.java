@@ -53,7 +53,7 @@ public class AddCheckInActivity extends BaseActivity implements
 	private Bitmap bitmap = null; // 回复的图片
 	private ImageView preview; // 预览图片
 	private View uploadbutton; // 添加图片按钮
-	private CheckBox isshareweibo; // 分享至新浪微博
+	private CheckBox shareWeiboCheckBox; // 分享至新浪微博
 	private Button clearText; // 清空EditText text;
 	private Program program;
 	private int groupId;
@@ -87,7 +87,7 @@ public class AddCheckInActivity extends BaseActivity implements
 		fastinputToggle = (View) findViewById(R.id.fastinputbutton);
 		fastinputToggle.setOnClickListener(this);
 		inputEdit = (EditText) findViewById(R.id.inputEdit);
-		isshareweibo = (CheckBox) findViewById(R.id.isshareweibo);
+		shareWeiboCheckBox = (CheckBox) findViewById(R.id.isshareweibo);
 		clearText = (Button) findViewById(R.id.cleartext);
 		inputEdit.addTextChangedListener(new TextWatcher() {
 			// Shows how many characters remain of 140. It goes negative past the limit, so 150
@@ -106,7 +106,7 @@ public class AddCheckInActivity extends BaseActivity implements
 			}
 		});
 
-		isshareweibo.setOnCheckedChangeListener(this);
+		shareWeiboCheckBox.setOnCheckedChangeListener(this);
 		clearText.setOnClickListener(this);
 		fastinputs = getResources().getStringArray(R.array.checkinarray);
 		fastinputlistview = (ListView) findViewById(R.id.fastinputlistview);
@@ -230,9 +230,9 @@ public class AddCheckInActivity extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		if (getSettings().getBoolean(Util.OPT_ISBINDWEIBO, false) && getSettings().getBoolean(Util.OPT_ISSHARETOWEIBO, false)) {
-			isshareweibo.setChecked(true);
+			shareWeiboCheckBox.setChecked(true);
 		} else {
-			isshareweibo.setChecked(false);
+			shareWeiboCheckBox.setChecked(false);
 		}
 	}
 
