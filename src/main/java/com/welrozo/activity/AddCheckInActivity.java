@@ -83,8 +83,8 @@ public class AddCheckInActivity extends BaseActivity implements
 			Util.checkinGroupId = groupId;
 			Util.checkinFromProgram = false;
 		}
-		uploadbutton = (View) findViewById(R.id.uploadbutton);
-		fastinputToggle = (View) findViewById(R.id.fastinputbutton);
+		uploadbutton = findViewById(R.id.uploadbutton);
+		fastinputToggle = findViewById(R.id.fastinputbutton);
 		fastinputToggle.setOnClickListener(this);
 		inputEdit = (EditText) findViewById(R.id.inputEdit);
 		shareWeiboCheckBox = (CheckBox) findViewById(R.id.isshareweibo);
