@@ -309,9 +309,9 @@ public class AddCheckInActivity extends BaseActivity implements
 		public void onPostExecute(Void v) {
 			DialogUtils.dismissProgressDialog(dialog);
 			if (error != null) {
-				// Error number 2000 gets the weibo failure message. Every other error gets the
-				// generic error toast.
-				if (error.errno == 2000) {
+				// BuloError.WEIBO_FAILURE gets the weibo failure message. Every other error gets
+				// the generic error toast.
+				if (error.errno == BuloError.WEIBO_FAILURE) {
 					DialogUtils.toastMessage(AddCheckInActivity.this,
 							R.string.error_weibo_failed);
 				} else {
