@@ -348,7 +348,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 			return notices;
 		}
 
-		public void onPostExecute(List<Notice> users) {
+		public void onPostExecute(List<Notice> notices) {
 			DialogUtils.dismissProgressDialog(dialog);
 
 			if (error != null) {
@@ -357,10 +357,10 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 				// Clearing before adding makes each search replace the list rather than append to
 				// it. The adapter holds this same list, so only a notify is needed.
 				noticelist.clear();
-				noticelist.addAll(users);
+				noticelist.addAll(notices);
 				noticeAdapter.notifyDataSetChanged();
 
-				if (users.size() == 0) {
+				if (notices.size() == 0) {
 					searchEmptyResultText.setVisibility(View.VISIBLE);
 					searchEmptyResultText
 							.setText(R.string.search_no_result_notice);
