@@ -32,6 +32,7 @@ import com.welrozo.bean.Program;
 import com.welrozo.bean.UserInfo;
 import com.welrozo.http.BuloError;
 import com.welrozo.http.BuloException;
+import com.welrozo.provider.SuggestionProvider;
 import com.welrozo.util.DialogUtils;
 import com.welrozo.util.Util;
 
@@ -136,7 +137,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		
 		// The authority and mode must match the suggestion provider's own setup, or saved queries
 		// will not show up as suggestions.
-		suggestions = new SearchRecentSuggestions(this, "com.welrozo.provider.SuggestionProvider", 1);
+		suggestions = new SearchRecentSuggestions(this, SuggestionProvider.AUTHORITY, SuggestionProvider.MODE);
 		
 		Intent intent = getIntent();
 
@@ -341,7 +342,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 			List<Notice> notices = null;
 			try {
 				notices = getBuloAPI().searchNotices(params[0], notice_page,
-						15);
+						Util.MAX_COUNT);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -389,7 +390,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 			List<Program> programs = null;
 			try {
 				programs = getBuloAPI().searchPrograms(params[0], program_page,
-						15);
+						Util.MAX_COUNT);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -435,7 +436,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		protected List<UserInfo> doInBackground(String... params) {
 			List<UserInfo> users = null;
 			try {
-				users = getBuloAPI().searchUsers(params[0], user_page, 15);
+				users = getBuloAPI().searchUsers(params[0], user_page, Util.MAX_COUNT);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
