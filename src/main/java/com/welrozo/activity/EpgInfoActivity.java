@@ -199,18 +199,18 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			try {
 				int page = 1;
 				// Pseudo channels: -1 for favourites, -2 for currently playing
-				Channel fakeChannel = new Channel();
-				fakeChannel.setChannelId(-1);
-				fakeChannel.setChannelName(getResources().getString(R.string.myfavorite));
-				insertChannel(fakeChannel);
+				Channel favoriteChannel = new Channel();
+				favoriteChannel.setChannelId(-1);
+				favoriteChannel.setChannelName(getResources().getString(R.string.myfavorite));
+				insertChannel(favoriteChannel);
 
-				Channel fakeChannel2 = new Channel();
-				fakeChannel2.setChannelId(-2);
-				fakeChannel2.setChannelName(getResources().getString(R.string.currentplay));
-				insertChannel(fakeChannel2);
+				Channel currentPlayChannel = new Channel();
+				currentPlayChannel.setChannelId(-2);
+				currentPlayChannel.setChannelName(getResources().getString(R.string.currentplay));
+				insertChannel(currentPlayChannel);
 				while (true) {
 					List<Channel> pageChannels = getBuloAPI().getChannels(page++,
-							15);
+							Util.MAX_COUNT);
 					int length = pageChannels.size();
 					for (Channel ch : pageChannels) {
 						insertChannel(ch);
@@ -218,7 +218,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 					// The channel list is paged 15 at a time, and a page shorter than 15 ends the
 					// loop. If the total is an exact multiple of 15, one more request returns an
 					// empty page and stops it.
-					if (length < 15) {
+					if (length < Util.MAX_COUNT) {
 						break;
 					}
 				}
@@ -241,13 +241,13 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			ContentResolver cr = getContentResolver();
 			// Rows are matched by channel name, not id, so running the task again never inserts a
 			// channel that is already stored.
-			Cursor cursor = cr.query(DataProvider.CHANNEL_URI, null, "channelname=?",
+			Cursor cursor = cr.query(DataProvider.CHANNEL_URI, null, DataProvider.KEY_CHANNEL_NAME + "=?",
 					new String[] { ch.getChannelName() }, null);
 			if (cursor.getCount() == 0) {
 				ContentValues values = new ContentValues();
-				values.put("channelid", ch.getChannelId());
-				values.put("channelname", ch.getChannelName());
-				values.put("channellogo", ch.getChannelLogo());
+				values.put(DataProvider.KEY_CHANNELID, ch.getChannelId());
+				values.put(DataProvider.KEY_CHANNEL_NAME, ch.getChannelName());
+				values.put(DataProvider.KEY_CHANNEL_LOGO, ch.getChannelLogo());
 				cr.insert(DataProvider.CHANNEL_URI, values);
 			}
 			cursor.close();
@@ -300,12 +300,12 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 	 * instant exactly is not matched.
 	 */
 	private int findCurrentProgramIndex(List<Program> programs){
-		Date TIMEBEING = new Date();;
+		Date now = new Date();;
 		for(int i=0 ; i<programs.size(); i++){
 			Program p = programs.get(i);
-			if(TIMEBEING.before(Util.StringToDate(p.getStartTime())) ||
-					(TIMEBEING.after(Util.StringToDate(p.getStartTime()))
-							&& TIMEBEING.before(Util.StringToDate(p.getEndTime()))))
+			if(now.before(Util.StringToDate(p.getStartTime())) ||
+					(now.after(Util.StringToDate(p.getStartTime()))
+							&& now.before(Util.StringToDate(p.getEndTime()))))
 				return i;
 		}
 		return 0;
@@ -336,7 +336,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			List<Program> programs = null;
 			try {
 				programs = getBuloAPI().getRecentPrograms(params[0],
-						15, 0);
+						Util.MAX_COUNT, 0);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -358,7 +358,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 				playingProgramAdapter.notifyDataSetChanged();
 				// A full page of 15 means more rows may exist, so the "more" footer is shown. A
 				// shorter page hides it.
-				if (programs.size() < 15) {
+				if (programs.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 					loadingprogress.setVisibility(View.GONE);
 				} else {
@@ -383,7 +383,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			List<Buluo> bookmarkedBuluos = null;
 			try {
 				bookmarkedBuluos = getBuloAPI().getGroupsByUserId(params[0],
-						params[1], 15);
+						params[1], Util.MAX_COUNT);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -404,7 +404,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 				// Scrolls to the first row of the page just appended. For example, page 3 lands on
 				// row (3 - 1) * 15 = 30.
 				listView.setSelection((page - 1) * 15);
-				if (groups.size() < 15) {
+				if (groups.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 					loadingprogress.setVisibility(View.GONE);
 				} else {
@@ -416,9 +416,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void more() {
-		View view = channelGallery.getSelectedView();
-		ChannelWrapper wrapper = (ChannelWrapper) (view
-				.getTag());
+		ChannelWrapper wrapper = (ChannelWrapper) channelGallery.getSelectedView().getTag();
 		// page is shared by all three lists and reset to 1 when a channel is picked, or to the
 		// pages already loaded when its list is kept. It is advanced before the request, so the
 		// first "more" asks for page 2.
@@ -438,9 +436,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.refreshbutton) {
 
-			View view = channelGallery.getSelectedView();
-			ChannelWrapper wrapper = (ChannelWrapper) (view
-					.getTag());
+			ChannelWrapper wrapper = (ChannelWrapper) channelGallery.getSelectedView().getTag();
 			page = 1;
 			// A "more" still loading would add its page after the cleared list.
 			if (moreTask != null)
@@ -473,7 +469,7 @@ public class EpgInfoActivity extends BaseActivity implements View.OnClickListene
 			Intent intent = new Intent(EpgInfoActivity.this,
 					PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 		} else if (v.getId() == R.id.moreTextView) {
 			more();
 		}

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 		((ImageView) findViewById(R.id.program))
 		.setImageResource(R.drawable.bottom_show_selected);
 		((TextView) findViewById(R.id.program_text))
-				.setTextColor(0xffff0000);
+				.setTextColor(Color.RED);
 		((LinearLayout) findViewById(R.id.program_state))
 				.setBackgroundResource(R.drawable.bottom_selected_bg);
 		
@@ -108,8 +109,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 				if (arg2 < channelAdapter.getCount()) {
 
 					Intent intent = new Intent(EpgInfoActivity2.this,ShowChannelProActivity.class);
-					intent.putExtra("channelId", ((Channel) channelAdapter.getItem(arg2)).getChannelId());
-					Channel ch = (Channel) channelAdapter.getItem(arg2);
+					intent.putExtra("channelId", channelAdapter.getItem(arg2).getChannelId());
 
 					
 					startActivity(intent);
@@ -159,9 +159,9 @@ public class EpgInfoActivity2 extends BaseActivity {
 		if (c != null) {
 			while (c.moveToNext()) {
 				Channel channel = new Channel();
-				channel.setChannelId(c.getInt(c.getColumnIndex("channelid")));
-				channel.setChannelLogo(c.getString(c.getColumnIndex("channellogo")));
-				channel.setChannelName(c.getString(c.getColumnIndex("channelname")));
+				channel.setChannelId(c.getInt(c.getColumnIndex(DataProvider.KEY_CHANNELID)));
+				channel.setChannelLogo(c.getString(c.getColumnIndex(DataProvider.KEY_CHANNEL_LOGO)));
+				channel.setChannelName(c.getString(c.getColumnIndex(DataProvider.KEY_CHANNEL_NAME)));
 				if (channel.getChannelId() > 0)
 					mChannelList.add(channel);
 			}
@@ -237,15 +237,15 @@ public class EpgInfoActivity2 extends BaseActivity {
 				// With 30 channels the third request returns an empty page and stops it.
 				int index = 1;
 				while (true) {
-					List<Channel> buluoRemoteList = getBuloAPI().getChannels(
-							index, 15);
+					List<Channel> pageChannels = getBuloAPI().getChannels(
+							index, Util.MAX_COUNT);
 					index++;
-					int c = buluoRemoteList.size();
-					for (Channel ch : buluoRemoteList) {
+					int length = pageChannels.size();
+					for (Channel ch : pageChannels) {
 						insertChannel(ch);
 					}
 
-					if (c < 15) {
+					if (length < Util.MAX_COUNT) {
 						break;
 					}
 				}
@@ -276,34 +276,34 @@ public class EpgInfoActivity2 extends BaseActivity {
 		 * and keeps its stored channel id.
 		 */
 		private void insertChannel(Channel ch) {
-			String w = "channelname=?";
+			String where = DataProvider.KEY_CHANNEL_NAME + "=?";
 			String[] whereArgs = new String[] { ch.getChannelName() };
 			ContentResolver cr = getContentResolver();
 			Log.d(TAG, DataProvider.CHANNEL_URI.getPath());
-			Cursor c = cr.query(DataProvider.CHANNEL_URI, null, w, whereArgs, null);
+			Cursor c = cr.query(DataProvider.CHANNEL_URI, null, where, whereArgs, null);
 
 			if (c.getCount() == 0) {
 				ContentValues values = new ContentValues();
-				values.put("channelid", ch.getChannelId());
-				values.put("channelname",
+				values.put(DataProvider.KEY_CHANNELID, ch.getChannelId());
+				values.put(DataProvider.KEY_CHANNEL_NAME,
 						ch.getChannelName());
 				if (DEBUG)
 				Log.d(TAG, String.valueOf(ch.getChannelBigLogo()));
 				// The big logo is preferred and the small one used only when it is null.
 				if(ch.getChannelBigLogo()!=null)
-				values.put("channellogo",
+				values.put(DataProvider.KEY_CHANNEL_LOGO,
 						ch.getChannelBigLogo());
 				else
-					values.put("channellogo",
+					values.put(DataProvider.KEY_CHANNEL_LOGO,
 							ch.getChannelLogo());
 				cr.insert(DataProvider.CHANNEL_URI, values);
 			} else {
 				ContentValues values = new ContentValues();
 				if(ch.getChannelBigLogo()!=null)
-					values.put("channellogo",ch.getChannelBigLogo());
+					values.put(DataProvider.KEY_CHANNEL_LOGO,ch.getChannelBigLogo());
 					else
-						values.put("channellogo",ch.getChannelLogo());				
-				cr.update(DataProvider.CHANNEL_URI, values, w, whereArgs);
+						values.put(DataProvider.KEY_CHANNEL_LOGO,ch.getChannelLogo());				
+				cr.update(DataProvider.CHANNEL_URI, values, where, whereArgs);
 			}
 			c.close();
 
@@ -313,16 +313,16 @@ public class EpgInfoActivity2 extends BaseActivity {
 
 	// Index of the first program that is upcoming or currently airing, 0 if none.
 	private int findCurrentProgramIndex(List<Program> allProgramList) {
-		Date TIMEBEING = new Date();
+		Date now = new Date();
 		for (int i = 0; i < allProgramList.size(); i++) {
-			Program curProgram = (Program)allProgramList.get(i);
-			if (TIMEBEING.before(Util.StringToDate(curProgram.getStartTime()))) {
+			Program curProgram = allProgramList.get(i);
+			if (now.before(Util.StringToDate(curProgram.getStartTime()))) {
 				return i;
 			}
 			// A start time exactly equal to now is neither before nor after, so that program is
 			// passed over.
-			if (TIMEBEING.after(Util.StringToDate(curProgram.getStartTime()))) {
-				if (TIMEBEING.before(Util.StringToDate(curProgram.getEndTime()))) {
+			if (now.after(Util.StringToDate(curProgram.getStartTime()))) {
+				if (now.before(Util.StringToDate(curProgram.getEndTime()))) {
 					return i;
 				} 
 			}
@@ -346,11 +346,11 @@ public class EpgInfoActivity2 extends BaseActivity {
 		}
 
 		@Override
-		protected List<Buluo> doInBackground(Integer... uids) {
+		protected List<Buluo> doInBackground(Integer... params) {
 			List<Buluo> buluoRemoteList = null;
 			try {
-				buluoRemoteList = getBuloAPI().getGroupsByUserId(uids[0],
-						uids[1], 15);
+				buluoRemoteList = getBuloAPI().getGroupsByUserId(params[0],
+						params[1], Util.MAX_COUNT);
 			} catch (BuloException be) {
 				error = be.getError();
 			}
@@ -370,7 +370,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 
 				// A full page of 15 may have more behind it, so "more" stays visible; a shorter
 				// page hides it.
-				if (buluoRemoteList.size() < 15) {
+				if (buluoRemoteList.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 					loadingprogress.setVisibility(View.GONE);
 				} else {
@@ -452,14 +452,14 @@ public class EpgInfoActivity2 extends BaseActivity {
 		}
 
 		@Override
-		protected List<Program> doInBackground(Integer... uids) {
-			List<Program> buluoRemoteList = null;
+		protected List<Program> doInBackground(Integer... params) {
+			List<Program> programRemoteList = null;
 			try {
-				buluoRemoteList = getBuloAPI().getRecentPrograms(uids[0], 15, uids[1].intValue());
+				programRemoteList = getBuloAPI().getRecentPrograms(params[0], Util.MAX_COUNT, params[1].intValue());
 			} catch (BuloException be) {
 				error = be.getError();
 			}
-			return buluoRemoteList;
+			return programRemoteList;
 		}
 
 		@Override
@@ -475,7 +475,7 @@ public class EpgInfoActivity2 extends BaseActivity {
 				mPlayingProgramList.addAll(programRemoteList);
 				playingProgramAdapter.notifyDataSetChanged();
 
-				if (programRemoteList.size() < 15) {
+				if (programRemoteList.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 					loadingprogress.setVisibility(View.GONE);
 				} else {

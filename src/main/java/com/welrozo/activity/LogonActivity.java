@@ -9,6 +9,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -124,8 +125,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
             else
             {
                 Util.isJustLookUser = false;
-                LogonTask logonTask = new LogonTask();
-                logonTask.execute(new String[]{userName.getText().toString(), password.getText().toString()});
+                new LogonTask().execute(new String[]{userName.getText().toString(), password.getText().toString()});
             }
 
         }
@@ -167,10 +167,10 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
                     }
                     else
                     {
-                        String oauth_token1 = oauth.getOauth_token();
+                        String requestToken = oauth.getOauth_token();
 
                         // 获取验证码地址
-                        String url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token=" + oauth_token1;
+                        String url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token=" + requestToken;
 
                         Log.d("QWeibo4Android", "AndroidExample url = " + url);
 
@@ -196,8 +196,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
             }
             else
             {
-                LogonTask logonTask = new LogonTask();
-                logonTask.execute(new String[]{oauth_token, oauth_token_secret});
+                new LogonTask().execute(new String[]{oauth_token, oauth_token_secret});
             }
         }
         else if (v.getId() == R.id.login_use_renren)
@@ -213,8 +212,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
         {
             // Guest login with a shared demo account
             Util.isJustLookUser = true;
-            LogonTask logonTask = new LogonTask();
-            logonTask.execute("guest@demo.example", "GUEST_PASSWORD");
+            new LogonTask().execute("guest@demo.example", "GUEST_PASSWORD");
         }
         else if (v.getId()==R.id.backleftbutton)
         {
@@ -235,9 +233,9 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
         for (int i = 0; i < accounts.size(); i++)
         {
             AccountCookie acc = accounts.get(i);
-            if (acc.getType() == 0)
+            if (acc.getType() == Util.LOGIN_INLINE)
             {
-                menu.add(0, i, 0, acc.getAccount());
+                menu.add(Menu.NONE, i, Menu.NONE, acc.getAccount());
             }
         }
     }
@@ -315,11 +313,11 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
         {
             if (error != null)
             {
-                if (error.errno == 1003)
+                if (error.errno == BuloError.USERID_NOT_EXIST)
                 {
                     DialogUtils.toastMessage(getApplication(), R.string.error_usernamenotexist);
                 }
-                else if (error.errno == 1004)
+                else if (error.errno == BuloError.USERID_PASSWORD_NOT_MATCH)
                 {
                     DialogUtils.toastMessage(getApplication(), R.string.error_username_password);
                 }
@@ -394,11 +392,11 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener,
             DialogUtils.dismissProgressDialog(dialog);
             if (error != null)
             {
-                if (error.errno == 1003)
+                if (error.errno == BuloError.USERID_NOT_EXIST)
                 {
                     DialogUtils.toastMessage(getApplication(), R.string.error_usernamenotexist);
                 }
-                else if (error.errno == 1004)
+                else if (error.errno == BuloError.USERID_PASSWORD_NOT_MATCH)
                 {
                     DialogUtils.toastMessage(getApplication(), R.string.error_username_password);
                 }

@@ -105,7 +105,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         /*
          * 获得数据
          * */
-        userInfo = (UserInfo) intent.getParcelableExtra(Util.User);
+        userInfo = intent.getParcelableExtra(Util.User);
         refresh();
     }
 
@@ -127,9 +127,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20001 && resultCode == RESULT_OK)
+        if (requestCode == EditUserActivity.EDITUSER_RESULT && resultCode == RESULT_OK)
             refresh();
-        if (requestCode == 20002 && resultCode == 20002) {
+        if (requestCode == SettingActivity.SETTING_RESULT && resultCode == SettingActivity.SETTING_RESULT) {
             finish();
         }
     }
@@ -153,7 +153,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.topicnumBtn) {
             Intent intent = new Intent(this, ShowTopicsActivity.class);
             intent.putExtra(Util.UserID, userInfo.getUserId());
-            intent.putExtra("IsMyself", true);
+            intent.putExtra(Util.IsMyself, true);
             startActivity(intent);
         } else if (v.getId() == R.id.checkinNumBtn) {
             Intent intent = new Intent(this, ShowCheckinHistoryActivity.class);
@@ -167,27 +167,27 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             Intent intent = new Intent(this, ActivitysActivity.class);
 
             intent.putExtra(Util.UserID, userInfo.getUserId());
-            intent.putExtra("IsMyself", true);
+            intent.putExtra(Util.IsMyself, true);
             startActivity(intent);
         } else if (v.getId() == R.id.votenumBtn) {
             Intent intent = new Intent(this, ShowVoteListActivity.class);
 
             intent.putExtra(Util.UserID, userInfo.getUserId());
-            intent.putExtra("IsMyself", true);
+            intent.putExtra(Util.IsMyself, true);
             startActivity(intent);
         } else if (v.getId() == R.id.guessnumBtn) {
             Intent intent = new Intent(this, ShowGuessListActivity.class);
 
             intent.putExtra(Util.UserID, userInfo.getUserId());
-            intent.putExtra("IsMyself", true);
+            intent.putExtra(Util.IsMyself, true);
             startActivity(intent);
         } else if (v.getId() == R.id.edituserbtn) {
             Intent intent = new Intent(this, EditUserActivity.class);
             intent.putExtra(Util.User, userInfo);
-            startActivityForResult(intent, 20001);
+            startActivityForResult(intent, EditUserActivity.EDITUSER_RESULT);
         } else if (v.getId() == R.id.more_settings) {
             Intent userintent = new Intent(this, SettingActivity.class);
-            startActivityForResult(userintent, 20002);
+            startActivityForResult(userintent, SettingActivity.SETTING_RESULT);
         } else if (v.getId() == R.id.more_feedback) {
             UMFeedbackService.openUmengFeedbackSDK(this);
         } else if (v.getId() == R.id.more_update) {
@@ -223,7 +223,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         ImageView userImage = (ImageView) findViewById(R.id.usrheadimage);
         ImageView genderImage = (ImageView) findViewById(R.id.genderimage);
         TextView userName = (TextView) findViewById(R.id.usrname);
-        TextView userEmail = (TextView) findViewById(R.id.useremail);
+        TextView userCity = (TextView) findViewById(R.id.useremail);
         TextView userBio = (TextView) findViewById(R.id.userbio);
         TextView credit = (TextView)findViewById(R.id.credit);
         TextView rolename = (TextView)findViewById(R.id.rolename);
@@ -265,7 +265,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         /* 用户名 */
         userName.setText(userInfo.getUserName());
         /* 用户城市 */
-        userEmail.setText(getString(R.string.city) + ": "
+        userCity.setText(getString(R.string.city) + ": "
                 + userInfo.getCity());
         /* 用户签名 */
         userBio.setText(getString(R.string.intro) + ": "
