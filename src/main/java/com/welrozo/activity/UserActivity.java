@@ -307,7 +307,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		ImageView userImage = (ImageView) findViewById(R.id.usrheadimage);
 		ImageView genderImage = (ImageView) findViewById(R.id.genderimage);
 		TextView userName = (TextView) findViewById(R.id.usrname);
-		TextView userEmail = (TextView) findViewById(R.id.useremail);
+		TextView userCity = (TextView) findViewById(R.id.useremail);
 		TextView userBio = (TextView) findViewById(R.id.userbio);
 
 		TextView credit = (TextView) findViewById(R.id.credit);
@@ -357,7 +357,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		else if (userInfo.getSex().equalsIgnoreCase("u"))
 			genderImage.setImageResource(R.drawable.unknowsex);
 		userName.setText(userInfo.getUserName());
-		userEmail.setText(getString(R.string.city) + ": " + userInfo.getCity());
+		userCity.setText(getString(R.string.city) + ": " + userInfo.getCity());
 		userBio.setText(getString(R.string.intro) + ": "
 				+ userInfo.getDescription());
 		fansnum.setText(String.valueOf(userInfo.getFans_count()));
