@@ -252,8 +252,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
 			// An empty nickname does nothing at all, and shows no message.
 			if (!TextUtils.isEmpty(userName.getText().toString())) {
-				if (isRegularRptCode(userName.getText().toString())
-						&& (TextUtils.isEmpty(editUserMobile.getText().toString()) || isTelRegularRptCode(editUserMobile
+				if (isValidNickname(userName.getText().toString())
+						&& (TextUtils.isEmpty(editUserMobile.getText().toString()) || isValidMobile(editUserMobile
 								.getText().toString()))) {
 					new UpdateUserInfoTask().execute();
                    Util.isNeedFresh_User=true;
@@ -273,7 +273,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
 	private boolean isusernameok, istelok;
 
-	public boolean isRegularRptCode(String text) {
+	public boolean isValidNickname(String text) {
 		String regEx = "^[\u4E00-\u9FA5a-zA-Z0-9_]{1,10}$"; // 1 to 10 Chinese characters, letters, digits or underscores
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(text);
@@ -281,7 +281,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 		return isusernameok;
 	}
 
-	public boolean isTelRegularRptCode(String text) {
+	public boolean isValidMobile(String text) {
 		String regEx = "1\\d{10}"; // 11 digits starting with 1
 		// matches() needs the whole input to match, so 12 digits fail even without anchors.
 		Pattern p = Pattern.compile(regEx);

@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				DialogUtils.toastMessageCenter(this, R.string.error_nacknameempty);
 				return;
 			}
-			if (isRegularRptCode(nickname) == false)
+			if (isValidNickname(nickname) == false)
 			{
 				DialogUtils.toastMessageCenter(this, "请检查您的昵称是否合法，昵称支持使用中文,数字,下划线");
 				return;
@@ -283,7 +283,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	// 判断昵称是否合法：1到10个中文、字母、数字或下划线
-	public boolean isRegularRptCode(String text)
+	public boolean isValidNickname(String text)
 	{
 		String regEx = "^[\u4e00-\u9fa5a-zA-Z0-9_]{1,10}$";
 		Pattern p = Pattern.compile(regEx);
