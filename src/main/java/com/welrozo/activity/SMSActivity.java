@@ -106,12 +106,12 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener
 			public void afterTextChanged(Editable s)
 			{
 				String postEditstr = postEdit.getText().toString();
-				char[] charKeyWord = postEditstr.toCharArray();
+				char[] postChars = postEditstr.toCharArray();
 				int chineseLen = 0;
 				int notChinestLen = 0;
-				for (int i = 0; i < charKeyWord.length; i++)
+				for (int i = 0; i < postChars.length; i++)
 				{
-					if (StringUtils.isChinese(charKeyWord[i]))
+					if (StringUtils.isChinese(postChars[i]))
 						chineseLen++;
 					else
 						notChinestLen++;
