@@ -36,7 +36,7 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 	private ListView noticelistView;
 	private boolean isPull = false;
 	
-	private int myNoticeId;
+	private int newestNoticeId;
 
 	private int page = 1;
 	private View moreView;
@@ -131,7 +131,7 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 	}
 
     /**
-     * Sets isPull so the task makes the call that also takes myNoticeId and puts the result in
+     * Sets isPull so the task makes the call that also takes newestNoticeId and puts the result in
      * front of the list. No dialog is shown; the header spinner shows instead.
      */
     protected void getNewest() {
@@ -139,7 +139,7 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
         moreTextView.setVisibility(View.GONE);
         headRefeshProgress.setVisibility(View.VISIBLE);
         
-        new GetActivityTask(false).execute(1,myNoticeId);
+        new GetActivityTask(false).execute(1,newestNoticeId);
     }
 	
 	@Override
@@ -178,11 +178,11 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Records the id of the first notice, which getNewest later sends. An empty list leaves
-	 * myNoticeId unchanged but still refreshes the adapter.
+	 * newestNoticeId unchanged but still refreshes the adapter.
 	 */
 	private void putNoticesInAdapter(List<Notice> noticelisttmp) {
 		if (!noticelisttmp.isEmpty()) {
-			myNoticeId = noticelisttmp.get(0).getNoticeid();
+			newestNoticeId = noticelisttmp.get(0).getNoticeid();
 		}
 		noticelist.addAll(noticelisttmp);
 		noticeAdapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 				noticeAdapter.notifyDataSetChanged();
 				// The newest notice shown is the one the next pull asks past.
 				if (!noticelist.isEmpty())
-					myNoticeId = noticelist.get(0).getNoticeid();
+					newestNoticeId = noticelist.get(0).getNoticeid();
 				headRefeshProgress.setVisibility(View.GONE);
 				loadingprogress.setVisibility(View.GONE);
 			}
