@@ -192,27 +192,27 @@ public class ShowFollowersActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        protected List<UserInfo> doInBackground(Integer... page) {
+        protected List<UserInfo> doInBackground(Integer... params) {
             List<UserInfo> users = null;
             try {
                 switch (type) {
                 case 0:
-                    users = getBuloAPI().getFollowers(userid, page[0], 15);
+                    users = getBuloAPI().getFollowers(userid, params[0], 15);
                     break;
                 case 1:
-                    // This reads the activity's page field rather than page[0]. more() has already
+                    // This reads the activity's page field rather than params[0]. more() has already
                     // incremented that field before execute.
                     users = getBuloAPI().getHotUsers(ShowFollowersActivity.this.page, 15);
                     break;
                 case 2:
                     // Without a group id, users stays null, and onPostExecute adds nothing.
                     if (buluoId != -1) {
-                        users = getBuloAPI().getWatchersByGroupId(buluoId, page[0], 15);
+                        users = getBuloAPI().getWatchersByGroupId(buluoId, params[0], 15);
                     }
                     break;
                 case 3:
-                    // page[1] carries the vote id
-                    users = getBuloAPI().getUsersByVoteid(page[1], page[0]);
+                    // params[1] carries the vote id
+                    users = getBuloAPI().getUsersByVoteid(params[1], params[0]);
                     break;
                 }
             }
