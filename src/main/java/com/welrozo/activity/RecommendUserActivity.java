@@ -344,7 +344,7 @@ public class RecommendUserActivity extends BaseActivity implements OnClickListen
 		}
 
 		@Override
-		public void onPostExecute(Void user) {
+		public void onPostExecute(Void result) {
 
 			DialogUtils.dismissProgressDialog(dialog);
 			// The next screen opens whether or not the follow call failed; the error is not shown.
