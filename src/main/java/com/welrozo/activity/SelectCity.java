@@ -220,9 +220,9 @@ public class SelectCity extends BaseActivity {
 	 * A null array is ignored. If several provinces match the saved one, selectItem ends on the
 	 * last match. On a parse error, provinces read so far are still shown.
 	 */
-	private void updateUI(JSONArray jsobject) {
-		if(jsobject != null) {
-			citysJsonArray = jsobject;
+	private void updateUI(JSONArray jsonArray) {
+		if(jsonArray != null) {
+			citysJsonArray = jsonArray;
 			proviceName.clear();
 			try {
 				for (int i = 0; i < citysJsonArray.length(); i++) {
@@ -272,13 +272,13 @@ public class SelectCity extends BaseActivity {
 
 		@Override
 		protected JSONArray doInBackground(Void... params) {
-			JSONArray object = null;
+			JSONArray cityCodeList = null;
 			try {
-				object = getBuloAPI().getCityCodeList();
+				cityCodeList = getBuloAPI().getCityCodeList();
 			} catch (BuloException e) {
 				error = e.getError();
 			}
-			return object;
+			return cityCodeList;
 		}
 
 	}
