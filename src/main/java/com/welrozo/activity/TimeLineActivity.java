@@ -202,17 +202,17 @@ public class TimeLineActivity extends BaseActivity implements
 
 		@Override
 		protected List<Program> doInBackground(Integer... params) {
-			List<Program> mProgram;
+			List<Program> programs;
 			try {
 				// Arguments are page, page size 20, then hour. Any BuloException becomes a null
 				// result.
-				mProgram = getBuloAPI().getRecentHourPrograms(params[0], 20,
+				programs = getBuloAPI().getRecentHourPrograms(params[0], 20,
 						params[1]);
 			} catch (BuloException e) {
 				e.printStackTrace();
-				mProgram = null;
+				programs = null;
 			}
-			return mProgram;
+			return programs;
 		}
 
 		@Override
