@@ -50,7 +50,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.sms);
 		if (toUserId > 0)
 		{
-			myInfo = (UserInfo) getIntent().getParcelableExtra(Util.User);
+			myInfo = getIntent().getParcelableExtra(Util.User);
 			initUIWidget();
 			initData();
 			if (myInfo != null)
@@ -116,13 +116,13 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener
 					else
 						notChinestLen++;
 				}
-				if (70 - chineseLen - (int) (notChinestLen / 2) < 0)
+				if (70 - chineseLen - notChinestLen / 2 < 0)
 				{
 					postButton.setClickable(false);
 				}
 				else
 				{
-					textNum.setText(String.valueOf(70 - chineseLen - (int) (notChinestLen / 2)));
+					textNum.setText(String.valueOf(70 - chineseLen - notChinestLen / 2));
 					postButton.setClickable(true);
 				}
 			}

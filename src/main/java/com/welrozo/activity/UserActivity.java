@@ -70,7 +70,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	public void onNewIntent(Intent intent) {
 		// The extras must carry a UserInfo. Without one, userid falls back to 0 and refresh()
 		// still runs, asking the server for user 0.
-		userInfo = (UserInfo) intent.getParcelableExtra(Util.User);
+		userInfo = intent.getParcelableExtra(Util.User);
 		if (userInfo != null)
 			userid = userInfo.getUserId();
 		else
