@@ -203,9 +203,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void initLocationManager()
 	{
-		String serviceName = Context.LOCATION_SERVICE;
 		LocationManager locationManager;
-		locationManager = (LocationManager) this.getSystemService(serviceName);
+		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
 		Criteria criteria = new Criteria();
 

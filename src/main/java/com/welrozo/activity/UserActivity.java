@@ -188,8 +188,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		// May be null if no load has finished yet. onCreate then fetches again.
-		Object retain = userInfo;
-		return retain;
+		return userInfo;
 	}
 
 	/**
