@@ -325,15 +325,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			DialogUtils.dismissProgressDialog(dialog);
 			if (error != null)
 			{
-				if (error.errno == 1001)
+				if (error.errno == BuloError.USERID_TAKEN)
 				{
 					DialogUtils.toastMessage(getApplication(), R.string.error_nacknametaken);
 				}
-				else if (error.errno == 1002)
+				else if (error.errno == BuloError.EMAIL_TAKEN)
 				{
 					DialogUtils.toastMessage(getApplication(), R.string.error_emailtaken);
 				}
-				else if (error.errno == 1010)
+				else if (error.errno == BuloError.NICKNAME_TAKEN)
 				{
 					DialogUtils.toastMessage(getApplication(), R.string.error_nacknametaken);
 				}
