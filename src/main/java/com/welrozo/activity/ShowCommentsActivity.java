@@ -107,7 +107,7 @@ public class ShowCommentsActivity extends BaseActivity implements View.OnClickLi
 					intent.putExtra(Util.Notice, n);
 					// onActivityResult reloads the list when this request code, or 20001, returns
 					// RESULT_OK.
-					startActivityForResult(intent, 20002);
+					startActivityForResult(intent, ShowMessageActivity.DELETE_POST_RESULT);
 				}
 
 			}
@@ -170,7 +170,8 @@ public class ShowCommentsActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && (requestCode == 20001 || requestCode == 20002)) {
+		if (resultCode == RESULT_OK
+				&& (requestCode == 20001 || requestCode == ShowMessageActivity.DELETE_POST_RESULT)) {
 			refresh();
 		}
 	}

@@ -87,7 +87,7 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 				
 				Intent intent = new Intent(ShowPublicActivity.this, ShowMessageActivity.class);
 				intent.putExtra(Util.Notice, n);
-				startActivityForResult(intent, 20002);
+				startActivityForResult(intent, ShowMessageActivity.DELETE_POST_RESULT);
 			}
 			
 		});
@@ -171,7 +171,7 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 			MobclickAgent.onEvent(ShowPublicActivity.this, "Nav_Post_Message");
 			Intent intent = new Intent(this, PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 		}
 
 	}
