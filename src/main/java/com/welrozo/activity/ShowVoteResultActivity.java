@@ -177,7 +177,7 @@ public class ShowVoteResultActivity extends BaseActivity implements
 			row.addView(result);
 
 			ImageView bar = new ImageView(this);
-			Drawable drawable = new ColorDrawable(RAINBOW_COLORS[i % 7]);
+			Drawable drawable = new ColorDrawable(RAINBOW_COLORS[i % RAINBOW_COLORS.length]);
 			drawable.setAlpha(200);
 			bar.setImageDrawable(drawable);
 			// Bar width in pixels is 150 * result / max + 1. For 20 of 40 votes this gives 76, and
