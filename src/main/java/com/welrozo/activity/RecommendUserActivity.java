@@ -191,7 +191,7 @@ public class RecommendUserActivity extends BaseActivity implements OnClickListen
 			List<UserInfo> users = null;
 			try {
 				// Page size is 15.
-				users = getBuloAPI().getRecommendUsers(params[0], 15);
+				users = getBuloAPI().getRecommendUsers(params[0], Util.MAX_COUNT);
 
 			} catch (BuloException e) {
 				error = e.getError();

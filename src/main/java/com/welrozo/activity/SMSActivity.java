@@ -226,11 +226,11 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener
 			{
 				do
 				{
-					List<Message> subset = getBuloAPI().getMessage(page, 15, userId, false);
+					List<Message> subset = getBuloAPI().getMessage(page, Util.MAX_COUNT, userId, false);
 					page++;
 					size = subset.size();
 					messages.addAll(subset);
-				} while (size >= 15);
+				} while (size >= Util.MAX_COUNT);
 			}
 			catch (BuloException e)
 			{

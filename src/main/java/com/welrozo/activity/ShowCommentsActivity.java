@@ -239,7 +239,7 @@ public class ShowCommentsActivity extends BaseActivity implements View.OnClickLi
 			List<Notice> notices = null;
 			try {
 				// page[0] is the page number, and 15 is the page size.
-				notices = getBuloAPI().getRepliesByUserId(userid, page[0], 15);
+				notices = getBuloAPI().getRepliesByUserId(userid, page[0], Util.MAX_COUNT);
 			}
 			catch (BuloException e) {
 				// The error is kept here and shown in onPostExecute, which runs on the UI thread.

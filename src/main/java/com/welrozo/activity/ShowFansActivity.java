@@ -179,7 +179,7 @@ public class ShowFansActivity extends BaseActivity implements View.OnClickListen
         protected List<UserInfo> doInBackground(Integer... page) {
             List<UserInfo> users = null;
             try {
-                users = getBuloAPI().getFans(userid, page[0], 15);
+                users = getBuloAPI().getFans(userid, page[0], Util.MAX_COUNT);
             }
             catch (BuloException e) {
                 error = e.getError();

@@ -197,17 +197,17 @@ public class ShowFollowersActivity extends BaseActivity implements View.OnClickL
             try {
                 switch (type) {
                 case 0:
-                    users = getBuloAPI().getFollowers(userid, params[0], 15);
+                    users = getBuloAPI().getFollowers(userid, params[0], Util.MAX_COUNT);
                     break;
                 case 1:
                     // This reads the activity's page field rather than params[0]. more() has already
                     // incremented that field before execute.
-                    users = getBuloAPI().getHotUsers(ShowFollowersActivity.this.page, 15);
+                    users = getBuloAPI().getHotUsers(ShowFollowersActivity.this.page, Util.MAX_COUNT);
                     break;
                 case 2:
                     // Without a group id, users stays null, and onPostExecute adds nothing.
                     if (buluoId != -1) {
-                        users = getBuloAPI().getWatchersByGroupId(buluoId, params[0], 15);
+                        users = getBuloAPI().getWatchersByGroupId(buluoId, params[0], Util.MAX_COUNT);
                     }
                     break;
                 case 3:

@@ -218,12 +218,12 @@ public class ShowPublicActivity extends BaseActivity implements View.OnClickList
 			try {
 				if(!isPull){
 					noticelist = getBuloAPI().getNoticesPublic(params[0],
-							15,
+							Util.MAX_COUNT,
 							getSettings().getString(Util.OPT_Username, ""));
 				}
 				else{
 					noticelist = getBuloAPI().getNoticesPublic(params[0],
-							15,
+							Util.MAX_COUNT,
 							getSettings().getString(Util.OPT_Username, ""),params[1]);
 				}
 				return noticelist;
