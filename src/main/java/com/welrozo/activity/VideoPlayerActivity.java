@@ -224,7 +224,7 @@ public class VideoPlayerActivity extends Activity {
 							errorDialog.dismiss();
 							try {
 								Intent intent = new Intent(
-										"android.intent.action.VIEW");
+										Intent.ACTION_VIEW);
 								intent.setDataAndType(Uri.parse(getRealPlayurl(currentVideoUrl)),
 										"video/*");
 								// The segment index is passed as the request code so
@@ -271,7 +271,7 @@ public class VideoPlayerActivity extends Activity {
 			this.finish();
 		} else {
 			Intent intent = new Intent(
-					"android.intent.action.VIEW");
+					Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(getRealPlayurl(realVideoUrls.get(index))),
 					"video/*");
 			startActivityForResult(intent, index);
