@@ -123,7 +123,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(this,ShowTopicsActivity.class);
 			intent.putExtra(Util.UserID, userid);
 			if(userInfo.getIsMyself()==1)
-				intent.putExtra("IsMyself", true);
+				intent.putExtra(Util.IsMyself, true);
 			startActivity(intent);
 		}
 		else if (v.getId()==R.id.checkinNumBtn){
@@ -142,7 +142,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(this, ActivitysActivity.class);
 			intent.putExtra(Util.UserID, userid);
 			// Asks for this user's own notices, not their friends' feed.
-			intent.putExtra("IsMyself", true);
+			intent.putExtra(Util.IsMyself, true);
 			startActivity(intent);
 			
 		}
@@ -150,14 +150,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(this, ShowVoteListActivity.class);
 			intent.putExtra(Util.UserID, userInfo.getUserId());
 			if(userInfo.getIsMyself()==1)
-				intent.putExtra("IsMyself", true);
+				intent.putExtra(Util.IsMyself, true);
 			startActivity(intent);
 		}
 		else if (v.getId() == R.id.guessnumBtn){//竞猜
 			Intent intent = new Intent(this, ShowGuessListActivity.class);
 			intent.putExtra(Util.UserID, userInfo.getUserId());
 			if(userInfo.getIsMyself()==1)
-				intent.putExtra("IsMyself", true);
+				intent.putExtra(Util.IsMyself, true);
 			startActivity(intent);
 		}
 		else if (v.getId() == R.id.edituserbtn){//编辑
