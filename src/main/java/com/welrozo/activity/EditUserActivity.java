@@ -41,10 +41,6 @@ import java.util.regex.Pattern;
  */
 public class EditUserActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * CurrentProgramActivity also uses this value as a request code when it opens
-	 * PostMessageActivity.
-	 */
 	public static final int EDITUSER_RESULT = 20001;
 	private RadioGroup genderGroup;
 	private EditText userName, userCity, editUserMobile, userDescription,userOperator;
