@@ -49,7 +49,7 @@ public class SelectCity extends BaseActivity {
 	
 	private boolean inCitySelectFlag = false;
 	
-	// result code
+	// request code
 	public static final int SELECT_CITY_RESULT = 20068;
 	
 	private int selectItem = 0;
