@@ -191,7 +191,7 @@ public class RecommendUserActivity extends BaseActivity implements OnClickListen
 			List<UserInfo> users = null;
 			try {
 				// Page size is 15.
-				users = getBuloAPI().getRecommendUsers(params[0], 15);
+				users = getBuloAPI().getRecommendUsers(params[0], Util.MAX_COUNT);
 
 			} catch (BuloException e) {
 				error = e.getError();
@@ -344,7 +344,7 @@ public class RecommendUserActivity extends BaseActivity implements OnClickListen
 		}
 
 		@Override
-		public void onPostExecute(Void user) {
+		public void onPostExecute(Void result) {
 
 			DialogUtils.dismissProgressDialog(dialog);
 			// The next screen opens whether or not the follow call failed; the error is not shown.

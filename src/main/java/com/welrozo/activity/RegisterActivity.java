@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				DialogUtils.toastMessageCenter(this, R.string.error_nacknameempty);
 				return;
 			}
-			if (isRegularRptCode(nickname) == false)
+			if (isValidNickname(nickname) == false)
 			{
 				DialogUtils.toastMessageCenter(this, "请检查您的昵称是否合法，昵称支持使用中文,数字,下划线");
 				return;
@@ -203,9 +203,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void initLocationManager()
 	{
-		String serviceName = Context.LOCATION_SERVICE;
 		LocationManager locationManager;
-		locationManager = (LocationManager) this.getSystemService(serviceName);
+		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
 		Criteria criteria = new Criteria();
 
@@ -283,7 +282,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	// 判断昵称是否合法：1到10个中文、字母、数字或下划线
-	public boolean isRegularRptCode(String text)
+	public boolean isValidNickname(String text)
 	{
 		String regEx = "^[\u4e00-\u9fa5a-zA-Z0-9_]{1,10}$";
 		Pattern p = Pattern.compile(regEx);
@@ -326,15 +325,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			DialogUtils.dismissProgressDialog(dialog);
 			if (error != null)
 			{
-				if (error.errno == 1001)
+				if (error.errno == BuloError.USERID_TAKEN)
 				{
 					DialogUtils.toastMessage(getApplication(), R.string.error_nacknametaken);
 				}
-				else if (error.errno == 1002)
+				else if (error.errno == BuloError.EMAIL_TAKEN)
 				{
 					DialogUtils.toastMessage(getApplication(), R.string.error_emailtaken);
 				}
-				else if (error.errno == 1010)
+				else if (error.errno == BuloError.NICKNAME_TAKEN)
 				{
 					DialogUtils.toastMessage(getApplication(), R.string.error_nacknametaken);
 				}

@@ -50,7 +50,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.sms);
 		if (toUserId > 0)
 		{
-			myInfo = (UserInfo) getIntent().getParcelableExtra(Util.User);
+			myInfo = getIntent().getParcelableExtra(Util.User);
 			initUIWidget();
 			initData();
 			if (myInfo != null)
@@ -106,23 +106,23 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener
 			public void afterTextChanged(Editable s)
 			{
 				String postEditstr = postEdit.getText().toString();
-				char[] charKeyWord = postEditstr.toCharArray();
+				char[] postChars = postEditstr.toCharArray();
 				int chineseLen = 0;
 				int notChinestLen = 0;
-				for (int i = 0; i < charKeyWord.length; i++)
+				for (int i = 0; i < postChars.length; i++)
 				{
-					if (StringUtils.isChinese(charKeyWord[i]))
+					if (StringUtils.isChinese(postChars[i]))
 						chineseLen++;
 					else
 						notChinestLen++;
 				}
-				if (70 - chineseLen - (int) (notChinestLen / 2) < 0)
+				if (70 - chineseLen - notChinestLen / 2 < 0)
 				{
 					postButton.setClickable(false);
 				}
 				else
 				{
-					textNum.setText(String.valueOf(70 - chineseLen - (int) (notChinestLen / 2)));
+					textNum.setText(String.valueOf(70 - chineseLen - notChinestLen / 2));
 					postButton.setClickable(true);
 				}
 			}
@@ -226,11 +226,11 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener
 			{
 				do
 				{
-					List<Message> subset = getBuloAPI().getMessage(page, 15, userId, false);
+					List<Message> subset = getBuloAPI().getMessage(page, Util.MAX_COUNT, userId, false);
 					page++;
 					size = subset.size();
 					messages.addAll(subset);
-				} while (size >= 15);
+				} while (size >= Util.MAX_COUNT);
 			}
 			catch (BuloException e)
 			{

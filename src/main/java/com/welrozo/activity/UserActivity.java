@@ -70,7 +70,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	public void onNewIntent(Intent intent) {
 		// The extras must carry a UserInfo. Without one, userid falls back to 0 and refresh()
 		// still runs, asking the server for user 0.
-		userInfo = (UserInfo) intent.getParcelableExtra(Util.User);
+		userInfo = intent.getParcelableExtra(Util.User);
 		if (userInfo != null)
 			userid = userInfo.getUserId();
 		else
@@ -123,7 +123,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(this,ShowTopicsActivity.class);
 			intent.putExtra(Util.UserID, userid);
 			if(userInfo.getIsMyself()==1)
-				intent.putExtra("IsMyself", true);
+				intent.putExtra(Util.IsMyself, true);
 			startActivity(intent);
 		}
 		else if (v.getId()==R.id.checkinNumBtn){
@@ -142,7 +142,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(this, ActivitysActivity.class);
 			intent.putExtra(Util.UserID, userid);
 			// Asks for this user's own notices, not their friends' feed.
-			intent.putExtra("IsMyself", true);
+			intent.putExtra(Util.IsMyself, true);
 			startActivity(intent);
 			
 		}
@@ -150,14 +150,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(this, ShowVoteListActivity.class);
 			intent.putExtra(Util.UserID, userInfo.getUserId());
 			if(userInfo.getIsMyself()==1)
-				intent.putExtra("IsMyself", true);
+				intent.putExtra(Util.IsMyself, true);
 			startActivity(intent);
 		}
 		else if (v.getId() == R.id.guessnumBtn){//竞猜
 			Intent intent = new Intent(this, ShowGuessListActivity.class);
 			intent.putExtra(Util.UserID, userInfo.getUserId());
 			if(userInfo.getIsMyself()==1)
-				intent.putExtra("IsMyself", true);
+				intent.putExtra(Util.IsMyself, true);
 			startActivity(intent);
 		}
 		else if (v.getId() == R.id.edituserbtn){//编辑
@@ -188,8 +188,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		// May be null if no load has finished yet. onCreate then fetches again.
-		Object retain = userInfo;
-		return retain;
+		return userInfo;
 	}
 
 	/**
@@ -307,7 +306,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		ImageView userImage = (ImageView) findViewById(R.id.usrheadimage);
 		ImageView genderImage = (ImageView) findViewById(R.id.genderimage);
 		TextView userName = (TextView) findViewById(R.id.usrname);
-		TextView userEmail = (TextView) findViewById(R.id.useremail);
+		TextView userCity = (TextView) findViewById(R.id.useremail);
 		TextView userBio = (TextView) findViewById(R.id.userbio);
 
 		TextView credit = (TextView) findViewById(R.id.credit);
@@ -357,7 +356,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		else if (userInfo.getSex().equalsIgnoreCase("u"))
 			genderImage.setImageResource(R.drawable.unknowsex);
 		userName.setText(userInfo.getUserName());
-		userEmail.setText(getString(R.string.city) + ": " + userInfo.getCity());
+		userCity.setText(getString(R.string.city) + ": " + userInfo.getCity());
 		userBio.setText(getString(R.string.intro) + ": "
 				+ userInfo.getDescription());
 		fansnum.setText(String.valueOf(userInfo.getFans_count()));
