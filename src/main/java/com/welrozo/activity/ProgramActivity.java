@@ -123,9 +123,9 @@ public class ProgramActivity extends BaseActivity implements OnClickListener ,Ac
 			Request rt = new Request(uri, programImage);
 			// A null result leaves the image view unchanged. The Request also carries
 			// programImage.
-			Bitmap temp = getThumbnailManager().loadImage(rt);
-			if(temp != null){
-				programImage.setImageBitmap(temp);
+			Bitmap poster = getThumbnailManager().loadImage(rt);
+			if(poster != null){
+				programImage.setImageBitmap(poster);
 			}
 		}
 		watcherView.setText(String.valueOf(program.getWatchers()));
@@ -151,24 +151,24 @@ public class ProgramActivity extends BaseActivity implements OnClickListener ,Ac
 	
 		@Override
 		protected Program doInBackground(Integer... params) {
-			Program user = null;
+			Program result = null;
 			try {
-				user = getBuloAPI().getProgramInfo(pid);
+				result = getBuloAPI().getProgramInfo(pid);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
 			
-			return user;
+			return result;
 		}
 		
 		@Override
-		public void onPostExecute(Program user) {
+		public void onPostExecute(Program result) {
 			DialogUtils.dismissProgressDialog(dialog);
 			// On error the screen keeps its current contents and only a toast is shown.
 			if (error != null) {
 				DialogUtils.toastBuloError(getApplication(), error);
 			} else {
-				updateProgramInfo(user);
+				updateProgramInfo(result);
 			}
 		}
 	}
