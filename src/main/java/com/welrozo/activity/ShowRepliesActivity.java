@@ -143,15 +143,15 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 
 		Dialog dialog;
 		BuloError error;
-		int topicid;
+		int noticeId;
 		Boolean nodialog;
 		
-		GetRepliesTask(int topicid){
-			this.topicid = topicid;
+		GetRepliesTask(int noticeId){
+			this.noticeId = noticeId;
 			nodialog = false;
 		}
-		GetRepliesTask(int topicid,Boolean nodialog){
-			this.topicid = topicid;
+		GetRepliesTask(int noticeId,Boolean nodialog){
+			this.noticeId = noticeId;
 			this.nodialog = nodialog;
 		}
 		
@@ -169,7 +169,7 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 		protected List<OriginNotice> doInBackground(Integer... params) {
 			List<OriginNotice> noticelist = null;
 			try {
-				noticelist = getBuloAPI().getRepliesByNoticeId(topicid, params[0], 15);
+				noticelist = getBuloAPI().getRepliesByNoticeId(noticeId, params[0], 15);
 				return noticelist;
 			} catch (BuloException e) {
 				error = e.getError();
