@@ -166,9 +166,9 @@ public class ShowVoteListActivity extends BaseActivity implements View.OnClickLi
 			showDialog = true;
 		}
 
-		public GetVoteListTask(int uid, Boolean dialog) {
+		public GetVoteListTask(int uid, Boolean showDialog) {
 			this.userid = uid;
-			this.showDialog = dialog;
+			this.showDialog = showDialog;
 		}
 
 		@Override
