@@ -184,15 +184,15 @@ public class ShowChannelProActivity extends BaseActivity {
 	 * is none or the list is empty.
 	 */
 	private int findCurrentProgramIndex(List<Program> programs) {
-		Date TIMEBEING = new Date();
+		Date now = new Date();
 		
 		for (int i = 0; i < programs.size(); i++) {
 			Program p = programs.get(i);
 			// && binds tighter than ||, so this reads as before(start) || (after(start) &&
 			// before(end)). A program starting exactly now matches neither side.
-			if(TIMEBEING.before(Util.StringToDate(p.getStartTime())) ||     
-	            TIMEBEING.after(Util.StringToDate(p.getStartTime())) && 
-	            TIMEBEING.before(Util.StringToDate(p.getEndTime())))
+			if(now.before(Util.StringToDate(p.getStartTime())) ||     
+	            now.after(Util.StringToDate(p.getStartTime())) && 
+	            now.before(Util.StringToDate(p.getEndTime())))
 				return i;		
 		}
 
