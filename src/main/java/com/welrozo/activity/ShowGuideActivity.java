@@ -34,7 +34,7 @@ public class ShowGuideActivity extends Activity {
 	private ViewPager myViewPager;
 	private List<View> mListViews;
 	private Handler handler;
-	private CheckBox isshare;
+	private CheckBox shareCheckBox;
 	/**
 	 * 初始化导航页面
 	 */
@@ -84,8 +84,8 @@ public class ShowGuideActivity extends Activity {
 				R.drawable.guide01));
 		
 		LayoutInflater inflater = getLayoutInflater();
-		View v2 = inflater.inflate(R.layout.gomain, null);
-		LinearLayout shareLayout=(LinearLayout)v2.findViewById(R.id.shareweibo);
+		View goMainView = inflater.inflate(R.layout.gomain, null);
+		LinearLayout shareLayout=(LinearLayout)goMainView.findViewById(R.id.shareweibo);
 		// A nonzero third-party logon type shows the share option; it is passed on to the main
 		// screen below.
 		int type=getIntent().getIntExtra(Util.OPT_LOGON_THIRD, 0);
@@ -94,19 +94,19 @@ public class ShowGuideActivity extends Activity {
 			shareLayout.setVisibility(View.VISIBLE);
 		}
 		
-		isshare= (CheckBox)shareLayout.findViewById(R.id.isshareweibo);
+		shareCheckBox= (CheckBox)shareLayout.findViewById(R.id.isshareweibo);
 		// Checked by default, so a hidden box still stores true.
-		isshare.setChecked(true);
+		shareCheckBox.setChecked(true);
 		
 
-		View mainButton = v2
+		View mainButton = goMainView
 				.findViewById(R.id.gomainbtn);
 		mainButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The share choice is saved whether or not the option was visible.
 				SharedPreferences settings = getSharedPreferences("tvbuluo", 0);
-				if(isshare.isChecked()){
+				if(shareCheckBox.isChecked()){
 					settings.edit().putBoolean("isshareweibo", true).commit();
 				}
 				else{
@@ -116,7 +116,7 @@ public class ShowGuideActivity extends Activity {
 				intent.setClass(ShowGuideActivity.this, IndexActivity.class);
 				// isShown is true only when the share layout was made visible, so only third-party
 				// logons request showfollowus.
-				if(isshare !=null && isshare.isShown()){
+				if(shareCheckBox !=null && shareCheckBox.isShown()){
 					intent.putExtra("showfollowus", true);
 				}
 				
@@ -126,7 +126,7 @@ public class ShowGuideActivity extends Activity {
 			}
 		});
 		mListViews.add(bg1);
-		mListViews.add(v2);
+		mListViews.add(goMainView);
 		myViewPager.setCurrentItem(0);
 	}
 
