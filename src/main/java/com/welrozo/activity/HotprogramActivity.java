@@ -91,7 +91,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
         ResultHolder resultholder = (ResultHolder) getLastNonConfigurationInstance();
         if (resultholder != null && resultholder.mProgramList != null)
         {
-            putNoticesInAdapter(resultholder.mProgramList);
+            putProgramsInAdapter(resultholder.mProgramList);
             page = resultholder.mProgramListPage;
         }
         else
@@ -120,7 +120,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
 
     private ResultHolder mResultHolder;
 
-    private void putNoticesInAdapter(List<Program> programs)
+    private void putProgramsInAdapter(List<Program> programs)
     {
         programlist.addAll(programs);
         programAdapter.notifyDataSetChanged();
