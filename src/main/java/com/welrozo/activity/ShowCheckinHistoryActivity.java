@@ -210,16 +210,16 @@ public class ShowCheckinHistoryActivity extends BaseActivity implements View.OnC
 
         @Override
         protected List<Checkin> doInBackground(Integer... params) {
-            List<Checkin> checkin = null;
+            List<Checkin> checkins = null;
             try {
 
            	 // Sends the user id, the page number and a page size of 15.
-           	 checkin =  getBuloAPI().getCheckins(params[0], params[1], 15);
+           	 checkins =  getBuloAPI().getCheckins(params[0], params[1], 15);
                 
             } catch (BuloException e) {                
                 error = e.getError();
             }
-            return checkin;
+            return checkins;
         }
 
         public void onPostExecute(List<Checkin> checkins) {
