@@ -40,7 +40,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	Preference setsensor;
 	CheckBoxPreference bindsinaweibocheckbox;
 	
-	private SeekBar sb;
+	private SeekBar sensorSeekBar;
 	
 	public static final int SETTING_RESULT=20002;
 	private SharedPreferences settings;
@@ -102,12 +102,12 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			settings = getSharedPreferences("tvbuluo",0);
 			LayoutInflater li = getLayoutInflater();
 			View sensorview = li.inflate(R.layout.setsensor,null);
-			sb = (SeekBar) sensorview.findViewById(R.id.seekbarforsensor);
+			sensorSeekBar = (SeekBar) sensorview.findViewById(R.id.seekbarforsensor);
 			// The range is 0 to 13, defaulting to 3 when nothing is saved. The value is stored
 			// only when the drag ends, not on each change.
-			sb.setMax(13);
-			sb.setProgress(settings.getInt("sensorindex", 3));
-			sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			sensorSeekBar.setMax(13);
+			sensorSeekBar.setProgress(settings.getInt("sensorindex", 3));
+			sensorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
