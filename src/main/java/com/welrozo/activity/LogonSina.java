@@ -93,7 +93,7 @@ public class LogonSina extends BaseActivity implements View.OnClickListener {
     }
     
     public boolean onContextItemSelected(MenuItem item) {
-        boolean bReturn = false;
+        boolean handled = false;
         
         if (item != null) {
             AccountCookie sel = accounts.get(item.getItemId());
@@ -102,11 +102,11 @@ public class LogonSina extends BaseActivity implements View.OnClickListener {
             	if (sel.getPassword() != null)
             		password.setText(sel.getPassword());
             	
-                bReturn = true;
+                handled = true;
             }
         }
         
-        return bReturn;
+        return handled;
     }
     
 	@Override
