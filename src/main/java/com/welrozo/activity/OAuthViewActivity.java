@@ -104,7 +104,7 @@ public class OAuthViewActivity extends Activity implements OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		// Back walks the WebView history first and finishes only at its start. Returning true
 		// stops the system from also handling the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -115,9 +115,9 @@ public class OAuthViewActivity extends Activity implements OnClickListener{
 				this.finish();
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
