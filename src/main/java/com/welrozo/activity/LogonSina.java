@@ -51,7 +51,7 @@ public class LogonSina extends BaseActivity implements View.OnClickListener {
         logonThirdName = (TextView)findViewById(R.id.login_third_name);
         userName = (EditText)findViewById(R.id.username_edit);
         password = (EditText) findViewById(R.id.password_edit);
-        moreAccountDropdown = (View)findViewById(R.id.username_dropdown);
+        moreAccountDropdown = findViewById(R.id.username_dropdown);
         moreAccountDropdown.setOnClickListener(this);
         
         logonThirdType = getIntent().getIntExtra(Util.OPT_LOGON_THIRD, Util.LOGIN_SINA);

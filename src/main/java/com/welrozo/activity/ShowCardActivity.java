@@ -55,7 +55,7 @@ public class ShowCardActivity extends BaseActivity implements View.OnClickListen
 
 
         
-        card = (Card)getIntent().getParcelableExtra(Util.CARD);
+        card = getIntent().getParcelableExtra(Util.CARD);
         // Without a card extra, the header stays empty and the title is not set.
         if(card != null){	       
         	View cardposterView = getLayoutInflater().inflate(R.layout.home_top, null);

@@ -56,7 +56,7 @@ public class ShowCheckinHistoryActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.checkinhistory);
         setRefreshHandler(this);
         
-        user = (UserInfo)getIntent().getParcelableExtra(Util.User);
+        user = getIntent().getParcelableExtra(Util.User);
         // Without a user extra, check-ins are requested for user id 0.
         if(user == null){
         	userid = 0;

@@ -49,7 +49,7 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.showmessagereplies);
 		
 		noticeid = getIntent().getIntExtra(Util.NoticeId, 0);
-		notice = (Notice)getIntent().getParcelableExtra(Util.Notice);
+		notice = getIntent().getParcelableExtra(Util.Notice);
 		LayoutInflater inflater = getLayoutInflater();
 		moreView = inflater.inflate(R.layout.moreview, null);
 		loadingprogress = (ProgressBar) moreView.findViewById(R.id.listLoadingProcess);
