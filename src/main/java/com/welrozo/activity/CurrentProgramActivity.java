@@ -156,10 +156,9 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 		protected List<Program> doInBackground(Integer... args) {
 			// args[0] is the page and args[1] is the category, in the order refresh() and more()
 			// pass them.
-			int arg_page = args[0];
 			List<Program> result = null;
 			try {
-				result = getBuloAPI().getRecentPrograms(arg_page, 15, args[1]);
+				result = getBuloAPI().getRecentPrograms(args[0], 15, args[1]);
 			} catch (BuloException e) {
 				error = e.getError();
 			}

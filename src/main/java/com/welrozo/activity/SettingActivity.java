@@ -2,7 +2,6 @@ package com.welrozo.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -11,7 +10,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -100,8 +98,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		} else if (preference.getKey().equals("setsensor")) {
 			// This file is separate from the application preferences used by the other options.
 			settings = getSharedPreferences("tvbuluo",0);
-			LayoutInflater li = getLayoutInflater();
-			View sensorview = li.inflate(R.layout.setsensor,null);
+			View sensorview = getLayoutInflater().inflate(R.layout.setsensor,null);
 			sensorSeekBar = (SeekBar) sensorview.findViewById(R.id.seekbarforsensor);
 			// The range is 0 to 13, defaulting to 3 when nothing is saved. The value is stored
 			// only when the drag ends, not on each change.
@@ -125,8 +122,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 					
 				}
 			});
-			AlertDialog.Builder adb = new AlertDialog.Builder(this);
-			adb.setView(sensorview).show();
+			new AlertDialog.Builder(this).setView(sensorview).show();
 		}
 		// Returning false lets the framework's default click handling run as well.
 		return false;
@@ -245,8 +241,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			ContentResolver cr = getContentResolver();
-			cr.delete(DataProvider.CHANNEL_URI, null, null);
+			getContentResolver().delete(DataProvider.CHANNEL_URI, null, null);
 			return DeleteFolder(((BuloApplication) getApplication()).getDataPath());
 		}
 

@@ -167,10 +167,8 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 		}
 		@Override
 		protected List<OriginNotice> doInBackground(Integer... params) {
-			List<OriginNotice> noticelist = null;
 			try {
-				noticelist = getBuloAPI().getRepliesByNoticeId(noticeId, params[0], 15);
-				return noticelist;
+				return getBuloAPI().getRepliesByNoticeId(noticeId, params[0], 15);
 			} catch (BuloException e) {
 				error = e.getError();
 				return null;

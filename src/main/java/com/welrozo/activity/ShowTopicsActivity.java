@@ -71,8 +71,7 @@ public class ShowTopicsActivity extends BaseActivity implements View.OnClickList
                     + this.getResources().getString(R.string.topic);
         }
         // Checked after the id so the "IsMyself" flag wins even when an id is present.
-        boolean ismy = this.getIntent().getBooleanExtra("IsMyself", false);
-        if (ismy) {
+        if (this.getIntent().getBooleanExtra("IsMyself", false)) {
             headTitle = this.getResources().getString(R.string.wo_string)
                     + this.getResources().getString(R.string.topic);
         }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.welrozo.R;
 import com.welrozo.adapter.VoteAdapter;
-import com.welrozo.bean.UserInfo;
 import com.welrozo.bean.Vote;
 import com.welrozo.http.BuloError;
 import com.welrozo.http.BuloException;
@@ -64,8 +63,7 @@ public class ShowVoteListActivity extends BaseActivity implements View.OnClickLi
 		}
 		// The title is set in order of priority: "IsMyself" overrides the ta/wo choice, and a
 		// non-zero type overrides both.
-		boolean ismy = getIntent().getBooleanExtra("IsMyself", false);
-		if (ismy) {
+		if (getIntent().getBooleanExtra("IsMyself", false)) {
 			headTitle = getResources().getString(R.string.wo_string)
 					+ getResources().getString(R.string.vote);
 		}
@@ -185,8 +183,7 @@ public class ShowVoteListActivity extends BaseActivity implements View.OnClickLi
 				switch (type) {
 				case 0:
 					if (userid == 0) {
-						UserInfo u = getBuloAPI().getUserInfo(0);
-						userid = u.getUserId();
+						userid = getBuloAPI().getUserInfo(0).getUserId();
 					}
 					votes = getBuloAPI().getVotesByUserId(userid, page, 15);
 					break;
