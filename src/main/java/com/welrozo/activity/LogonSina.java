@@ -237,9 +237,9 @@ public class LogonSina extends BaseActivity implements View.OnClickListener {
                 Util.isJustLookUser = false;
 			}
 			else {
-				if(error.errno==1003) {
+				if(error.errno==BuloError.USERID_NOT_EXIST) {
 					DialogUtils.toastMessage(getApplication(), R.string.error_usernamenotexist);
-				} else if(error.errno==1004) {
+				} else if(error.errno==BuloError.USERID_PASSWORD_NOT_MATCH) {
 					DialogUtils.toastMessage(getApplication(), R.string.error_username_password);
 				} else {
 					DialogUtils.toastBuloError(getApplication(), error);

@@ -223,10 +223,10 @@ public class OAuthActivity extends BaseActivity{
 				/* 保存授权信息 */
 				TokenStore.store(OAuthActivity.this,oauth);
 			} else {
-				if(error.errno == 1003){
+				if(error.errno == BuloError.USERID_NOT_EXIST){
 					DialogUtils.toastMessage(OAuthActivity.this.getApplication(),
 							R.string.error_usernamenotexist);
-				} else if (error.errno == 1004) {
+				} else if (error.errno == BuloError.USERID_PASSWORD_NOT_MATCH) {
 					DialogUtils.toastMessage(OAuthActivity.this.getApplication(),
 							R.string.error_username_password);
 				} else {
