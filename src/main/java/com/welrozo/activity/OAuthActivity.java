@@ -189,7 +189,7 @@ public class OAuthActivity extends BaseActivity{
 				thisOne.setAccount(cookName);
 				thisOne.setPassword(cookPass);
 				if (type != null){
-					thisOne.setType(2);
+					thisOne.setType(Util.LOGIN_QQ);
 				}
 				accounts.add(thisOne);
 				

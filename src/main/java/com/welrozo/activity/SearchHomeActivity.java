@@ -2,6 +2,7 @@ package com.welrozo.activity;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -56,7 +57,7 @@ public class SearchHomeActivity extends BaseActivity implements OnClickListener{
         iv.setImageResource(R.drawable.bottom_search_selected);
         
         TextView tv = (TextView)findViewById(R.id.search_text);
-        tv.setTextColor(0xffff0000);
+        tv.setTextColor(Color.RED);
         
         LinearLayout ll = (LinearLayout)findViewById(R.id.search_state);
 		ll.setBackgroundResource(R.drawable.bottom_selected_bg);

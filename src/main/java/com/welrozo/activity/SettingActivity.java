@@ -97,7 +97,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			UMFeedbackService.openUmengFeedbackSDK(SettingActivity.this);
 		} else if (preference.getKey().equals("setsensor")) {
 			// This file is separate from the application preferences used by the other options.
-			settings = getSharedPreferences("tvbuluo",0);
+			settings = getSharedPreferences("tvbuluo",MODE_PRIVATE);
 			View sensorview = getLayoutInflater().inflate(R.layout.setsensor,null);
 			sensorSeekBar = (SeekBar) sensorview.findViewById(R.id.seekbarforsensor);
 			// The range is 0 to 13, defaulting to 3 when nothing is saved. The value is stored

@@ -105,7 +105,7 @@ public class ShowGuideActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The share choice is saved whether or not the option was visible.
-				SharedPreferences settings = getSharedPreferences("tvbuluo", 0);
+				SharedPreferences settings = getSharedPreferences("tvbuluo", MODE_PRIVATE);
 				if(shareCheckBox.isChecked()){
 					settings.edit().putBoolean("isshareweibo", true).commit();
 				}
