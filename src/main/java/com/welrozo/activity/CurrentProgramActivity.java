@@ -127,7 +127,7 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 			MobclickAgent.onEvent(this, "Nav_Post_Message");
 			Intent i = new Intent(this, PostMessageActivity.class);
 			i.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
-			startActivityForResult(i, EditUserActivity.EDITUSER_RESULT);
+			startActivityForResult(i, PostMessageActivity.POSTMSG_RESULT);
 		}
 	}
 

@@ -146,7 +146,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
             MobclickAgent.onEvent(this, "Nav_Post_Message");
             Intent intent = new Intent(this, PostMessageActivity.class);
             intent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
-            startActivityForResult(intent, 20001);
+            startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 
         }
         else if (v.getId() == R.id.refreshbutton)

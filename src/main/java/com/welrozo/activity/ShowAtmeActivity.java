@@ -92,7 +92,7 @@ public class ShowAtmeActivity extends BaseActivity implements View.OnClickListen
 					intent.putExtra(Util.Notice, notice);
 					// This request code must match the one onActivityResult checks to trigger a
 					// refresh.
-					startActivityForResult(intent, 20002);
+					startActivityForResult(intent, ShowMessageActivity.DELETE_POST_RESULT);
 				}
 			}
 		});
@@ -220,7 +220,7 @@ public class ShowAtmeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK && (requestCode == 20001 || requestCode == 20002)) {
+		if (resultCode == Activity.RESULT_OK && (requestCode == 20001 || requestCode == ShowMessageActivity.DELETE_POST_RESULT)) {
 			refresh();
 		}
 	}

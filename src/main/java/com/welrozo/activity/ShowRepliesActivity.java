@@ -113,7 +113,7 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = new Intent(this,PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostInReply.getType());
 			intent.putExtra(Util.Notice, notice);
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 		}
 	}
 	
@@ -208,9 +208,9 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 	
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		
-		// Coming back from posting a reply (request 20001) reloads page 1 without a dialog,
+		// Coming back from posting a reply (request POSTMSG_RESULT) reloads page 1 without a dialog,
 		// whatever the result code.
-		if (requestCode == 20001) {
+		if (requestCode == PostMessageActivity.POSTMSG_RESULT) {
 			refreshNodialog();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
