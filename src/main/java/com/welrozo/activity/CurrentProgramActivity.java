@@ -158,7 +158,7 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 			// pass them.
 			List<Program> result = null;
 			try {
-				result = getBuloAPI().getRecentPrograms(args[0], 15, args[1]);
+				result = getBuloAPI().getRecentPrograms(args[0], Util.MAX_COUNT, args[1]);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -176,7 +176,7 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 				programAdapter.notifyDataSetChanged();
 				// A short page (fewer than the 15 asked for) means the list is exhausted, so the
 				// more link stays hidden.
-				if (result.size() < 15) {
+				if (result.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 				} else {
 					moreTextView.setVisibility(View.VISIBLE);

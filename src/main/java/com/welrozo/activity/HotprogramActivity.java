@@ -217,7 +217,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
             List<Program> programs = null;
             try
             {
-                programs = getBuloAPI().getHotPrograms(params[0], 15);
+                programs = getBuloAPI().getHotPrograms(params[0], Util.MAX_COUNT);
             }
             catch (BuloException e)
             {

@@ -181,7 +181,7 @@ public class ShowAtmeActivity extends BaseActivity implements View.OnClickListen
 		protected List<Notice> doInBackground(Integer... params) {
 			List<Notice> notices = null;
 			try {
-				notices = getBuloAPI().getAtme(params[0], 15);
+				notices = getBuloAPI().getAtme(params[0], Util.MAX_COUNT);
 			} catch (BuloException e) {
 				error = e.getError();
 			}

@@ -178,7 +178,7 @@ public class ShowBuluosActivity extends BaseActivity implements View.OnClickList
         protected List<Buluo> doInBackground(Integer... params) {
             List<Buluo> groups = null;
             try {
-           	 groups =  getBuloAPI().getReserversByUserId(params[0], params[1], 15);
+           	 groups =  getBuloAPI().getReserversByUserId(params[0], params[1], Util.MAX_COUNT);
 				
             } catch (BuloException e) {                
                 error = e.getError();

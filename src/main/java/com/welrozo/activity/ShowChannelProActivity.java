@@ -105,7 +105,7 @@ public class ShowChannelProActivity extends BaseActivity {
             List<Buluo> groups = null;
             
             try {
-            	groups =  getBuloAPI().getGroupsByUserId(params[0], params[1], 15);
+            	groups =  getBuloAPI().getGroupsByUserId(params[0], params[1], Util.MAX_COUNT);
 				
             } catch (BuloException e) {                
                 error = e.getError();
@@ -155,7 +155,7 @@ public class ShowChannelProActivity extends BaseActivity {
             List<Program> programs = null;
             
             try {
-                programs = getBuloAPI().getRecentPrograms(params[0], 15, params[1]);				
+                programs = getBuloAPI().getRecentPrograms(params[0], Util.MAX_COUNT, params[1]);				
             } catch (BuloException e) {                
                 error = e.getError();
             }

@@ -214,7 +214,7 @@ public class ShowCheckinHistoryActivity extends BaseActivity implements View.OnC
             try {
 
            	 // Sends the user id, the page number and a page size of 15.
-           	 checkins =  getBuloAPI().getCheckins(params[0], params[1], 15);
+           	 checkins =  getBuloAPI().getCheckins(params[0], params[1], Util.MAX_COUNT);
                 
             } catch (BuloException e) {                
                 error = e.getError();

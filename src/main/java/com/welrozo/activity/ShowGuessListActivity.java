@@ -210,10 +210,10 @@ public class ShowGuessListActivity extends BaseActivity implements View.OnClickL
 				switch(type)
 				{
 				case 0:
-					guesses = getBuloAPI().getGuessByUserId(userid, page, 15);
+					guesses = getBuloAPI().getGuessByUserId(userid, page, Util.MAX_COUNT);
 					break;
 				case 1://首页热门竞猜
-					guesses= getBuloAPI().getHotGuess(page, 15);
+					guesses= getBuloAPI().getHotGuess(page, Util.MAX_COUNT);
 					break;
 				}
 				

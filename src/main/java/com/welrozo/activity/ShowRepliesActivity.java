@@ -168,7 +168,7 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected List<OriginNotice> doInBackground(Integer... params) {
 			try {
-				return getBuloAPI().getRepliesByNoticeId(noticeId, params[0], 15);
+				return getBuloAPI().getRepliesByNoticeId(noticeId, params[0], Util.MAX_COUNT);
 			} catch (BuloException e) {
 				error = e.getError();
 				return null;

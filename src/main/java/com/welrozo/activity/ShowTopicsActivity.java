@@ -218,10 +218,10 @@ public class ShowTopicsActivity extends BaseActivity implements View.OnClickList
                 // type returns null and adds nothing.
                 switch (type) {
                     case 0:
-                        result = getBuloAPI().getTopicsByUserId(this.userid, params[0], 15);
+                        result = getBuloAPI().getTopicsByUserId(this.userid, params[0], Util.MAX_COUNT);
                         break;
                     case 1:
-                        result = getBuloAPI().getHotTopic(page, 15);
+                        result = getBuloAPI().getHotTopic(page, Util.MAX_COUNT);
                         break;
                     default:
                         break;

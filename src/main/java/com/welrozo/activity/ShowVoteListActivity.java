@@ -185,10 +185,10 @@ public class ShowVoteListActivity extends BaseActivity implements View.OnClickLi
 					if (userid == 0) {
 						userid = getBuloAPI().getUserInfo(0).getUserId();
 					}
-					votes = getBuloAPI().getVotesByUserId(userid, page, 15);
+					votes = getBuloAPI().getVotesByUserId(userid, page, Util.MAX_COUNT);
 					break;
 				case 1:
-					votes = getBuloAPI().getHotVotes(page, 15);
+					votes = getBuloAPI().getHotVotes(page, Util.MAX_COUNT);
 					break;
 				}
 			} catch (BuloException e) {
