@@ -71,7 +71,7 @@ public class ShowGuessListActivity extends BaseActivity implements View.OnClickL
 		}
 
 		// The IsMyself extra restores the own-list title even when a user id was passed.
-		if (getIntent().getBooleanExtra("IsMyself", false)) {
+		if (getIntent().getBooleanExtra(Util.IsMyself, false)) {
 			headTitle = getResources().getString(R.string.wo_string)
 					+ getResources().getString(R.string.guess);
 			

@@ -71,7 +71,7 @@ public class ShowTopicsActivity extends BaseActivity implements View.OnClickList
                     + this.getResources().getString(R.string.topic);
         }
         // Checked after the id so the "IsMyself" flag wins even when an id is present.
-        if (this.getIntent().getBooleanExtra("IsMyself", false)) {
+        if (this.getIntent().getBooleanExtra(Util.IsMyself, false)) {
             headTitle = this.getResources().getString(R.string.wo_string)
                     + this.getResources().getString(R.string.topic);
         }

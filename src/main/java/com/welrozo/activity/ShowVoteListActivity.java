@@ -63,7 +63,7 @@ public class ShowVoteListActivity extends BaseActivity implements View.OnClickLi
 		}
 		// The title is set in order of priority: "IsMyself" overrides the ta/wo choice, and a
 		// non-zero type overrides both.
-		if (getIntent().getBooleanExtra("IsMyself", false)) {
+		if (getIntent().getBooleanExtra(Util.IsMyself, false)) {
 			headTitle = getResources().getString(R.string.wo_string)
 					+ getResources().getString(R.string.vote);
 		}
