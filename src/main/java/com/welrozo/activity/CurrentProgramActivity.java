@@ -127,7 +127,7 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 			MobclickAgent.onEvent(this, "Nav_Post_Message");
 			Intent i = new Intent(this, PostMessageActivity.class);
 			i.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
-			startActivityForResult(i, EditUserActivity.EDITUSER_RESULT);
+			startActivityForResult(i, PostMessageActivity.POSTMSG_RESULT);
 		}
 	}
 
@@ -156,10 +156,9 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 		protected List<Program> doInBackground(Integer... args) {
 			// args[0] is the page and args[1] is the category, in the order refresh() and more()
 			// pass them.
-			int arg_page = args[0];
 			List<Program> result = null;
 			try {
-				result = getBuloAPI().getRecentPrograms(arg_page, 15, args[1]);
+				result = getBuloAPI().getRecentPrograms(args[0], Util.MAX_COUNT, args[1]);
 			} catch (BuloException e) {
 				error = e.getError();
 			}
@@ -177,7 +176,7 @@ public class CurrentProgramActivity extends BaseActivity implements View.OnClick
 				programAdapter.notifyDataSetChanged();
 				// A short page (fewer than the 15 asked for) means the list is exhausted, so the
 				// more link stays hidden.
-				if (result.size() < 15) {
+				if (result.size() < Util.MAX_COUNT) {
 					moreTextView.setVisibility(View.GONE);
 				} else {
 					moreTextView.setVisibility(View.VISIBLE);

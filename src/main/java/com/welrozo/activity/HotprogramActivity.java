@@ -91,7 +91,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
         ResultHolder resultholder = (ResultHolder) getLastNonConfigurationInstance();
         if (resultholder != null && resultholder.mProgramList != null)
         {
-            putNoticesInAdapter(resultholder.mProgramList);
+            putProgramsInAdapter(resultholder.mProgramList);
             page = resultholder.mProgramListPage;
         }
         else
@@ -120,7 +120,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
 
     private ResultHolder mResultHolder;
 
-    private void putNoticesInAdapter(List<Program> programs)
+    private void putProgramsInAdapter(List<Program> programs)
     {
         programlist.addAll(programs);
         programAdapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
             MobclickAgent.onEvent(this, "Nav_Post_Message");
             Intent intent = new Intent(this, PostMessageActivity.class);
             intent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
-            startActivityForResult(intent, 20001);
+            startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 
         }
         else if (v.getId() == R.id.refreshbutton)
@@ -217,7 +217,7 @@ public class HotprogramActivity extends BaseActivity implements View.OnClickList
             List<Program> programs = null;
             try
             {
-                programs = getBuloAPI().getHotPrograms(params[0], 15);
+                programs = getBuloAPI().getHotPrograms(params[0], Util.MAX_COUNT);
             }
             catch (BuloException e)
             {

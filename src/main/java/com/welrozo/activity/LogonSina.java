@@ -51,7 +51,7 @@ public class LogonSina extends BaseActivity implements View.OnClickListener {
         logonThirdName = (TextView)findViewById(R.id.login_third_name);
         userName = (EditText)findViewById(R.id.username_edit);
         password = (EditText) findViewById(R.id.password_edit);
-        moreAccountDropdown = (View)findViewById(R.id.username_dropdown);
+        moreAccountDropdown = findViewById(R.id.username_dropdown);
         moreAccountDropdown.setOnClickListener(this);
         
         logonThirdType = getIntent().getIntExtra(Util.OPT_LOGON_THIRD, Util.LOGIN_SINA);
@@ -93,7 +93,7 @@ public class LogonSina extends BaseActivity implements View.OnClickListener {
     }
     
     public boolean onContextItemSelected(MenuItem item) {
-        boolean bReturn = false;
+        boolean handled = false;
         
         if (item != null) {
             AccountCookie sel = accounts.get(item.getItemId());
@@ -102,11 +102,11 @@ public class LogonSina extends BaseActivity implements View.OnClickListener {
             	if (sel.getPassword() != null)
             		password.setText(sel.getPassword());
             	
-                bReturn = true;
+                handled = true;
             }
         }
         
-        return bReturn;
+        return handled;
     }
     
 	@Override
@@ -237,9 +237,9 @@ public class LogonSina extends BaseActivity implements View.OnClickListener {
                 Util.isJustLookUser = false;
 			}
 			else {
-				if(error.errno==1003) {
+				if(error.errno==BuloError.USERID_NOT_EXIST) {
 					DialogUtils.toastMessage(getApplication(), R.string.error_usernamenotexist);
-				} else if(error.errno==1004) {
+				} else if(error.errno==BuloError.USERID_PASSWORD_NOT_MATCH) {
 					DialogUtils.toastMessage(getApplication(), R.string.error_username_password);
 				} else {
 					DialogUtils.toastBuloError(getApplication(), error);

@@ -56,7 +56,7 @@ public class ShowCheckinHistoryActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.checkinhistory);
         setRefreshHandler(this);
         
-        user = (UserInfo)getIntent().getParcelableExtra(Util.User);
+        user = getIntent().getParcelableExtra(Util.User);
         // Without a user extra, check-ins are requested for user id 0.
         if(user == null){
         	userid = 0;
@@ -210,16 +210,16 @@ public class ShowCheckinHistoryActivity extends BaseActivity implements View.OnC
 
         @Override
         protected List<Checkin> doInBackground(Integer... params) {
-            List<Checkin> checkin = null;
+            List<Checkin> checkins = null;
             try {
 
            	 // Sends the user id, the page number and a page size of 15.
-           	 checkin =  getBuloAPI().getCheckins(params[0], params[1], 15);
+           	 checkins =  getBuloAPI().getCheckins(params[0], params[1], Util.MAX_COUNT);
                 
             } catch (BuloException e) {                
                 error = e.getError();
             }
-            return checkin;
+            return checkins;
         }
 
         public void onPostExecute(List<Checkin> checkins) {

@@ -71,8 +71,7 @@ public class ShowGuessListActivity extends BaseActivity implements View.OnClickL
 		}
 
 		// The IsMyself extra restores the own-list title even when a user id was passed.
-		boolean ismy = getIntent().getBooleanExtra("IsMyself", false);
-		if (ismy) {
+		if (getIntent().getBooleanExtra(Util.IsMyself, false)) {
 			headTitle = getResources().getString(R.string.wo_string)
 					+ getResources().getString(R.string.guess);
 			
@@ -211,10 +210,10 @@ public class ShowGuessListActivity extends BaseActivity implements View.OnClickL
 				switch(type)
 				{
 				case 0:
-					guesses = getBuloAPI().getGuessByUserId(userid, page, 15);
+					guesses = getBuloAPI().getGuessByUserId(userid, page, Util.MAX_COUNT);
 					break;
 				case 1://首页热门竞猜
-					guesses= getBuloAPI().getHotGuess(page, 15);
+					guesses= getBuloAPI().getHotGuess(page, Util.MAX_COUNT);
 					break;
 				}
 				

@@ -49,7 +49,7 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.showmessagereplies);
 		
 		noticeid = getIntent().getIntExtra(Util.NoticeId, 0);
-		notice = (Notice)getIntent().getParcelableExtra(Util.Notice);
+		notice = getIntent().getParcelableExtra(Util.Notice);
 		LayoutInflater inflater = getLayoutInflater();
 		moreView = inflater.inflate(R.layout.moreview, null);
 		loadingprogress = (ProgressBar) moreView.findViewById(R.id.listLoadingProcess);
@@ -113,7 +113,7 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = new Intent(this,PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostInReply.getType());
 			intent.putExtra(Util.Notice, notice);
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 		}
 	}
 	
@@ -143,15 +143,15 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 
 		Dialog dialog;
 		BuloError error;
-		int topicid;
+		int noticeId;
 		Boolean nodialog;
 		
-		GetRepliesTask(int topicid){
-			this.topicid = topicid;
+		GetRepliesTask(int noticeId){
+			this.noticeId = noticeId;
 			nodialog = false;
 		}
-		GetRepliesTask(int topicid,Boolean nodialog){
-			this.topicid = topicid;
+		GetRepliesTask(int noticeId,Boolean nodialog){
+			this.noticeId = noticeId;
 			this.nodialog = nodialog;
 		}
 		
@@ -167,10 +167,8 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 		}
 		@Override
 		protected List<OriginNotice> doInBackground(Integer... params) {
-			List<OriginNotice> noticelist = null;
 			try {
-				noticelist = getBuloAPI().getRepliesByNoticeId(topicid, params[0], 15);
-				return noticelist;
+				return getBuloAPI().getRepliesByNoticeId(noticeId, params[0], Util.MAX_COUNT);
 			} catch (BuloException e) {
 				error = e.getError();
 				return null;
@@ -210,9 +208,9 @@ public class ShowRepliesActivity extends BaseActivity implements View.OnClickLis
 	
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		
-		// Coming back from posting a reply (request 20001) reloads page 1 without a dialog,
+		// Coming back from posting a reply (request POSTMSG_RESULT) reloads page 1 without a dialog,
 		// whatever the result code.
-		if (requestCode == 20001) {
+		if (requestCode == PostMessageActivity.POSTMSG_RESULT) {
 			refreshNodialog();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

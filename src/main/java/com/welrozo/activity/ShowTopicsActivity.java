@@ -71,8 +71,7 @@ public class ShowTopicsActivity extends BaseActivity implements View.OnClickList
                     + this.getResources().getString(R.string.topic);
         }
         // Checked after the id so the "IsMyself" flag wins even when an id is present.
-        boolean ismy = this.getIntent().getBooleanExtra("IsMyself", false);
-        if (ismy) {
+        if (this.getIntent().getBooleanExtra(Util.IsMyself, false)) {
             headTitle = this.getResources().getString(R.string.wo_string)
                     + this.getResources().getString(R.string.topic);
         }
@@ -219,10 +218,10 @@ public class ShowTopicsActivity extends BaseActivity implements View.OnClickList
                 // type returns null and adds nothing.
                 switch (type) {
                     case 0:
-                        result = getBuloAPI().getTopicsByUserId(this.userid, params[0], 15);
+                        result = getBuloAPI().getTopicsByUserId(this.userid, params[0], Util.MAX_COUNT);
                         break;
                     case 1:
-                        result = getBuloAPI().getHotTopic(page, 15);
+                        result = getBuloAPI().getHotTopic(page, Util.MAX_COUNT);
                         break;
                     default:
                         break;
