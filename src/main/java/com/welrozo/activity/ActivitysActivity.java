@@ -613,16 +613,17 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 			MobclickAgent.onEvent(this, "Nav_Post_Message");
 			Intent postmessageactivityintent = new Intent(this, PostMessageActivity.class);
 			postmessageactivityintent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
-			startActivityForResult(postmessageactivityintent, 20001);
+			startActivityForResult(postmessageactivityintent, PostMessageActivity.POSTMSG_RESULT);
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a RESULT_OK reply from compose (20001) or notice detail (DELETE_POST_RESULT)
+		// Only a RESULT_OK reply from compose (POSTMSG_RESULT) or notice detail (DELETE_POST_RESULT)
 		// triggers a reload.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 20001 || requestCode == ShowMessageActivity.DELETE_POST_RESULT) {
+			if (requestCode == PostMessageActivity.POSTMSG_RESULT
+					|| requestCode == ShowMessageActivity.DELETE_POST_RESULT) {
 				refresh();
 			}
 		}

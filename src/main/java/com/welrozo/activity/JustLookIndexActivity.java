@@ -247,7 +247,7 @@ public class JustLookIndexActivity extends BaseActivity implements View.OnClickL
 		if (v.getId() == R.id.composebutton) {
 			Intent intent = new Intent(this, PostMessageActivity.class);
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostMySelf.getType());
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 			MobclickAgent.onEvent(this, "Nav_Post_Message");
 		} else {
 			if (v.getId() == R.id.refreshbutton) {

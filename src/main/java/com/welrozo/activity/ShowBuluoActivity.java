@@ -470,7 +470,7 @@ public class ShowBuluoActivity extends BaseActivity implements View.OnClickListe
         	long interval = startTime.getTime() - System.currentTimeMillis() - 10*60*1000L;
         	String message;
         	if (interval > 0){
-        		AlarmControl.addAlarmFromNow(ShowBuluoActivity.this, "com.welrozo.activity", fcast.getChannelname(), data, interval, false);
+        		AlarmControl.addAlarmFromNow(ShowBuluoActivity.this, AlarmControl.CATEGORY_ACTIVITY, fcast.getChannelname(), data, interval, false);
         		message = String.format("预约成功，您预约的“ %s ”节目将在开播前10分钟提醒你", fcast.getProgramname());
         	}else{
         		message = "节目即将播出, 不需要预约";

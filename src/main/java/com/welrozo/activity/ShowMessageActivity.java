@@ -458,9 +458,9 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 20001 is the request code used when opening the reply editor. The count is raised
+		// POSTMSG_RESULT is the request code used when opening the reply editor. The count is raised
 		// locally and the screen restarted so the rebuilt header shows it.
-		if (resultCode == RESULT_OK && requestCode == 20001) {
+		if (resultCode == RESULT_OK && requestCode == PostMessageActivity.POSTMSG_RESULT) {
 			notice.setReplynum(notice.getReplynum() + 1);
 			refresh();
 
@@ -495,7 +495,7 @@ public class ShowMessageActivity extends BaseActivity implements View.OnClickLis
 
 			intent.putExtra(Util.POSTTYPE, PostMsgType.PostInReply.getType());
 			intent.putExtra(Util.Notice, notice);
-			this.startActivityForResult(intent, 20001);
+			this.startActivityForResult(intent, PostMessageActivity.POSTMSG_RESULT);
 		} else if (v.getId() == R.id.userSelection) {
 			MobclickAgent.onEvent(this, "Message_User_HeadClick");
 			Intent userActivity = new Intent(ShowMessageActivity.this,
