@@ -110,7 +110,7 @@ public class ProgramActivity extends BaseActivity implements OnClickListener ,Ac
 		setHeadTitle(p.getProgramName());
 		// The interval is shown only when a start time exists; the end time is passed unchecked.
 		if (p.getStartTime() != null) {
-			timeView.setText(Util.GetTimeInterVal(program.getStartTime(), program.getEndTime()));
+			timeView.setText(Util.getHourMinute(program.getStartTime(), program.getEndTime()));
 		}
 		
 		if (!TextUtils.isEmpty(program.getDescription())) {

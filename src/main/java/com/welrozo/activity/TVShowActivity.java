@@ -570,7 +570,7 @@ public class TVShowActivity extends BaseActivity implements View.OnClickListener
             }
             Program program = mLists.get(position);
             holder.programname.setText(program.getProgramName());
-            holder.playtime.setText(Util.GetTimeInterVal(
+            holder.playtime.setText(Util.getHourMinute(
                     program.getStartTime(), ""));
 
             holder.programname.setTextColor(Color.argb(255, 190, 190, 190));

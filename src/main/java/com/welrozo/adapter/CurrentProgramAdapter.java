@@ -115,7 +115,7 @@ public class CurrentProgramAdapter extends ArrayAdapter<Program> {
 		// The interval is written only when both times are set. Otherwise a recycled row keeps the
 		// previous text.
 		if(program.getStartTime()!=null && program.getEndTime()!=null )
-			holder.timeView.setText(Util.GetTimeInterVal(program.getStartTime(),program.getEndTime()));
+			holder.timeView.setText(Util.getHourMinute(program.getStartTime(),program.getEndTime()));
 		holder.channelNameView.setText(program.getChannel().getChannelName());
 
 		return convertView;

@@ -206,8 +206,8 @@ public class IndexObjectAdapter extends ArrayAdapter<Program> {
 		setPlayProgress(holder, program);
 		// If either time is null, the time views are not updated.
 		if (program.getStartTime() != null && program.getEndTime() != null) {
-			holder.timeView.setText(Util.GetTimeInterVal(program.getStartTime(), program.getEndTime()));
-			holder.endtimeView.setText(" - " + Util.GetTimeInterVal(program.getEndTime(), program.getStartTime()));
+			holder.timeView.setText(Util.getHourMinute(program.getStartTime(), program.getEndTime()));
+			holder.endtimeView.setText(" - " + Util.getHourMinute(program.getEndTime(), program.getStartTime()));
 		}
 
 		// set the channel name

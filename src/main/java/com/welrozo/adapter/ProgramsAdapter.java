@@ -142,7 +142,7 @@ public class ProgramsAdapter extends ArrayAdapter<Program> {
 			// Reset to white first, because a recycled row may still be red from an earlier
 			// program.
 			holder.timeView.setTextColor(Color.WHITE);
-			holder.timeView.setText(Util.GetTimeInterVal(program.getStartTime(),program.getEndTime()));
+			holder.timeView.setText(Util.getHourMinute(program.getStartTime(),program.getEndTime()));
 			// Red only when the time is strictly between start and end; a time equal to either
 			// bound stays white.
 			if(now.after(Util.StringToDate(program.getStartTime()))&&now.before(Util.StringToDate(program.getEndTime()))){

@@ -225,7 +225,7 @@ public class Util {
 	/**
 	 * Returns starttime as HH:mm. An unparseable value gives the current time's HH:mm.
 	 */
-	public static String GetTimeInterVal(String starttime, String endtime) {
+	public static String getHourMinute(String starttime, String endtime) {
 		return DateToString(StringToDate(starttime), "HH:mm");
 	}
 
