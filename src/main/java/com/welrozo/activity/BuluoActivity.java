@@ -1690,7 +1690,7 @@ public class BuluoActivity extends BaseActivity implements OnClickListener,
 							options);
 				}
 
-				int typeIconId = obj.getTypeShowStringID();
+				int typeIconId = obj.getTypeIconId();
 				if (typeIconId > 0) {
 					holder.textType.setBackgroundDrawable(mActivity
 							.getResources().getDrawable(typeIconId));

@@ -104,7 +104,7 @@ public class ActivityObject {
 	/**
 	 * Drawable naming the kind of activity on the tribe's poster gallery; 0 when there is none.
 	 */
-	public int getTypeShowStringID() {
+	public int getTypeIconId() {
 		if (this instanceof Vote)
 			return R.drawable.icon_vote;
 		if (this instanceof Guess)
