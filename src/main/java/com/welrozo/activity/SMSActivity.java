@@ -374,7 +374,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Integer... params)
 		{
-			getBuloAPI().deleteSingleSmsbyUserid(params[0]);
+			getBuloAPI().deleteSingleSmsByMessageId(params[0]);
 			return null;
 		}
 

@@ -2233,7 +2233,7 @@ public List<String> getRealVideoUrls(String oldurl) throws BuloException {
 		
 	}
 	
-	public void deleteSingleSmsbyUserid(int message_id ){
+	public void deleteSingleSmsByMessageId(int message_id ){
 		String respones = "";
 		RequestParams params = new RequestParams("message_id", message_id);
 		try {
